@@ -1,0 +1,6 @@
+package account.session;
+
+public interface ChangeListener {
+    int EVENT_CHANGED =1;
+    void onChanged(int eventType, Object args);
+}

@@ -1,0 +1,81 @@
+package app.cache2;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+import app.cache.CacheUtils;
+import i.a.a.b.storage.MmkvHelper;
+import app.util.JsonUtils;
+
+/**
+ * Stored through the MmkvHelper engine. savedAt and expiredAt are ignored, so nothing here expires
+ * by time.
+ */
+class KeyValueCacheStore implements CacheStore {
+    @Override
+    public void putString(String str, String data, long savedAt) {
+        MmkvHelper.getEngine().encode(str, data);
+    }
+
+    @Override
+    public Bitmap getBitmap( String key) {
+        byte[] bytes = MmkvHelper.getEngine().decodeBytes(key);
+        // An empty byte array is treated like a missing key.
+        if (bytes != null && bytes.length > 0) {
+            return CacheUtils.bytesToBitmap(bytes);
+        }
+        return null;
+    }
+
+    @Override
+    public String getString(String key) {
+        return MmkvHelper.getEngine().decodeString(key);
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public void remove(String key) {
+        MmkvHelper.getEngine().remove(key).commit();
+    }
+
+    @Override
+    public void putBitmap(String str, Bitmap data, long savedAt) {
+        // Bitmaps are stored as bytes and are turned back into bitmaps by getBitmap.
+        MmkvHelper.getEngine().encode(str, CacheUtils.bitmapToBytes(data));
+    }
+
+    @Override
+    public void putSerializable(String str, Serializable data, long savedAt) {
+        MmkvHelper.getEngine().encode(str, CacheUtils.serialize(data));
+    }
+
+    @Override
+    public void putObject(String str, Object obj, long expiredAt) {
+        putString(str, JsonUtils.toJson(obj), expiredAt);
+    }
+
+
+
+    @Override
+    public Serializable getSerializable(String key) {
+        byte[] bytes = MmkvHelper.getEngine().decodeBytes(key);
+        // Unlike getBitmap, an empty array is still passed on to deserialize.
+        if (bytes != null)
+            return  (Serializable) CacheUtils.deserialize(bytes);
+        return null;
+
+    }
+
+    @Override
+    public <T> T getTyped(String key, Class<T> type) {
+        // Expects the JSON string that putObject wrote.
+        Serializable s=getString(key);
+        String str=(String)s;
+        return JsonUtils.fromJson(str,type);
+    }
+}

@@ -1,0 +1,27 @@
+package app.player;
+
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Receives playback events for one audio item; attached through AudioPlayer.setListener.
+ */
+public interface PlaybackListener {
+
+    void onStart();
+
+    void onStop();
+
+    void onPlay();
+
+    /**
+     * @param current 当前播放进度
+     * @param total   总的录音长度
+     */
+    void onProgress(int current, int total);
+
+    void onRelease();
+
+    void onComplete();
+
+    LifecycleOwner getAudioOwner();
+}

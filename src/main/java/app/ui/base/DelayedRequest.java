@@ -1,0 +1,49 @@
+package app.ui.base;
+
+import androidx.lifecycle.l_2;
+
+import net.fenrezo.android.core.concurrent.XLExecutor;
+import net.fenrezo.android.core.http.ApiCall;
+import net.fenrezo.android.core.http.s.DataCallback;
+
+/**
+ * Debounces requests: only the last schedule call fires, delayMillis after it.
+ */
+public class DelayedRequest {
+    public static final int DEFAULT_DELAY_MS = 500;
+    public static final int LONG_DELAY_MS = 1000;
+    private int delayMillis;
+    private l_2 lifecycleOwner;
+    private ApiCall callback;
+    private DataCallback request;
+
+    public DelayedRequest(l_2 lifecycleOwner) {
+        this(lifecycleOwner, DEFAULT_DELAY_MS);
+    }
+
+    public DelayedRequest(l_2 lifecycleOwner, int delayMillis) {
+        this.lifecycleOwner = lifecycleOwner;
+        this.delayMillis = delayMillis;
+    }
+
+    private Runnable task = new Runnable() {
+        @Override
+        public void run() {
+            // Nothing is sent if schedule was never called.
+            if (callback == null) {
+                return;
+            }
+            callback.enqueueWithLifecycle(lifecycleOwner, request);
+        }
+    };
+
+    public void schedule(ApiCall callback, DataCallback request) {
+        // 清理队列中之前的任务
+        XLExecutor.removeCallbacks(task);
+        XLExecutor.postDelayed(task, delayMillis);
+
+        // 更新请求
+        this.callback = callback;
+        this.request = request;
+    }
+}

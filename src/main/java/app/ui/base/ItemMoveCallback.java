@@ -1,0 +1,55 @@
+package app.ui.base;
+
+import androidx.annotation.j0;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ItemMoveCallback extends ItemTouchHelper.Callback {
+
+    OnItemMoveListener listener;
+
+    public ItemMoveCallback(OnItemMoveListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Allows vertical drag only; swipe is off.
+     */
+    @Override
+    public int getMovementFlags(@j0 RecyclerView recyclerView, @j0 RecyclerView.ViewHolder viewHolder) {
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        int swipeFlags = 0;
+        return makeMovementFlags(dragFlags, swipeFlags);
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+    /**
+     * Long-press drag is off, so drags start only through ItemTouchHelper.startDrag.
+     */
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    /**
+     * Forwards adapter positions; the listener must move the data and notify the adapter.
+     * Returning true accepts every move.
+     */
+    @Override
+    public boolean onMove(@j0 RecyclerView recyclerView, @j0 RecyclerView.ViewHolder viewHolder, @j0 RecyclerView.ViewHolder target) {
+        listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(@j0 RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    public interface OnItemMoveListener {
+        void onMove(int from, int to);
+    }
+}

@@ -1,0 +1,32 @@
+package app.upload;
+
+import android.util.SparseArray;
+
+import net.fenrezo.android.common.upload.model.RE_BatchCheckExist;
+import net.fenrezo.android.core.http.s.ValueCallback;
+
+/**
+ * Completes Md5Task after the server existence check. A failed request counts as nothing existing,
+ * so every hashed resource is returned for upload.
+ */
+class BatchCheckCallback implements ValueCallback<RE_BatchCheckExist> {
+    final Md5Task task;
+    final SparseArray array;
+
+    BatchCheckCallback(Md5Task task, SparseArray array) {
+        this.task = task;
+        this.array = array;
+    }
+
+    @Override
+    public void onSuccess(RE_BatchCheckExist result) {
+        Md5Task md5Task = task;
+        ResourceUploadUtils.filterExistingResources(md5Task.resources, array, result, md5Task.callback);
+    }
+
+    @Override
+    public void onError(String error) {
+        Md5Task md5Task = task;
+        ResourceUploadUtils.filterExistingResources(md5Task.resources, array, null, md5Task.callback);
+    }
+}

@@ -1,0 +1,63 @@
+package net.fenrezo.android.common.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.c_2;
+
+import net.fenrezo.android.common.tools.ScreenAdapter;
+import net.fenrezo.android.core.http.ErrorReporter;
+
+public class DialogUtils {
+
+
+    /**
+     * Any exception from dismiss is swallowed, for example when the window is already gone.
+     */
+    public static void dismissQuietly(DialogInterface dialog) {
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+
+    public static c_2 createDialog(Context context) {
+        final c_2 dialog = new c_2.a(context).a();
+        // The width is set after show because the window attributes are applied once the dialog is
+        // showing. Failures are reported, not thrown.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                try {
+                    WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+                    lp.width = ScreenAdapter.getDisplayWidth();
+                    dialog.getWindow().setAttributes(lp);
+                } catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
+                }
+            }
+        });
+        return dialog;
+    }
+
+
+    public static c_2 createDialog(Context context, String title) {
+        c_2 dialog = createDialog(context);
+        dialog.a(title);
+        return dialog;
+    }
+
+    public static c_2 createDialog(Context context, String title, String message) {
+        c_2 dialog = createDialog(context);
+        dialog.setTitle(title);
+        // A null message leaves the dialog without one.
+        if (message != null) {
+            dialog.a(message);
+        }
+        return dialog;
+    }
+
+
+}

@@ -1,0 +1,49 @@
+package net.fenrezo.android.common.permission;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import app.lib.base.common.ui.ActivityHelper;
+
+@TargetApi(23)
+public class ShadowActivity extends Activity {
+
+    private void requestPermissions(Intent intent) {
+        String[] permissions = intent.getStringArrayExtra("permissions");
+        ActivityCompat.requestPermissions(this, permissions, 42);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (ActivityHelper.shouldFixStatusBar(this)) {
+            ActivityHelper.fixStatusBar(this);
+        }
+
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            requestPermissions(getIntent());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PermissionDispatcher.getInstance().release();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        requestPermissions(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionDispatcher.getInstance().onRequestResult(requestCode, permissions, grantResults);
+        finish();
+    }
+}

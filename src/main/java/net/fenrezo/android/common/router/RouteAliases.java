@@ -1,0 +1,25 @@
+package net.fenrezo.android.common.router;
+
+import d.d.a;
+
+public class RouteAliases {
+
+    private static final RouteAliases INSTANCE = new RouteAliases();
+
+    private final a<String, String> aliases = new a<>();
+
+    private RouteAliases() {
+        aliases.put("OATeacherCheckOn/transferPage", "user/transferPage?typeCode=40");
+
+        aliases.put("study/flashCardEnter", "main/indexPage?tab=flashCard");
+
+    }
+
+    public static RouteAliases getInstance() {
+        return INSTANCE;
+    }
+
+    public String resolveAlias(String path) {
+        return aliases.get(path);
+    }
+}

@@ -1,0 +1,10 @@
+package net.fenrezo.android.core.http.t;
+
+public interface Converter<F, T> {
+
+    /**
+     * One conversion step, from type F to type T.
+     */
+    T convert(F value);
+
+}

@@ -1,0 +1,20 @@
+package net.fenrezo.android.core.http.v;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import net.fenrezo.android.core.http.Response;
+
+import java.io.IOException;
+
+/**
+ * desc: 该拦截器不处理，直接放行
+ */
+public class PassThroughInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        // Forwards the request untouched and returns the downstream response as is.
+        Request request = chain.U();
+        return chain.proceed(request);
+    }
+}

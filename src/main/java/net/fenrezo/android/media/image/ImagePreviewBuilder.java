@@ -1,0 +1,179 @@
+package net.fenrezo.android.media.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.j0;
+import androidx.annotation.k0;
+import androidx.fragment.app.Fragment;
+
+import app.ui.base.ActivityIntentBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fenrezo.android.common.base.MemoryStore;
+import net.fenrezo.android.common.tools.CollectionUtil2;
+
+/**
+ * The thumb info list travels through MemoryStore, and only the start index goes in the intent.
+ */
+public class ImagePreviewBuilder extends ActivityIntentBuilder {
+
+    /**
+     * Thumbnail paths, paired by position with legacyPathList.
+     */
+    @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
+    @k0
+    private ArrayList<String> legacyPaths;
+
+    @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
+    @j0
+    private final ArrayList<String> legacyPathList;    //url路径
+
+    @j0
+    private final ArrayList<ThumbViewInfo> thumbInfoList;
+
+    private int startIndex;             //起始位置
+
+    public static final String PARAM_THUMB_VIEW_INFO_KEY = "PARAM_THUMB_VIEW_INFO";
+    public static final String PARAM_IMAGE_INDEX_KEY = "PARAM_IMAGE_INDEX";
+
+    {
+        legacyPathList = new ArrayList<>();
+        thumbInfoList = new ArrayList<>();
+        startIndex = 0;
+    }
+
+    public ImagePreviewBuilder(Fragment fragment) {
+        super(fragment);
+    }
+
+    public ImagePreviewBuilder(Activity activity) {
+        super(activity);
+    }
+
+    public ImagePreviewBuilder(Context context) {
+        super(context);
+    }
+
+    @j0
+    private List<String> resetLegacyList(int capacity) {
+        thumbInfoList.clear();
+
+        if (legacyPaths == null) {
+            legacyPaths = new ArrayList<>(capacity);
+        } else {
+            legacyPaths.clear();
+        }
+        return legacyPaths;
+    }
+
+    private void clearLegacyPaths() {
+        legacyPathList.clear();
+        thumbInfoList.clear();
+    }
+
+    private void clearAll() {
+        thumbInfoList.clear();
+        clearLegacyPaths();
+        if (legacyPaths != null) {
+            legacyPaths.clear();
+        }
+    }
+
+    @Override
+    protected Class<? extends Activity> defaultActivityClass() {
+        return XLImagePreviewActivity.class;
+    }
+
+    public ImagePreviewBuilder setStartIndex(int startIndex) {
+        // A negative index becomes 0. The upper bound is not checked here.
+        this.startIndex = startIndex < 0 ? 0 : startIndex;
+        return this;
+    }
+
+    public ImagePreviewBuilder setThumbInfos(List<ThumbViewInfo> thumbInfos) {
+        // A null or empty list leaves the builder empty.
+        clearAll();
+
+        thumbInfoList.clear();
+
+        if (!CollectionUtil2.isEmpty(thumbInfos)) {
+            thumbInfoList.addAll(thumbInfos);
+        }
+        return this;
+    }
+
+    public ImagePreviewBuilder setThumbInfo(ThumbViewInfo thumbViewInfo) {
+        clearAll();
+
+        if (thumbViewInfo != null) {
+            thumbInfoList.add(thumbViewInfo);
+        }
+        return this;
+
+    }
+
+    @Deprecated
+    public ImagePreviewBuilder setLegacyPaths(@k0 List<String> paths) {
+        clearLegacyPaths();
+
+        if (paths != null) {
+            legacyPathList.addAll(paths);
+        }
+        return this;
+    }
+
+    @Deprecated
+    public ImagePreviewBuilder setLegacyPath(String path) {
+        clearLegacyPaths();
+
+        if (!TextUtils.isEmpty(path)) {
+            legacyPathList.add(path);
+        }
+        return this;
+    }
+
+    @Deprecated
+    public ImagePreviewBuilder addLegacyPaths(@k0 List<String> thumbPathList) {
+        if (thumbPathList != null) {
+            resetLegacyList(thumbPathList.size()).addAll(thumbPathList);
+        } else {
+            resetLegacyList(1);
+        }
+        return this;
+    }
+
+    @Deprecated
+    public ImagePreviewBuilder addLegacyPath(String thumbUrl) {
+        List<String> legacyPaths = resetLegacyList(1);
+        if (!TextUtils.isEmpty(thumbUrl)) {
+            legacyPaths.add(thumbUrl);
+        }
+
+        return this;
+    }
+
+    @Override
+    protected void putLandscapeExtra(@j0 Intent intent) {
+        super.putLandscapeExtra(intent);
+        if (!legacyPathList.isEmpty()) {
+            // Legacy paths are appended to thumbInfoList. For example, 3 urls with 2 thumbnails
+            // give 3 infos with null small urls.
+            int size = legacyPathList.size();
+            boolean matchThumb = this.legacyPaths != null && this.legacyPaths.size() == size;
+            for (int i = 0; i < size; i++) {
+                thumbInfoList.add(new ThumbViewInfo(legacyPathList.get(i), matchThumb ? legacyPaths.get(i) : null));
+            }
+        }
+
+        // The same list object is stored, not a copy made here.
+        MemoryStore.getInstance().put(PARAM_THUMB_VIEW_INFO_KEY, thumbInfoList);
+
+        intent.putExtra(PARAM_IMAGE_INDEX_KEY, startIndex);
+
+    }
+}

@@ -1,0 +1,384 @@
+package net.fenrezo.android.media.play2.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.kk.taurus.playerbase.c.h_2;
+import com.kk.taurus.playerbase.f.e_2;
+import com.kk.taurus.playerbase.f.f_2;
+import com.kk.taurus.playerbase.i.g_2;
+import com.kk.taurus.playerbase.i.k_2;
+import com.kk.taurus.playerbase.i.l_2;
+import com.kk.taurus.playerbase.i.m_2;
+
+import net.fenrezo.android.media.play2.util.PlayerUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 持有播放器并向外分发播放、错误及receiver事件
+ */
+
+public abstract class BaseVideoController implements PlayerControl {
+
+    /**
+     * init player
+     */
+    protected h_2 player;
+
+    /**
+     * One list per event kind. The add methods skip entries already present by equals, so each
+     * listener runs once per event, in registration order.
+     */
+    private List<f_2> playerEventListeners = new ArrayList<>();
+    private List<e_2> errorEventListeners = new ArrayList<>();
+    private List<m_2> receiverEventListeners = new ArrayList<>();
+
+    /**
+     * player event listener.
+     */
+    private f_2 playerEventListener = new f_2() {
+        // The subclass hook runs before the external listeners. The error and receiver listeners
+        // below keep the same order.
+        @Override
+        public void b(int eventCode, Bundle bundle) {
+            BaseVideoController.this.onPlayerEvent(eventCode, bundle);
+            dispatchPlayerEvent(eventCode, bundle);
+        }
+    };
+    /**
+     * error listener.
+     */
+    private e_2 errorEventListener = new e_2() {
+        @Override
+        public void a(int eventCode, Bundle bundle) {
+            BaseVideoController.this.onErrorEvent(eventCode, bundle);
+            dispatchErrorEvent(eventCode, bundle);
+        }
+    };
+    /**
+     * receiver listener.
+     */
+    private m_2 receiverEventListener = new m_2() {
+        @Override
+        public void c(int eventCode, Bundle bundle) {
+            BaseVideoController.this.onReceiverEvent(eventCode, bundle);
+            dispatchReceiverEvent(eventCode, bundle);
+        }
+    };
+
+    /**
+     * The lists are iterated directly, so a listener must not add or remove listeners of the same
+     * kind while being called.
+     */
+    private void dispatchErrorEvent(int eventCode, Bundle bundle) {
+        for (e_2 listener : errorEventListeners) {
+            listener.a(eventCode, bundle);
+        }
+    }
+
+    private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
+        for (f_2 listener : playerEventListeners) {
+            listener.b(eventCode, bundle);
+        }
+    }
+
+    private void dispatchReceiverEvent(int eventCode, Bundle bundle) {
+        for (m_2 listener : receiverEventListeners) {
+            listener.c(eventCode, bundle);
+        }
+    }
+
+    /**
+     * Order: external lists first, then the receiver group if one exists, then the player.
+     */
+    @Override
+    public void destroy() {
+        playerEventListeners.clear();
+        errorEventListeners.clear();
+        receiverEventListeners.clear();
+        l_2 receiverGroup = getReceiverGroup();
+        if (receiverGroup != null) {
+            receiverGroup.b();
+        }
+        player.destroy();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    @Override
+    public int getState() {
+        return player.getState();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void reset() {
+        player.reset();
+    }
+
+    @Override
+    public void resume() {
+        player.resume();
+    }
+
+    @Override
+    public void stop() {
+        player.stop();
+    }
+
+    @Override
+    public boolean removePlayerListener(f_2 playerEventListener) {
+        return playerEventListeners.remove(playerEventListener);
+    }
+
+    /**
+     * Compares with the direct parent only, so a container higher up the tree gives false. Also
+     * false when player.d() returns null.
+     */
+    public boolean isPlayerInContainer(ViewGroup container) {
+        return player.d() != null
+                && player.d().getParent() == container;
+    }
+
+    @Override
+    public l_2 getReceiverGroup() {
+        return player.a();
+    }
+
+    /**
+     * Runs from setDataSource for every non-empty source, so the internal listeners are set on the
+     * player again before each play.
+     */
+    private void bindListeners() {
+        player.setOnPlayerEventListener(playerEventListener);
+        player.setOnErrorEventListener(errorEventListener);
+        player.a(receiverEventListener);
+    }
+
+    @Override
+    public void addErrorListener(e_2 errorEventListener) {
+        if (errorEventListeners.contains(errorEventListener)) {
+            return;
+        }
+        errorEventListeners.add(errorEventListener);
+    }
+
+    @Override
+    public void addPlayerListener(f_2 playerEventListener) {
+        if (playerEventListeners.contains(playerEventListener)) {
+            return;
+        }
+        playerEventListeners.add(playerEventListener);
+    }
+
+    @Override
+    public void addReceiverListener(m_2 receiverEventListener) {
+        if (receiverEventListeners.contains(receiverEventListener)) {
+            return;
+        }
+        receiverEventListeners.add(receiverEventListener);
+    }
+
+    @Override
+    public boolean removeErrorListener(e_2 errorEventListener) {
+        return errorEventListeners.remove(errorEventListener);
+    }
+
+    @Override
+    public boolean removeReceiverListener(m_2 receiverEventListener) {
+        return receiverEventListeners.remove(receiverEventListener);
+    }
+
+    /**
+     * A null context skips the default cover group and a null container leaves the player where it
+     * is. If the player is not already the container's direct child it is moved in without
+     * clipping. The idle text is then stored under KEY_IDLE_WITH_TXT.
+     */
+    public void prepareIdle(Context context, ViewGroup container, String idleText) {
+        if (context != null) {
+            setBackgroundIfEmpty(context, IDLE_WITHOUT_CTRL);
+        }
+        if (container != null && !isPlayerInContainer(container)) {
+            attachView(container, false);
+        }
+        getGroupValues().putString("KEY_IDLE_WITH_TXT", idleText);
+    }
+
+    /**
+     * createPlayer and initComponents run inside this constructor, before subclass field
+     * initializers. Implementations must not rely on subclass instance state.
+     */
+    protected BaseVideoController() {
+        player = createPlayer();
+        initComponents();
+    }
+
+    @Override
+    public void addReceiverStateListener(l_2.a listener) {
+        g_2 values = getGroupValues();
+        if (values != null) {
+            values.a(listener);
+        }
+    }
+
+    /**
+     * 当前是否处于播放流程中
+     */
+    @Override
+    public boolean isPlaybackActive() {
+        // Any state other than the six listed counts as active.
+        int state = getState();
+        return state != -2
+                && state != -1
+                && state != 0
+                && state != 1
+                && state != 6
+                && state != 5;
+    }
+
+    @Override
+    public void setRenderType(int type) {
+        player.b(type);
+    }
+
+    protected abstract h_2 createPlayer();
+
+    protected abstract void initComponents();
+
+    private static final int IDLE_WITHOUT_CTRL = 2;
+
+    /**
+     * Null when the player has no receiver group. setGroupValue and the state listener methods
+     * check for this.
+     */
+    @Override
+    public g_2 getGroupValues() {
+        l_2 receiverGroup = getReceiverGroup();
+        return receiverGroup == null ? null : receiverGroup.a();
+    }
+
+    @Override
+    public void setGroupValue(String key, Object obj) {
+        g_2 values = getGroupValues();
+        if (values != null) {
+            values.a(key, obj);
+        }
+    }
+
+    @Override
+    public void removeReceiverStateListener(l_2.a listener) {
+        g_2 values = getGroupValues();
+        if (values != null) {
+            values.b(listener);
+        }
+    }
+
+    @Override
+    public void setReceiverGroup(l_2 receiverGroup) {
+        player.a(receiverGroup);
+    }
+
+    @Override
+    public final void removeReceiver(String key) {
+        l_2 receiverGroup = getReceiverGroup();
+        if (receiverGroup != null) {
+            receiverGroup.a(key);
+        }
+    }
+
+    @Override
+    public final void addReceiver(String key, k_2 receiver) {
+        l_2 receiverGroup = getReceiverGroup();
+        if (receiverGroup != null) {
+            receiverGroup.a(key, receiver);
+        }
+    }
+
+    @Override
+    public void attachToContainer(ViewGroup container) {
+        attachView(container, true);
+    }
+
+    public void attachView(ViewGroup container, boolean clipRect) {
+        player.a(container, clipRect);
+    }
+
+    @Override
+    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource) {
+        setDataSource(dataSource, false);
+    }
+
+    /**
+     * The background is set even for an empty source. 0xFF212121 is opaque ARGB with 0x21 (33) in
+     * each of red, green and blue.
+     */
+    @Override
+    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource, boolean assetResource) {
+        boolean isEmptySource = PlayerUtils.isEmptySource(dataSource);
+        setBackgroundColor2(0xFF212121);
+        // An empty source only shows the text and returns. Listeners are not bound and the player
+        // keeps its previous source.
+        if (isEmptySource) {
+            getGroupValues().putString("KEY_IDLE_WITH_TXT", "无效播放地址");
+            return;
+        }
+        // The subclass hook runs before the player receives the source. The asset flag is applied
+        // last.
+        bindListeners();
+        onDataSourceSet(dataSource);
+        player.setDataSource(dataSource);
+        getGroupValues().a("data_source", dataSource);
+        player.a(assetResource);
+    }
+
+    /**
+     * 没有receiver group时设置默认样式
+     */
+    public void setBackgroundIfEmpty(Context context, int status) {
+        l_2 receiverGroup = getReceiverGroup();
+        if (receiverGroup == null) {
+            receiverGroup = PlayerUtils.createDefaultCoverGroup(context);
+            setReceiverGroup(receiverGroup);
+        }
+    }
+
+    @Override
+    public void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory) {
+        player.a(factory);
+    }
+
+    /**
+     * No-op when player or player.d() is null.
+     */
+    public void setBackgroundColor2(int color) {
+        if (player != null && player.d() != null) {
+            player.d().setBackgroundColor(color);
+        }
+    }
+
+    /**
+     * for subclass override method
+     */
+    protected abstract void onErrorEvent(int eventCode, Bundle bundle);
+
+    protected abstract void onPlayerEvent(int eventCode, Bundle bundle);
+
+    protected abstract void onDataSourceSet(com.kk.taurus.playerbase.e.a dataSource);
+
+    protected abstract void onReceiverEvent(int eventCode, Bundle bundle);
+}

@@ -1,0 +1,45 @@
+package net.fenrezo.android.ui.widget.freerecyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.VelocityTracker;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Horizontal scroller inside a row. Its tag must hold the owning FreeRecyclerView; the adapters
+ * set it when creating or binding rows.
+ */
+public class AnimateScrollView extends HorizontalScrollView {
+
+    int scrollPosition;
+    private FreeRecyclerView recyclerView;
+
+    private final VelocityTracker velocityTracker = null;
+    private int downX, downY;
+
+    private FreeRecyclerView getMyRecyclerView() {
+        if (recyclerView == null) {
+            recyclerView = (FreeRecyclerView) getTag();
+        }
+        return recyclerView;
+    }
+
+    public AnimateScrollView(Context context) {
+        super(context);
+        setOverScrollMode(OVER_SCROLL_NEVER);
+    }
+
+    public AnimateScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOverScrollMode(OVER_SCROLL_NEVER);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+
+        // Every scroll change, by the user or programmatic, is forwarded so the other visible rows
+        // follow this offset.
+        getMyRecyclerView().scrollAllItems(l);
+    }
+}

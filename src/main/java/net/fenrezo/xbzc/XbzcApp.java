@@ -1,0 +1,88 @@
+package net.fenrezo.xbzc;
+
+import androidx.annotation.j0;
+import androidx.multidex.MultiDexApplication;
+
+import com.umeng.analytics.MobclickAgent;
+
+import lib.shared.app.common.config.AppTypeHelper;
+import app.ui.privacy.CrashHandler;
+import app.prefs.AppPrefs;
+import i.a.a.a.receiver.AppReceiverRegistrar;
+import app.upload.task.api.UploadManager;
+import i.a.a.b.storage.MmkvHelper;
+import app.util.AppContext;
+import app.util.CommonUtils;
+
+import net.fenrezo.android.common.base.CommonHttpParams;
+import net.fenrezo.android.common.permission.PermissionManager;
+import net.fenrezo.android.common.share.ShareHelper;
+import net.fenrezo.android.common.tools.DeviceInfoUtils;
+import net.fenrezo.android.common.tools.WebViewUtils;
+import net.fenrezo.android.core.concurrent.XLExecutor;
+import net.fenrezo.android.core.http.ApiClient;
+import net.fenrezo.android.core.http.ErrorReporter;
+import net.fenrezo.android.media.play2.util.PlayerUtils;
+import net.fenrezo.xbzc.util.AuthConfig;
+import net.fenrezo.xbzc.util.UserSession;
+
+public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorListener {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppContext.setApplication(this);
+
+        if (!DeviceInfoUtils.isMainProcess(this)) {
+            WebViewUtils.applyDataDirectorySuffix(this);
+            return;
+        }
+
+        MmkvHelper.initialize(this);
+
+        AppPrefs.setAppVersion("1.0.0");
+        AppPrefs.setAppType("166");
+
+        UserSession.initDefaultIcons();
+        CommonUtils.initDisplayMetrics();
+
+        initNetwork();
+
+        //动态权限处理
+        PermissionManager.init(this);
+
+        //初始化上传客户端
+        UploadManager.Holder.getInstance().init(this);
+
+        ErrorReporter.getInstance().setListener(this);
+
+        ShareHelper.preInit();
+
+        //其它初始化
+        XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                CrashHandler.install();
+                PlayerUtils.initExoPlayer();
+                //动态注册receiver方法
+                AppReceiverRegistrar.registerDynamicReceivers(XbzcApp.this);
+            }
+        });
+
+    }
+
+    private void initNetwork() {
+        ApiClient.getInstance().setBaseUrl(CommonUtils.scheme + "://api.example/");
+
+        ApiClient.getInstance().addInterceptor(new AuthConfig());
+        ApiClient.getInstance().setParamProvider(new CommonHttpParams());
+        ApiClient.getInstance().setHeader("appType", AppTypeHelper.get());
+        ApiClient.getInstance().setHeader("deviceId", DeviceInfoUtils.getInstallId());
+    }
+
+    @Override
+    public void onError(@j0 Throwable e) {
+        MobclickAgent.reportError(this, e);
+    }
+}

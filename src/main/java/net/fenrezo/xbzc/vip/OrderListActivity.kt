@@ -1,0 +1,69 @@
+package net.fenrezo.xbzc.vip
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import net.fenrezo.android.common.base.XLBaseActivity
+import net.fenrezo.android.common.tools.StatusBarUtil
+import net.fenrezo.android.core.http.s.DataCallback
+import net.fenrezo.android.extension.recycler.XLRecyclerView
+import net.fenrezo.android.extension.recycler.XLRecyclerViewHelper
+import net.fenrezo.xbzc.R
+import net.fenrezo.xbzc.XbzcApi
+import net.fenrezo.xbzc.vip.adapt.OrderListAdapter
+import net.fenrezo.xbzc.vip.model.RE_OrderList
+
+class OrderListActivity : XLBaseActivity() {
+
+    private lateinit var mRvHelper: XLRecyclerViewHelper
+    override fun onCreate(saveInstanceState: Bundle?) {
+        super.onCreate(saveInstanceState)
+        setContentView(R.layout.fq)
+        StatusBarUtil.setDefaultStatusBar(this)
+    }
+
+    override fun onClick(v: View?) {
+        // only the view with id x7 closes the screen; other clicks are ignored.
+        if (v?.id == R.id.x7) {
+            finish()
+        }
+    }
+
+    override fun initParams() {
+
+    }
+
+    override fun bindDatas() {
+        super.bindDatas()
+        mRvHelper.loadRequest(XbzcApi.myOrder(), object : DataCallback<RE_OrderList>() {
+            override fun onSuccess(output: RE_OrderList?) {
+                // a successful call with a null body throws here instead of showing an empty list.
+                mRvHelper.setListData(output!!.wrapper)
+            }
+
+            override fun onError(error: String?, message: String?) {
+                mRvHelper.setError(error,message)
+            }
+
+        })
+    }
+
+    override fun initViews() {
+        val adapter = OrderListAdapter()
+        val view: XLRecyclerView = findViewById(R.id.ti)
+        view.adapter = adapter
+        // bindDatas reads mRvHelper, so this assignment must happen first; reading the lateinit
+        // field earlier throws.
+        mRvHelper = XLRecyclerViewHelper(view, adapter, this)
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            // no extras are passed; the order list is fetched in bindDatas.
+            val starter = Intent(context, OrderListActivity::class.java)
+            context.startActivity(starter)
+        }
+    }
+}
