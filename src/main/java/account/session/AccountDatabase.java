@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
-import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.SQLiteFullException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.login.model.M_Child;
 import net.fenrezo.android.common.login.model.M_User;
@@ -26,7 +26,8 @@ import app.util.AppContext;
 import app.util.Log2;
 
 /**
- * Lazily created singleton wrapping the greenDAO session over the SQLCipher account database.
+ * Lazily created singleton wrapping the greenDAO session over the account database (Android's
+ * SQLite: SQLCipher's native library cannot load off-device).
  */
 public class AccountDatabase {
     private static final String DB_NAME = "account-db";
@@ -78,8 +79,8 @@ public class AccountDatabase {
 
             }
         };
-        // checkStorageSpace passes the same argument to b(). Both call sites must stay identical.
-        daoSession = new DatabaseSchema(openHelper.b("YOUR_DB_PASSWORD")).newSession();
+        // checkStorageSpace opens the database the same way. Both call sites must stay identical.
+        daoSession = new DatabaseSchema(openHelper.getWritableDb()).newSession();
     }
 
     public static AccountDatabase getInstance() {
@@ -150,8 +151,8 @@ public class AccountDatabase {
 
     public List<XLLogin> getAllLogins() {
         QueryBuilder<XLLogin> loginQb = getLoginDao().queryBuilder()
-                .where(XLLoginDao.Properties.password.a())
-                .b(XLLoginDao.Properties.lastLoginTime);
+                .where(XLLoginDao.Properties.password.isNotNull())
+                .orderDesc(XLLoginDao.Properties.lastLoginTime);
         return loginQb.list();
     }
 
@@ -181,7 +182,7 @@ public class AccountDatabase {
         try {
             // On a full disk the write is dropped and a toast is posted to the main thread. Other
             // exceptions propagate to the caller.
-            getDaoSession().c(entity);
+            getDaoSession().insertOrReplace(entity);
         } catch (SQLiteFullException e) {
             XLExecutor.runOnMainThread(new Runnable() {
                 @Override
@@ -211,7 +212,7 @@ public class AccountDatabase {
 
     public void insertEntity(Object entity) {
         // Unlike saveEntity, a full disk is not caught here.
-        getDaoSession().a(entity);
+        getDaoSession().insertOrReplace(entity);
     }
 
     public void deleteLoginByKey(String loginId) {
@@ -232,7 +233,7 @@ public class AccountDatabase {
     public void checkStorageSpace(final XLBaseActivity activity) {
         try {
             // Any failure in this method is only logged, and no warning is shown.
-            SQLiteDatabase db = (SQLiteDatabase) openHelper.b("YOUR_DB_PASSWORD").getRawDatabase();
+            SQLiteDatabase db = (SQLiteDatabase) openHelper.getWritableDb().getRawDatabase();
             String databasePath = db.getPath();
             StatFs statFs = new StatFs(databasePath);
             // Cast to long before multiplying. 4096 × 3,000,000 blocks = 12,288,000,000, which
@@ -245,7 +246,7 @@ public class AccountDatabase {
                 activity.getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
-                        new AlertPopup.Builder(activity, activity.getRootView())
+                        new AlertPopup.AlertPopupBuilder(activity, activity.getRootView())
                                 .setTitle("提示")
                                 .setMessage(LOW_STORAGE_MSG)
                                 .setNegativeText("知道了")

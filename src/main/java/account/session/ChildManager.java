@@ -2,7 +2,7 @@ package account.session;
 
 import android.text.TextUtils;
 
-import app.api.config.AppConfig;
+import app.prefs.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public class ChildManager {
         }
 
         List<M_Child> children;
-        if (CollectionUtil2.isEqual(AppConfig.getAppType(), "11")) {
+        if (CollectionUtil2.isEqual(AppPrefs.getAppType(), "11")) {
             children = AccountDatabase.getInstance().getAllChildren();
         } else {
             children = AccountDatabase.getInstance().getLoginChildren();

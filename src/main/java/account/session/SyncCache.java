@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.base.lib.common.CommonApi;
+import app.api.CommonApi;
 import app.bus.EventBusHelper;
 import app.base.lib.common.event.SyncDataChangedEvent;
 import app.base.lib.common.event.SyncFinishedEvent;
@@ -220,7 +220,7 @@ public class SyncCache {
                 1,
                 1,
                 1,
-                1).request(owner, new DataCallback<RE_SyncInfo>() {
+                1).enqueueWithLifecycle(owner, new DataCallback<RE_SyncInfo>() {
             @Override
             public void onSuccess(RE_SyncInfo model) {
                 // All values are written before the events below are posted, so subscribers read

@@ -27,9 +27,8 @@ import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.annotation.BaseUrl;
-import net.fenrezo.android.core.http.annotation.Endpoint;
-import net.fenrezo.android.core.http.annotation.FormField;
-import net.fenrezo.android.core.http.annotation.ListField;
+import net.fenrezo.android.core.http.annotation.ApiPath;
+import net.fenrezo.android.core.http.annotation.Param;
 import net.fenrezo.android.core.http.annotation.Multipart;
 import net.fenrezo.android.core.http.annotation.Path;
 import net.fenrezo.android.core.http.annotation.Retry;
@@ -44,68 +43,68 @@ public interface CommonApi {
 
     // ==================== 习题相关 ====================
 
-    @Endpoint("exercise/feedback")
-    ApiCall<RE_Result> submitExerciseFeedback(@FormField("bookId") String bookId,
-                                               @FormField("feedbacks") List<FeedBackDTO> feedbacks,
-                                               @FormField("model") String questionModel,
-                                               @FormField("questionId") String questionId,
-                                               @FormField("unitId") String unitId,
-                                               @FormField("log") String logContent);
+    @ApiPath("exercise/feedback")
+    ApiCall<RE_Result> submitExerciseFeedback(@Param("bookId") String bookId,
+                                               @Param("feedbacks") List<FeedBackDTO> feedbacks,
+                                               @Param("model") String questionModel,
+                                               @Param("questionId") String questionId,
+                                               @Param("unitId") String unitId,
+                                               @Param("log") String logContent);
 
-    @Endpoint("exercise/correct")
-    ApiCall<RE_CorrectingQuestionModel> correctExercise(@FormField("correctingQuestions") List<CorrectingQuestionModel> correctingQuestions);
+    @ApiPath("exercise/correct")
+    ApiCall<RE_CorrectingQuestionModel> correctExercise(@Param("correctingQuestions") List<CorrectingQuestionModel> correctingQuestions);
 
-    @Endpoint("feedback/types")
-    ApiCall<RE_FeedBackTypes> getFeedbackTypes(@FormField("hasAudio") boolean hasAudio,
-                                               @FormField("hasSolution") boolean hasSolution,
-                                               @FormField("questionType") int questionType);
+    @ApiPath("feedback/types")
+    ApiCall<RE_FeedBackTypes> getFeedbackTypes(@Param("hasAudio") boolean hasAudio,
+                                               @Param("hasSolution") boolean hasSolution,
+                                               @Param("questionType") int questionType);
 
     /**
      * Sends the same six form fields as submitExerciseFeedback but to a different endpoint. A
      * field change usually has to be made in both.
      */
-    @Endpoint("feedback/submit")
-    ApiCall<RE_Result> submitFeedback(@FormField("bookId") String bookId,
-                                       @FormField("feedbacks") List<FeedBackDTO> feedbacks,
-                                       @FormField("model") String questionModel,
-                                       @FormField("questionId") String questionId,
-                                       @FormField("unitId") String unitId,
-                                       @FormField("log") String logContent);
+    @ApiPath("feedback/submit")
+    ApiCall<RE_Result> submitFeedback(@Param("bookId") String bookId,
+                                       @Param("feedbacks") List<FeedBackDTO> feedbacks,
+                                       @Param("model") String questionModel,
+                                       @Param("questionId") String questionId,
+                                       @Param("unitId") String unitId,
+                                       @Param("log") String logContent);
 
     @BaseUrl("https://ul.eduapp.example/")
     @Retry(1)
-    @Endpoint("upload/ExistFiles")
-    ApiCall<RE_BatchCheckExist> checkExistFiles(@ListField("filekeys") List<String> filekeys);
+    @ApiPath("upload/ExistFiles")
+    ApiCall<RE_BatchCheckExist> checkExistFiles(@Param("filekeys") List<String> filekeys);
 
     /**
      * Takes the same three fields as getFeedbackTypes but uses a different endpoint. Keep the two
      * signatures in step.
      */
-    @Endpoint("exercise/feedback/types")
-    ApiCall<RE_FeedBackTypes> getExerciseFeedbackTypes(@FormField("hasAudio") boolean hasAudio,
-                                                       @FormField("hasSolution") boolean hasSolution,
-                                                       @FormField("questionType") int questionType);
+    @ApiPath("exercise/feedback/types")
+    ApiCall<RE_FeedBackTypes> getExerciseFeedbackTypes(@Param("hasAudio") boolean hasAudio,
+                                                       @Param("hasSolution") boolean hasSolution,
+                                                       @Param("questionType") int questionType);
 
-    @Endpoint("whiteList")
+    @ApiPath("whiteList")
     ApiCall<RE_UrlWhiteList> getUrlWhiteList();
 
     // ==================== 会员相关 ====================
 
-    @Endpoint("stuCoach/tagMooc")
-    ApiCall<RE_SolutionVipStatus> getSolutionVipStatus(@FormField("studentId") String studentId);
+    @ApiPath("stuCoach/tagMooc")
+    ApiCall<RE_SolutionVipStatus> getSolutionVipStatus(@Param("studentId") String studentId);
 
     // ==================== 分享相关 ====================
 
-    @Endpoint("circle/sharePostMark")
-    ApiCall<RE_Result> markPostShared(@FormField("postId") String postId,
-                                      @FormField("shareType") int shareType);
+    @ApiPath("circle/sharePostMark")
+    ApiCall<RE_Result> markPostShared(@Param("postId") String postId,
+                                      @Param("shareType") int shareType);
 
-    @Endpoint("system/getDomainUrl")
+    @ApiPath("system/getDomainUrl")
     ApiCall<RE_GetDomainUrl> getDomainUrl();
 
     // ==================== 登录相关 ====================
 
-    @Endpoint("member/saveIconCheck")
+    @ApiPath("member/saveIconCheck")
     ApiCall<RE_SaveIconCheck> checkSaveIcon();
 
     /**
@@ -113,33 +112,33 @@ public interface CommonApi {
      * compiles and silently sends the wrong values under the wrong form keys, so keep the order
      * exactly as declared.
      */
-    @Endpoint("asynchronous/asynchronousInfo")
-    ApiCall<RE_SyncInfo> getSyncInfo(@FormField("uniqueDeviceId") String uniqueDeviceId,
-                                      @FormField("saveLogin") int saveLogin,
-                                      @FormField("limitCode") int limitCode,
-                                      @FormField("verified") int verified,
-                                      @FormField("serverTime") int serverTime,
-                                      @FormField("spaceSize") int spaceSize,
-                                      @FormField("shortcut") int shortcut,
-                                      @FormField("ad") int ad,
-                                      @FormField("teachingAuthority") int teachingAuthority,
-                                      @FormField("showGuidanceMenu") int showGuidanceMenu,
-                                      @FormField("eyeMinute") int eyeMinute,
-                                      @FormField("userIconUrl") int userIconUrl,
-                                      @FormField("liveDeviceType") int liveDeviceType,
-                                      @FormField("allowCode") int allowCode);
+    @ApiPath("asynchronous/asynchronousInfo")
+    ApiCall<RE_SyncInfo> getSyncInfo(@Param("uniqueDeviceId") String uniqueDeviceId,
+                                      @Param("saveLogin") int saveLogin,
+                                      @Param("limitCode") int limitCode,
+                                      @Param("verified") int verified,
+                                      @Param("serverTime") int serverTime,
+                                      @Param("spaceSize") int spaceSize,
+                                      @Param("shortcut") int shortcut,
+                                      @Param("ad") int ad,
+                                      @Param("teachingAuthority") int teachingAuthority,
+                                      @Param("showGuidanceMenu") int showGuidanceMenu,
+                                      @Param("eyeMinute") int eyeMinute,
+                                      @Param("userIconUrl") int userIconUrl,
+                                      @Param("liveDeviceType") int liveDeviceType,
+                                      @Param("allowCode") int allowCode);
 
     // ==================== 上传相关 ====================
 
     @Retry(1)
     @BaseUrl("https://ul.eduapp.example/")
     @Multipart
-    @Endpoint("upload")
-    ApiCall<Re_FileUpload> uploadFile(@FormField("FileHash") String fileHash,
-                                       @FormField("FileSize") long fileSize,
-                                       @FormField("Filedata") File fileData,
-                                       @FormField("FileType") String fileType,
-                                       @FormField("Expiration") long expiration);
+    @ApiPath("upload")
+    ApiCall<Re_FileUpload> uploadFile(@Param("FileHash") String fileHash,
+                                       @Param("FileSize") long fileSize,
+                                       @Param("Filedata") File fileData,
+                                       @Param("FileType") String fileType,
+                                       @Param("Expiration") long expiration);
 
     /**
      * Sends only the file, with no hash, size or expiration, unlike uploadFile.
@@ -147,8 +146,8 @@ public interface CommonApi {
     @BaseUrl("https://ul.eduapp.example/")
     @Multipart
     @Retry(1)
-    @Endpoint("tempfiles/upload")
-    ApiCall<Re_FileUpload> uploadTempFile(@FormField("Filedata") File fileData);
+    @ApiPath("tempfiles/upload")
+    ApiCall<Re_FileUpload> uploadTempFile(@Param("Filedata") File fileData);
 
     /**
      * Shares the block/bput endpoint with uploadBlock. This one takes the block as bytes and an
@@ -157,43 +156,43 @@ public interface CommonApi {
      */
     @Retry(1)
     @Multipart
-    @Endpoint("block/bput")
+    @ApiPath("block/bput")
     ApiCall<Re_BlockUpload> uploadBlockBytes(@Path String key,
-                                               @FormField("SaveToken") String saveToken,
-                                               @FormField("BlockHash") String blockHash,
-                                               @FormField("BlockIndex") int blockIndex,
-                                               @FormField("Filedata") byte[] blockData,
-                                               @FormField("Expiration") long expiration);
+                                               @Param("SaveToken") String saveToken,
+                                               @Param("BlockHash") String blockHash,
+                                               @Param("BlockIndex") int blockIndex,
+                                               @Param("Filedata") byte[] blockData,
+                                               @Param("Expiration") long expiration);
 
     /**
      * FileSize and FileBlocks are long, so sizes above 2,147,483,647 bytes still fit.
      */
     @BaseUrl("https://ul.eduapp.example/")
     @Retry(1)
-    @Endpoint("block/init")
-    ApiCall<Re_BlockInit> initBlockUpload(@FormField("FileSize") long fileSize,
-                                           @FormField("FileBlocks") long blockCount,
-                                           @FormField("FileHash") String fileHash,
-                                           @FormField("FileType") String fileType,
-                                           @FormField("Expiration") long expiration);
+    @ApiPath("block/init")
+    ApiCall<Re_BlockInit> initBlockUpload(@Param("FileSize") long fileSize,
+                                           @Param("FileBlocks") long blockCount,
+                                           @Param("FileHash") String fileHash,
+                                           @Param("FileType") String fileType,
+                                           @Param("Expiration") long expiration);
 
     /**
      * The ExistBlocks list field carries block hashes, not file keys.
      */
     @BaseUrl("https://ul.eduapp.example/")
     @Retry(1)
-    @Endpoint("block/ExistBlocks")
-    ApiCall<Re_BlockBatchCheck> checkExistBlocks(@ListField("ExistBlocks") List<String> blockHashes);
+    @ApiPath("block/ExistBlocks")
+    ApiCall<Re_BlockBatchCheck> checkExistBlocks(@Param("ExistBlocks") List<String> blockHashes);
 
     /**
      * The key goes into the path while SaveToken goes into the form. This is not multipart, unlike
      * the block/bput calls.
      */
     @Retry(1)
-    @Endpoint("block/mkfile")
+    @ApiPath("block/mkfile")
     ApiCall<Re_BlockComplete> makeBlockFile(@Path String fileKey,
-                                             @FormField("SaveToken") String saveToken,
-                                             @FormField("Expiration") long expiration);
+                                             @Param("SaveToken") String saveToken,
+                                             @Param("Expiration") long expiration);
 
     /**
      * BlockHash and SaveToken come in the opposite order from uploadBlockBytes, and both are
@@ -201,13 +200,13 @@ public interface CommonApi {
      */
     @Retry(1)
     @Multipart
-    @Endpoint("block/bput")
+    @ApiPath("block/bput")
     ApiCall<ResultJson> uploadBlock(@Path String key,
-                                     @FormField("BlockHash") String blockHash,
-                                     @FormField("BlockIndex") long blockIndex,
-                                     @FormField("SaveToken") String saveToken,
-                                     @FormField("Filedata") File blockFile,
-                                     @FormField("Expiration") long expiration);
+                                     @Param("BlockHash") String blockHash,
+                                     @Param("BlockIndex") long blockIndex,
+                                     @Param("SaveToken") String saveToken,
+                                     @Param("Filedata") File blockFile,
+                                     @Param("Expiration") long expiration);
 
     /**
      * Uses the same five fields as uploadFile but a separate host, and returns ResultJson instead
@@ -216,61 +215,61 @@ public interface CommonApi {
     @BaseUrl("https://avatar.eduapp.example/")
     @Multipart
     @Retry(1)
-    @Endpoint("icons/SaveIconMobile")
-    ApiCall<ResultJson> saveIcon(@FormField("FileHash") String fileHash,
-                                  @FormField("FileSize") long fileSize,
-                                  @FormField("Filedata") File iconFile,
-                                  @FormField("FileType") String fileType,
-                                  @FormField("Expiration") long expiration);
+    @ApiPath("icons/SaveIconMobile")
+    ApiCall<ResultJson> saveIcon(@Param("FileHash") String fileHash,
+                                  @Param("FileSize") long fileSize,
+                                  @Param("Filedata") File iconFile,
+                                  @Param("FileType") String fileType,
+                                  @Param("Expiration") long expiration);
 
     // ==================== 版本更新相关 ====================
 
     @BaseUrl("https://www.eduportal.example/")
-    @Endpoint("wisdom/common/version/index")
-    ApiCall<RE_Update> checkVersion(@FormField("platform") String platform,
-                                     @FormField("ver") String versionCode,
-                                     @FormField("appId") String appId);
+    @ApiPath("wisdom/common/version/index")
+    ApiCall<RE_Update> checkVersion(@Param("platform") String platform,
+                                     @Param("ver") String versionCode,
+                                     @Param("appId") String appId);
 
     /**
      * Uses the same fields as checkVersion, sent to the open API host. The ver value is passed as
      * a String.
      */
     @BaseUrl("https://openapi.eduapp.example/openapi/")
-    @Endpoint("version/index")
-    ApiCall<RE_Update> checkOpenApiVersion(@FormField("platform") String platform,
-                                            @FormField("ver") String versionCode,
-                                            @FormField("appId") String appId);
+    @ApiPath("version/index")
+    ApiCall<RE_Update> checkOpenApiVersion(@Param("platform") String platform,
+                                            @Param("ver") String versionCode,
+                                            @Param("appId") String appId);
 
     // ==================== 日志/报告相关 ====================
 
     @BaseUrl("https://www.eduportal.example/")
-    @Endpoint("wisdom/common/log")
-    ApiCall<RE_Result> logAction(@FormField("actionId") String actionId,
-                                  @FormField("map") HashMap<String, Object> data);
+    @ApiPath("wisdom/common/log")
+    ApiCall<RE_Result> logAction(@Param("actionId") String actionId,
+                                  @Param("map") HashMap<String, Object> data);
 
     /**
      * The map goes under the key data here but under map in logAction. Do not reuse one caller's
      * key for the other.
      */
-    @Endpoint("coachTask/BJDot")
-    ApiCall<RE_Result> reportCoachDot(@FormField("actionId") String actionId,
-                                       @FormField("data") HashMap<String, Object> data);
+    @ApiPath("coachTask/BJDot")
+    ApiCall<RE_Result> reportCoachDot(@Param("actionId") String actionId,
+                                       @Param("data") HashMap<String, Object> data);
 
     // ==================== 推送相关 ====================
 
-    @Endpoint("notify2/dealPushToken")
-    ApiCall<RE_Result> submitPushToken(@FormField("userToken") String userToken,
-                                        @FormField("identifyingCode") String identifyingCode,
-                                        @FormField("type") String type);
+    @ApiPath("notify2/dealPushToken")
+    ApiCall<RE_Result> submitPushToken(@Param("userToken") String userToken,
+                                        @Param("identifyingCode") String identifyingCode,
+                                        @Param("type") String type);
 
     // ==================== 红包相关 ====================
 
-    @Endpoint("redenvelope/getOne")
-    ApiCall<RE_OpenRedEnvelope> getOpenRedEnvelope(@FormField("actionType") int actionType,
-                                                    @FormField("operating") Integer operating);
+    @ApiPath("redenvelope/getOne")
+    ApiCall<RE_OpenRedEnvelope> getOpenRedEnvelope(@Param("actionType") int actionType,
+                                                    @Param("operating") Integer operating);
 
     // ==================== 班级管理相关 ====================
 
-    @Endpoint("member/teacher/queryTeacherClassNoCount")
+    @ApiPath("member/teacher/queryTeacherClassNoCount")
     ApiCall<RE_GetClassList> getTeacherClassList();
 }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.e_2;
-import m.v.c_2;
-import m.v.f_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * 进行事件的发布和订阅
@@ -19,7 +19,7 @@ import m.v.f_2;
 public class RxBus {
     private static volatile RxBus INSTANCE;
 
-    private ConcurrentHashMap<Object, List<f_2>> subscriptions;
+    private ConcurrentHashMap<Object, List<Subject>> subscriptions;
 
     private RxBus() {
         subscriptions = new ConcurrentHashMap<>();
@@ -41,14 +41,14 @@ public class RxBus {
      *
      * @param clazz 传入的类  T只是为了类型推导
      */
-    public <T> e_2<T> toObservable(@NonNull final Class<T> clazz) {
+    public <T> Observable<T> toObservable(@NonNull final Class<T> clazz) {
         String key = clazz.getName();
-        List<f_2> logs = subscriptions.get(key);
+        List<Subject> logs = subscriptions.get(key);
         if (logs == null) {
             logs = new ArrayList<>();
             subscriptions.put(key, logs);
         }
-        c_2<T> rxLog = c_2.create();
+        PublishSubject<T> rxLog = PublishSubject.create();
         logs.add(rxLog);
         return rxLog;
     }
@@ -56,9 +56,9 @@ public class RxBus {
     /**
      * 取消订阅
      */
-    public void unsubscribe(Class clazz, @NonNull e_2 observable) {
+    public void unsubscribe(Class clazz, @NonNull Observable observable) {
         String key = clazz.getName();
-        List<f_2> logs = subscriptions.get(key);
+        List<Subject> logs = subscriptions.get(key);
         if (logs != null) {
             logs.remove(observable);
             if (logs.isEmpty()) {
@@ -79,9 +79,9 @@ public class RxBus {
      * 分发事件
      */
     public void dispatch(@NonNull Object logKey, @NonNull Object o) {
-        List<f_2> logs = subscriptions.get(logKey);
+        List<Subject> logs = subscriptions.get(logKey);
         if (logs != null && !logs.isEmpty()) {
-            for (f_2 log : logs) {
+            for (Subject log : logs) {
                 //noinspection unchecked
                 log.onNext(o);
             }

@@ -68,10 +68,10 @@ public class CacheUtils {
     }
 
     // Aborts the pending edit.
-    static void closeQuietly(e.h.a.a.c_2 editor) {
+    static void closeQuietly(com.jakewharton.disklrucache.DiskLruCache.Editor editor) {
         if (editor != null) {
             try {
-                editor.a();
+                editor.abort();
             } catch (Exception err) {
                 Log2.error(tag, err);
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.security.crypto.HexDigestUtils;
 import app.core.storage.GreenDaoStorage;
-import db.entity.CacheCleanTask;
+import app.video.storage.entity.CacheCleanTask;
 import app.util.AppContext;
 import app.util.Log2;
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import app.util.CommonUtils;
 
-import com.bumptech.glide.load.o.a0.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -86,7 +86,7 @@ public class BitmapTransforms {
     int height,
     int borderWidth,
     int borderColor,
-    @Nullable e_2 pool
+    @Nullable BitmapPool pool
   ) {
     if (raw == null) return null;
 
@@ -147,7 +147,7 @@ public class BitmapTransforms {
     int width,
     int height,
     @Alignment int align,
-    @Nullable e_2 pool
+    @Nullable BitmapPool pool
   ) {
     final Bitmap base = obtainBitmap(bitmap, width, height, pool);
     if (base == null) return null;
@@ -273,7 +273,7 @@ public class BitmapTransforms {
    * Non-positive sizes fall back to the raw size. If the pool yields nothing, a new bitmap is
    * created.
    */
-  private static Bitmap obtainBitmap(Bitmap raw, int wantedWidth, int wantedHeight, @Nullable e_2 pool) {
+  private static Bitmap obtainBitmap(Bitmap raw, int wantedWidth, int wantedHeight, @Nullable BitmapPool pool) {
     if (raw == null) return null;
     if (wantedWidth <= 0) {
       wantedWidth = raw.getWidth();
@@ -283,7 +283,7 @@ public class BitmapTransforms {
     }
     Bitmap base = null;
     if (pool != null) {
-      base = pool.a(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);
+      base = pool.get(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);
     }
     if (base == null) {
       base = Bitmap.createBitmap(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 import androidx.fragment.app.Fragment;
 
 import app.R;
-import app.image.options.ImageOptions;
+import app.image.options.RequestOptions;
 import app.image.options.OptionsRegistry;
 
 import com.bumptech.glide.Glide;
@@ -64,14 +64,14 @@ public class ImageLoader {
         Glide.with(view).load(Integer.valueOf(resId)).into(view);
     }
 
-    public static void loadUrlWithOptions(final ImageView view, final String url, ImageOptions options) {
+    public static void loadUrlWithOptions(final ImageView view, final String url, RequestOptions options) {
         builderWith(options).startRequest(view).withUrl(url).intoView(view);
     }
 
     /**
      * Same stale-result check as loadUrlChecked, keyed on the resource id written as a string.
      */
-    public static void loadResourceChecked(Context ctx, @s final int res, final ImageView view) {
+    public static void loadResourceChecked(Context ctx, @DrawableRes final int res, final ImageView view) {
         view.setTag(R.id.image_target_tag, String.valueOf(res));
         Glide.with(ctx).load(Integer.valueOf(res)).into(new DrawableImageViewTarget(view) {
             @Override
@@ -89,7 +89,7 @@ public class ImageLoader {
         newBuilder().startRequest(ctx).withUrl(url).intoView(view);
     }
 
-    public static void loadUrlWithOptions(Context ctx, ImageView view, String url, ImageOptions options) {
+    public static void loadUrlWithOptions(Context ctx, ImageView view, String url, RequestOptions options) {
         builderWith(options).startRequest(ctx).withUrl(url).intoView(view);
     }
 
@@ -113,7 +113,7 @@ public class ImageLoader {
         newBuilder().startRequest(fragment).withUrl(url).intoView(view);
     }
 
-    public static void loadUrlWithOptions(Fragment fragment, final ImageView view, String url, ImageOptions options) {
+    public static void loadUrlWithOptions(Fragment fragment, final ImageView view, String url, RequestOptions options) {
         builderWith(options).startRequest(fragment).withUrl(url).intoView(view);
     }
 
@@ -127,11 +127,11 @@ public class ImageLoader {
         return new ImageRequestBuilder();
     }
 
-    public static void loadUrlWithCallback(Context context, String url, ImageCallback callback, ImageOptions options) {
+    public static void loadUrlWithCallback(Context context, String url, ImageCallback callback, RequestOptions options) {
         builderWith(options).startRequest(context).withUrl(url).intoCallback(callback);
     }
 
-    public static void loadUrlWithCallback(Fragment fragment, String url, ImageCallback callback, ImageOptions options) {
+    public static void loadUrlWithCallback(Fragment fragment, String url, ImageCallback callback, RequestOptions options) {
         builderWith(options).startRequest(fragment).withUrl(url).intoCallback(callback);
     }
 
@@ -139,14 +139,14 @@ public class ImageLoader {
         newBuilder().startRequest(fragment).withUrl(url).intoCallback(callback);
     }
 
-    public static void loadGif(Context context, @s int resId, ImageView target) {
-        Glide.with(context).g().load(Integer.valueOf(resId)).into(target);
+    public static void loadGif(Context context, @DrawableRes int resId, ImageView target) {
+        Glide.with(context).asGif().load(Integer.valueOf(resId)).into(target);
     }
 
     /**
      * A null options argument falls back to the shared defaults.
      */
-    public static ImageRequestBuilder builderWith(ImageOptions defaultOptions) {
+    public static ImageRequestBuilder builderWith(RequestOptions defaultOptions) {
         return new ImageRequestBuilder().setOptions(defaultOptions);
     }
 

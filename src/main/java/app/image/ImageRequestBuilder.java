@@ -5,19 +5,19 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.options.ImageOptions;
+import app.image.options.RequestOptions;
 import app.image.options.OptionsBuilder;
 import app.image.transform.RoundTransformation;
 
 /**
- * Every setter reassigns options from the returned ImageOptions. Dropping the reassignment would
- * lose the change if ImageOptions returns a new instance.
+ * Every setter reassigns options from the returned RequestOptions. Dropping the reassignment would
+ * lose the change if RequestOptions returns a new instance.
  */
 public class ImageRequestBuilder implements OptionsBuilder<ImageRequestBuilder> {
     /**
      * Starts from the shared default options held by ImageLoader.
      */
-    private ImageOptions options = ImageLoader.getDefaultOptions().getDefaultOptions();
+    private RequestOptions options = ImageLoader.getDefaultOptions().getDefaultOptions();
 
     @Override
     public ImageRequestBuilder setWidth(int width) {
@@ -77,12 +77,12 @@ public class ImageRequestBuilder implements OptionsBuilder<ImageRequestBuilder> 
      * This replaces options outright and discards changes made by earlier setters, so call it
      * first. A null argument restores the shared defaults.
      */
-    public ImageRequestBuilder setOptions(ImageOptions requestOptions) {
+    public ImageRequestBuilder setOptions(RequestOptions requestOptions) {
         options = requestOptions == null ? ImageLoader.getDefaultOptions().getDefaultOptions() : requestOptions;
         return this;
     }
 
-    public ImageOptions getOptions() {
+    public RequestOptions getOptions() {
         return options;
     }
 
@@ -93,7 +93,7 @@ public class ImageRequestBuilder implements OptionsBuilder<ImageRequestBuilder> 
     }
 
     @Override
-    public ImageRequestBuilder setTransformType(ImageOptions.TransformType transformType) {
+    public ImageRequestBuilder setTransformType(RequestOptions.TransformType transformType) {
         options = options.setTransformType(transformType);
         return this;
     }

@@ -17,13 +17,12 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import app.image.options.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.R;
 import app.image.transform.cache.CacheKey;
-import app.image.options.ImageOptions;
 import app.image.transform.TransformCache;
 import app.util.CommonUtils;
 
@@ -33,7 +32,7 @@ import app.util.CommonUtils;
  */
 public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, ImageLoader.RequestTarget {
     @NonNull
-    private ImageOptions requestOptions;
+    private app.image.options.RequestOptions requestOptions;
     private final Fragment fragment;
     private final Context context;
     private String url;
@@ -44,7 +43,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
      * Called from ImageRequestBuilder.startRequest. It replaces the defaults set in the
      * constructor.
      */
-    public ImageRequestExecutor setOptions(@NonNull ImageOptions options) {
+    public ImageRequestExecutor setOptions(@NonNull app.image.options.RequestOptions options) {
         requestOptions = options;
         return this;
     }
@@ -69,8 +68,8 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
     private static SimpleTarget<Drawable> createCallback(final ImageCallback callback) {
         return new SimpleTarget<Drawable>() {
             @Override
-            public void b(@Nullable Drawable errorDrawable) {
-                super.b(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // Reports the failure only after the superclass call.
                 callback.onLoadFailed();
             }
@@ -87,7 +86,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
                     }
                     callback.onResourceReady(resource, btp);
                 } else if (resource instanceof GifDrawable) {
-                    Bitmap btp = ((GifDrawable) resource).c();
+                    Bitmap btp = ((GifDrawable) resource).getFirstFrame();
                     if (btp == null || btp.getByteCount() == 0) {
                         callback.onLoadFailed();
                         return;
@@ -121,11 +120,11 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
             Context context,
             String url,
             ImageView view,
-            ImageOptions requestOptions) {
+            app.image.options.RequestOptions requestOptions) {
 
-        // A fragment host is checked through fragment.m(), a context host directly. With neither
-        // host, no request is built.
-        if ((fragment == null && context == null) || (fragment != null && isActivityGone(fragment.m()))
+        // A fragment host is checked through fragment.getContext(), a context host directly. With
+        // neither host, no request is built.
+        if ((fragment == null && context == null) || (fragment != null && isActivityGone(fragment.getContext()))
                 || (context != null && isActivityGone(context))) {
             return null;
         }
@@ -138,16 +137,16 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
         if (fragment == null) {
             requestManager = Glide.with(context);
         } else {
-            // For a fragment host, context is replaced by fragment.m(), which the watermark
-            // transforms below use.
-            context = fragment.m();
+            // For a fragment host, context is replaced by fragment.getContext(), which the
+            // watermark transforms below use.
+            context = fragment.getContext();
             requestManager = Glide.with(fragment);
         }
         RequestBuilder<Drawable> glideRequest = requestManager.load(url);
         boolean hasOptions = false;
         RequestOptions options = new RequestOptions().signature(new CacheKey(url));
-        if (requestOptions.useDiskCacheStrategy()) {
-            options = options.diskCacheStrategy(DiskCacheStrategy.a_8);
+        if (requestOptions.isOnlyRetrieveFromCache()) {
+            options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
             hasOptions = true;
         }
         boolean fixedSize = hasFixedSize(view);
@@ -163,11 +162,11 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
         }
 
         if (placeHolderId != null) {
-            options = options.e(placeHolderId);
+            options = options.placeholder(placeHolderId);
             hasOptions = true;
         }
         if (requestOptions.getErrorId() != null) {
-            options = options.b(requestOptions.getErrorId());
+            options = options.error(requestOptions.getErrorId());
             hasOptions = true;
         }
         // Both width and height must be above 0. For example, width 200 with height 0 sets no
@@ -176,40 +175,40 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
             options = options.override(requestOptions.getWidth(), requestOptions.getHeight());
             hasOptions = true;
         }
-        if (requestOptions.getTransformType() == ImageOptions.TransformType.Default) {
+        if (requestOptions.getTransformType() == app.image.options.RequestOptions.TransformType.Default) {
             // In Default mode, this step is added only when cross-fade is on and the view has a
             // fixed size.
             if (requestOptions.isCrossFadeEnabled() && fixedSize) {
-                options = options.b();
+                options = options.dontTransform();
                 hasOptions = true;
             }
         } else {
             // The transform types are exclusive: only the matching branch adds its transformation.
             switch (requestOptions.getTransformType()) {
                 case Circle:
-                    options = options.b(
+                    options = options.transform(
                             transformations.circleCrop(requestOptions.getMaxHeight(), requestOptions.getMaxWidth()));
                     hasOptions = true;
                     break;
                 case Round:
-                    options = options.b(
+                    options = options.transform(
                             transformations.roundedCorners(requestOptions.getCornerRadius(), requestOptions.getCornerType()));
                     hasOptions = true;
                     break;
                 case WaterMark:
                     // A WaterMark request without a watermark id adds nothing.
                     if (requestOptions.getWatermarkId() != null) {
-                        options = options.b(transformations.watermark(context, requestOptions.getWatermarkId(),
+                        options = options.transform(transformations.watermark(context, requestOptions.getWatermarkId(),
                                 requestOptions.getWatermarkAlpha()));
                         hasOptions = true;
                     }
                     break;
                 case ColorFilter:
-                    options = options.b(transformations.colorFilter(requestOptions.getColorFilter()));
+                    options = options.transform(transformations.colorFilter(requestOptions.getColorFilter()));
                     hasOptions = true;
                     break;
                 case WaterMarkColorFilter:
-                    options = options.b(transformations.watermarkColorFilter(context, requestOptions.getWatermarkId(),
+                    options = options.transform(transformations.watermarkColorFilter(context, requestOptions.getWatermarkId(),
                             requestOptions.getWatermarkAlpha(), requestOptions.getColorFilter()));
                     hasOptions = true;
                     break;

@@ -72,7 +72,7 @@ public class WebJsBridge {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                ActivityStack.remove(mActivity);
+                ActivityStack.removeActivity(mActivity);
                 mActivity.finish();
                 Activity topActivity = ActivityStack.getTopActivity();
                 if (topActivity != null && topActivity instanceof CommonWebViewActivity) {
@@ -454,9 +454,9 @@ public class WebJsBridge {
     public void setStatusBarText(final int isColorfulBg) {
 
         if (FileChecker.isTrue(isColorfulBg)) {
-            StatusBarUtil.setStatusBarTextLight(mActivity);
+            StatusBarUtil.setLightMode(mActivity);
         } else {
-            StatusBarUtil.setStatusBarTextDark(mActivity);
+            StatusBarUtil.setDarkMode(mActivity);
         }
     }
 

@@ -3,7 +3,7 @@ package app.nornetra;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.annotation.ApiParam;
+import net.fenrezo.android.core.http.annotation.Param;
 import net.fenrezo.android.core.http.annotation.ApiPath;
 import net.fenrezo.android.media.nornetra.model.RE_AiClassResource;
 import net.fenrezo.android.media.nornetra.model.RE_GetResources;
@@ -20,42 +20,42 @@ public interface ResourceService {
 
     @ApiPath("teacherWork/v3/getUnits")
     ApiCall<RE_GetUnits> getUnits(
-            @ApiParam("bookId") String bookId);
+            @Param("bookId") String bookId);
 
     @ApiPath("cloudteach/GetPageResources")
     ApiCall<RE_GetResources> getPageResources(
-            @ApiParam("lessonId") String lessonId,
-            @ApiParam("type") String resType,
-            @ApiParam("page") int page,
-            @ApiParam("pageSize") int pageSize);
+            @Param("lessonId") String lessonId,
+            @Param("type") String resType,
+            @Param("page") int page,
+            @Param("pageSize") int pageSize);
 
     @ApiPath("cloudteach/colessonplan/bjurl")
     ApiCall<RE_DetailUrl> getBjUrl(
-            @ApiParam("bjType") int bjType,
-            @ApiParam("lessonPlanId") String lessonPlanId,
-            @ApiParam("type") int type);
+            @Param("bjType") int bjType,
+            @Param("lessonPlanId") String lessonPlanId,
+            @Param("type") int type);
 
     @ApiPath("cloudteach/guidance/see")
     ApiCall<RE_Result> markResourceSeen(
-            @ApiParam("resourceId") String resourceId,
-            @ApiParam("fileType") int fileType,
-            @ApiParam("fileKey") String fileKey);
+            @Param("resourceId") String resourceId,
+            @Param("fileType") int fileType,
+            @Param("fileKey") String fileKey);
 
     @ApiPath("cloudteach/guidance/updateDuration")
     ApiCall<RE_Result> updateDuration(
-            @ApiParam("duration") long time,
-            @ApiParam("resourceId") String resourceId,
-            @ApiParam("fileKey") String fileKey);
+            @Param("duration") long time,
+            @Param("resourceId") String resourceId,
+            @Param("fileKey") String fileKey);
 
     @ApiPath("cloudteach/guidance/getAIClassResources")
     ApiCall<RE_AiClassResource> getAiClassResources(
-            @ApiParam("unitId") String unitId);
+            @Param("unitId") String unitId);
 
     @ApiPath("teacherWork/v3/correctAnswerPic")
     ApiCall<RE_Result> correctAnswerPic(
-            @ApiParam("workId") String workId,
-            @ApiParam("answerId") String answerId,
-            @ApiParam("oldFileKey") String oldFileKey,
-            @ApiParam("newFileKey") String newFileKey);
+            @Param("workId") String workId,
+            @Param("answerId") String answerId,
+            @Param("oldFileKey") String oldFileKey,
+            @Param("newFileKey") String newFileKey);
 
 }

@@ -13,11 +13,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.lib.base.common.res.AppDrawables;
+import app.base.lib.common.config.AppDrawables;
 import i.a.a.a.push.NotificationHelper;
 import app.prefs.AppPrefs;
 import i.a.a.b.storage.StorageHelper;
@@ -47,7 +47,7 @@ public class NotificationUtils {
      * 通用通知
      */
     public static void showNotification(final Context context,
-                                        @s int iconResId,
+                                        @DrawableRes int iconResId,
                                         String tag,
                                         String testTitle,
                                         String content,
@@ -60,14 +60,14 @@ public class NotificationUtils {
         // Increments before use, so the first id is 1 and each later notification with the same
         // tag stays separate.
         sNOTIFICATION_ID++;
-        builder.c(testTitle)
-                .b(content)
-                .g(iconResId)
-                .b(true)
-                .a(intentPend);
+        builder.setContentTitle(testTitle)
+                .setContentText(content)
+                .setSmallIcon(iconResId)
+                .setAutoCancel(true)
+                .setContentIntent(intentPend);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         //发送通知
-        manager.notify(context.getPackageName() + tag, sNOTIFICATION_ID, builder.a());
+        manager.notify(context.getPackageName() + tag, sNOTIFICATION_ID, builder.build());
     }
 
     public static void notifyDownloadComplete(Context activity, String filePath) {
@@ -113,7 +113,7 @@ public class NotificationUtils {
     public static boolean isChannelEnabled(Context context, String channelId) {
         // The app-wide switch is checked first; when it is off, the result is false whatever the
         // channel says.
-        if (!NotificationManagerCompat.from(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
         }
 

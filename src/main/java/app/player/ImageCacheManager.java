@@ -3,7 +3,7 @@ package app.player;
 import android.text.TextUtils;
 
 import app.core.storage.GreenDaoStorage;
-import app.base.data.entity.ImageCacheEntity;
+import app.video.storage.entity.ImageCacheEntity;
 import app.security.crypto.HexDigestUtils;
 import app.image.transform.cache.Cache;
 import app.image.transform.cache.CacheEntry;

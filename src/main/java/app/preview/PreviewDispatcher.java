@@ -50,7 +50,7 @@ public class PreviewDispatcher {
             ImagePreviewBuilder builder = new ImagePreviewBuilder(context);
             // The view's on-screen rect is the start point for the preview animation. That is why
             // the builder asks for a view.
-            builder.setThumbInfo(new ThumbViewInfo(str, null, ViewUtils.getLocationRect(view, false))).show();
+            builder.setThumbInfo(new ThumbViewInfo(str, null, ViewUtils.getLocationRect(view, false))).start();
             return;
         }
 

@@ -2,7 +2,7 @@ package app.track;
 
 import android.text.TextUtils;
 
-import app.api.FenrezoApi;
+import app.api.CommonApi;
 import account.session.AccountManager;
 import app.member.StudentMemberStatus;
 import i.a.a.b.storage.StorageHelper;
@@ -31,7 +31,7 @@ public class TrackReporter {
         map.put(PRODUCT_TYPE, productTypeCode());
         map.put(key, value);
 
-        FenrezoApi.service.reportCoachDot(eventId, map).subscribe((DataCallback) null);
+        CommonApi.service.reportCoachDot(eventId, map).enqueue((DataCallback) null);
     }
 
     public static void reportOrderSource(String eventId) {
@@ -107,7 +107,7 @@ public class TrackReporter {
             map.put("fileKey", ResourceUtils.extractFileName(filePath));
             map.put("questionResult", isCorrect ? "1" : "0");
 
-            FenrezoApi.service.reportCoachDot("", map).subscribe((DataCallback) null);
+            CommonApi.service.reportCoachDot("", map).enqueue((DataCallback) null);
         }
     }
 

@@ -3,7 +3,7 @@ package app.upload;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.api.FenrezoApi;
+import app.api.CommonApi;
 import app.file.FileTypeUtils;
 import app.security.crypto.HexDigestUtils;
 import video.compress.ThumbCache;
@@ -57,7 +57,7 @@ final class Md5Task extends XLTask<SparseArray<String>> {
                 String cachedThumbPath = ThumbCache.getThumbPath(path);
                 File cachedThumb = new File(cachedThumbPath);
                 if (!cachedThumb.exists()) {
-                    cachedThumb = BitmapUtils.compressImageFile(path, cachedThumbPath);
+                    cachedThumb = BitmapUtils.compressImage(path, cachedThumbPath);
                 }
                 if (cachedThumb != null && cachedThumb.exists() && cachedThumb.length() != 0) {
                     file = cachedThumb;
@@ -117,7 +117,7 @@ final class Md5Task extends XLTask<SparseArray<String>> {
                 all.add(md5);
             }
             // MD5s are sent in md5Array order. BatchCheckCallback finishes the preparation.
-            FenrezoApi.service.checkExistFiles(all).enqueue(new BatchCheckCallback(Md5Task.this, md5Array));
+            CommonApi.service.checkExistFiles(all).enqueue(new BatchCheckCallback(Md5Task.this, md5Array));
         }
     }
 }

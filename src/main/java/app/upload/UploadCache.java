@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.util.JsonUtils;
 import app.core.storage.GreenDaoStorage;
-import db.entity.FileBlockInfo;
+import app.video.storage.entity.FileBlockInfo;
 import net.fenrezo.android.common.upload.model.BlockInfoModel;
 
 public class UploadCache {

@@ -2,6 +2,9 @@ package h.s2;
 
 import java.util.Comparator;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public final class a extends d_2 {
 
     private a() {
@@ -10,11 +13,11 @@ public final class a extends d_2 {
     /**
      * Passes both arguments unchanged to b_2.a.
      */
-    public static <T extends Comparable<?>> int a(@l.c.a.e_2 T a, @l.c.a.e_2 T b) {
+    public static <T extends Comparable<?>> int a(@Nullable T a, @Nullable T b) {
         return b_2.a(a, b);
     }
 
-    @l.c.a.d_2
+    @NotNull
     public static <T extends Comparable<? super T>> Comparator<T> d() {
         return b_2.d();
     }

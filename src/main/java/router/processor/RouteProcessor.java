@@ -2,14 +2,14 @@ package router.processor;
 
 import com.google.auto.service.AutoService;
 
-import e.k.a.k_2;
-import e.k.a.o;
-import e.k.a.q;
-import e.k.a.s;
-import e.k.a.t;
-import e.k.a.u;
-import e.k.a.v;
-import e.k.a.y;
+import com.squareup.javapoet.ClassName;
+import com.squareup.javapoet.JavaFile;
+import com.squareup.javapoet.MethodSpec;
+import com.squareup.javapoet.ParameterSpec;
+import com.squareup.javapoet.ParameterizedTypeName;
+import com.squareup.javapoet.TypeName;
+import com.squareup.javapoet.TypeSpec;
+import com.squareup.javapoet.WildcardTypeName;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -94,20 +94,20 @@ public class RouteProcessor extends AbstractProcessor {
     private void generateProvider(String shortModuleName, Set<TypeElement> pageSet) {
 
         // Map<String, Class<? extends Object>> map
-        s routeMapParam =
-                s.a(t.a(k_2.a(Map.class),
-                                k_2.a(String.class),
-                                t.a(k_2.a(Class.class),
-                                        y.b(Object.class))
+        ParameterSpec routeMapParam =
+                ParameterSpec.builder(ParameterizedTypeName.get(ClassName.get(Map.class),
+                                ClassName.get(String.class),
+                                ParameterizedTypeName.get(ClassName.get(Class.class),
+                                        WildcardTypeName.subtypeOf(Object.class))
                         ),
                         "map"
-                ).a();
+                ).build();
 
-        q.b_2 handleRouteBuilder = q.a(
+        MethodSpec.Builder handleRouteBuilder = MethodSpec.methodBuilder(
                 RouterConstants.ROUTE_HANDLER_METHOD)
-                .a(Override.class)
-                .a(Modifier.PUBLIC)
-                .a(routeMapParam);
+                .addAnnotation(Override.class)
+                .addModifiers(Modifier.PUBLIC)
+                .addParameter(routeMapParam);
 
         // Holds paths across all pages of this module, so the same path on two different pages
         // aborts the build. HashSet order makes both the order of the puts and the page named in
@@ -132,30 +132,30 @@ public class RouteProcessor extends AbstractProcessor {
                     );
                 }
                 // Each path becomes one map.put in handleRoute, with a class literal for the page.
-                handleRouteBuilder.d("map.put($S, $T.class)", path, k_2.a(element));
+                handleRouteBuilder.addStatement("map.put($S, $T.class)", path, ClassName.get(element));
                 set.add(path);
             }
         }
 
-        u routeRegistry = (u) k_2.a(processingEnv.getElementUtils().getTypeElement(RouteRegistry.class.getName()));
+        TypeName routeRegistry = (TypeName) ClassName.get(processingEnv.getElementUtils().getTypeElement(RouteRegistry.class.getName()));
 
-        v providerTypeSpec =
-                v.b(shortModuleName + RouterConstants.PROVIDER_SUFFIX)
-                        .a(Modifier.PUBLIC)
-                        .a((u) routeRegistry)
-                        .a(handleRouteBuilder.a())
-                        .a(RouterConstants.GENERATED_HEADER, new Object[0])
-                        .a();
+        TypeSpec providerTypeSpec =
+                TypeSpec.classBuilder(shortModuleName + RouterConstants.PROVIDER_SUFFIX)
+                        .addModifiers(Modifier.PUBLIC)
+                        .addSuperinterface((TypeName) routeRegistry)
+                        .addMethod(handleRouteBuilder.build())
+                        .addJavadoc(RouterConstants.GENERATED_HEADER, new Object[0])
+                        .build();
 
 
         // An IOException is only printed, so compilation continues with no provider and no error
         // diagnostic.
         try {
-            o.a(
+            JavaFile.builder(
                     RouterConstants.ROUTER_PACKAGE,
                     providerTypeSpec
-            ).a()
-                    .a(processingEnv.getFiler());
+            ).build()
+                    .writeTo(processingEnv.getFiler());
         } catch (IOException e) {
             e.printStackTrace();
         }

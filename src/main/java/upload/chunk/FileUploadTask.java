@@ -8,9 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import d.d.f_2;
+import androidx.collection.LongSparseArray;
 
-import app.client.base.common.ResourceApi;
+import app.api.CommonApi;
 import app.security.crypto.HexDigestUtils;
 import app.file.FileTypeUtils;
 import app.upload.FileSplitter;
@@ -116,7 +116,7 @@ public class FileUploadTask {
     private boolean batchChecking;
 
     private int state;
-    private final f_2<UploadListener> listeners = new f_2<>(1);
+    private final LongSparseArray<UploadListener> listeners = new LongSparseArray<>(1);
     private String uploadHost;
     private String saveToken;
     private List<BlockInfoModel> blocks = new ArrayList<>();
@@ -257,7 +257,7 @@ public class FileUploadTask {
     }
 
     private void completeUpload() {
-        currentCall = ResourceApi.service.makeBlockFile(uploadHost, saveToken, System.currentTimeMillis())
+        currentCall = CommonApi.service.makeBlockFile(uploadHost, saveToken, System.currentTimeMillis())
                 .enqueue(new ValueCallback<Re_BlockComplete>() {
                     @Override
                     public void onSuccess(Re_BlockComplete result) {
@@ -294,7 +294,7 @@ public class FileUploadTask {
             jsonList.add(ResourceUploadUtils.buildBlockJson(saveToken, blockInfoModel.md5, i));
         }
 
-        currentCall = ResourceApi.service.checkExistBlocks(jsonList)
+        currentCall = CommonApi.service.checkExistBlocks(jsonList)
                 .enqueue(new ValueCallback<Re_BlockBatchCheck>() {
                     @Override
                     public void onSuccess(Re_BlockBatchCheck result) {
@@ -442,14 +442,14 @@ public class FileUploadTask {
         // currentBlock starts at skippedBlocks. With 8 blocks and 3 already on the server,
         // currentBlock runs 3..7 and reads pendingBlocks 0..4.
         final BlockInfoModel block = pendingBlocks.get(currentBlock - skippedBlocks);
-        currentCall = ResourceApi.service.uploadBlockBytes(
+        currentCall = CommonApi.service.uploadBlockBytes(
                 uploadHost,
                 saveToken,
                 block.md5,
                 block.blockIndex,
                 splitter.readBlock(block.blockIndex),
                 System.currentTimeMillis()
-        ).setProgressListener(new ProgressCallback<Re_BlockUpload>() {
+        ).enqueue(new ProgressCallback<Re_BlockUpload>() {
             @Override
             public void onProgress(long total, long current) {
                 currentBlockBytes = current;
@@ -490,13 +490,13 @@ public class FileUploadTask {
         }
         final File file = new File(resource.getLocalThumbOrSource());
         resource.getSourceOrCompressedMd5();
-        currentCall = ResourceApi.service.uploadFile(
+        currentCall = CommonApi.service.uploadFile(
                 resource.getFileMd5(),
                 file.length(),
                 file,
                 FileTypeUtils.getExtension(file.getName()),
                 System.currentTimeMillis()
-        ).setProgressListener(new ProgressCallback<Re_FileUpload>() {
+        ).enqueue(new ProgressCallback<Re_FileUpload>() {
             @Override
             public void onProgress(long total, long currentBytes) {
                 currentBlockBytes = currentBytes;
@@ -559,7 +559,7 @@ public class FileUploadTask {
         if (currentCall != null && !currentCall.isCanceled()) {
             currentCall.cancel();
         }
-        listeners.a();
+        listeners.clear();
         unbindCompressService();
         if (compressTask != null) {
             compressTask.setCancelled();
@@ -568,7 +568,7 @@ public class FileUploadTask {
     }
 
     public int getListenerCount() {
-        return listeners.c();
+        return listeners.size();
     }
 
     private void notifySizeChanged(long size) {
@@ -583,7 +583,7 @@ public class FileUploadTask {
     }
 
     public void removeListener(long taskId) {
-        listeners.e(taskId);
+        listeners.remove(taskId);
     }
 
     public FileUploadTask(M_Resource resource) {
@@ -596,11 +596,11 @@ public class FileUploadTask {
     }
 
     public void addListener(long taskId, UploadListener listener) {
-        listeners.c(taskId, listener);
+        listeners.put(taskId, listener);
     }
 
     public void clearListeners() {
-        listeners.a();
+        listeners.clear();
     }
 
     private void uploadBlock(int blockIdx) {
@@ -637,7 +637,7 @@ public class FileUploadTask {
             blocks = cached;
         }
 
-        currentCall = ResourceApi.service.initBlockUpload(
+        currentCall = CommonApi.service.initBlockUpload(
                 fileSize,
                 blockCount,
                 md5,
@@ -675,7 +675,7 @@ public class FileUploadTask {
     }
 
     public boolean hasListener(long taskId) {
-        return listeners.c(taskId) != null;
+        return listeners.get(taskId) != null;
     }
 
     private void notifyProgress(float progress) {
@@ -709,8 +709,8 @@ public class FileUploadTask {
             }
         }
 
-        for (int i = 0; i < listeners.c(); i++) {
-            UploadListener listener = listeners.c(i);
+        for (int i = 0; i < listeners.size(); i++) {
+            UploadListener listener = listeners.valueAt(i);
             switch (eventInt) {
                 case progress: {
                     listener.onProgress(progress, progress2, compressedSize, paused);
@@ -758,6 +758,6 @@ public class FileUploadTask {
             // cancelTask removes this task from the manager and calls cancel().
             UploadTaskManager.getInstance().cancelTask(resource.getPath());
         }
-        listeners.a();
+        listeners.clear();
     }
 }

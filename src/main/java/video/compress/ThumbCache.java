@@ -18,7 +18,7 @@ public class ThumbCache {
     }
 
     public static void clearAll() {
-        FileCacheUtils.delete(getThumbDir());
+        FileCacheUtils.deleteDir(getThumbDir());
     }
 
     public static ThumbCache getInstance() {
@@ -46,7 +46,7 @@ public class ThumbCache {
 
 
     private static String getThumbDir() {
-        return FileCacheUtils.getPath(FileType.Temp, "/thumbImages");
+        return FileCacheUtils.getDirPath(FileType.Temp, "/thumbImages");
     }
 
     public static void deleteThumb(String localPath) {

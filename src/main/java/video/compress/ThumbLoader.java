@@ -37,7 +37,7 @@ public class ThumbLoader extends PendingQueue {
         XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                File thumbFile = BitmapUtils.compressImageFile(path, thumbPath);
+                File thumbFile = BitmapUtils.compressImage(path, thumbPath);
                 // The slot is freed before the MD5 is cached, so the next queued path can start
                 // sooner.
                 onTaskFinished();

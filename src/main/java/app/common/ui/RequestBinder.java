@@ -10,10 +10,10 @@ import net.fenrezo.android.core.http.s.DataCallback;
  */
 public class RequestBinder<T> {
 
-    private final androidx.lifecycle.l_2 lifecycleOwner;
+    private final androidx.lifecycle.LifecycleOwner lifecycleOwner;
     private ApiCall<T> request;
 
-    public RequestBinder(androidx.lifecycle.l_2 lifecycleOwner) {
+    public RequestBinder(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
     }
 

@@ -9,8 +9,10 @@ import app.util.AppContext;
 import java.util.Iterator;
 import java.util.List;
 
-import l.a.a.i_2;
-import l.a.a.p.m_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.core.http.ErrorReporter;
@@ -55,14 +57,14 @@ public class GreenDaoStorage implements DatabaseAccess {
         if (!ensureOpen()) {
             return null;
         }
-        return new DatabaseSchema(dbHelper.getReadableDatabase()).c();
+        return new DatabaseSchema(dbHelper.getReadableDatabase()).newSession();
     }
 
     private EntitySession writableDao() {
         if (!ensureOpen()) {
             return null;
         }
-        return new DatabaseSchema(dbHelper.getWritableDatabase()).c();
+        return new DatabaseSchema(dbHelper.getWritableDatabase()).newSession();
     }
 
     public void reopen() {
@@ -94,8 +96,8 @@ public class GreenDaoStorage implements DatabaseAccess {
             // The application context keeps the helper from holding an activity.
             dbHelper = new DatabaseSchema.CreateAllOpenHelper(context.getApplicationContext(), userId) {
                 @Override
-                public void a(l.a.a.m.a db, int oldVersion, int newVersion) {
-                    super.a(db, oldVersion, newVersion);
+                public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                    super.onUpgrade(db, oldVersion, newVersion);
                     // 升级后重新建表（已存在的表跳过）
                     DatabaseSchema.createAllTables(db, true);
                 }
@@ -108,7 +110,7 @@ public class GreenDaoStorage implements DatabaseAccess {
         try {
             // Writes share the lock used by close, so the helper is not closed during a write.
             synchronized (this) {
-                writableDao().b(obj);
+                writableDao().insert(obj);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -119,7 +121,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public void update(Object obj) {
         try {
             synchronized (this) {
-                writableDao().c(obj);
+                writableDao().update(obj);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -130,7 +132,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public void saveOrUpdate(Object obj) {
         try {
             synchronized (this) {
-                writableDao().a(obj);
+                writableDao().insertOrReplace(obj);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -141,7 +143,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public void removeRecord(Object obj) {
         try {
             synchronized (this) {
-                writableDao().e(obj);
+                writableDao().delete(obj);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -155,7 +157,7 @@ public class GreenDaoStorage implements DatabaseAccess {
         long count = 0;
         try {
             // Runs without the lock; a failure gives 0, and the long count is cast to int.
-            count = readableDao().b(cls).count();
+            count = readableDao().getDao(cls).count();
         } catch (Throwable t) {
             reportError(t);
         }
@@ -166,7 +168,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public void deleteAll(Class<?> cls) {
         try {
             synchronized (this) {
-                writableDao().a(cls);
+                writableDao().deleteAll(cls);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -179,16 +181,16 @@ public class GreenDaoStorage implements DatabaseAccess {
     public <T> List<T> queryListByProperty(Class<T> cls, String propertyName, Object value) {
         try {
             synchronized (this) {
-                l.a.a.a<?, ?> dao = readableDao().b(cls);
-                i_2[] properties = dao.getProperties();
-                i_2 property = null;
+                AbstractDao<?, ?> dao = readableDao().getDao(cls);
+                Property[] properties = dao.getProperties();
+                Property property = null;
                 int length = properties.length;
                 int i = 0;
                 boolean found = false;
                 while (true) {
                     if (i < length) {
-                        i_2 p = properties[i];
-                        if (p.c.equals(propertyName)) {
+                        Property p = properties[i];
+                        if (p.name.equals(propertyName)) {
                             property = p;
                             found = true;
                             break;
@@ -199,7 +201,7 @@ public class GreenDaoStorage implements DatabaseAccess {
                     }
                 }
                 if (found) {
-                    return (List<T>) dao.queryBuilder().a(property.e(value), new m_2[0]).g();
+                    return (List<T>) dao.queryBuilder().where(property.in(value), new WhereCondition[0]).list();
                 }
             }
         } catch (Throwable t) {
@@ -212,7 +214,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public void deleteRecord(Object obj) {
         try {
             synchronized (this) {
-                writableDao().e(obj);
+                writableDao().delete(obj);
             }
         } catch (Throwable t) {
             reportError(t);
@@ -241,13 +243,13 @@ public class GreenDaoStorage implements DatabaseAccess {
             return null;
         }
         try {
-            l.a.a.a<?, ?> dao = readableDao().b(cls);
+            AbstractDao<?, ?> dao = readableDao().getDao(cls);
             // 按主键查询；未给出key时从entity的同名字段读取主键值
-            for (i_2 p : dao.getProperties()) {
+            for (Property p : dao.getProperties()) {
                 // The first property passing this check is used; if none does, the result is null.
-                if (p.d) {
-                    Object idValue = key != null ? key : entity.getClass().getField(p.c).get(entity);
-                    return (T) dao.queryBuilder().a(p.a(idValue), new m_2[0]).n();
+                if (p.primaryKey) {
+                    Object idValue = key != null ? key : entity.getClass().getField(p.name).get(entity);
+                    return (T) dao.queryBuilder().where(p.eq(idValue), new WhereCondition[0]).unique();
                 }
             }
             return null;
@@ -268,21 +270,21 @@ public class GreenDaoStorage implements DatabaseAccess {
     public <T> List<T> queryByProperty(Class<T> cls, String propertyName, Object value) {
         try {
             synchronized (this) {
-                l.a.a.a<?, ?> dao = readableDao().b(cls);
-                i_2[] properties = dao.getProperties();
-                i_2 property = null;
+                AbstractDao<?, ?> dao = readableDao().getDao(cls);
+                Property[] properties = dao.getProperties();
+                Property property = null;
                 int length = properties.length;
                 boolean found = false;
                 for (int i = 0; i < length; i++) {
-                    i_2 p = properties[i];
-                    if (p.c.equals(propertyName)) {
+                    Property p = properties[i];
+                    if (p.name.equals(propertyName)) {
                         property = p;
                         found = true;
                         break;
                     }
                 }
                 if (found) {
-                    return (List<T>) dao.queryBuilder().a(property.a(value), new m_2[0]).g();
+                    return (List<T>) dao.queryBuilder().where(property.eq(value), new WhereCondition[0]).list();
                 }
             }
         } catch (Throwable t) {
@@ -300,16 +302,16 @@ public class GreenDaoStorage implements DatabaseAccess {
         List lst = null;
         synchronized (this) {
             try {
-                l.a.a.a<?, ?> dao = readableDao().b(cls);
-                i_2[] properties = dao.getProperties();
-                i_2 property = null;
+                AbstractDao<?, ?> dao = readableDao().getDao(cls);
+                Property[] properties = dao.getProperties();
+                Property property = null;
                 int length = properties.length;
                 int i = 0;
                 boolean found = false;
                 while (true) {
                     if (i < length) {
-                        i_2 p = properties[i];
-                        if (p.c.equals(propertyName)) {
+                        Property p = properties[i];
+                        if (p.name.equals(propertyName)) {
                             property = p;
                             found = true;
                             break;
@@ -320,7 +322,7 @@ public class GreenDaoStorage implements DatabaseAccess {
                     }
                 }
                 if (found) {
-                    lst = dao.queryBuilder().a(property.e(value), new m_2[0]).g();
+                    lst = dao.queryBuilder().where(property.in(value), new WhereCondition[0]).list();
                 }
             } catch (Throwable t) {
                 reportError(t);
@@ -336,7 +338,7 @@ public class GreenDaoStorage implements DatabaseAccess {
             if (!it.hasNext()) {
                 return;
             } else {
-                writeDao.a(it.next());
+                writeDao.delete(it.next());
             }
         }
     }

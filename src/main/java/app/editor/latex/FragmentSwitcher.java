@@ -3,7 +3,7 @@ package app.editor.latex;
 import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.WeakHashMap;
 
@@ -51,18 +51,18 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
      */
     public void switchTo(K key) {
         T fragment = getOrCreate(key);
-        manager.p();
-        v transaction = manager.b();
-        if (fragment.h0()) {
-            transaction = transaction.a(fragment);
+        manager.executePendingTransactions();
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (fragment.isDetached()) {
+            transaction = transaction.attach(fragment);
         } else {
-            transaction = transaction.a(containerId, fragment, makeTag(key));
+            transaction = transaction.add(containerId, fragment, makeTag(key));
         }
 
         if (current != null) {
-            transaction.b(current);
+            transaction.detach(current);
         }
-        transaction.f();
+        transaction.commit();
         currentKey = key;
         current = fragment;
     }
@@ -86,10 +86,10 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
     public T getOrCreate(K key) {
         T ret = cache.get(key);
         if (ret == null) {
-            ret = (T) manager.d(makeTag(key));
+            ret = (T) manager.findFragmentByTag(makeTag(key));
             if (ret != null) {
                 // FragmentManager中已有同tag的fragment时先移除, 再重新创建
-                manager.b().d(ret).h();
+                manager.beginTransaction().remove(ret).commitNowAllowingStateLoss();
             }
 
             ret = createFragment(key);

@@ -61,11 +61,11 @@ public class LatexToolbarController implements View.OnClickListener, KeyboardHei
     }
 
     /**
-     * Returns the focused view under fragment.X() only if it is a MagicImageEditText; otherwise,
-     * or when that root is null, returns null.
+     * Returns the focused view under fragment.getView() only if it is a MagicImageEditText;
+     * otherwise, or when that root is null, returns null.
      */
     private MagicImageEditText findFocusedEditText() {
-        View listRoot = fragment.X();
+        View listRoot = fragment.getView();
         if (listRoot != null) {
             View child = listRoot.findFocus();
             if (child != null && child instanceof MagicImageEditText) {

@@ -99,7 +99,7 @@ public class PopTipHelper {
         builder.setYOffset(yOffset);
         builder.setGravity(Gravity.TOP | Gravity.RIGHT);
         AnchorPopup anchorPopup = builder.build();
-        anchorPopup.show();
+        anchorPopup.showAtLocation();
         rememberTip(anchorPopup);
         // The flag is written only after the popup has been shown.
         markShown();

@@ -33,8 +33,8 @@ public class StateButton implements View.OnClickListener {
     private String copyText;
 
     public StateButton(int textColor, int backgroundColor, int alpha, TextView label) {
-        this(textColor, d.f.d.e_2.d(textColor, alpha)
-                , backgroundColor, d.f.d.e_2.d(backgroundColor, alpha)
+        this(textColor, androidx.core.graphics.ColorUtils.setAlphaComponent(textColor, alpha)
+                , backgroundColor, androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, alpha)
                 , label);
     }
 

@@ -3,7 +3,7 @@ package app.image.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 
 /**
  * Display operations handed out by ImageLoaderProvider, whose implementation can be replaced.
@@ -12,7 +12,7 @@ public interface ImageLoader {
 
     void displayThumb(ImageView imageView, String uri);
 
-    void displayDrawable(Context context, ImageView imageView, @s int resourceId);
+    void displayDrawable(Context context, ImageView imageView, @DrawableRes int resourceId);
 
     void displayImage(ImageView imageView, String uri);
 }

@@ -3,12 +3,11 @@ package app.image.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 
-import app.shared.lib.image.loader.ImageLoadHelper;
 
 /**
- * Default ImageLoader implementation. Each call hands the request to ImageLoadHelper.
+ * Default ImageLoader implementation. Each call hands the request to app.image.ImageLoader.
  */
 class ImageLoaderImpl implements ImageLoader {
 
@@ -31,17 +30,17 @@ class ImageLoaderImpl implements ImageLoader {
 
     @Override
     public void displayThumb(ImageView view, String path) {
-        ImageLoadHelper.loadUrlChecked(view, path);
+        app.image.ImageLoader.loadUrlChecked(view, path);
     }
 
     @Override
-    public void displayDrawable(Context context, ImageView view, @s int resId) {
-        ImageLoadHelper.loadResourceChecked(context, resId, view);
+    public void displayDrawable(Context context, ImageView view, @DrawableRes int resId) {
+        app.image.ImageLoader.loadResourceChecked(context, resId, view);
     }
 
     @Override
     public void displayImage(ImageView view, String path) {
         // Unlike displayThumb, this passes the helper's default load options.
-        ImageLoadHelper.loadUrlWithOptions(view, path, ImageLoadHelper.getDefaultOptions().getLoadOption());
+        app.image.ImageLoader.loadUrlWithOptions(view, path, app.image.ImageLoader.getDefaultOptions().getDefaultOptions());
     }
 }

@@ -1,7 +1,7 @@
 package app.image.options;
 
 import androidx.annotation.DrawableRes;
-import androidx.annotation.n_2;
+import androidx.annotation.ColorRes;
 
 import app.image.transform.RoundTransformation;
 import app.util.CommonUtils;
@@ -35,7 +35,7 @@ public class RequestOptions implements OptionsBuilder<RequestOptions>, Cloneable
     private boolean onlyRetrieveFromCache;
     private boolean skipMemoryCache;
     private int watermarkAlpha = 4;
-    @n_2 private int colorFilter;
+    @ColorRes private int colorFilter;
     private boolean locked = false;
 
     /**

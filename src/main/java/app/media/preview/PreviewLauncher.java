@@ -78,21 +78,21 @@ public final class PreviewLauncher {
 
                 // Passes the position in the original list, not the gallery position.
                 thumbInfoList.add(thumbProvider
-                        .createThumbInfo(resource, i));
+                        .provide(resource, i));
             }
         }
 
         // This also covers a list with no previewable items, which then opens a one-item gallery.
         if (startIndex < 0) {
             // 当前资源不在列表中时放到首位
-            thumbInfoList.add(0, ThumbViewUtils.buildThumbInfo(pathResource, null));
+            thumbInfoList.add(0, ThumbViewUtils.resourceThumbInfo(pathResource, (View) null));
             startIndex = 0;
         }
 
         if (!thumbInfoList.isEmpty()) {
             new ImagePreviewBuilder(context).setStartIndex(startIndex)
                     .setThumbInfos(thumbInfoList)
-                    .show();
+                    .start();
             return true;
         }
 

@@ -26,7 +26,7 @@ public class ReportTracker {
     /**
      * 记录时长，这里用{@link SystemClock#elapsedRealtime()}，非{@link System#currentTimeMillis()}
      */
-    private final d.d.a<String, Long> timestamps = new d.d.a<>();
+    private final androidx.collection.ArrayMap<String, Long> timestamps = new androidx.collection.ArrayMap<>();
     /**
      * 记录已上报的
      */
@@ -104,7 +104,7 @@ public class ReportTracker {
             return;
         }
 
-        ResourceService.updateDuration(duration, resId, resType).enqueue((ValueCallback) null);
+        ResourceService.api.updateDuration(duration, resId, resType).enqueue((ValueCallback) null);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ReportTracker {
         // The key is added before the request, so repeat calls are ignored while it is in flight.
         // A failure removes the key so a later call can retry.
         pendingKeys.add(key);
-        ResourceService.markResourceSeen(resId, FileSizes.parseSize(dlSize), resType).enqueue(new ValueCallback<RE_Result>() {
+        ResourceService.api.markResourceSeen(resId, FileSizes.parseSize(dlSize), resType).enqueue(new ValueCallback<RE_Result>() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(message);

@@ -9,7 +9,7 @@ import app.shared.lib.core.R;
 import java.util.HashMap;
 
 import net.fenrezo.android.common.tools.FileSizes;
-import net.fenrezo.android.core.concurrent.BackgroundTask;
+import net.fenrezo.android.core.concurrent.XLTask;
 
 public class VideoDurationLoader {
     private static VideoDurationLoader instance = new VideoDurationLoader();
@@ -34,7 +34,7 @@ public class VideoDurationLoader {
         if (durationCache.containsKey(path)) {
             callback.onDurationLoaded(durationCache.get(path));
         } else {
-            new BackgroundTask<Long>() {
+            new XLTask<Long>() {
 
                 @Override
                 protected void onStart() {
@@ -78,7 +78,7 @@ public class VideoDurationLoader {
                 private <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
                     throw (T) throwable;
                 }
-            }.execute();
+            }.executeDefault();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.shared.lib.core.CommonApi;
+import app.api.CommonApi;
 import app.file.FileTypeChecker;
 import app.file.FileTypeUtils;
 import app.prefs.AppPrefs;
@@ -304,7 +304,7 @@ public class MediaResourceUtils {
 
         activity.showDefaultLoading();
 
-        CommonApi.ApiService.getInstance().checkSaveIcon(activity, new DataCallback<RE_SaveIconCheck>() {
+        CommonApi.service.checkSaveIcon().enqueueWithLifecycle(activity, new DataCallback<RE_SaveIconCheck>() {
             @Override
             public void onSuccess(RE_SaveIconCheck data) {
                 activity.dismissLoading();
@@ -333,7 +333,7 @@ public class MediaResourceUtils {
 
         fragment.showDefaultLoading();
 
-        CommonApi.ApiService.getInstance().checkSaveIcon(fragment, new DataCallback<RE_SaveIconCheck>() {
+        CommonApi.service.checkSaveIcon().enqueueWithLifecycle(fragment, new DataCallback<RE_SaveIconCheck>() {
             @Override
             public void onSuccess(RE_SaveIconCheck data) {
                 fragment.dismissLoading();

@@ -4,9 +4,9 @@ import net.fenrezo.android.common.model.RE_UnReadCount;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.annotation.Endpoint;
+import net.fenrezo.android.core.http.annotation.ApiPath;
 import net.fenrezo.android.core.http.annotation.Param;
-import net.fenrezo.android.core.http.annotation.UrlParam;
+import net.fenrezo.android.core.http.annotation.Path;
 import net.fenrezo.android.extension.helper.SplashHelper;
 import net.fenrezo.android.extension.model.GradeListDTO;
 import net.fenrezo.android.extension.model.RE_Classes;
@@ -21,24 +21,24 @@ public interface CloudApi {
     CloudApi API = ApiClient.getInstance().getService(CloudApi.class);
 
     // 获取开屏界面图片
-    @Endpoint("system/startupImage")
-    ApiCall<SplashHelper.RE_SplashImage> fetchStartupImage(@UrlParam String systemType, @Param("size") int size);
+    @ApiPath("system/startupImage")
+    ApiCall<SplashHelper.RE_SplashImage> fetchStartupImage(@Path String systemType, @Param("size") int size);
 
-    @Endpoint("message2/getUnreadCount")
+    @ApiPath("message2/getUnreadCount")
     ApiCall<RE_UnReadCount> fetchUnreadCount(@Param("messageType") String messageType);
 
-    @Endpoint("teacherWork/v3/setLastLessonId")
+    @ApiPath("teacherWork/v3/setLastLessonId")
     ApiCall<RE_Result> setLastLessonId(@Param("lessonId") String chapterId);
 
-    @Endpoint("classManager/getGrades")
+    @ApiPath("classManager/getGrades")
     ApiCall<GradeListDTO> fetchGrades(@Param("schoolId") String schoolId);
 
-    @Endpoint("classManager/getClassesOfGrade")
+    @ApiPath("classManager/getClassesOfGrade")
     ApiCall<RE_Classes> fetchClassesOfGrade(@Param("year") String year);
 
     /**
      * Takes no arguments, so every call sends the same request.
      */
-    @Endpoint("cloudteach/aiclasshelper/buildUrl")
+    @ApiPath("cloudteach/aiclasshelper/buildUrl")
     ApiCall<RE_UrlResult> fetchBuildUrl();
 }

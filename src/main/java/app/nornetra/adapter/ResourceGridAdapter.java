@@ -104,7 +104,7 @@ public class ResourceGridAdapter extends RecyclerView.Adapter<ResourceGridAdapte
                         // Milliseconds to whole seconds, at least 1: 450 ms shows 1 s, 90500 ms
                         // shows 90 s.
                         int tempSum = (int) Math.max(duration / 1000, 1);
-                        holder.additionalInfo.setText(TimeFormatter.formatSeconds(tempSum));
+                        holder.additionalInfo.setText(TimeFormatter.formatSecondsClock(tempSum));
                     }
                 });
                 holder.additionalInfoContainer.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -64,14 +64,14 @@ public abstract class ActivityIntentBuilder {
     }
 
     /**
-     * Priority is activity, then fragment, then context. If the fragment's e() returns null,
-     * nothing starts.
+     * Priority is activity, then fragment, then context. If the fragment's getActivity() returns
+     * null, nothing starts.
      */
     public void start() {
         if (activity != null) {
             launchForResult(createIntent(activity));
         } else if (fragment != null) {
-            FragmentActivity fragmentActivity = fragment.e();
+            FragmentActivity fragmentActivity = fragment.getActivity();
             if (fragmentActivity != null) {
                 launchFromFragment(createIntent(fragmentActivity));
             }
@@ -80,7 +80,7 @@ public abstract class ActivityIntentBuilder {
         }
     }
 
-    @j0
+    @NonNull
     protected abstract Class<? extends Activity> defaultActivityClass();
 
     public ActivityIntentBuilder setActivityClass(Class<? extends Activity> activityClass) {
@@ -91,7 +91,7 @@ public abstract class ActivityIntentBuilder {
     /**
      * A class set via setActivityClass wins over defaultActivityClass.
      */
-    @j0
+    @NonNull
     protected Class<? extends Activity> resolveActivityClass() {
         return activityClass == null ? defaultActivityClass() : activityClass;
     }
@@ -101,8 +101,8 @@ public abstract class ActivityIntentBuilder {
         return this;
     }
 
-    @j0
-    protected Intent createIntent(@j0 Context context) {
+    @NonNull
+    protected Intent createIntent(@NonNull Context context) {
         Intent intent = new Intent(context, resolveActivityClass());
         putLandscapeExtra(intent);
         return intent;
@@ -111,7 +111,7 @@ public abstract class ActivityIntentBuilder {
     /**
      * The extra is always written, and is false unless setLandscape was called.
      */
-    protected void putLandscapeExtra(@j0 Intent intent) {
+    protected void putLandscapeExtra(@NonNull Intent intent) {
         intent.putExtra(EXTRA_IS_LANDSCAPE, landscape);
     }
 }

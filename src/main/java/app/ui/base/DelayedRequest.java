@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.http.ApiCall;
@@ -13,15 +13,15 @@ public class DelayedRequest {
     public static final int DEFAULT_DELAY_MS = 500;
     public static final int LONG_DELAY_MS = 1000;
     private int delayMillis;
-    private l_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     private ApiCall callback;
     private DataCallback request;
 
-    public DelayedRequest(l_2 lifecycleOwner) {
+    public DelayedRequest(LifecycleOwner lifecycleOwner) {
         this(lifecycleOwner, DEFAULT_DELAY_MS);
     }
 
-    public DelayedRequest(l_2 lifecycleOwner, int delayMillis) {
+    public DelayedRequest(LifecycleOwner lifecycleOwner, int delayMillis) {
         this.lifecycleOwner = lifecycleOwner;
         this.delayMillis = delayMillis;
     }

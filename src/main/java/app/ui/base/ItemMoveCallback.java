@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +16,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
      * Allows vertical drag only; swipe is off.
      */
     @Override
-    public int getMovementFlags(@j0 RecyclerView recyclerView, @j0 RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);
@@ -40,13 +40,13 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
      * Returning true accepts every move.
      */
     @Override
-    public boolean onMove(@j0 RecyclerView recyclerView, @j0 RecyclerView.ViewHolder viewHolder, @j0 RecyclerView.ViewHolder target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void onSwiped(@j0 RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     public interface OnItemMoveListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -42,13 +42,13 @@ public abstract class BaseFabStub implements FabController {
         public static final String DEFAULT_TAG = "DefaultMainFabStub";
 
         @Override
-        protected void showFab(@j0 FloatingActionButton fab, Object tag, boolean isClickable) {
+        protected void showFab(@NonNull FloatingActionButton fab, Object tag, boolean isClickable) {
 
-            fab.b();
+            fab.show();
         }
 
         @Override
-        protected void hideFab(@j0 FloatingActionButton fab, Object tag, boolean isClickable) {
+        protected void hideFab(@NonNull FloatingActionButton fab, Object tag, boolean isClickable) {
         }
 
     }
@@ -73,9 +73,9 @@ public abstract class BaseFabStub implements FabController {
     }
 
     //子类实现
-    protected abstract void showFab(@j0 FloatingActionButton fab, Object who, boolean isClickable);
+    protected abstract void showFab(@NonNull FloatingActionButton fab, Object who, boolean isClickable);
 
-    protected abstract void hideFab(@j0 FloatingActionButton fab, Object who, boolean isClickable);
+    protected abstract void hideFab(@NonNull FloatingActionButton fab, Object who, boolean isClickable);
 
     protected int getBadgeValue() {
         return badgeCount;
@@ -93,9 +93,9 @@ public abstract class BaseFabStub implements FabController {
 
     @Override
     public void update(Object who) {
-        // A Fragment caller whose s0() returns false gets no update; any other caller goes ahead.
+        // A Fragment caller whose isVisible() returns false gets no update; any other caller goes ahead.
         if (who instanceof Fragment) {
-            if (!((Fragment) who).s0()) {
+            if (!((Fragment) who).isVisible()) {
                 return;
             }
         }
@@ -143,7 +143,7 @@ public abstract class BaseFabStub implements FabController {
         }
     }
 
-    protected void applyState(@j0 FloatingActionButton fab, final Object who, boolean isClickable) {
+    protected void applyState(@NonNull FloatingActionButton fab, final Object who, boolean isClickable) {
         // Hide runs before show, so every redraw starts from the hidden state.
         hideFab(fab, who, isClickable);
         showFab(fab, who, isClickable);
@@ -154,9 +154,9 @@ public abstract class BaseFabStub implements FabController {
         if (hasFab()) {
             FloatingActionButton fab = getFab();
             fab.setVisibility(View.VISIBLE);
-            fab.a(new FloatingActionButton.b_2() {
+            fab.show(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
+                public void onShown(FloatingActionButton fab) {
                     if (updatePending) {
                         return;
                     }

@@ -2,7 +2,7 @@ package app.ui.host;
 
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.common.widget.XLTabLayoutV2;
@@ -13,7 +13,7 @@ import net.fenrezo.android.common.widget.XLTabLayoutV2;
 public interface HostContainer {
     XLActionbarLayout getActionBarLayout();
 
-    @j0
+    @NonNull
     FabController getFabController(Object who);
 
     XLTabLayoutV2 getTabLayout();

@@ -25,8 +25,8 @@ public abstract class HostFragment extends BaseFragment {
      * subclasses must null-check it.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HostContainer) {
             host = (HostContainer) context;
         }
@@ -36,8 +36,8 @@ public abstract class HostFragment extends BaseFragment {
      * Clears the reference so this fragment no longer keeps the container reachable.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
         if (host != null) {
             host = null;

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import app.R;
 import app.prefs.AppPrefs;
@@ -24,9 +24,9 @@ import net.fenrezo.android.media.webview.WhiteCloseWebViewActivity;
  */
 public class PrivacyTextHelper {
     public static void setupPrivacyText(final TextView textView) {
-        String service = UrlConfig.getInstance().getServiceAgreementUrl();
-        String privacy = UrlConfig.getInstance().getPrivacyPolicyUrl();
-        String child = UrlConfig.getInstance().getChildPrivacyPolicyUrl();
+        String service = UrlConfig.getInstance().getServiceProtocolUrl();
+        String privacy = UrlConfig.getInstance().getPrivacyProtocolUrl();
+        String child = UrlConfig.getInstance().getChildPrivacyProtocolUrl();
 
         setupAgreement(textView, service, privacy, child);
 
@@ -39,7 +39,7 @@ public class PrivacyTextHelper {
     private static void addClickableSpan(SpannableString spannableString, int start, int end, final String url) {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
-            public void onClick(@j0 View view) {
+            public void onClick(@NonNull View view) {
                 view.invalidate();
                 Activity activity = ViewUtils.getActivity(view);
                 // An activity implementing LinkClickListener handles the link itself. Any other

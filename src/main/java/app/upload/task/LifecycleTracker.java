@@ -29,18 +29,18 @@ public class LifecycleTracker {
 
     private FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void a(FragmentManager fm, Fragment f) {
-            super.a(fm, f);
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
         }
 
         @Override
-        public void b(FragmentManager fm, Fragment f, Bundle bundle) {
-            super.b(fm, f, bundle);
+        public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle bundle) {
+            super.onFragmentCreated(fm, f, bundle);
         }
 
-        // c unregisters UploadConfig fragments and d registers them.
+        // onFragmentPaused unregisters UploadConfig fragments and onFragmentResumed registers them.
         @Override
-        public void c(FragmentManager fm, Fragment f) {
+        public void onFragmentPaused(FragmentManager fm, Fragment f) {
             if (f instanceof UploadConfig) {
                 UploadConfig configurable = (UploadConfig) f;
                 unregisterHost(configurable);
@@ -48,7 +48,7 @@ public class LifecycleTracker {
         }
 
         @Override
-        public void d(FragmentManager manager, Fragment fragment) {
+        public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
             if (!(fragment instanceof UploadConfig)) {
                 return;
             }

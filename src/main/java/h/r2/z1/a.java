@@ -1,7 +1,9 @@
 package h.r2.z1;
 
-import h.e1;
-import h.r;
+import kotlin.ExperimentalUnsignedTypes;
+import kotlin.SinceKotlin;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds only static forwarders. Each method passes both arguments unchanged to the same-named
@@ -18,55 +20,55 @@ public final class a extends c_2 {
     /**
      * These overloads differ only in element type, so the static array type picks the overload.
      */
-    @e1(version = "1.4")
-    @r
-    public static boolean a(@l.c.a.e_2 byte[] a, @l.c.a.e_2 byte[] b) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    public static boolean a(@Nullable byte[] a, @Nullable byte[] b) {
         return c_2.a(a, b);
     }
 
-    @e1(version = "1.4")
-    @r
-    public static boolean a(@l.c.a.e_2 int[] a, @l.c.a.e_2 int[] b) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    public static boolean a(@Nullable int[] a, @Nullable int[] b) {
         return c_2.a(a, b);
     }
 
-    @e1(version = "1.4")
-    @r
-    public static boolean a(@l.c.a.e_2 long[] a, @l.c.a.e_2 long[] b) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    public static boolean a(@Nullable long[] a, @Nullable long[] b) {
         return c_2.a(a, b);
     }
 
-    @e1(version = "1.4")
-    @r
-    public static boolean a(@l.c.a.e_2 short[] a, @l.c.a.e_2 short[] b) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    public static boolean a(@Nullable short[] a, @Nullable short[] b) {
         return c_2.a(a, b);
     }
 
-    @e1(version = "1.4")
-    @r
-    @l.c.a.d_2
-    public static String l(@l.c.a.e_2 byte[] array) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    @NotNull
+    public static String l(@Nullable byte[] array) {
         return c_2.l(array);
     }
 
-    @e1(version = "1.4")
-    @r
-    @l.c.a.d_2
-    public static String l(@l.c.a.e_2 short[] array) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    @NotNull
+    public static String l(@Nullable short[] array) {
         return c_2.l(array);
     }
 
-    @e1(version = "1.4")
-    @r
-    @l.c.a.d_2
-    public static String m(@l.c.a.e_2 int[] array) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    @NotNull
+    public static String m(@Nullable int[] array) {
         return c_2.m(array);
     }
 
-    @e1(version = "1.4")
-    @r
-    @l.c.a.d_2
-    public static String m(@l.c.a.e_2 long[] array) {
+    @SinceKotlin(version = "1.4")
+    @ExperimentalUnsignedTypes
+    @NotNull
+    public static String m(@Nullable long[] array) {
         return c_2.m(array);
     }
 }

@@ -1,11 +1,10 @@
 package net.fenrezo.xbzc;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
 import com.umeng.analytics.MobclickAgent;
 
-import lib.shared.app.common.config.AppTypeHelper;
 import app.ui.privacy.CrashHandler;
 import app.prefs.AppPrefs;
 import i.a.a.a.receiver.AppReceiverRegistrar;
@@ -75,14 +74,14 @@ public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorL
     private void initNetwork() {
         ApiClient.getInstance().setBaseUrl(CommonUtils.scheme + "://api.example/");
 
-        ApiClient.getInstance().addInterceptor(new AuthConfig());
+        ApiClient.getInstance().setSession(new AuthConfig());
         ApiClient.getInstance().setParamProvider(new CommonHttpParams());
-        ApiClient.getInstance().setHeader("appType", AppTypeHelper.get());
+        ApiClient.getInstance().setHeader("appType", AppPrefs.getAppType());
         ApiClient.getInstance().setHeader("deviceId", DeviceInfoUtils.getInstallId());
     }
 
     @Override
-    public void onError(@j0 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         MobclickAgent.reportError(this, e);
     }
 }

@@ -3,7 +3,7 @@ package app.image.transform.cache;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import j.e0;
+import okhttp3.Response;
 
 import java.util.Date;
 
@@ -84,10 +84,10 @@ public class CacheManager {
   }
 
   // Updates the expiry of a cached url from the max-age of the response
-  public void storeResponse(e0 response) {
+  public void storeResponse(Response response) {
     if (cache == null) return;
     if (response == null) return;
-    String url = response.G().h().toString();
+    String url = response.request().url().toString();
     if (!isCacheable(url)) return;
 
     // A missing, zero or unparsable max-age falls back to 30 days.
@@ -131,8 +131,8 @@ public class CacheManager {
    * Takes the first part containing "max-age" and returns the text after "=". For example,
    * "public, max-age=600" yields "600".
    */
-  private String getMaxAgeHeader(e0 response) {
-    String value = response.a("cache-control");
+  private String getMaxAgeHeader(Response response) {
+    String value = response.header("cache-control");
     if (TextUtils.isEmpty(value)) {
       return null;
     }

@@ -71,7 +71,7 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     public static CloudResourceFragment newInstance(String lessonId) {
         CloudResourceFragment fragment = new CloudResourceFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         fragment.title = "授课资料";
         args.putString("PARAM_THIRD_LESSION_ID", lessonId);
         return fragment;
@@ -112,7 +112,7 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
 
     private void loadCloudResources() {
 
-        ResourceService.api.getAiClassResources(lessonId).enqueue(CloudResourceFragment.this, new DataCallback<RE_AiClassResource>() {
+        ResourceService.api.getAiClassResources(lessonId).enqueueWithLifecycle(CloudResourceFragment.this, new DataCallback<RE_AiClassResource>() {
             @Override
             public void onSuccess(RE_AiClassResource aiClassResource) {
                 loadingView.showSuccess();
@@ -183,7 +183,7 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
 
     @Override
     protected void setupAdapter() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(Z()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         addLessonHeader();
         adapter = new ThirdPartyAdapter(activity, resources2);
         adapter.setListener(this);
@@ -196,9 +196,9 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
         super.setDefaultBucketType();
         bottomBarVisible = false;
         bucketType = 3;
-        // When k() returns null, the saved lesson is not read and lessonId stays null.
+        // When getArguments() returns null, the saved lesson is not read and lessonId stays null.
         // checkLessonAndLoad then shows the pick-a-lesson error.
-        if (k() == null) {
+        if (getArguments() == null) {
             return;
         }
         M_LessonUnit lessonUnit = JsonUtils.fromJson(AppPrefs.getLessonUnit(), M_LessonUnit.class);
@@ -253,15 +253,15 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // Balances the register call in setupAdapter, and runs before super.
         EventBusHelper.unregister(this);
-        super.u0();
+        super.onDestroy();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         listener2 = null;
     }
 
@@ -273,8 +273,8 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement SelectionListener or this throws at once.
         if (!(context instanceof SelectionListener)) {
             throw new RuntimeException(context.toString()
@@ -284,8 +284,8 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result from SelectLessonActivity. The lesson is posted as an event, and onLessonChange
         // on the main thread updates lessonId and reloads. data is read without a null check on
         // RESULT_OK.

@@ -115,7 +115,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
 
         ResourceService.api
                 .getPageResources(lessonId, thirdType, pageIndex, PAGE_SIZE)
-                .request(this, new DataCallback<RE_GetResources>() {
+                .enqueueWithLifecycle(this, new DataCallback<RE_GetResources>() {
                     @Override
                     public void onSuccess(RE_GetResources response) {
                         loadingView.hideLoading();
@@ -172,7 +172,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
 
     @Override
     protected void setupAdapter() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(Z()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         loadBuckets();
 
@@ -212,7 +212,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
 
     // Marks loaded resources that were already chosen as selected
     protected void setupBucketTabs() {
-        m.e_2<M_Resource> from = m.e_2.from(cloudResources);
+        rx.Observable<M_Resource> from = rx.Observable.from(cloudResources);
         // This reflects picks recorded before this page arrived.
         previewButton.setEnabled(selectedResources2.size() > 0);
 
@@ -308,9 +308,9 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
                     || ("4".equals(fileType) && listener3.getVideoCount() >= listener3.getMaxVideoCount())) {
                 thirdPartyAdapter.selectItem(holder, resource, false);
                 if ("4".equals(fileType) && listener3.getVideoCount() >= listener3.getMaxVideoCount()) {
-                    ToastUtils.show(m(), "已达到视频选择数量上限");
+                    ToastUtils.show(getContext(), "已达到视频选择数量上限");
                 } else {
-                    ToastUtils.show(m(), "已达到资源选择数量上限");
+                    ToastUtils.show(getContext(), "已达到资源选择数量上限");
                 }
             } else {
                 selectedResources2.add(resource);
@@ -360,7 +360,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
     private void showResources(List<M_Resource> list) {
         // Resources without a URL are never shown. The filtered page is appended, and the whole
         // adapter is refreshed.
-        m.e_2.from(list).filter(m_resource -> !TextUtils.isEmpty(m_resource.getUrl()))
+        rx.Observable.from(list).filter(m_resource -> !TextUtils.isEmpty(m_resource.getUrl()))
                 .toList().subscribe(m_resources -> {
             cloudResources.addAll(m_resources);
             thirdPartyAdapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 
 import app.api.AppResources;
 import video.compress.ThumbCache;
@@ -50,7 +50,7 @@ public class ImageResourceFragment extends NorneTraFragment {
         XLImagePreviewActivity.start(activity, holder.thumbnail, item.getAvailablePathOrUrl(), null);
     }
 
-    public void setMaxImageCount(@s int maxImageCount) {
+    public void setMaxImageCount(@DrawableRes int maxImageCount) {
         this.maxImageCount = maxImageCount;
     }
 
@@ -87,9 +87,9 @@ public class ImageResourceFragment extends NorneTraFragment {
             resourceAdapter.selectItem(holder, item, false);
             // When both caps are reached, the image message wins.
             if (listener.getImageCount() >= listener.getMaxImageCount()) {
-                ToastUtils.show(m(), "已达到图片选择数量上限");
+                ToastUtils.show(getContext(), "已达到图片选择数量上限");
             } else {
-                ToastUtils.show(m(), "已达到资源选择数量上限");
+                ToastUtils.show(getContext(), "已达到资源选择数量上限");
             }
         } else {
             this.selectedResources.add(item);
@@ -101,8 +101,8 @@ public class ImageResourceFragment extends NorneTraFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Builds a new list from the host's selected and chosen lists, appends the photo with type
         // "6", and replaces the host selection. The media scanner is then told about the file.
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {

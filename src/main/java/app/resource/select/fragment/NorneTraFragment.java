@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -35,7 +35,7 @@ import rx.functions.Func1;
 
 /**
  * Base grid of local media grouped into buckets. Subclasses choose bucketType and bottomBarVisible
- * in setDefaultBucketType, which runs from c() before views are bound.
+ * in setDefaultBucketType, which runs from onCreate() before views are bound.
  */
 public class NorneTraFragment extends BaseFragment implements ResourceGridAdapter.OnItemActionListener, LoadingIndicatorView.ErrorRetryListener {
 
@@ -65,10 +65,10 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
 
     protected boolean bottomBarVisible = true;
 
-    @s
+    @DrawableRes
     public Integer maxImageCount = null;
 
-    @s
+    @DrawableRes
     public Integer maxVideoCount = null;
 
     private void setupBucketTabs() {
@@ -76,7 +76,7 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
         // bucket's list, and selection is not re-marked.
         bucketPopup = BucketPopupHelper.showBucketPopup(
                 bottomBar,
-                I().getDimensionPixelSize(AppResources.DimenRes.norneTra_tabHeight),
+                getResources().getDimensionPixelSize(AppResources.DimenRes.norneTra_tabHeight),
                 buckets,
                 bucketType,
                 new BucketPopupHelper.BucketSelectListener() {
@@ -147,8 +147,8 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sets bucketType before views bind and before loadBuckets uses it.
         setDefaultBucketType();
     }
@@ -163,7 +163,7 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
         int id = v.getId();
         // Opens only after buckets have loaded and are non-empty.
         if (id == AppResources.IdRes.tv_bucket_choose && bucketPopup != null && !CollectionUtil2.isEmpty(buckets)) {
-            bucketPopup.show();
+            bucketPopup.showFullScreen();
         }
     }
 
@@ -230,8 +230,8 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         listener = null;
     }
@@ -250,8 +250,8 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement SelectionListener and also be a FragmentActivity, or the cast
         // below throws.
         if (!(context instanceof SelectionListener)) {

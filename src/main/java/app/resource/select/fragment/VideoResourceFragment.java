@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.s;
+import androidx.annotation.DrawableRes;
 
 import app.R;
 import app.media.resource.MediaResourceUtils;
@@ -82,7 +82,7 @@ public class VideoResourceFragment extends NorneTraFragment {
         XLVideoActivity.builder(activity).play(resource.getAvailablePathOrUrl());
     }
 
-    public void setTitleRes(@s int titleRes) {
+    public void setTitleRes(@DrawableRes int titleRes) {
         maxVideoCount = titleRes;
     }
 
@@ -125,9 +125,9 @@ public class VideoResourceFragment extends NorneTraFragment {
                 // At either limit the tap is reverted and nothing is added.
                 adapter.selectItem(holder, resource, false);
                 if (listener.getVideoCount() >= listener.getMaxVideoCount()) {
-                    ToastUtils.show(m(), "已达到视频选择数量上限");
+                    ToastUtils.show(getContext(), "已达到视频选择数量上限");
                 } else {
-                    ToastUtils.show(m(), "已达到资源选择数量上限");
+                    ToastUtils.show(getContext(), "已达到资源选择数量上限");
                 }
             } else {
                 selectedResources.add(resource);

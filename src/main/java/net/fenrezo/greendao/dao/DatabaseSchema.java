@@ -65,7 +65,7 @@ public class DatabaseSchema extends AbstractDaoMaster {
 
         /** Creates all tables when the database is first created. */
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // ifNotExists is false, so a table that already exists raises an SQL error here rather
             // than being skipped.
@@ -87,9 +87,9 @@ public class DatabaseSchema extends AbstractDaoMaster {
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // IF EXISTS lets the drop succeed for tables an older schema never had. All rows are
-            // lost, and the tables are then recreated by a above.
+            // lost, and the tables are then recreated by onCreate above.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
 
     }
@@ -100,7 +100,7 @@ public class DatabaseSchema extends AbstractDaoMaster {
      */
     public static EntitySession openDevSession(Context context, String name) {
         // Uses DropAllOpenHelper, so every version change wipes the database.
-        Database db = new DropAllOpenHelper(context, name).b();
+        Database db = new DropAllOpenHelper(context, name).getWritableDb();
         DatabaseSchema master = new DatabaseSchema(db);
         return master.newSession();
     }

@@ -125,17 +125,17 @@ public class EntitySession extends AbstractDaoSession {
      * Covers all eleven configs of this session; a new DAO needs a line here too.
      */
     public void clearIdentityScopes() {
-        fileUploadedInfoConfig.a();
-        mChildConfig.a();
-        mUserConfig.a();
-        xlLoginConfig.a();
-        fileBlockInfoConfig.a();
-        imageCacheEntityConfig.a();
-        localFilesConfig.a();
-        locateTagWordsConfig.a();
-        normalEnglishWordsScoreConfig.a();
-        videoCacheRecordConfig.a();
-        yunWordMp3InfoConfig.a();
+        fileUploadedInfoConfig.clearIdentityScope();
+        mChildConfig.clearIdentityScope();
+        mUserConfig.clearIdentityScope();
+        xlLoginConfig.clearIdentityScope();
+        fileBlockInfoConfig.clearIdentityScope();
+        imageCacheEntityConfig.clearIdentityScope();
+        localFilesConfig.clearIdentityScope();
+        locateTagWordsConfig.clearIdentityScope();
+        normalEnglishWordsScoreConfig.clearIdentityScope();
+        videoCacheRecordConfig.clearIdentityScope();
+        yunWordMp3InfoConfig.clearIdentityScope();
     }
 
     public FileBlockInfoTableDao getFileBlockInfoTableDao() {

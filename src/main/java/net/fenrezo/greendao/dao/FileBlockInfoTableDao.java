@@ -3,7 +3,7 @@ package net.fenrezo.greendao.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import app.common.db.entity.FileBlockInfo;
+import app.video.storage.entity.FileBlockInfo;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

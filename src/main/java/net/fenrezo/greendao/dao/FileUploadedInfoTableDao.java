@@ -70,12 +70,12 @@ public class FileUploadedInfoTableDao extends AbstractDao<UploadedFileInfo, Stri
         // the write fails.
         stmt.clearBindings();
 
-        String fileMd5 = entity.getFileMd5();
+        String fileMd5 = entity.getFilePath();
         if (fileMd5 != null) {
             stmt.bindString(1, fileMd5);
         }
 
-        String serverFileKey = entity.getServerFileKey();
+        String serverFileKey = entity.getFileName();
         if (serverFileKey != null) {
             stmt.bindString(2, serverFileKey);
         }
@@ -85,12 +85,12 @@ public class FileUploadedInfoTableDao extends AbstractDao<UploadedFileInfo, Stri
     protected final void bindValues(DatabaseStatement stmt, UploadedFileInfo entity) {
         stmt.clearBindings();
 
-        String fileMd5 = entity.getFileMd5();
+        String fileMd5 = entity.getFilePath();
         if (fileMd5 != null) {
             stmt.bindString(1, fileMd5);
         }
 
-        String serverFileKey = entity.getServerFileKey();
+        String serverFileKey = entity.getFileName();
         if (serverFileKey != null) {
             stmt.bindString(2, serverFileKey);
         }
@@ -131,14 +131,14 @@ public class FileUploadedInfoTableDao extends AbstractDao<UploadedFileInfo, Stri
     protected final String updateKeyAfterInsert(UploadedFileInfo entity, long rowId) {
         // FILE_MD5 is a text key, so the insert's rowId carries no key and the stored hash is
         // returned instead.
-        return entity.getFileMd5();
+        return entity.getFilePath();
     }
 
     /** @inheritdoc */
     @Override
     public String getKey(UploadedFileInfo entity) {
         if (entity != null) {
-            return entity.getFileMd5();
+            return entity.getFilePath();
         } else {
             return null;
         }
@@ -148,7 +148,7 @@ public class FileUploadedInfoTableDao extends AbstractDao<UploadedFileInfo, Stri
     @Override
     public boolean hasKey(UploadedFileInfo entity) {
         // Throws on a null entity, whereas getKey returns null for one.
-        return entity.getFileMd5() != null;
+        return entity.getFilePath() != null;
     }
 
     /** @inheritdoc */

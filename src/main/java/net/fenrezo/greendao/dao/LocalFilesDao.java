@@ -3,7 +3,7 @@ package net.fenrezo.greendao.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import app.common.db.entity.LocalFile;
+import app.video.storage.entity.LocalFile;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

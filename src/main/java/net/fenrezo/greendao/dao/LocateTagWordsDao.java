@@ -3,7 +3,7 @@ package net.fenrezo.greendao.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import app.common.db.entity.LocateTagWords;
+import app.video.storage.entity.LocateTagWords;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -53,7 +53,7 @@ public class VideoCacheRecordDao extends AbstractDao<CacheCleanTask, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // VIDEO_REMOTE_URL is a TEXT primary key, so each remote URL holds at most one row.
         // CREATE_TIME is NOT NULL because createTime is a primitive long.
-        db.a("CREATE TABLE " + constraint + "\"VIDEO_CACHE_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIDEO_CACHE_RECORD\" (" +
                 "\"VIDEO_REMOTE_URL\" TEXT PRIMARY KEY NOT NULL ," + // 0: videoRemoteUrl
                 "\"LOCAL_PATH\" TEXT," + // 1: localPath
                 "\"CREATE_TIME\" INTEGER NOT NULL );"); // 2: createTime
@@ -64,12 +64,12 @@ public class VideoCacheRecordDao extends AbstractDao<CacheCleanTask, String> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VIDEO_CACHE_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, CacheCleanTask entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         String videoRemoteUrl = entity.getVideoRemoteUrl();
         if (videoRemoteUrl != null) {

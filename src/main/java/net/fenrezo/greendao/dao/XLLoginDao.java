@@ -27,16 +27,16 @@ public class XLLoginDao extends AbstractDao<XLLogin, String> {
      */
     public static class Properties {
         /**
-         * Ordinals 0..7 are column positions; LoginUserId is the only key column.
+         * Ordinals 0..7 are column positions; loginUserId is the only key column.
          */
-        public final static Property LoginUserId = new Property(0, String.class, "loginUserId", true, "LOGIN_USER_ID");
-        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
-        public final static Property Password = new Property(2, String.class, "password", false, "PASSWORD");
-        public final static Property Token = new Property(3, String.class, "token", false, "TOKEN");
-        public final static Property Status = new Property(4, int.class, "status", false, "STATUS");
-        public final static Property LoginStatus = new Property(5, int.class, "loginStatus", false, "LOGIN_STATUS");
-        public final static Property PasswordType = new Property(6, int.class, "passwordType", false, "PASSWORD_TYPE");
-        public final static Property LastLoginTime = new Property(7, long.class, "lastLoginTime", false, "LAST_LOGIN_TIME");
+        public final static Property loginUserId = new Property(0, String.class, "loginUserId", true, "LOGIN_USER_ID");
+        public final static Property userId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property password = new Property(2, String.class, "password", false, "PASSWORD");
+        public final static Property token = new Property(3, String.class, "token", false, "TOKEN");
+        public final static Property status = new Property(4, int.class, "status", false, "STATUS");
+        public final static Property loginStatus = new Property(5, int.class, "loginStatus", false, "LOGIN_STATUS");
+        public final static Property passwordType = new Property(6, int.class, "passwordType", false, "PASSWORD_TYPE");
+        public final static Property lastLoginTime = new Property(7, long.class, "lastLoginTime", false, "LAST_LOGIN_TIME");
     }
 
     /**
@@ -62,7 +62,7 @@ public class XLLoginDao extends AbstractDao<XLLogin, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // STATUS, LOGIN_STATUS, PASSWORD_TYPE and LAST_LOGIN_TIME are NOT NULL because the entity
         // holds them as primitives. USER_ID is the column joined to M__USER in getSelectSql.
-        db.a("CREATE TABLE " + constraint + "\"XLLOGIN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"XLLOGIN\" (" +
                 "\"LOGIN_USER_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: loginUserId
                 "\"USER_ID\" TEXT," + // 1: userId
                 "\"PASSWORD\" TEXT," + // 2: password
@@ -78,12 +78,12 @@ public class XLLoginDao extends AbstractDao<XLLogin, String> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"XLLOGIN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, XLLogin entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         String loginUserId = entity.getLoginUserId();
         if (loginUserId != null) {
@@ -217,9 +217,9 @@ public class XLLoginDao extends AbstractDao<XLLogin, String> {
             builder.append("SELECT ");
             // The column order is every XLLOGIN column under alias T, then every M__USER column
             // under T0. loadCurrentWithUser depends on this split.
-            SqlUtils.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", session.getMUserDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", session.getMUserDao().getAllColumns());
             builder.append(" FROM XLLOGIN T");
             // LEFT JOIN keeps logins with no matching user; their T0 columns come back NULL. The
             // trailing space lets callers append a WHERE clause directly.
@@ -249,7 +249,7 @@ public class XLLoginDao extends AbstractDao<XLLogin, String> {
 
         StringBuilder builder = new StringBuilder(getSelectSql());
         builder.append("WHERE ");
-        SqlUtils.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key is passed as its decimal text as the only query argument.

@@ -51,7 +51,7 @@ public class YunWordMp3InfoDao extends AbstractDao<YunWordMp3Info, String> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only EN_ID is NOT NULL; the other columns accept NULL because all fields are strings.
-        db.a("CREATE TABLE " + constraint + "\"YUN_WORD_MP3_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"YUN_WORD_MP3_INFO\" (" +
                 "\"EN_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: enId
                 "\"LOCAL_FILE_URL\" TEXT," + // 1: localFileUrl
                 "\"EK_CODE\" TEXT);"); // 2: ekCode
@@ -62,12 +62,12 @@ public class YunWordMp3InfoDao extends AbstractDao<YunWordMp3Info, String> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"YUN_WORD_MP3_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, YunWordMp3Info entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         String enId = entity.getEnId();
         if (enId != null) {

@@ -54,7 +54,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
 
 
     private void initialize() {
-        mPageHelper.loadRequest(XbzcApi.getGradeList(mSubjectId), new DataCallback<RE_ImproveBasicGradeList>() {
+        mPageHelper.loadRequest(XbzcApi.api.getGradeList(mSubjectId), new DataCallback<RE_ImproveBasicGradeList>() {
             @Override
             public void onSuccess(RE_ImproveBasicGradeList re_improveBasicGradeList) {
                 // An empty grade list goes through onError, so the page shows its error state
@@ -67,14 +67,14 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
                 // The first grade is marked checked before it reaches the adapter, so the
                 // highlighted grade matches the first book request.
                 re_improveBasicGradeList.wrapper.get(0).isChecked = true;
-                mGradeAdapter.clearAndAddAll(re_improveBasicGradeList.wrapper);
+                mGradeAdapter.setAll(re_improveBasicGradeList.wrapper);
                 loadBookList(mGradeAdapter.getItem(0).grade);
             }
 
             @Override
             public void onError(String errorCode, String message) {
                 ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleError(errorCode, message);
+                mPageHelper.handleFailure(errorCode, message);
             }
         });
 
@@ -84,7 +84,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
         // Stored before the request is sent, so refresh, reload and the reload after an add all
         // use the grade last chosen, even if this request fails.
         mSelectedGradeId = grade;
-        mPageHelper.loadRequest(XbzcApi.getBookList(grade, mSubjectId), new DataCallback<RE_ImproveBasicBookList>() {
+        mPageHelper.loadRequest(XbzcApi.api.getBookList(grade, mSubjectId), new DataCallback<RE_ImproveBasicBookList>() {
             @Override
             public void onSuccess(RE_ImproveBasicBookList re_improveBasicBookList) {
                 mPageHelper.setListData(re_improveBasicBookList.wrapper);
@@ -93,7 +93,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
             @Override
             public void onError(String errorCode, String message) {
                 ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleError(errorCode, message);
+                mPageHelper.handleFailure(errorCode, message);
             }
         });
     }
@@ -102,7 +102,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         }
     }
@@ -121,7 +121,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
             return;
         }
         showLoadingDialog();
-        XbzcApi.addMyBook(mBookAdapter.getItem(position).bookId).request(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.addMyBook(mBookAdapter.getItem(position).bookId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result re_improveBasicAddMySubject) {
                 dismissLoadingDialog();
@@ -163,7 +163,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
         // handling of its own.
         mPageHelper = new DataLoadHelper(mBookRecycler, mBookAdapter, this);
         mBookRecycler.setErrorReloadListener(this);
-        mBookRecycler.setRefreshListener(this);
+        mBookRecycler.a(this);
 
         mBookAdapter.setOnItemChildClickListener(this);
 

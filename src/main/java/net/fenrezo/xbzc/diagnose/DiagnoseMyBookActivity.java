@@ -66,7 +66,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
 
     private void initialize() {
-        mPageHelper.loadRequest(XbzcApi.getMyBookList(mSubjectId), new DataCallback<RE_IndexMainSubject>() {
+        mPageHelper.loadRequest(XbzcApi.api.getMyBookList(mSubjectId), new DataCallback<RE_IndexMainSubject>() {
             @Override
             public void onSuccess(RE_IndexMainSubject re_improveBasicMyBookList) {
                 mPageHelper.setListData(re_improveBasicMyBookList.wrapper);
@@ -75,7 +75,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
             @Override
             public void onError(String errorCode, String message) {
                 ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleError(errorCode, message);
+                mPageHelper.handleFailure(errorCode, message);
             }
         });
     }
@@ -96,7 +96,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
     private void deleteBook(String userBookId) {
         showLoadingDialog();
-        XbzcApi.deleteMyBook(userBookId).request(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.deleteMyBook(userBookId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result re_result) {
                 dismissLoadingDialog();
@@ -126,7 +126,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         } else if (v.getId() == R.id.l0) {
             DiagnoseAddBookActivity.start(this, mSubjectId, REQUEST_ADD_BOOK);
@@ -194,7 +194,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
     @Override
     protected void initData() {
-        mTitleView = (TextView) findView(R.id.xb);
+        mTitleView = (TextView) findView(R.id.title_text);
         // The title is the subject name from start followed by a fixed suffix.
         mTitleView.setText(mSubjectName + "测评");
 
@@ -204,7 +204,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
         mPageHelper = new DataLoadHelper(mBookRecycler, mBookAdapter, this);
         mBookRecycler.setErrorReloadListener(this);
-        mBookRecycler.setRefreshListener(this);
+        mBookRecycler.a(this);
 
         mBookAdapter.setOnItemChildClickListener(this);
 
@@ -230,7 +230,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
      * The caller's onActivityResult receives requestCode when this screen closes.
      */
     public static void start(Fragment fragment, String subjectId, String subjectName, int requestCode) {
-        Intent intent = new Intent(fragment.m(), DiagnoseMyBookActivity.class);
+        Intent intent = new Intent(fragment.getContext(), DiagnoseMyBookActivity.class);
         intent.putExtra(EXTRA_SUBJECT_ID, subjectId);
         intent.putExtra(EXTRA_SUBJECT_NAME, subjectName);
         fragment.startActivityForResult(intent, requestCode);

@@ -127,11 +127,11 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         int i = v.getId();
         if (i == R.id.ya) {
             submitAnswer();
-        } else if (i == R.id.x7) {
+        } else if (i == R.id.title_left_image) {
             confirmExit();
-        } else if (i == R.id.x8) {
+        } else if (i == R.id.title_left_text) {
             confirmExit();
-        } else if (i == R.id.d8) {
+        } else if (i == R.id.btn_close_answer_card) {
             answerCard.hide();
         } else {
             super.onClick(v);
@@ -448,7 +448,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     
     private void loadQuestions() {
         XbzcApi.api.getCoachQuestion(params.paperId, params.groupId)
-                .request(this, new DataCallback<RE_CoachQuestion>() {
+                .enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {
                     @Override
                     public void onSuccess(RE_CoachQuestion response) {
                         // Stored before the empty check, so it is set even when no questions come
@@ -673,7 +673,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         // Sends every stored draft in question order, plus the challengeId saved when the
         // questions were loaded.
         XbzcApi.api.submitAnswer(collectUserAnswers(), params.paperId, challengeId)
-                .request(this, new DataCallback<Re_SubmitAnswer>() {
+                .enqueueWithLifecycle(this, new DataCallback<Re_SubmitAnswer>() {
                     @Override
                     public void onSuccess(Re_SubmitAnswer response) {
                         submitButton.stopLoading();

@@ -72,7 +72,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
         // before anything can be bound.
         if (detail == null) {
             loadingView.showLoading();
-            XbzcApi.getDiagnoseResult(challengeId).enqueueWithLifecycle(this, new DataCallback<Re_SubmitAnswer>() {
+            XbzcApi.api.getDiagnoseResult(challengeId).enqueueWithLifecycle(this, new DataCallback<Re_SubmitAnswer>() {
                 @Override
                 public void onSuccess(Re_SubmitAnswer re_signInById) {
                     detail = re_signInById.wrapper;
@@ -100,7 +100,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
     private void initialize() {
         bindResultViews();
         if (pendingRequest == null) {
-            pendingRequest = XbzcApi.detailAnswers(detail.diacrisisId).enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {
+            pendingRequest = XbzcApi.api.detailAnswers(detail.diacrisisId).enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {
                 @Override
                 public void onSuccess(RE_CoachQuestion re_coachQuestion) {
                     ArrayList<M_LearnQuestion> arrayList = QuestionConverter.convertChallengeQuestions(re_coachQuestion.wrapper);
@@ -172,11 +172,11 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.x7) {
+        if (id == R.id.title_left_image) {
             // The caller receives RESULT_OK before this screen closes.
             setResult(RESULT_OK);
             finish();
-        } else if (id == R.id.x_) {
+        } else if (id == R.id.title_right_text) {
             // Clicks before the result has loaded are ignored, since the check needs its
             // diacrisisId.
             if (detail != null) {

@@ -58,7 +58,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
     override fun onClick(v: View?) {
         v?.run {
             when (id) {
-                R.id.x7 -> {
+                R.id.title_left_image -> {
                     finish()
                 }
             }
@@ -74,7 +74,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
     override fun onViewsReady() {
         super.onViewsReady()
 
-        XbzcApi.api.listUnits(mBookId).enqueue(this, object : DataCallback<RE_ListUnits>() {
+        XbzcApi.api.listUnits(mBookId).enqueueWithLifecycle(this, object : DataCallback<RE_ListUnits> {
             override fun onSuccess(result: RE_ListUnits?) {
                 // A null or empty wrapper shows an empty list rather than a failure.
                 if (CollectionUtil2.isEmpty(result!!.wrapper)) {
@@ -111,7 +111,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
 
     override fun initData() {
 
-        findView<TextView>(R.id.xb).run {
+        findView<TextView>(R.id.title_text).run {
             text = mBookName
             visibility = View.VISIBLE
         }
@@ -122,7 +122,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
                         .size(ScreenAdapter.dpToPx(1f).toFloat()).margin(ScreenAdapter.dpToPx(10f)).build())
 
         mRvContent.setBackgroundDrawable(RoundedGradientDrawable.builder(-0x1)
-                .radius(5f).build())
+                .setCornerRadius(5f).build())
 
         val adapter = DiagnoseUnitListAdapter()
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {

@@ -36,7 +36,7 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         }
     }
@@ -76,7 +76,7 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
     @Override
     protected void initData() {
         recyclerView = (XLRecyclerView) findView(R.id.to);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AccountSecurityActivity extends XLBaseActivity implements BaseQuick
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         }
     }
@@ -83,7 +83,7 @@ public class AccountSecurityActivity extends XLBaseActivity implements BaseQuick
     @Override
     protected void initData() {
         recyclerView = (XLRecyclerView) findView(R.id.tp);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
     }
 
     @Override

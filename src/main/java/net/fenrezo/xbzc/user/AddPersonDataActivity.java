@@ -60,7 +60,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
 
     private void submit() {
         showLoadingMessage("正在设置");
-        XbzcApi.updateUserInfo(editText.getEditableText().toString(), grade).enqueue(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.updateUserInfo(editText.getEditableText().toString(), grade).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result data) {
                 dismissLoading();
@@ -134,7 +134,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
         editText = (EditText) findView(R.id.fz);
         errorText = (TextView) findView(R.id.a0w);
         submitButton = (TextView) findClickableView(R.id.a0u);
-        editText.setBackground(RoundedGradientDrawable.builder(Color.WHITE).cornerRadius(20.0F).build());
+        editText.setBackground(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20.0F).build());
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -57,7 +57,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
     private void initialize() {
         showDefaultLoading();
 
-        XbzcApi.updateName(username, settingFlag, childrenId).enqueue(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.updateName(username, settingFlag, childrenId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result data) {
                 dismissLoading();
@@ -90,9 +90,9 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
     public void onClick(View v) {
         super.onClick(v);
         int viewId = v.getId();
-        if (viewId == R.id.x7) {
+        if (viewId == R.id.title_left_image) {
             finish();
-        } else if (viewId == R.id.x_) {
+        } else if (viewId == R.id.title_right_text) {
             // The name is captured when the button is tapped. The request, the cached name and the
             // result all use this value.
             username = nameEdit.getText().toString();
@@ -136,14 +136,14 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
     @Override
     protected void initData() {
         RelativeLayout layout = (RelativeLayout) findView(R.id.sn);
-        layout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).cornerRadius(10.0F).build());
+        layout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(10.0F).build());
 
         nameEdit = (EditText) findView(R.id.g0);
         nameEdit.addTextChangedListener(this);
 
         countText = (TextView) findView(R.id.a17);
-        findClickableView(R.id.x7);
-        findClickableView(R.id.x_);
+        findClickableView(R.id.title_left_image);
+        findClickableView(R.id.title_right_text);
 
         // The text is set before the filters are installed, so the prefilled name is not filtered.
         // Only later edits are.

@@ -50,7 +50,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         final String newPassword = newPwdEdit.getText().toString();
         final String oldPwd = currentPwdEdit.getText().toString();
         showDefaultLoading();
-        XbzcApi.updatePassword(newPassword, oldPwd).enqueue(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.updatePassword(newPassword, oldPwd).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result data) {
                 dismissLoading();
@@ -145,7 +145,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         } else if (v.getId() == R.id.a18) {
             ForgetPwdActivity.start(this, 2);
@@ -182,9 +182,9 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
     protected void initData() {
 
         LinearLayout linearLayout = (LinearLayout) findView(R.id.nh);
-        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).cornerRadius(20.0F).build());
+        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20.0F).build());
 
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
         findClickableView(R.id.so);
         findClickableView(R.id.a18);
         submitButton = (TextView) findClickableView(R.id.a1_);

@@ -50,7 +50,7 @@ public class FeedBackActivity extends XLBaseActivity {
 
     /**
      * Leaves the screen, asking first only when the text box holds something. Both the back key
-     * and R.id.x7 come here. The keyboard is hidden before the popup or finish.
+     * and R.id.title_left_image come here. The keyboard is hidden before the popup or finish.
      */
     private void initialize() {
         KeyboardUtils.hideSoftInput(this);
@@ -79,7 +79,7 @@ public class FeedBackActivity extends XLBaseActivity {
         if (attachments.size() > 0) {
             SimpleUploadActivity
                     .builderFromActivity(this)
-                    .setResourceList(attachments)
+                    .setFirstAttachList(attachments)
                     .setRequestCode(UPLOAD_REQUEST_CODE)
                     .start();
         } else {
@@ -94,7 +94,7 @@ public class FeedBackActivity extends XLBaseActivity {
     private void submitFeedback() {
         showDefaultLoading();
         String contentBody = contentEdit.getText().toString().trim();
-        XbzcApi.addFeedback(contentBody, attachments).request(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.addFeedback(contentBody, attachments).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result result) {
                 dismissLoading();
@@ -150,7 +150,7 @@ public class FeedBackActivity extends XLBaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id.x7) {
+        if (id == R.id.title_left_image) {
             initialize();
         } else if (id == R.id.za) {
             // Length is counted after trimming. So "  abcd  " (4 characters) is rejected here even
@@ -211,9 +211,9 @@ public class FeedBackActivity extends XLBaseActivity {
 
         imageRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         imageAdapter = new PictureSelectAdapter(this, imageList, true);
-        imageAdapter.setListener(new PictureSelectAdapter.ImageRemoveListener() {
+        imageAdapter.setListener(new PictureSelectAdapter.ItemRemoveListener() {
             @Override
-            public void onImageRemoveClick(int position) {
+            public void onItemRemoved(int position) {
                 M_Resource attachment = attachments.remove(position);
             }
         });

@@ -37,7 +37,7 @@ public class FeedBackListActivity extends XLBaseActivity implements BaseQuickAda
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         }
     }
@@ -72,7 +72,7 @@ public class FeedBackListActivity extends XLBaseActivity implements BaseQuickAda
     @Override
     protected void initData() {
         listView = (XLRecyclerView) findView(R.id.t6);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
 
         settingAdapter = new SettingAdapter();
         listView.setAdapter(settingAdapter);

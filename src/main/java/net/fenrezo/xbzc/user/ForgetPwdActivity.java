@@ -73,7 +73,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
             return;
         }
         showDefaultLoading();
-        XbzcApi.resetPassword(phone, verifyCode, newPassword).request(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.resetPassword(phone, verifyCode, newPassword).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result result) {
                 dismissLoading();
@@ -102,8 +102,8 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
         showDefaultLoading();
         captchaView.setEnabled(false);
         // The phone is sent as typed, untrimmed, unlike the trimmed value validateForm stores.
-        XbzcApi.sendPasswordCode(phoneEdit.getText().toString())
-                .request(ForgetPwdActivity.this, new DataCallback<RE_Result>() {
+        XbzcApi.api.sendPasswordCode(phoneEdit.getText().toString())
+                .enqueueWithLifecycle(ForgetPwdActivity.this, new DataCallback<RE_Result>() {
                     @Override
                     public void onSuccess(RE_Result result) {
                         dismissLoading();
@@ -225,7 +225,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id.x7) {
+        if (id == R.id.title_left_image) {
             finish();
         } else if (id == R.id.a1d) {
             initialize();
@@ -278,9 +278,9 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
     protected void initData() {
         LinearLayout llBg = (LinearLayout) findView(R.id.ni);
         llBg.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
-                .setRadius(20.0F).build());
+                .setCornerRadius(20.0F).build());
 
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
         submitButton = (TextView) findClickableView(R.id.a1d);
         captchaView = (CaptchaView) findClickableView(R.id.a1b);
         phoneEdit = (ClearEditText) findView(R.id.g5);

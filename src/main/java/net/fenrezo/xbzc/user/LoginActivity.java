@@ -145,7 +145,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
         super.onClick(v);
         int id = v.getId();
 
-        if (id == R.id.x7) {
+        if (id == R.id.title_left_image) {
             returnToMainIfSingle();
             finish();
         } else if (id == R.id.a1f) {
@@ -171,9 +171,9 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
         // The password is kept from before the request and handed to onLoginSuccess so it is saved
         // with the session.
-        XbzcApi
+        XbzcApi.api
                 .login(phone, pwd, 2)
-                .request(LoginActivity.this, new DataCallback<RE_QJLogin>() {
+                .enqueueWithLifecycle(LoginActivity.this, new DataCallback<RE_QJLogin>() {
                     @Override
                     public void onSuccess(RE_QJLogin result) {
                         onLoginSuccess(result, pwd);
@@ -231,10 +231,10 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
     protected void initData() {
         LinearLayout llBg = (LinearLayout) findView(R.id.nk);
         llBg.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
-                .setRadius(20.0F).build());
+                .setCornerRadius(20.0F).build());
 
         findClickableView(R.id.a1f);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
         loginButton = (TextView) findClickableView(R.id.a1g);
 
         phoneEdit = (ClearEditText) findView(R.id.g8);

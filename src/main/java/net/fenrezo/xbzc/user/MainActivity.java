@@ -81,7 +81,7 @@ public class MainActivity extends XLBaseActivity {
         AccountManager acc = AccountManager.getInstance();
         if (acc.isLoggedIn()) {
             // The token login result is not handled, because the callback is null.
-            XbzcApi.api.tokenLogin(2).request((ValueCallback) null);
+            XbzcApi.api.tokenLogin(2).enqueue((ValueCallback) null);
 
         }
     }

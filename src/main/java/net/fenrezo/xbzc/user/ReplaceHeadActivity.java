@@ -104,7 +104,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
     private void selectIcon(final int index) {
         showDefaultLoading();
         String fileKey = iconList.get(index).fileKey;
-        XbzcApi.api.updateIcon(fileKey, settingFlag, childrenId).loadRequest(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.updateIcon(fileKey, settingFlag, childrenId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result data) {
                 dismissLoading();
@@ -138,7 +138,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         super.onClick(v);
 
         switch (v.getId()) {
-            case R.id.x7:
+            case R.id.title_left_image:
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -177,7 +177,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         recyclerView.setAdapter(headAdapter);
 
         headAdapter.setOnItemClickListener(this);
-        recyclerView.setRefreshListener(this);
+        recyclerView.a(this);
 
         // The helper must exist before loadIcons, because both callbacks use it.
         recyclerHelper = new DataLoadHelper(recyclerView, headAdapter, this);
@@ -195,7 +195,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         recyclerView = findView(R.id.tq);
         avatarView = findView(R.id.lg);
         rootLayout = findView(R.id.ss);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
 
         imageOptions = ImageLoader.getDefaultOptions().newBuilder()
                 .setMaxHeight(ScreenAdapter.dpToPx(2.0F));

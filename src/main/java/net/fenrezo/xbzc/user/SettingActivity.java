@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -99,7 +99,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
         // The code string is converted with FileSizes.parse for the request. The local user keeps
         // the string form.
         XbzcApi.api.updateSex(FileSizes.parse(sex), "STUDENT", childrenId)
-                .loadRequest(this, new DataCallback<RE_Result>() {
+                .enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
                     @Override
                     public void onSuccess(RE_Result data) {
                         dismissLoading();
@@ -120,7 +120,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Both results require RESULT_OK. The name also needs the data intent, since it arrives as
@@ -145,7 +145,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
         super.onClick(v);
 
         switch (v.getId()) {
-            case R.id.x7:
+            case R.id.title_left_image:
                 finish();
                 break;
         }
@@ -209,7 +209,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
     @Override
     protected void initData() {
         recyclerView = findView(R.id.tm);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
         actionBar = findView(R.id.a5n);
     }
 

@@ -39,7 +39,7 @@ public class SystemSetActivity extends XLBaseActivity implements BaseQuickAdapte
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.x7) {
+        if (v.getId() == R.id.title_left_image) {
             finish();
         }
     }
@@ -82,7 +82,7 @@ public class SystemSetActivity extends XLBaseActivity implements BaseQuickAdapte
     @Override
     protected void initData() {
         XLRecyclerView recyclerView = findView(R.id.tr);
-        findClickableView(R.id.x7);
+        findClickableView(R.id.title_left_image);
 
         settingAdapter = new SettingAdapter();
         recyclerView.setAdapter(settingAdapter);

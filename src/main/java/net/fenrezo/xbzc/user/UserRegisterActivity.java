@@ -62,8 +62,8 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     @Override
     protected void initData() {
         LinearLayout linearLayout = findView(R.id.nm);
-        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setAllRadius(20f).build());
-        findClickableView(R.id.x7);
+        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(20f).build());
+        findClickableView(R.id.title_left_image);
         findClickableView(R.id.sr);
         submitButton = findClickableView(R.id.a1k);
         captchaView = findClickableView(R.id.a1j);
@@ -97,7 +97,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setDefaultStatusBar(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     public void onClick(View v) {
         super.onClick(v);
         int nId = v.getId();
-        if (nId == R.id.x7) {
+        if (nId == R.id.title_left_image) {
             finish();
         } else if (nId == R.id.a1k) {
             submitRegister();
@@ -121,7 +121,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             // number before any request is sent.
             KeyboardUtils.hideKeyboardFrom(v);
 
-            if (ClickUtils.isFastDoubleClick(v)) {
+            if (ClickUtils.isClickAllowed(v)) {
                 return;
             }
 
@@ -143,7 +143,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     private void initialize() {
         showDefaultLoading();
         captchaView.setEnabled(false);
-        XbzcApi.api.sendRegisterCode(phoneEdit.getText().toString()).request(this, new DataCallback<RE_Result>() {
+        XbzcApi.api.sendRegisterCode(phoneEdit.getText().toString()).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result re_commit) {
                 dismissLoading();
@@ -251,14 +251,14 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
         // The confirmation value is what gets sent and saved. It equals the password once
         // validateForm has passed. It is final because the callback captures it.
         final String rePassword = confirmEdit.getText().toString();
-        XbzcApi.api.register(phoneNumber, verifyCode, rePassword).request(this, new DataCallback<RE_QJLogin>() {
+        XbzcApi.api.register(phoneNumber, verifyCode, rePassword).enqueueWithLifecycle(this, new DataCallback<RE_QJLogin>() {
             @Override
             public void onSuccess(RE_QJLogin re_commit) {
                 // The login is saved before the free-times call, so the session is kept even if
                 // that call fails.
                 UserSession.saveLogin(re_commit, rePassword);
 
-                XbzcApi.api.getFreeTimes().request(UserRegisterActivity.this, new DataCallback<RE_FreeTimes>() {
+                XbzcApi.api.getFreeTimes().enqueueWithLifecycle(UserRegisterActivity.this, new DataCallback<RE_FreeTimes>() {
                     @Override
                     public void onSuccess(RE_FreeTimes re_commit) {
                         dismissLoading();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import account.session.AccountManager;
 import account.session.AuthorityManager;
-import lib.shared.app.common.config.AppDrawables;
+import app.base.lib.common.config.AppDrawables;
 import app.core.storage.GreenDaoStorage;
 
 import net.fenrezo.android.common.base.MemoryStore;

@@ -19,12 +19,12 @@ import net.fenrezo.android.common.tools.ToastUtils
 import net.fenrezo.android.core.http.s.DataCallback
 import net.fenrezo.android.extension.pay.BasePayActivity
 import net.fenrezo.android.extension.pay.alipay.PayResult
-import net.fenrezo.android.extension.pay.event.WXPayResultEvent
+import net.fenrezo.android.extension.pay.event.WxResponseWrapper
 import net.fenrezo.xbzc.R
 import net.fenrezo.xbzc.XbzcApi
 import net.fenrezo.xbzc.vip.model.RE_HappyAlipayInfo
 import net.fenrezo.xbzc.vip.model.RE_HappyWXPayInfo
-import app.base.core.rx.bus.RxBusManager
+import app.bus.RxBus as RxBusManager
 import fenrezo.android.ui.ProgressLoadingButton
 
 class BookBuyActivity : BasePayActivity() {
@@ -51,7 +51,7 @@ class BookBuyActivity : BasePayActivity() {
     private lateinit var mIvAliPay: ImageView
     private lateinit var mIvWeChatPay: ImageView
 
-    private lateinit var mWXPayResultObservable: Observable<WXPayResultEvent>
+    private lateinit var mWXPayResultObservable: Observable<WxResponseWrapper>
 
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
@@ -64,7 +64,7 @@ class BookBuyActivity : BasePayActivity() {
 
     override fun onDestroy() {
         // Releases the bus subscription made in registerObservable, which is paired with onCreate.
-        RxBusManager.getInstance().unsubscribe(WXPayResultEvent::class.java, mWXPayResultObservable)
+        RxBusManager.getInstance().unsubscribe(WxResponseWrapper::class.java, mWXPayResultObservable)
 
         super.onDestroy()
     }
@@ -86,13 +86,13 @@ class BookBuyActivity : BasePayActivity() {
         tvPopDesc.text = "免费用户只能进行" + mTotalCount + "次测评"
 
         mVwPriceRoot = bindView(R.id.fl_buyPop_priceIntroBG)
-        mVwPriceRoot.setBackgroundDrawable(RoundedGradientDrawable.getBuilder(Color.WHITE)
+        mVwPriceRoot.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
             .setTopLeftRadius(25f)
             .setTopRightRadius(25f).build())
 
         mTvSeePrice = bindViewWithClick<TextView>(R.id.tv_buyPop_seePrice)
-        mTvSeePrice.setBackgroundDrawable(RoundedGradientDrawable.getBuilder(0xff00d8ff.toInt())
-            .setAllRadius(20f)
+        mTvSeePrice.setBackgroundDrawable(RoundedGradientDrawable.builder(0xff00d8ff.toInt())
+            .setCornerRadius(20f)
             .build())
 
         mBtnBuy = this.bindViewWithClick<ProgressLoadingButton>(R.id.tv_buyChoose_pay)
@@ -184,7 +184,7 @@ class BookBuyActivity : BasePayActivity() {
 
     private fun doAlipay() {
         showDefaultLoading()
-        XbzcApi.payByAli(mBookId).request(this, object : DataCallback<RE_HappyAlipayInfo>() {
+        XbzcApi.api.payByAli(mBookId).enqueueWithLifecycle(this, object : DataCallback<RE_HappyAlipayInfo> {
 
             override fun onSuccess(result: RE_HappyAlipayInfo) {
                 dismissLoading()
@@ -216,7 +216,7 @@ class BookBuyActivity : BasePayActivity() {
      */
     private fun doWXPay() {
         showDefaultLoading()
-        XbzcApi.payByWx(mBookId).request(this, object : DataCallback<RE_HappyWXPayInfo>() {
+        XbzcApi.api.payByWx(mBookId).enqueueWithLifecycle(this, object : DataCallback<RE_HappyWXPayInfo> {
 
             override fun onSuccess(result: RE_HappyWXPayInfo) {
                 dismissLoading()
@@ -253,9 +253,9 @@ class BookBuyActivity : BasePayActivity() {
     }
 
     private fun registerObservable() {
-        // WeChat results arrive through the bus as WXPayResultEvent. Alipay results come through
+        // WeChat results arrive through the bus as WxResponseWrapper. Alipay results come through
         // the alipay callbacks instead.
-        mWXPayResultObservable = RxBusManager.getInstance().toObservable(WXPayResultEvent::class.java)
+        mWXPayResultObservable = RxBusManager.getInstance().toObservable(WxResponseWrapper::class.java)
 
         // Handled on the main thread because every branch shows a toast or starts an activity.
         mWXPayResultObservable.observeOn(AndroidSchedulers.mainThread())

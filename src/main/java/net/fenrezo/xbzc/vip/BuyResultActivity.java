@@ -78,7 +78,7 @@ public class BuyResultActivity extends XLBaseActivity {
         long delayTime = retryCount == MAX_RETRY ? 0 : POLL_DELAY_MS;
         // This activity is passed as the lifecycle owner of the delayed request.
         XLExecutor.postDelayedWithLifecycle(() ->
-                        XbzcApi.api.getPayResult(payCode).request(this, new PayResultCallback(BuyResultActivity.this))
+                        XbzcApi.api.getPayResult(payCode).enqueueWithLifecycle(this, new PayResultCallback(BuyResultActivity.this))
                 , delayTime, this
         );
     }
@@ -88,7 +88,7 @@ public class BuyResultActivity extends XLBaseActivity {
         super.onClick(v);
         int viewId = v.getId();
         // Both the close view and the action button finish, whatever label the button shows.
-        if (viewId == R.id.x7) {
+        if (viewId == R.id.title_left_image) {
             finish();
         } else if (viewId == R.id.y5) {
             finish();

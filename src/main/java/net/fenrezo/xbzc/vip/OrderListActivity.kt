@@ -8,7 +8,7 @@ import net.fenrezo.android.common.base.XLBaseActivity
 import net.fenrezo.android.common.tools.StatusBarUtil
 import net.fenrezo.android.core.http.s.DataCallback
 import net.fenrezo.android.extension.recycler.XLRecyclerView
-import net.fenrezo.android.extension.recycler.XLRecyclerViewHelper
+import net.fenrezo.android.extension.recycler.DataLoadHelper
 import net.fenrezo.xbzc.R
 import net.fenrezo.xbzc.XbzcApi
 import net.fenrezo.xbzc.vip.adapt.OrderListAdapter
@@ -16,7 +16,7 @@ import net.fenrezo.xbzc.vip.model.RE_OrderList
 
 class OrderListActivity : XLBaseActivity() {
 
-    private lateinit var mRvHelper: XLRecyclerViewHelper
+    private lateinit var mRvHelper: DataLoadHelper
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
         setContentView(R.layout.fq)
@@ -24,8 +24,8 @@ class OrderListActivity : XLBaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        // only the view with id x7 closes the screen; other clicks are ignored.
-        if (v?.id == R.id.x7) {
+        // only the view with id title_left_image closes the screen; other clicks are ignored.
+        if (v?.id == R.id.title_left_image) {
             finish()
         }
     }
@@ -36,14 +36,14 @@ class OrderListActivity : XLBaseActivity() {
 
     override fun bindDatas() {
         super.bindDatas()
-        mRvHelper.loadRequest(XbzcApi.myOrder(), object : DataCallback<RE_OrderList>() {
+        mRvHelper.loadRequest(XbzcApi.api.getMyOrder(), object : DataCallback<RE_OrderList> {
             override fun onSuccess(output: RE_OrderList?) {
                 // a successful call with a null body throws here instead of showing an empty list.
                 mRvHelper.setListData(output!!.wrapper)
             }
 
             override fun onError(error: String?, message: String?) {
-                mRvHelper.setError(error,message)
+                mRvHelper.showError(error,message)
             }
 
         })
@@ -55,7 +55,7 @@ class OrderListActivity : XLBaseActivity() {
         view.adapter = adapter
         // bindDatas reads mRvHelper, so this assignment must happen first; reading the lateinit
         // field earlier throws.
-        mRvHelper = XLRecyclerViewHelper(view, adapter, this)
+        mRvHelper = DataLoadHelper(view, adapter, this)
     }
 
     companion object {

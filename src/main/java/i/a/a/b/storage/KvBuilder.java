@@ -1,6 +1,6 @@
 package i.a.a.b.storage;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import net.fenrezo.android.core.file.FileType;
 
@@ -9,7 +9,7 @@ public class KvBuilder implements KvStore {
     FileType area = FileType.Private;
     Object value;
     long expiry;
-    l_2 lifecycle;
+    LifecycleOwner lifecycle;
 
     public KvBuilder() {
     }
@@ -73,7 +73,7 @@ public class KvBuilder implements KvStore {
         return this;
     }
 
-    public KvBuilder withLifecycle(l_2 lifecycle) {
+    public KvBuilder withLifecycle(LifecycleOwner lifecycle) {
         this.lifecycle = lifecycle;
         return this;
     }

@@ -3,7 +3,7 @@ package i.a.a.b.storage;
 import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.Serializable;
 
@@ -101,7 +101,7 @@ class KvOperation implements KvStore {
         return CacheStoreFactory.getStore(engine.area).getTyped(engine.key, clazz);
     }
 
-    public <T> void getAsyncWithLifecycle(@Nullable l_2 lifecycle, Callback<T> callback) {
+    public <T> void getAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
         new XLTask<T>() {
             @Override
             protected void onSuccess(@Nullable T t) {
@@ -123,7 +123,7 @@ class KvOperation implements KvStore {
         getAsyncWithLifecycle(null, callback);
     }
 
-    public <T> void getObjectAsyncWithLifecycle(@Nullable l_2 lifecycle, Callback<T> callback) {
+    public <T> void getObjectAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
         new XLTask<T>() {
             @Override
             protected void onSuccess(@Nullable T t) {

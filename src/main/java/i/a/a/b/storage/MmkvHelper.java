@@ -13,7 +13,7 @@ public class MmkvHelper {
     public static void initialize(Context context) {
         if (Build.VERSION.SDK_INT == 19) {
             MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv",
-                    libName -> e.d.a.e_2.a(context, libName));
+                    libName -> com.getkeepsafe.relinker.ReLinker.loadLibrary(context, libName));
         } else {
             MMKV.initialize(context);
         }

@@ -2,7 +2,7 @@ package i.a.a.b.storage;
 
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.Serializable;
 
@@ -83,7 +83,7 @@ public class StorageHelper {
                 .get(type);
     }
 
-    public static <T> void getAsyncWithLifecycle(l_2 lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .withLifecycle(lifecycle)
@@ -102,7 +102,7 @@ public class StorageHelper {
                 .getAsync(callback);
     }
 
-    public static <T> void getAnyAsyncWithLifecycle(l_2 lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getAnyAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .withLifecycle(lifecycle)

@@ -11,9 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.android.lib.common.R;
 import app.ui.base.InstanceStateHelper;
@@ -46,27 +46,27 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    @k0
+    @Nullable
     public Activity getHostActivity() {
-        return e();
+        return getActivity();
     }
 
     @Override
-    @k0
+    @Nullable
     public View getRootView() {
         return rootView;
     }
 
     public void finishSafely() {
         if (this.isActivityAlive()) {
-            this.e().finish();
+            this.getActivity().finish();
         }
     }
 
     @Override
-    @k0
+    @Nullable
     public Context getHostContext() {
-        return m();
+        return getContext();
     }
 
     /**
@@ -75,37 +75,37 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * needsRebind is set.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             //      ①  onPreInflate 一般用于初始化参数
-            onPreInflate(k());
+            onPreInflate(getArguments());
             //savedInstanceState page级的状态保存,需要在onPreInflate()之后使用.
             InstanceStateHelper.restoreState(savedInstanceState, this, BaseFragment.class);
             //      ②  内容布局
             rootView = inflater.inflate(getLayoutId(), container, false);
             //  ③   ButterKnife 查找子View
-            unbinder = ButterKnife.a(this, rootView);
+            unbinder = ButterKnife.bind(this, rootView);
             bindListeners();
             //      ④ 初始化View
             initViews();
         } else {
             // 复用已创建的根视图
-            unbinder = ButterKnife.a(this, rootView);
+            unbinder = ButterKnife.bind(this, rootView);
             InstanceStateHelper.restoreState(savedInstanceState, this, BaseFragment.class);
             if (needsRebind) {
                 this.initViews();
             }
         }
         viewCreated = true;
-        // u0 resets initialized and calls onReset, so onFirstShow runs again on the next call,
+        // onDestroy resets initialized and calls onReset, so onFirstShow runs again on the next call,
         // even when the root is reused.
         if (!initialized) {
             initialized = true;
             onFirstShow();
         }
-        // Completes a visibility change that reached o before the view existed. V() must also
-        // return true.
-        if (pendingLazyLoad && V()) {
+        // Completes a visibility change that reached setUserVisibleHint before the view existed.
+        // getUserVisibleHint() must also return true.
+        if (pendingLazyLoad && getUserVisibleHint()) {
             pendingLazyLoad = false;
             onVisibleLazy();
         }
@@ -117,11 +117,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void showLoadingRes(int messageRes) {
-        // Without m() no message is built and nothing is shown.
-        if (m() == null) {
+        // Without getContext() no message is built and nothing is shown.
+        if (getContext() == null) {
             return;
         }
-        showLoadingMessage(a(messageRes));
+        showLoadingMessage(getString(messageRes));
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 创建根视图前调用.
      */
-    protected void onPreInflate(@k0 Bundle savedInstanceState) {
+    protected void onPreInflate(@Nullable Bundle savedInstanceState) {
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public boolean isActivityAlive() {
-        Activity activity = this.e();
+        Activity activity = this.getActivity();
         if (activity == null) {
             return false;
         } else if (Build.VERSION.SDK_INT >= 17) {
@@ -204,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public l_2 getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return this;
     }
 
@@ -213,19 +213,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         InstanceStateHelper.saveState(outState, this, BaseFragment.class); // only for page-level field restoring
     }
 
     /**
      * Becoming visible runs onVisibleLazy at once if the view exists, or else leaves it for the
-     * next call of a. Becoming hidden runs onHidden. TagFragmentPagerAdapter drives this through
-     * o(true) and o(false).
+     * next call of onCreateView. Becoming hidden runs onHidden. TagFragmentPagerAdapter drives
+     * this through setUserVisibleHint(true) and setUserVisibleHint(false).
      */
     @Override
-    public void o(boolean isVisibleToUser) {
-        super.o(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // 可见状态未变化时忽略
         if (this.userVisible == isVisibleToUser) {
             return;
@@ -263,7 +263,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // Order: the loading dialog is dismissed, onReset runs once per onFirstShow, and
         // ButterKnife is unbound. viewCreated is cleared last, so a later visibility change is
         // deferred.
@@ -274,18 +274,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
 
         if (this.unbinder != null) {
-            this.unbinder.a();
+            this.unbinder.unbind();
         }
 
         this.viewCreated = false;
-        super.u0();
+        super.onDestroy();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the kept root view from its old parent, because a view that still has a parent
-        // cannot be added to another container when a returns it again.
+        // cannot be added to another container when onCreateView returns it again.
         View rootView = this.rootView;
         if (rootView == null) {
             return;
@@ -300,14 +300,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onLowMemory() {
+        super.onLowMemory();
     }
 
     /**
      * A null or non-Refreshable fragment is ignored.
      */
-    public final void notifyFragmentLoaded(@k0 Fragment fragment) {
+    public final void notifyFragmentLoaded(@Nullable Fragment fragment) {
         if (fragment instanceof Refreshable) {
             ((Refreshable) fragment).onDisplayed();
         }
@@ -341,7 +341,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected void startActivityCleared(Class<?> activity) {
-        Intent intent = new Intent(e(), activity);
+        Intent intent = new Intent(getActivity(), activity);
         // new task, clear top, single top
         intent.setFlags(872415232);
         startActivity(intent);
@@ -351,7 +351,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 跳转到页面
      */
     protected void startActivityWithExtras(Class<?> activity, Bundle bundle) {
-        Intent intent = new Intent(e(), activity);
+        Intent intent = new Intent(getActivity(), activity);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
@@ -361,11 +361,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void startActivityForResultWith(Class<?> cls, int requestCode, Intent intent) {
         // The given intent is reused, so its extras stay and only its target class is replaced. It
         // must not be null.
-        intent.setClass(e(), cls);
+        intent.setClass(getActivity(), cls);
         startActivityForResult(intent, requestCode);
     }
 
-    public static boolean dispatchEvent(@k0 Fragment fragment, String event, Object extra) {
+    public static boolean dispatchEvent(@Nullable Fragment fragment, String event, Object extra) {
         // Returns false for null or for any fragment that is not a BaseFragment.
         return fragment instanceof BaseFragment && ((BaseFragment) fragment).handleEvent(event, extra);
     }

@@ -7,23 +7,23 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.lifecycle.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Host contract that LoadingHelper builds its dialog from. BaseFragment implements it and returns
  * itself from getLifecycleOwner.
  */
-public interface BaseView extends l_2 {
+public interface BaseView extends LifecycleOwner, PageHost {
 
-    @k0
+    @Nullable
     Activity getHostActivity();
 
-    @k0
+    @Nullable
     View getRootView();
 
-    @k0
+    @Nullable
     Context getHostContext();
 
     /**
@@ -54,13 +54,13 @@ public interface BaseView extends l_2 {
 
     void startActivityForResult(Intent intent, int requestCode);
 
-    l_2 getLifecycleOwner();
+    LifecycleOwner getLifecycleOwner();
 
     /*取消Loading*/
     void dismissLoading();
 
     void showLoadingMessage(String mess);
 
-    @j0
+    @NonNull
     LayoutInflater getLayoutInflater();
 }

@@ -2,7 +2,7 @@ package net.fenrezo.android.common.base;
 
 import android.os.Bundle;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import app.bus.EventBusHelper;
 
@@ -12,16 +12,16 @@ import app.bus.EventBusHelper;
 
 public abstract class EventFragment extends BaseFragment {
     @Override
-    public void c(@k0 Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
         // Registered after super.c and unregistered before super.u0, so the subscription lives
         // only between those calls.
         EventBusHelper.register(this);
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         EventBusHelper.unregister(this);
-        super.u0();
+        super.onDestroy();
     }
 }

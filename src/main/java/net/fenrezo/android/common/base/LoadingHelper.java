@@ -20,7 +20,7 @@ public class LoadingHelper {
 
         // The first show fixes cancelable and the listener. Later calls only update the message.
         if (loadingDialog == null) {
-            loadingDialog = new XLLoadingDialog.Builder(baseView)
+            loadingDialog = new XLLoadingDialog.XLLoadingDialogBuilder(baseView)
                     .setCancelable(cancelable)
                     .setOnDismissListener(onDismissListener)
                     .setMessage(desc).create();

@@ -52,7 +52,7 @@ public abstract class LoginExpiredHandler implements ResultStateInterceptor.Resu
         dialog.setOnDismissListener(di -> {
             lastActivityName = null;
             relogin();
-            ActivityUtil.startActivityClearTask(AppContext.getContext(), getTargetActivityClass());
+            ActivityUtil.startActivityClearTask(AppContext.getApplication(), getTargetActivityClass());
         });
         dialog.show();
     }

@@ -1,7 +1,7 @@
 package net.fenrezo.android.common.base;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Description:
- * {@link BaseFragmentPagerAdapter} with a preset count, just implement the {@link #createPageFragment(int)}
+ * {@link BaseFragmentPagerAdapter} with a preset count, just implement the {@link #createFragment(int)}
  * You should call the super's constructure to establish the preset count.
  */
 
@@ -33,11 +33,11 @@ public abstract class PresetCountPagerAdapter<T extends Fragment> extends BaseFr
         setNotifyOnChange(true);
     }
 
-    @j0
+    @NonNull
     @Override
-    public final T createItemFragment(int position, Object data) {
+    public final T createFragment(int position, Object data) {
         // The data item is ignored, so each page depends only on its position.
-        return createPageFragment(position);
+        return createFragment(position);
     }
 
     @Override
@@ -48,6 +48,6 @@ public abstract class PresetCountPagerAdapter<T extends Fragment> extends BaseFr
     /**
      * construct the fragment, this class will manage the fragment's lifecycle
      */
-    @j0
-    protected abstract T createPageFragment(int position);
+    @NonNull
+    protected abstract T createFragment(int position);
 }

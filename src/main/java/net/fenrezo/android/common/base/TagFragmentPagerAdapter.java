@@ -9,13 +9,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.annotation.y0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
-import androidx.viewpager.widget.a;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -27,7 +27,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 /**
  * Description: pager adapter that keeps its fragments by tag and detaches or removes them when destroyed.
  */
-public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
+public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerAdapter {
 
     private static final String LOG_TAG = "xlb-fragpager-adapter";
     private static final boolean DEBUG = false;
@@ -53,10 +53,10 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     private int baseId;
     private boolean notifyOnChange = true;
     /**
-     * One transaction shared across a pager update. It is begun lazily, then passed to h() and
+     * One transaction shared across a pager update. It is begun lazily, then committed and
      * cleared in finishUpdate.
      */
-    private v transaction = null;
+    private FragmentTransaction transaction = null;
     private T primaryFragment = null;
 
     public TagFragmentPagerAdapter(FragmentManager fragmentManager) {
@@ -74,7 +74,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         return "android:switcher:" + viewId + ":" + id;
     }
 
-    @y0
+    @UiThread
     private void removePendingFragments() {
         // Only tags that are both pending removal and already detached are removed here. A pending
         // fragment that is still attached waits for destroyItem.
@@ -89,18 +89,18 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
 
         boolean removed = false;
         for (String c : commonTags) {
-            Fragment f = fragmentManager.d(c);
+            Fragment f = fragmentManager.findFragmentByTag(c);
             if (f != null) {
                 if (transaction == null) {
-                    transaction = fragmentManager.b();
+                    transaction = fragmentManager.beginTransaction();
                 }
-                transaction.d(f);
+                transaction.remove(f);
                 removed = true;
             }
         }
-        // Cleared after h(), so finishUpdate does not call h() on it a second time.
+        // Cleared after committing, so finishUpdate does not commit it a second time.
         if (removed && transaction != null) {
-            transaction.h();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
         pendingRemovalTags.removeAll(commonTags);
@@ -121,7 +121,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     }
 
     @Deprecated
-    @y0
+    @UiThread
     private void removeFragmentAt(int atIndex) {
         String tag = fragmentTags.get(atIndex);
         if (tag != null) {
@@ -133,7 +133,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         }
     }
 
-    @j0
+    @NonNull
     public SparseArray<T> getActiveFragments() {
         SparseArray<T> result = new SparseArray<>(fragmentTags.size());
         String tag;
@@ -142,7 +142,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
             if (TextUtils.isEmpty(tag)) {
                 continue;
             }
-            Fragment f = fragmentManager.d(tag);
+            Fragment f = fragmentManager.findFragmentByTag(tag);
             if (f != null) {
                 result.put(fragmentTags.keyAt(i), (T) f);
             }
@@ -150,7 +150,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         return result;
     }
 
-    @y0
+    @UiThread
     public void removeAllItems() {
         // Attached fragments among these stay until destroyItem, and getItemPosition reports -2
         // for them meanwhile.
@@ -166,32 +166,32 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.b();
+            transaction = fragmentManager.beginTransaction();
         }
 
         String tag = fragmentTags.get(position);
         Fragment fragment = (Fragment) object;
 
-        // A mismatch between the stored tag and the fragment's S() is logged. The fragment's own
-        // S() then decides between removal and detach.
-        boolean invalid = !CollectionUtil2.isEqual(tag, fragment.S());
+        // A mismatch between the stored tag and the fragment's getTag() is logged. The fragment's
+        // own getTag() then decides between removal and detach.
+        boolean invalid = !CollectionUtil2.isEqual(tag, fragment.getTag());
         if (invalid) {
-            Log.e(LOG_TAG, "destroyItem cannt find tag in mFragmentTags #" + getItemId(position) + ": f=" + object + " v=" + fragment.X());
-            if (pendingRemovalTags.remove(fragment.S())) {
-                transaction.d(fragment);
+            Log.e(LOG_TAG, "destroyItem cannt find tag in mFragmentTags #" + getItemId(position) + ": f=" + object + " v=" + fragment.getView());
+            if (pendingRemovalTags.remove(fragment.getTag())) {
+                transaction.remove(fragment);
                 fragmentTags.remove(position);
             } else {
-                transaction.b(fragment);
-                detachedTags.add(fragment.S());
+                transaction.detach(fragment);
+                detachedTags.add(fragment.getTag());
             }
         } else {
             if (pendingRemovalTags.remove(tag)) {
                 // pending removal: remove instead of detach
-                transaction.d(fragment);
+                transaction.remove(fragment);
                 fragmentTags.remove(position);
             } else {
-                transaction.b((Fragment) object);
-                detachedTags.add(fragment.S());
+                transaction.detach((Fragment) object);
+                detachedTags.add(fragment.getTag());
             }
         }
     }
@@ -200,7 +200,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     public void finishUpdate(ViewGroup container) {
         removePendingFragments();
         if (transaction != null) {
-            transaction.h();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
@@ -208,7 +208,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     @Override
     public int getItemPosition(Object object) {
         Fragment fragment = (Fragment) object;
-        if (pendingRemovalTags.contains(fragment.S())) {
+        if (pendingRemovalTags.contains(fragment.getTag())) {
             return -2;
         }
         return super.getItemPosition(object);
@@ -217,7 +217,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.b();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // Do we already have this fragment?
@@ -226,29 +226,29 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         // Taken out of detachedTags before the lookup, so removePendingFragments never removes a
         // fragment that is being reattached.
         detachedTags.remove(tag);
-        Fragment fragment = fragmentManager.d(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = newFragment(position);
-            transaction.a(container.getId(), fragment, tag);
+            transaction.add(container.getId(), fragment, tag);
             fragmentTags.put(position, tag);
             // A fresh fragment under a tag that was pending removal must not be removed.
             pendingRemovalTags.remove(tag);
         }
 
-        // Only the primary fragment gets l(true) and o(true). All others start at false, which
-        // matches setPrimaryItem.
+        // Only the primary fragment gets setMenuVisibility(true) and setUserVisibleHint(true). All
+        // others start at false, which matches setPrimaryItem.
         if (fragment != primaryFragment) {
-            fragment.l(false);
-            fragment.o(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).X() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -302,14 +302,14 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         Fragment fragment = (Fragment) object;
         if (fragment != this.primaryFragment) {
             if (this.primaryFragment != null) {
-                this.primaryFragment.l(false);
-                this.primaryFragment.o(false);
+                this.primaryFragment.setMenuVisibility(false);
+                this.primaryFragment.setUserVisibleHint(false);
             }
 
             // A null object clears the primary after the previous one is reset.
             if (fragment != null) {
-                fragment.l(true);
-                fragment.o(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             //noinspection unchecked cast the fragment to T for easy use
             this.primaryFragment = (T) fragment;
@@ -327,7 +327,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
     /**
      * Get current primary fragment
      */
-    @k0
+    @Nullable
     public T getCurrentFragment() {
         return this.primaryFragment;
     }
@@ -336,9 +336,9 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
      * Get the fragment created at the position, looked up by its tag in the {@link FragmentManager},
      * or {@code null} if none was created there.
      */
-    @k0
+    @Nullable
     public T getFragmentAt(int position) {
-        // Returns null for a position never instantiated, or whose tag d no longer resolves.
+        // Returns null for a position never instantiated, or whose tag findFragmentByTag no longer resolves.
         if (this.fragmentTags.size() <= 0) {
             return null;
         }
@@ -346,7 +346,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         if (TextUtils.isEmpty(tag)) {
             return null;
         }
-        return (T) fragmentManager.d(tag);
+        return (T) fragmentManager.findFragmentByTag(tag);
     }
 
     public long getItemId(int position) {
@@ -364,7 +364,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends a {
         this.notifyOnChange = notifyOnChange;
     }
 
-    @j0
+    @NonNull
     protected abstract T createFragment(int position);
 
     private T newFragment(int position) {

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  */
 
 @Deprecated
-public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends o {
+public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
     private SparseArray<WeakReference<T>> fragmentCache;
 
@@ -22,7 +22,7 @@ public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends o {
     }
 
     @Override
-    public final T a(int position) {
+    public final T getItem(int position) {
         return getOrCreateFragment(position);
     }
 

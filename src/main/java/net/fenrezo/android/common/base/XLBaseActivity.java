@@ -39,7 +39,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
  * super.onCreate for the saved state to be seen.
  */
 public abstract class XLBaseActivity extends FragmentActivity
-        implements View.OnClickListener, View.OnTouchListener, Refreshable, BaseView {
+        implements View.OnClickListener, View.OnTouchListener, Refreshable, BaseView, XLBaseContext {
 
     protected boolean initialized;
 
@@ -295,7 +295,7 @@ public abstract class XLBaseActivity extends FragmentActivity
     }
 
     protected static void startFragmentForResult(Fragment fragment, int requestCode, Intent target, Class<?> cls) {
-        target.setClass(fragment.e(), cls);
+        target.setClass(fragment.getActivity(), cls);
         fragment.startActivityForResult(target, requestCode);
     }
 
@@ -335,7 +335,7 @@ public abstract class XLBaseActivity extends FragmentActivity
 
     @Override
     @NonNull
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         return this;
     }
 
@@ -346,7 +346,7 @@ public abstract class XLBaseActivity extends FragmentActivity
     }
 
     @Override
-    public androidx.lifecycle.l_2 getLifecycleOwner() {
+    public androidx.lifecycle.LifecycleOwner getLifecycleOwner() {
         return this;
     }
 }

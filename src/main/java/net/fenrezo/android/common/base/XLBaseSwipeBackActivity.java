@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.xuele.ui.swipeback.NavigationBarUtil;
+import android.xuele.ui.swipeback.ScreenUtils;
 import android.xuele.ui.swipeback.SwipeBackHelper;
 
 import androidx.annotation.Nullable;
@@ -87,7 +87,7 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             // The navigation bar height is recomputed on every layout change of the decor view.
             boolean nav = ViewUtils.isNavigationBarAdjusted();
-            int naviHeight = NavigationBarUtil.getNavigationBarHeight(XLBaseSwipeBackActivity.this, nav);
+            int naviHeight = ScreenUtils.getNavigationBarHeight(XLBaseSwipeBackActivity.this, nav);
             swipeBackLayout.onNavigationBarChanged(naviHeight, nav);
         }
     };

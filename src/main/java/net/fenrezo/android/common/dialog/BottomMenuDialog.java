@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.annotation.l_2;
-import androidx.annotation.s;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BottomMenuDialog extends XLDialog {
     private int optionCount;
     private int dialogHeight;
 
-    public BottomMenuDialog(@j0 Context context,
+    public BottomMenuDialog(@NonNull Context context,
                             List<BottomMenuOption> options,
                             int maxCount,
                             int textSize,
@@ -202,7 +202,7 @@ public class BottomMenuDialog extends XLDialog {
             return this;
         }
 
-        public Builder setTextColor(@l_2 int textColor) {
+        public Builder setTextColor(@ColorInt int textColor) {
             this.textColor = textColor;
             return this;
         }
@@ -217,7 +217,7 @@ public class BottomMenuDialog extends XLDialog {
             return this;
         }
 
-        public Builder setBackgroundRes(@s int backgroundRes) {
+        public Builder setBackgroundRes(@DrawableRes int backgroundRes) {
             this.backgroundRes = backgroundRes;
             return this;
         }
@@ -236,7 +236,7 @@ public class BottomMenuDialog extends XLDialog {
          * Creates the list on first add. A list given earlier to setOptions is appended to
          * directly.
          */
-        public Builder addOption(@j0 BottomMenuOption option) {
+        public Builder addOption(@NonNull BottomMenuOption option) {
             if (options == null) {
                 options = new ArrayList<>(5);
             }
@@ -267,7 +267,7 @@ public class BottomMenuDialog extends XLDialog {
         return new Builder(context);
     }
 
-    private TextView createOptionView(@k0 final BottomMenuOption option) {
+    private TextView createOptionView(@Nullable final BottomMenuOption option) {
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

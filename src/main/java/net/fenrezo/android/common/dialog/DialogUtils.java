@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.core.http.ErrorReporter;
@@ -23,8 +23,8 @@ public class DialogUtils {
         }
     }
 
-    public static c_2 createDialog(Context context) {
-        final c_2 dialog = new c_2.a(context).a();
+    public static AlertDialog createDialog(Context context) {
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // The width is set after show because the window attributes are applied once the dialog is
         // showing. Failures are reported, not thrown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -43,18 +43,18 @@ public class DialogUtils {
     }
 
 
-    public static c_2 createDialog(Context context, String title) {
-        c_2 dialog = createDialog(context);
-        dialog.a(title);
+    public static AlertDialog createDialog(Context context, String title) {
+        AlertDialog dialog = createDialog(context);
+        dialog.setMessage(title);
         return dialog;
     }
 
-    public static c_2 createDialog(Context context, String title, String message) {
-        c_2 dialog = createDialog(context);
+    public static AlertDialog createDialog(Context context, String title, String message) {
+        AlertDialog dialog = createDialog(context);
         dialog.setTitle(title);
         // A null message leaves the dialog without one.
         if (message != null) {
-            dialog.a(message);
+            dialog.setMessage(message);
         }
         return dialog;
     }

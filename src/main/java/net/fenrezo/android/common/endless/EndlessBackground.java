@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.j0;
-import androidx.annotation.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
 
-import d.f.o.i0;
+import androidx.core.view.ViewCompat;
 
 import app.api.AppResources;
 import app.file.FileTypeUtils;
@@ -46,7 +46,7 @@ public class EndlessBackground {
      * of the URL.
      */
     private static final Set<String> downloadingKeys = new HashSet<String>(2);
-    private final String cacheDir = FileCacheUtils.getCacheDir(FileType.Cache);
+    private final String cacheDir = FileCacheUtils.getDirPath(FileType.Cache);
 
     public EndlessBackground(EndlessConfig config) {
         if (config == null) {
@@ -65,12 +65,12 @@ public class EndlessBackground {
         downloadingKeys.add(urlKey);
     }
 
-    @l_2
+    @ColorInt
     public int getBgColor() {
         return ColorUtils.parseColorOr(config.bgColorValue, DEFAULT_BG_COLOR);
     }
 
-    @l_2
+    @ColorInt
     public int getTitleColor() {
         return ColorUtils.parseColorOr(config.titleColorValue, DEFAULT_TITLE_COLOR);
     }
@@ -130,7 +130,7 @@ public class EndlessBackground {
         downloadingKeys.remove(urlKey);
     }
 
-    private String getUrlKey(@j0 String url) {
+    private String getUrlKey(@NonNull String url) {
         return HexDigestUtils.stringDigest(url);
     }
 
@@ -139,19 +139,19 @@ public class EndlessBackground {
         return String.format("无尽大陆第%s赛季", ChineseNumberUtils.toChinese(getSeasonLimit()));
     }
 
-    private String getCachePath(@j0 String url) {
+    private String getCachePath(@NonNull String url) {
         // The path is cacheDir/<digest>.<extension>, so the same URL always maps to the same file.
         return String.format("%s/%s.%s", cacheDir, getUrlKey(url), FileTypeUtils.getExtension(url));
     }
 
-    public void applyBackground(@j0 View target) {
+    public void applyBackground(@NonNull View target) {
         // Returns null until the image is cached, and in that case it also starts the download.
         // The bundled background is then used.
         Drawable drawable = loadDrawable(config.bgBig);
         if (drawable == null) {
             target.setBackgroundResource(BG_RES_ID);
         } else {
-            i0.a(target, drawable);
+            ViewCompat.setBackground(target, drawable);
         }
     }
 

@@ -33,7 +33,7 @@ public class MuteUpdater {
 
     public MuteUpdater() {
         downloadTasks = new HashMap<>(2);
-        updateDir = FileCacheUtils.getDir(FileType.Cache) + File.separator + "muteupdate";
+        updateDir = FileCacheUtils.getDirPath(FileType.Cache) + File.separator + "muteupdate";
     }
 
     private static class InstanceHolder {
@@ -48,7 +48,7 @@ public class MuteUpdater {
         return ApiClient.getInstance().downloadFile(url, filePath, true, new RequestCallback<File>() {
             @Override
             public void onResponse(ApiCall<File> call, Response<File> response) {
-                File file = response.getBody();
+                File file = response.body();
                 downloadTasks.remove(fileName);
 
                 // 记录下载好的安装包路径

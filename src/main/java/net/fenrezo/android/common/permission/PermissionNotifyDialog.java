@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import app.lib.base.common.R;
 
@@ -15,11 +15,11 @@ import net.fenrezo.android.common.tools.XLDialog;
 
 public class PermissionNotifyDialog extends XLDialog implements View.OnClickListener {
 
-    private PermissionManager.PermissionCallback listener;
+    private PermissionRequester.PermissionCallback listener;
 
-    public PermissionNotifyDialog(@j0 Context context,
+    public PermissionNotifyDialog(@NonNull Context context,
                                   String content,
-                                  PermissionManager.PermissionCallback listener) {
+                                  PermissionRequester.PermissionCallback listener) {
 
         super(context);
 

@@ -27,7 +27,7 @@ public class PermissionRequester {
      */
     public static void requestPermissions(final View anchor, @androidx.annotation.StringRes final int snack,
                                           final PermissionCallback callback, String... permissions) {
-        ScoreItem.getInstance()
+        PermissionManager.getInstance()
                 .request(permissions)
                 .subscribe(grantSuccess -> {
                     if (callback != null) {
@@ -178,7 +178,7 @@ public class PermissionRequester {
     private static boolean hasUngrantedPermission(View view, String... permissions) {
         if (view == null || view.getContext() == null) return false;
         for (String perm : permissions) {
-            if (!ScoreItem.getInstance()
+            if (!PermissionManager.getInstance()
                     .isGranted(perm))
                 return true;
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import app.lib.base.common.ui.ActivityHelper;
+import lib.android.base.common.ui.OrientationHelper;
 
 @TargetApi(23)
 public class ShadowActivity extends Activity {
@@ -19,8 +19,8 @@ public class ShadowActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (ActivityHelper.shouldFixStatusBar(this)) {
-            ActivityHelper.fixStatusBar(this);
+        if (OrientationHelper.isOrientationLocked(this)) {
+            OrientationHelper.applyOrientationLock(this);
         }
 
         super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ public class ShadowActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PermissionDispatcher.getInstance().release();
+        PermissionManager.getInstance().release();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ShadowActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionDispatcher.getInstance().onRequestResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestResult(requestCode, permissions, grantResults);
         finish();
     }
 }

@@ -2,8 +2,8 @@ package net.fenrezo.android.common.permission;
 
 import android.text.TextUtils;
 
-import app.lib.base.common.CommonApi;
-import app.lib.base.common.info.AppInfo;
+import app.api.CommonApi;
+import app.prefs.AppPrefs;
 import i.a.a.b.storage.StorageHelper;
 import app.util.JsonUtils;
 
@@ -42,7 +42,7 @@ public class UrlWhiteListManager {
      * 是否处于被排除的版本
      */
     private boolean isExcludedVersion() {
-        return CollectionUtil2.contains(AppInfo.getVersion(), "15");
+        return CollectionUtil2.contains(AppPrefs.getAppType(), "15");
     }
 
     /**

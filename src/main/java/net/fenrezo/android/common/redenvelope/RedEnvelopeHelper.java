@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.lib.core.common.CommonApi;
+import app.api.CommonApi;
 import account.session.AccountManager;
 import app.bus.RxBus;
 import app.util.JsonUtils;
@@ -45,8 +45,8 @@ public class RedEnvelopeHelper {
         // state is null for message types that mapCode does not know, and it is sent as is.
         Integer state = RedEnvelopeConstants.mapCode(msgId);
         CommonApi.service
-                .openRedEnvelope(msgId, state)
-                .request(ActivityUtil.toLifecycle(activity), new DataCallback<RE_OpenRedEnvelope>() {
+                .getOpenRedEnvelope(msgId, state)
+                .enqueueWithLifecycle(ActivityUtil.toLifecycle(activity), new DataCallback<RE_OpenRedEnvelope>() {
                     @Override
                     public void onSuccess(RE_OpenRedEnvelope response) {
                         if (response != null && response.bonusDTO != null && !TextUtils.isEmpty(response.bonusDTO.redEnvelopeId)) {

@@ -33,7 +33,7 @@ public class NotifyExtras {
     }
 
     public NotifyExtras(Fragment fragment) {
-        extras = RouterUtils.parseExtras(fragment.k());
+        extras = RouterUtils.parseExtras(fragment.getArguments());
         hasExtras = !CollectionUtil2.isEmpty(extras);
     }
 

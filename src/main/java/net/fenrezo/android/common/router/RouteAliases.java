@@ -1,12 +1,12 @@
 package net.fenrezo.android.common.router;
 
-import d.d.a;
+import androidx.collection.ArrayMap;
 
 public class RouteAliases {
 
     private static final RouteAliases INSTANCE = new RouteAliases();
 
-    private final a<String, String> aliases = new a<>();
+    private final ArrayMap<String, String> aliases = new ArrayMap<>();
 
     private RouteAliases() {
         aliases.put("OATeacherCheckOn/transferPage", "user/transferPage?typeCode=40");

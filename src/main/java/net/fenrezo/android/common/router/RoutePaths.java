@@ -1,6 +1,6 @@
 package net.fenrezo.android.common.router;
 
-import app.core.base.common.user.UserManager;
+import account.session.AccountManager;
 
 /**
  * Route paths in "prefix/name" form, plus notification type codes that getRoutePath maps to those
@@ -484,7 +484,7 @@ public class RoutePaths {
             // The role is read from UserManager at call time, so the same code can give different
             // paths after switching user.
             case USER_VIP_CENTER_MEMBER_CODE:
-                if (UserManager.getInstance().isTeacher()) {
+                if (AccountManager.getInstance().isTeacherRole()) {
                     path = HOMEWORK_TEACHER_DETAIL;
                 }
                 break;
@@ -545,7 +545,7 @@ public class RoutePaths {
                 break;
             case ROUTE_CODE_1111:
                 // Role-dependent like code 101, but both branches are explicit.
-                path = UserManager.getInstance().isTeacher() ? HOMEWORK_SMART_WORK_TEACHER : HOMEWORK_SMART_WORK_STUDENT;
+                path = AccountManager.getInstance().isTeacherRole() ? HOMEWORK_SMART_WORK_TEACHER : HOMEWORK_SMART_WORK_STUDENT;
                 break;
             case ROUTE_CODE_255:
                 path = SPACE_APPLY_MANAGE;

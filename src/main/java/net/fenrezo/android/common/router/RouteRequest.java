@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.annotation.u0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.api.AppResources;
-import d.f.n.f_2;
+import androidx.core.util.Pair;
 import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 
@@ -35,17 +35,17 @@ public class RouteRequest {
     private int requestCode = NO_REQUEST_CODE;
     private boolean showUpdateHint = true;
     private final HashMap<String, String> params = new HashMap<>();
-    @u0
+    @StringRes
     private Integer messageResId = null;
-    @k0
+    @Nullable
     private View view = null;
 
     public RouteRequest(String path) {
         this.path = path;
     }
 
-    @j0
-    private f_2<String, Boolean> resolvePath() {
+    @NonNull
+    private Pair<String, Boolean> resolvePath() {
         boolean encodeBase64 = !CollectionUtil2.isEmpty(params);
         String realPath = path;
         if (encodeBase64) {
@@ -56,7 +56,7 @@ public class RouteRequest {
             realPath = alias;
             encodeBase64 = false;
         }
-        return f_2.a(realPath, encodeBase64);
+        return Pair.create(realPath, encodeBase64);
     }
 
     private boolean navigate() {
@@ -64,15 +64,15 @@ public class RouteRequest {
             return false;
         }
 
-        f_2<String, Boolean> pair = resolvePath();
+        Pair<String, Boolean> pair = resolvePath();
         if (context != null) {
-            return Router.getInstance().startActivity(context, pair.a, showUpdateHint, pair.b);
+            return Router.getInstance().startActivity(context, pair.first, showUpdateHint, pair.second);
         }
         if (activity != null) {
-            return Router.getInstance().startActivity(activity, pair.a, requestCode, showUpdateHint, pair.b);
+            return Router.getInstance().startActivity(activity, pair.first, requestCode, showUpdateHint, pair.second);
         }
         if (fragment != null) {
-            return Router.getInstance().startActivity(fragment, pair.a, requestCode, showUpdateHint, pair.b);
+            return Router.getInstance().startActivity(fragment, pair.first, requestCode, showUpdateHint, pair.second);
         }
         return false;
     }
@@ -124,8 +124,8 @@ public class RouteRequest {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        f_2<String, Boolean> pair = resolvePath();
-        return Router.getInstance().createFragment(context, pair.a, pair.b);
+        Pair<String, Boolean> pair = resolvePath();
+        return Router.getInstance().createFragment(context, pair.first, pair.second);
     }
 
     @Deprecated
@@ -168,7 +168,7 @@ public class RouteRequest {
         return this;
     }
 
-    public RouteRequest setPermissions(@k0 View view, @u0 int messageResId, String... permissions) {
+    public RouteRequest setPermissions(@Nullable View view, @StringRes int messageResId, String... permissions) {
         this.view = view;
         this.messageResId = messageResId;
         this.permissions = permissions;
@@ -181,19 +181,19 @@ public class RouteRequest {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        f_2<String, Boolean> pair = resolvePath();
-        f_2<Intent, Class> resolveResult = null;
+        Pair<String, Boolean> pair = resolvePath();
+        Pair<Intent, Class> resolveResult = null;
         if (context != null) {
-            resolveResult = Router.getInstance().resolve(context, pair.a, pair.b);
+            resolveResult = Router.getInstance().resolve(context, pair.first, pair.second);
         }
         if (activity != null) {
-            resolveResult = Router.getInstance().resolve(activity, pair.a, pair.b);
+            resolveResult = Router.getInstance().resolve(activity, pair.first, pair.second);
         }
         if (fragment != null) {
-            resolveResult = Router.getInstance().resolve(fragment.m(), pair.a, pair.b);
+            resolveResult = Router.getInstance().resolve(fragment.getContext(), pair.first, pair.second);
         }
         if (resolveResult != null) {
-            return resolveResult.a;
+            return resolveResult.first;
         }
         return null;
     }

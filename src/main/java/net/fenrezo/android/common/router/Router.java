@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import d.d.b_2;
-import d.f.n.f_2;
+import androidx.collection.ArraySet;
+import androidx.core.util.Pair;
 import router.processor.RouteRegistry;
 import router.processor.RouterConstants;
 import net.fenrezo.android.common.router.intercept.AiClassHelperRoute;
@@ -45,7 +45,7 @@ public class Router {
 
     private final HashMap<String, Class<?>> routes = new HashMap<>();
 
-    private final Set<Interceptor> interceptors = new b_2<>();
+    private final Set<Interceptor> interceptors = new ArraySet<>();
 
     public Router() {
         addInterceptor(new HandWriteRoute());
@@ -94,7 +94,7 @@ public class Router {
     //activity路由启动
     @SuppressWarnings("deprecation")
     boolean startActivity(Activity from, String path, int requestCode, boolean showUpdateHint, boolean encodeBase64) {
-        f_2<Intent, Class> pair = resolve(from, path, encodeBase64);
+        Pair<Intent, Class> pair = resolve(from, path, encodeBase64);
         Intent intent = resolveIntent(from, path, pair, showUpdateHint);
         if (intent == null) {
             return false;
@@ -110,8 +110,8 @@ public class Router {
     //fragment路由启动
     @SuppressWarnings("deprecation")
     boolean startActivity(Fragment from, String path, int requestCode, boolean showUpdateHint, boolean encodeBase64) {
-        f_2<Intent, Class> pair = resolve(from.m(), path, encodeBase64);
-        Intent intent = resolveIntent(from.m(), path, pair, showUpdateHint);
+        Pair<Intent, Class> pair = resolve(from.getContext(), path, encodeBase64);
+        Intent intent = resolveIntent(from.getContext(), path, pair, showUpdateHint);
         if (intent == null) {
             return false;
         }
@@ -126,7 +126,7 @@ public class Router {
     //context 路由启动
     @SuppressWarnings("deprecation")
     boolean startActivity(Context from, String path, boolean showUpdateHint, boolean encodeBase64) {
-        f_2<Intent, Class> pair = resolve(from, path, encodeBase64);
+        Pair<Intent, Class> pair = resolve(from, path, encodeBase64);
         Intent intent = resolveIntent(from, path, pair, showUpdateHint);
         if (intent == null) {
             return false;
@@ -136,12 +136,12 @@ public class Router {
         return true;
     }
 
-    private Intent resolveIntent(Context context, String path, f_2<Intent, Class> pair, boolean showUpdateHint) {
+    private Intent resolveIntent(Context context, String path, Pair<Intent, Class> pair, boolean showUpdateHint) {
         Intent intent;
         Class routeClass;
         if (pair != null) {
-            intent = pair.a;
-            routeClass = pair.b;
+            intent = pair.first;
+            routeClass = pair.second;
         } else {
             intent = null;
             routeClass = null;
@@ -152,21 +152,21 @@ public class Router {
             showUpgradeHint(context, showUpdateHint);
             return null;
         }
-        return pair.a;
+        return pair.first;
     }
 
     //创建fragment/data from url
     public Fragment createFragment(Context context, String path, boolean encodeBase64) {
-        f_2<Intent, Class> pair = resolve(context, path, encodeBase64);
-        if (pair == null || !Fragment.class.isAssignableFrom(pair.b)) {
+        Pair<Intent, Class> pair = resolve(context, path, encodeBase64);
+        if (pair == null || !Fragment.class.isAssignableFrom(pair.second)) {
             return null;
         }
         try {
-            Object object = pair.b.newInstance();
+            Object object = pair.second.newInstance();
             if (object instanceof Fragment) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(QUERY_PARAMS_KEY, pair.a.getSerializableExtra(QUERY_PARAMS_KEY));
-                ((Fragment) object).m(bundle);
+                bundle.putSerializable(QUERY_PARAMS_KEY, pair.first.getSerializableExtra(QUERY_PARAMS_KEY));
+                ((Fragment) object).setArguments(bundle);
                 return (Fragment) object;
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class Router {
     }
 
     //真正的解析
-    public f_2<Intent, Class> resolve(Context context, String path, boolean encodeBase64) {
+    public Pair<Intent, Class> resolve(Context context, String path, boolean encodeBase64) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -226,7 +226,7 @@ public class Router {
         if (isHttpUri(uri)) {
             Intent intent = new Intent(context, CommonWebViewActivity.class);
             intent.putExtra("PARAM_URL", path);
-            return f_2.a(intent, CommonWebViewActivity.class);
+            return Pair.create(intent, CommonWebViewActivity.class);
         }
         Class routeClass = findRouteClass(uri);
         if (routeClass == null) {
@@ -247,7 +247,7 @@ public class Router {
             queryPairs.put("XL_NOTIFY_PARAM_PLACE_HOLDER", "1");
         }
         intent.putExtra(QUERY_PARAMS_KEY, queryPairs);
-        return f_2.a(intent, routeClass);
+        return Pair.create(intent, routeClass);
     }
 
     public void registerRoutes(String... appImports) {

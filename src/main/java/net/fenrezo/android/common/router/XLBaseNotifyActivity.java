@@ -1,6 +1,6 @@
 package net.fenrezo.android.common.router;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.FileSizes;
@@ -36,7 +36,7 @@ public abstract class XLBaseNotifyActivity extends XLBaseActivity {
         return FileSizes.parseInt(getExtraString(key));
     }
 
-    @i_2
+    @CallSuper
     @Override
     protected void bindViews() {
         // Subclasses that override bindViews must call super before using any getter here.

@@ -57,7 +57,7 @@ public class ShareHelper {
      * Does nothing unless an XLShareActivity is on the activity stack.
      */
     private static void finishShareActivity() {
-        XLShareActivity activity = ActivityStack.findActivity(XLShareActivity.class);
+        XLShareActivity activity = (XLShareActivity) ActivityStack.findActivity(XLShareActivity.class);
         if (activity != null) {
             activity.initialize();
         }

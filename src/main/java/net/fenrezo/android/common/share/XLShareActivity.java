@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
-import lib.app.base.core.AppApi;
+import app.api.CommonApi;
 import lib.app.base.core.R;
 import lib.app.base.core.event.ShareLoadingEvent;
 import app.prefs.AppPrefs;
-import lib.app.base.core.res.AppDrawables;
+import app.base.lib.common.config.AppDrawables;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -461,9 +461,9 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
             HashMap<String, Object> param = new HashMap<>();
             param.put("challengeId", spacePid);
             param.put("shareAppId", shareSource);
-            AppApi.service.logAction(spaceSourceLoad, param).request((ValueCallback) null);
+            CommonApi.service.logAction(spaceSourceLoad, param).enqueue((ValueCallback) null);
         } else {
-            AppApi.service.markPostShared(spacePid, shareSource).request((ValueCallback) null);
+            CommonApi.service.markPostShared(spacePid, shareSource).enqueue((ValueCallback) null);
         }
     }
 }

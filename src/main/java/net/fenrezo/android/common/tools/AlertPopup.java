@@ -221,7 +221,7 @@ public class AlertPopup {
     private void applyCornerBackground(View rootView) {
         if (cornerRadius != 0) {
             LinearLayout container = rootView.findViewById(AppResources.IdRes.android_alert_container);
-            container.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setRadius((float) cornerRadius).build());
+            container.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius((float) cornerRadius).build());
         }
     }
 
@@ -280,7 +280,7 @@ public class AlertPopup {
             return this;
         }
 
-        public AlertPopupBuilder setIcon(@androidx.annotation.s int iconRes) {
+        public AlertPopupBuilder setIcon(@androidx.annotation.DrawableRes int iconRes) {
             this.iconRes = iconRes;
             return this;
         }
@@ -293,7 +293,7 @@ public class AlertPopup {
         /**
          * layoutRes is inflated into the ViewStub. The listener then receives the root view.
          */
-        public AlertPopupBuilder setContentLayout(@androidx.annotation.e0 int layoutRes, ViewInflateListener listener) {
+        public AlertPopupBuilder setContentLayout(@androidx.annotation.LayoutRes int layoutRes, ViewInflateListener listener) {
             this.contentLayoutRes = layoutRes;
             this.viewListener = listener;
             return this;

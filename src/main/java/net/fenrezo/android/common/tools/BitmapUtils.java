@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import app.file.FileTypeUtils;
 import app.file.FileUtils;
@@ -440,7 +440,7 @@ public class BitmapUtils {
         }
         // Path equality is how "not compressed" is detected: the compressor hands back the source
         // File in that case.
-        if (StringUtil.isEqual(file.getPath(), filePath)) {
+        if (CollectionUtil2.isEqual(file.getPath(), filePath)) {
             FileUtils.copyFile(filePath, compressedPath);
             file = new File(compressedPath);
         }
@@ -518,7 +518,7 @@ public class BitmapUtils {
      * @param targetView  目标view, 不为null
      * @return 填充值，当进行填充的时候，失败时返回 -1
      */
-    public static float fitBitmapToView(@j0 Bitmap bitmap, @j0 ImageView targetView) {
+    public static float fitBitmapToView(@NonNull Bitmap bitmap, @NonNull ImageView targetView) {
         ViewGroup.LayoutParams lp = targetView.getLayoutParams();
         if (lp == null) {
             targetView.setImageBitmap(bitmap);

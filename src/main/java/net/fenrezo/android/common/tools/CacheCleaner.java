@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import account.session.AccountManager;
 import app.core.storage.GreenDaoStorage;
-import app.lib.storage.entity.CacheCleanTask;
+import app.video.storage.entity.CacheCleanTask;
 import net.fenrezo.android.common.permission.UrlWhiteListManager;
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.file.FileCacheUtils;

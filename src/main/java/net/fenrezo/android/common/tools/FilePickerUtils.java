@@ -102,7 +102,7 @@ public class FilePickerUtils {
 
     public static void openFilePicker(Fragment fragment, String mineType, String title, int requestCode) {
         try {
-            fragment.startActivityForResult(createPickerIntent(fragment.m(), mineType, title), requestCode);
+            fragment.startActivityForResult(createPickerIntent(fragment.getContext(), mineType, title), requestCode);
         } catch (Exception e) {
             ToastUtils.show(NO_FILE_PICKER_MSG);
         }
@@ -149,7 +149,7 @@ public class FilePickerUtils {
      * @param pickerText 选择器上显示的文字
      * @return Intent
      */
-    public static Intent createPickerIntent(Context context, @androidx.annotation.j0 String[] mimeTypes, String pickerText) {
+    public static Intent createPickerIntent(Context context, @androidx.annotation.NonNull String[] mimeTypes, String pickerText) {
         MediaSaveUtils.notifyMediaScannerRoot(context);
         Intent normalIntent = new Intent(Intent.ACTION_GET_CONTENT);
         normalIntent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -39,12 +39,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The header check comes before the last-item check, so a header is never offset even when
         // it is last.
-        int pos = parent.g(view);
+        int pos = parent.getChildLayoutPosition(view);
         if (skipHeaders && isHeader(view)) {
             return;
         }
         // This is the last index. For an empty state it is -1, which no pos matches.
-        int count = state.b() - 1;
+        int count = state.getItemCount() - 1;
 
         if (skipLast && pos == count) {
             return;
@@ -55,7 +55,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
 

@@ -48,7 +48,7 @@ public class MediaSaveUtils {
         // The file name is the current time in milliseconds, e.g. "1700000000000.jpg", in the
         // FileType.Public directory.
         String name = date.getTime() + ".jpg";
-        String path = FileCacheUtils.getPath(FileType.Public, name);
+        String path = FileCacheUtils.getFilePath(FileType.Public, name);
         File file = new File(path);
         try {
             BitmapUtils.saveBitmapWithQuality(file.getPath(), bitmap, quality);

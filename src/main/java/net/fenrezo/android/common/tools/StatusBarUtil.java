@@ -194,7 +194,7 @@ public class StatusBarUtil {
     }
 
     public static int withAlpha(@ColorInt int baseColor, @IntRange(from = 0, to = MAX_ALPHA) int alpha) {
-        return d.f.d.e_2.d(baseColor, alpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, alpha);
     }
 
     @TargetApi(19)

@@ -63,7 +63,7 @@ public class StorageErrorHelper {
                 }
             }
             if (TextUtils.isEmpty(path)) {
-                String cacheDir = FileCacheUtils.getDirectory(FileType.Cache);
+                String cacheDir = FileCacheUtils.getDirPath(FileType.Cache);
                 path = new File(cacheDir).getParentFile().getAbsolutePath();
             }
 

@@ -1,6 +1,10 @@
 package net.fenrezo.android.common.tools;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.StringRes;
@@ -88,6 +92,109 @@ public class ToastUtils {
             makeToast(AppResources.PermissionNames.notify_network_error);
         } else {
             makeToast(errorMessage, AppResources.PermissionNames.notify_toast_error);
+        }
+    }
+
+    public static void show(String text) {
+        showToast(text);
+    }
+
+    public static void show(@StringRes int resId) {
+        makeToast(resId);
+    }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    /** text, or the fallback when text is empty. */
+    public static void show(String text, String fallback) {
+        makeToastOrFallback(text, fallback);
+    }
+
+    /** Shows non-empty text and returns the toast; null when there was nothing to show. */
+    public static CustomToast showToast(String text) {
+        return TextUtils.isEmpty(text) ? null : makeToast(text);
+    }
+
+    public static CustomToast showToast(String text, String fallback) {
+        return makeToastOrFallback(text, fallback);
+    }
+
+    public static void showToastWithContext(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showText(String text) {
+        showToast(text);
+    }
+
+    public static void showMessage(String text) {
+        showToast(text);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showSuccess(String text) {
+        showToast(text);
+    }
+
+    public static void showWarning(String text) {
+        showToast(text);
+    }
+
+    public static void showError(String text) {
+        showToast(text);
+    }
+
+    public static void showError(@StringRes int resId) {
+        makeToast(resId);
+    }
+
+    public static void showFailure(String text) {
+        showToast(text);
+    }
+
+    public static void showLongToast(String text) {
+        if (TextUtils.isEmpty(text) || AppContext.getApplication() == null) {
+            return;
+        }
+        CustomToast.builder(AppContext.getApplication()).setText(text).setLongDuration().build();
+    }
+
+    public static void showOrDefault(String text, String fallback) {
+        makeToastOrFallback(text, fallback);
+    }
+
+    public static void showWithDefault(String text, String fallback) {
+        makeToastOrFallback(text, fallback);
+    }
+
+    public static void showMessageOrDefault(String text, String fallback) {
+        makeToastOrFallback(text, fallback);
+    }
+
+    /** The arguments in onError's order: the message, then the error code. */
+    public static void showError(String errorMessage, String errorCode) {
+        showErrorToast(errorMessage, errorCode);
+    }
+
+    public static void showFailure(String errorMessage, String errorCode) {
+        showErrorToast(errorMessage, errorCode);
+    }
+
+    /** Opens the page in the browser, over the top activity. */
+    public static void openUrl(String url) {
+        Activity top = ActivityStack.getTopActivity();
+        if (top == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            top.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            show("没有可以打开链接的应用");
         }
     }
 

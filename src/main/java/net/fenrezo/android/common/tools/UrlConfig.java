@@ -2,8 +2,8 @@ package net.fenrezo.android.common.tools;
 
 import android.text.TextUtils;
 
-import app.modules.shared.common.account.AccountHelper;
-import app.modules.shared.common.api.CommonApi;
+import app.prefs.AppPrefs;
+import app.api.CommonApi;
 
 import net.fenrezo.android.common.model.RE_GetDomainUrl;
 import net.fenrezo.android.core.http.s.DataCallback;
@@ -35,7 +35,7 @@ public class UrlConfig {
      * set, or the fallbacks if none was loaded, and a later call can refresh the set.
      */
     public void loadDomainUrls() {
-        CommonApi.getDomainUrl().request(new DataCallback<RE_GetDomainUrl>() {
+        CommonApi.service.getDomainUrl().enqueue(new DataCallback<RE_GetDomainUrl>() {
             @Override
             public void onSuccess(RE_GetDomainUrl response) {
                 // response.urls may be null; the getters treat that the same as never having
@@ -194,8 +194,8 @@ public class UrlConfig {
      * Returns null for every user type except "3" and "1", so callers must handle null.
      */
     public String getChildPrivacyProtocolUrl() {
-        boolean isShowChildUrl = FileChecker.isEqual(AccountHelper.getUserType(), "3")
-                || FileChecker.isEqual(AccountHelper.getUserType(), "1");
+        boolean isShowChildUrl = FileChecker.isEqual(AppPrefs.getAppType(), "3")
+                || FileChecker.isEqual(AppPrefs.getAppType(), "1");
         if (!isShowChildUrl) {
             return null;
         }

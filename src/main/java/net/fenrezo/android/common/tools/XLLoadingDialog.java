@@ -88,7 +88,7 @@ public class XLLoadingDialog extends XLDialog {
         XLExecutor.removeCallbacks(showRunnable);
         canceled = false;
         // show only after a short delay
-        XLExecutor.postDelayed(showRunnable, SHOW_DELAY_MS, builder.host);
+        XLExecutor.postDelayedWithLifecycle(showRunnable, SHOW_DELAY_MS, builder.host);
     }
 
     @Override

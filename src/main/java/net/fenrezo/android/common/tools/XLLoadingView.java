@@ -117,7 +117,7 @@ public class XLLoadingView extends View {
      * showing restarts it.
      */
     @Override
-    protected void onVisibilityChanged(@androidx.annotation.j0 View changedView, int visibility) {
+    protected void onVisibilityChanged(@androidx.annotation.NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
         if (visibility == VISIBLE) {

@@ -2,7 +2,7 @@ package net.fenrezo.android.common.update;
 
 import android.app.Activity;
 
-import app.lib.common.core.AppApi;
+import app.api.CommonApi;
 import app.prefs.AppPrefs;
 
 import net.fenrezo.android.common.base.MemoryStore;
@@ -43,9 +43,9 @@ public class UpdateChecker {
         }
         ApiCall<RE_Update> call;
         if ("15".equals(AppPrefs.getAppType())) {
-            call = AppApi.service.checkUpdateForType15(APP_TYPE, versionName, activity.getPackageName());
+            call = CommonApi.service.checkOpenApiVersion(APP_TYPE, versionName, activity.getPackageName());
         } else {
-            call = AppApi.service.checkUpdate(APP_TYPE, versionName, activity.getPackageName());
+            call = CommonApi.service.checkVersion(APP_TYPE, versionName, activity.getPackageName());
         }
         final boolean finalCancelable = cancelable;
         call.enqueueWithLifecycle(ActivityUtil.getLifecycleOwner(activity), new DataCallback<RE_Update>() {

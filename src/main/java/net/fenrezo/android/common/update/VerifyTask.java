@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import app.security.crypto.HexDigestUtils;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.FileOpener;
-import net.fenrezo.android.core.concurrent.BackgroundTask;
+import net.fenrezo.android.core.concurrent.XLTask;
 import net.fenrezo.android.core.http.ApiCall;
 
 import java.io.File;
 
-class VerifyTask extends BackgroundTask<Boolean> {
+class VerifyTask extends XLTask<Boolean> {
     final DownloadCallback callback;
     final File file;
     final ApiCall call;

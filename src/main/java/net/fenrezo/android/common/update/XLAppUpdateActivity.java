@@ -15,7 +15,7 @@ import net.fenrezo.android.common.tools.ActivityStack;
 import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.core.concurrent.BackgroundTask;
+import net.fenrezo.android.core.concurrent.XLTask;
 import net.fenrezo.android.core.file.FileCacheUtils;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiClient;
@@ -182,7 +182,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
             closeView.setVisibility(View.GONE);
         }
 
-        new BackgroundTask<Boolean>() {
+        new XLTask<Boolean>() {
             @Override
             protected Boolean doInBackground() {
                 return MuteUpdater.isApkValid(getPackageName(), versionName, fileMd5);

@@ -2,8 +2,8 @@ package net.fenrezo.android.common.vip;
 
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
-import net.fenrezo.android.core.http.annotation.ApiParam;
-import net.fenrezo.android.core.http.annotation.ApiUrl;
+import net.fenrezo.android.core.http.annotation.Param;
+import net.fenrezo.android.core.http.annotation.ApiPath;
 
 public interface VipApi {
     /**
@@ -17,11 +17,11 @@ public interface VipApi {
      *
      * @param schoolId 学校id
      */
-    @ApiUrl("memberService/serviceDetail")
-    ApiCall<ServiceDetailListDTO> getServiceDetail(@ApiParam("schoolId") String schoolId,
-                                                   @ApiParam("serviceType") int serviceType,
-                                                   @ApiParam("studentId") String studentId,
-                                                   @ApiParam("subjectId") String subjectId);
+    @ApiPath("memberService/serviceDetail")
+    ApiCall<ServiceDetailListDTO> getServiceDetail(@Param("schoolId") String schoolId,
+                                                   @Param("serviceType") int serviceType,
+                                                   @Param("studentId") String studentId,
+                                                   @Param("subjectId") String subjectId);
 
     /**
      * 会员价格
@@ -29,23 +29,23 @@ public interface VipApi {
      * @param schoolId 学校id
      * @param asId     套餐id
      */
-    @ApiUrl("memberService/servicePrice")
-    ApiCall<ServicePriceDTO> getServicePrice(@ApiParam("asId") String asId,
-                                             @ApiParam("serviceType") int serviceType,
-                                             @ApiParam("schoolId") String schoolId,
-                                             @ApiParam("studentId") String studentId,
-                                             @ApiParam("subjectId") String subjectId
+    @ApiPath("memberService/servicePrice")
+    ApiCall<ServicePriceDTO> getServicePrice(@Param("asId") String asId,
+                                             @Param("serviceType") int serviceType,
+                                             @Param("schoolId") String schoolId,
+                                             @Param("studentId") String studentId,
+                                             @Param("subjectId") String subjectId
     );
 
 
-    @ApiUrl("voucher/mobile/query")
-    ApiCall<Re_QueryVoucher> queryVoucher(@ApiParam("voucherId") String voucherId);
+    @ApiPath("voucher/mobile/query")
+    ApiCall<Re_QueryVoucher> queryVoucher(@Param("voucherId") String voucherId);
 
     /**
      * serviceType is an Integer here, unlike the int used by the other calls, so it may be passed
      * as null.
      */
-    @ApiUrl("pay/getPayHisByPage")
-    ApiCall<RE_GetPayHisByPage> getPayHistory(@ApiParam("studentId") String studentId,
-                                              @ApiParam("serviceType") Integer serviceType);
+    @ApiPath("pay/getPayHisByPage")
+    ApiCall<RE_GetPayHisByPage> getPayHistory(@Param("studentId") String studentId,
+                                              @Param("serviceType") Integer serviceType);
 }

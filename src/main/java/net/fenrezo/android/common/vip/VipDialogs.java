@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.api.FenrezoApi;
+import app.api.CommonApi;
 import account.session.AccountManager;
 import app.track.TrackReporter;
 import app.util.AppContext;
@@ -79,7 +79,7 @@ public class VipDialogs {
             v.setEnabled(false);
         }
 
-        FenrezoApi.ApiService.getSolutionVipStatus(
+        CommonApi.service.getSolutionVipStatus(
                 AccountManager.getInstance().getLoginTargetId())
                 .enqueue(new DataCallback<RE_SolutionVipStatus>() {
                     @Override

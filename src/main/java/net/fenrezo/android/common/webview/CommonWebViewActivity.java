@@ -542,7 +542,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
     }
 
     public static void startForResult(Fragment fragment, int requestCode, String title, String url) {
-        Intent intent = new Intent(fragment.e(), CommonWebViewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CommonWebViewActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_URL, url);
         fragment.startActivityForResult(intent, requestCode);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.j0;
-import androidx.annotation.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
 import androidx.fragment.app.Fragment;
 
 import app.ui.base.ActivityIntentBuilder;
@@ -24,9 +24,9 @@ public class CommonWebViewBuilder extends ActivityIntentBuilder {
      */
     public static int defaultBackground;
 
-    @l_2
+    @ColorInt
     private int background;
-    @l_2
+    @ColorInt
     private int titleBackground;
     private boolean hide;
     private String url;
@@ -70,7 +70,7 @@ public class CommonWebViewBuilder extends ActivityIntentBuilder {
      * Sets only the title bar color despite the parameter name; setBackground sets the other
      * color.
      */
-    public CommonWebViewBuilder setTitleBackground(@l_2 int background) {
+    public CommonWebViewBuilder setTitleBackground(@ColorInt int background) {
         this.titleBackground = background;
         return this;
     }
@@ -95,7 +95,7 @@ public class CommonWebViewBuilder extends ActivityIntentBuilder {
         return this;
     }
 
-    public CommonWebViewBuilder setBackground(@l_2 int background) {
+    public CommonWebViewBuilder setBackground(@ColorInt int background) {
         this.background = background;
         return this;
     }
@@ -120,7 +120,7 @@ public class CommonWebViewBuilder extends ActivityIntentBuilder {
     }
 
     @Override
-    protected void putLandscapeExtra(@j0 Intent intent) {
+    protected void putLandscapeExtra(@NonNull Intent intent) {
         // These keys must match what the activity reads; "PARAM_URL" equals
         // CommonWebViewFragment.ARG_URL. Flags never set go in as false.
         intent.putExtra("PARAM_URL", url);

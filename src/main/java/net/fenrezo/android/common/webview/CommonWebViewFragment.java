@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import app.api.AppResources;
 import net.fenrezo.android.common.base.BaseFragment;
@@ -105,7 +105,7 @@ public class CommonWebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPreInflate(@k0 Bundle savedInstanceState) {
+    protected void onPreInflate(@Nullable Bundle savedInstanceState) {
         super.onPreInflate(savedInstanceState);
         // On a fresh start savedInstanceState is null and url keeps its current value.
         if (savedInstanceState != null) {
@@ -130,12 +130,12 @@ public class CommonWebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // webView is null if the view was never bound; it is destroyed before the base teardown
         // runs.
         if (webView != null) {
             webView.destroy();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

@@ -19,7 +19,7 @@ import app.ui.base.DoubleClickGuard;
 import app.ui.base.Refreshable;
 import app.util.Log2;
 
-import d.d.b_2;
+import androidx.collection.ArraySet;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -36,12 +36,12 @@ public class XLActionbarLayout extends RelativeLayout {
     /**
      * 左右布局的View集合
      */
-    public Set<View> leftViews = new b_2<>(3);
+    public Set<View> leftViews = new ArraySet<>(3);
     /**
      * Both sets feed measureSideWidth, which turns them into the title's side margins. Both the
      * built-in buttons and views passed to add*View are included.
      */
-    public Set<View> rightViews = new b_2<>(3);
+    public Set<View> rightViews = new ArraySet<>(3);
 
     private boolean rightMarginApplied;
     private boolean leftMarginApplied;

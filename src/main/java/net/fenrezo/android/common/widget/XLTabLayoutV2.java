@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import d.f.o.i0;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -656,7 +656,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
             int padding = ScreenAdapter.dpToPx(2.5);
             setPadding(padding, padding, padding, padding);
             setVisibility(View.GONE);
-            i0.a(this, background);
+            ViewCompat.setBackground(this, background);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package net.fenrezo.android.core.http;
 
-import j.c0;
+import okhttp3.Request;
 
 import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.android.core.http.s.RequestCallback;
@@ -11,7 +11,7 @@ import net.fenrezo.android.core.http.s.ValueCallback;
  * ||| 请求call                                                             *
  * |||                                                                      *
  ****************************************************************************/
-public interface ApiCall<T> extends androidx.lifecycle.k_2 {
+public interface ApiCall<T> extends androidx.lifecycle.LifecycleObserver {
 
     Response<T> getCallback();
 
@@ -25,12 +25,12 @@ public interface ApiCall<T> extends androidx.lifecycle.k_2 {
 
     boolean isStreaming();
 
-    c0 getRequest();
+    Request getRequest();
 
     /**
      * Binds the callback to a lifecycle owner; the deprecated enqueue overloads take no owner.
      */
-    ApiCall<T> enqueueWithLifecycle(androidx.lifecycle.l_2 owner, DataCallback<T> callback);
+    ApiCall<T> enqueueWithLifecycle(androidx.lifecycle.LifecycleOwner owner, DataCallback<T> callback);
 
     /**
      * 请求回调

@@ -2,8 +2,8 @@ package net.fenrezo.android.core.http;
 
 import android.webkit.URLUtil;
 
-import j.w;
-import j.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -79,19 +79,19 @@ public class ApiClient {
      * baseClient carries the network-check and header interceptors. client is chained from it and
      * adds sessionHolder and PassThroughInterceptor with its own 30 s and 600 s values.
      */
-    z baseClient = new z.b_2()
-            .b(15, TimeUnit.SECONDS)
-            .d(600, TimeUnit.SECONDS)
-            .e(15, TimeUnit.SECONDS)
-            .a(new NetworkCheckInterceptor())
-            .a(headerStore)
-            .a();
-    z client = baseClient.r()
-            .d(30, TimeUnit.SECONDS)
-            .e(600, TimeUnit.SECONDS)
-            .a(sessionHolder)
-            .a(new PassThroughInterceptor())
-            .a();
+    OkHttpClient baseClient = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(600, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(new NetworkCheckInterceptor())
+            .addInterceptor(headerStore)
+            .build();
+    OkHttpClient client = baseClient.newBuilder()
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(600, TimeUnit.SECONDS)
+            .addInterceptor(sessionHolder)
+            .addInterceptor(new PassThroughInterceptor())
+            .build();
     ParamProvider paramProvider;
     Converter<Object, String> responseParser = new ObjectToStringConverter();
 
@@ -209,11 +209,11 @@ public class ApiClient {
     /**
      * 添加公用拦截器
      */
-    public void addInterceptor(w interceptor) {
+    public void addInterceptor(Interceptor interceptor) {
         if (client != null) {
             // Each call stacks on top of the interceptors added before; baseClient never receives
             // them.
-            client = client.r().a(interceptor).a();
+            client = client.newBuilder().addInterceptor(interceptor).build();
         }
     }
 
@@ -262,7 +262,7 @@ public class ApiClient {
      * @param sStoragePath  保存路径
      * @param fileWrapModel 下载回调
      */
-    public ApiCall<File> downloadFile(androidx.lifecycle.l_2 owner, String sUrlPath, String sStoragePath, RequestCallback<File> fileWrapModel) {
+    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, RequestCallback<File> fileWrapModel) {
         // Resumable defaults to true.
         return downloadFile(owner, sUrlPath, sStoragePath, true, fileWrapModel);
     }
@@ -274,8 +274,8 @@ public class ApiClient {
      * @param sStoragePath  保存路径
      * @param fileWrapModel 下载回调
      */
-    public ApiCall<File> downloadFile(androidx.lifecycle.l_2 owner, String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> fileWrapModel) {
-        i.a.a.b.d.d_2.a(sStoragePath);
+    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> fileWrapModel) {
+        app.util.CommonUtils.ensureParentDir(sStoragePath);
         ApiCall<File> fileApiCall = new DownloadCall(this, sUrlPath, sStoragePath, resumable, owner);
         // The callback receives progress through setProgressListener.
         fileApiCall.setProgressListener(fileWrapModel);

@@ -1,7 +1,7 @@
 package net.fenrezo.android.core.http;
 
-import j.d0;
-import j.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
@@ -12,14 +12,14 @@ import net.fenrezo.android.core.http.s.RequestProgressCallback;
  * ||| 上传进度                                                             *
  * |||                                                                      *
  ****************************************************************************/
-class ProgressRequestBody extends d0 {
+class ProgressRequestBody extends RequestBody {
 
-    private final d0 delegate;
+    private final RequestBody delegate;
     private final RequestProgressCallback progressListener;
     private final ApiClient executor;
     private final ApiCall call;
 
-    ProgressRequestBody(d0 requestBody, RequestProgressCallback progressListener, ApiClient executor, ApiCall call) {
+    ProgressRequestBody(RequestBody requestBody, RequestProgressCallback progressListener, ApiClient executor, ApiCall call) {
         delegate = requestBody;
         this.progressListener = progressListener;
         this.executor = executor;
@@ -34,36 +34,36 @@ class ProgressRequestBody extends d0 {
     }
 
     @Override
-    public long a() throws IOException {
-        return delegate.a();
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
     }
 
     @Override
-    public x b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public void a(k.d_2 sink) throws IOException {
+    public void writeTo(okio.BufferedSink sink) throws IOException {
         // The sink is wrapped before buffering, so every chunk the delegate writes passes through
         // the byte counter. The flush pushes the last buffered bytes through it before returning.
-        k.d_2 bufferedSink = k.p.a(wrapSink((k.x) sink));
+        okio.BufferedSink bufferedSink = okio.Okio.buffer(wrapSink((okio.Sink) sink));
         try {
-            delegate.a(bufferedSink);
+            delegate.writeTo(bufferedSink);
             bufferedSink.flush();
         } catch (IllegalStateException e) {
             HttpLogger.logError(e);
         }
     }
 
-    private k.x wrapSink(k.x sink) {
-        return new k.h_2(sink) {
+    private okio.Sink wrapSink(okio.Sink sink) {
+        return new okio.ForwardingSink(sink) {
             // The counter belongs to one wrapped sink, so each write pass counts from zero.
             long bytesWritten = 0L;
 
             @Override
-            public void b(k.c_2 source, long byteCount) throws IOException {
-                super.b(source, byteCount);
+            public void write(okio.Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 bytesWritten += byteCount;
                 // bytesWritten is read later on the executor, so a report can show more bytes than
                 // were written when it was posted. Cancellation is checked both before posting and
@@ -77,8 +77,8 @@ class ProgressRequestBody extends d0 {
                                     return;
                                 }
                                 // The done flag is true only when the counted bytes exactly equal
-                                // delegate.a().
-                                progressListener.onProgress(bytesWritten, delegate.a(), bytesWritten == delegate.a());
+                                // delegate.contentLength().
+                                progressListener.onProgress(bytesWritten, delegate.contentLength(), bytesWritten == delegate.contentLength());
                             } catch (IOException e) {
                                 HttpLogger.logError(e);
                             }

@@ -64,7 +64,7 @@ class RequestSigner {
         // With no form fields textPart stays "", and the policy and signature values below come
         // out empty.
         if (normalParams.size() != 0) {
-            textPart = i.a.a.b.d.a.a(normalParams);
+            textPart = app.util.JsonUtils.toJson(normalParams);
         }
 
         HttpLogger.logDebug("REQUEST_PARAM-----> " + textPart);
@@ -99,7 +99,7 @@ class RequestSigner {
         String signAscii = "";
         // Empty text yields an empty signature even though the digest was fed.
         if (!TextUtils.isEmpty(paramPart)) {
-            signAscii = i.a.a.b.d.d_2.a(signBytes);
+            signAscii = app.util.CommonUtils.digestToHex(signBytes);
         }
         return signAscii;
     }
@@ -124,7 +124,7 @@ class RequestSigner {
     private static String encryptParams(String paramPart) {
         String signAscii = "";
         if (!TextUtils.isEmpty(paramPart)) {
-            signAscii = i.a.a.b.d.d_2.b(paramPart, secretKey);
+            signAscii = app.util.CommonUtils.encryptParam(paramPart, secretKey);
         }
         return signAscii;
     }
@@ -132,7 +132,7 @@ class RequestSigner {
     private static String hashParams(String paramPart) {
         String signAscii = "";
         if (!TextUtils.isEmpty(paramPart)) {
-            signAscii = i.a.a.b.d.d_2.b(paramPart);
+            signAscii = app.util.CommonUtils.md5(paramPart);
         }
         return signAscii;
     }

@@ -3,10 +3,10 @@ package net.fenrezo.android.core.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import j.c0;
-import j.e0;
-import j.i0;
-import j.j0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
         IDLE, OPEN, CLOSE
     }
 
-    private i0 webSocket;
+    private WebSocket webSocket;
     private final ApiClient client;
     /**
      * Held weakly, so the socket does not keep the callback alive. Once it is collected, results
@@ -60,7 +60,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
     @Override
     public void close() {
         if (webSocket != null) {
-            webSocket.a(1000, null);
+            webSocket.close(1000, null);
         }
         // Runs even when no socket was ever created, so a never-connected call still becomes CLOSE
         // and leaves the client's registry.
@@ -72,9 +72,9 @@ public class WebSocketCall<T> implements SocketCall<T> {
         return state == State.CLOSE;
     }
 
-    private c0 buildRequest() {
-        c0.a builder = new c0.a().b(baseUrl + path);
-        return builder.a();
+    private Request buildRequest() {
+        Request.Builder builder = new Request.Builder().url(baseUrl + path);
+        return builder.build();
     }
 
     private void connect() {
@@ -84,13 +84,13 @@ public class WebSocketCall<T> implements SocketCall<T> {
         }
         // Repeated enqueue before the socket opens creates no second socket.
         if (webSocket == null) {
-            webSocket = client.client.a(buildRequest(), listener);
+            webSocket = client.client.newWebSocket(buildRequest(), listener);
         }
     }
 
-    private j0 listener = new j0() {
+    private WebSocketListener listener = new WebSocketListener() {
         @Override
-        public void a(i0 webSocket, e0 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             // State must be OPEN before flushPending, whose loop stops on any other state.
             state = State.OPEN;
             Log.e("WebSocketCall", "onOpen ");
@@ -98,14 +98,14 @@ public class WebSocketCall<T> implements SocketCall<T> {
         }
 
         @Override
-        public void b(i0 webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             Log.e("WebSocketCall", "onClosing ");
             markClosed();
         }
 
         @Override
-        public void a(i0 webSocket, String text) {
-            super.a(webSocket, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             Log.e("WebSocketCall", "receive " + text);
             final T message = new StringToObjectConverter<T>(responseType).convert(text);
             // Delivered through client.execute, which runs on the main thread.
@@ -130,12 +130,12 @@ public class WebSocketCall<T> implements SocketCall<T> {
         }
 
         @Override
-        public void a(i0 webSocket, k.f_2 bytes) {
-            super.a(webSocket, bytes);
+        public void onMessage(WebSocket webSocket, okio.ByteString bytes) {
+            super.onMessage(webSocket, bytes);
         }
 
         @Override
-        public void a(i0 webSocket, int code, String reason) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             Log.e("WebSocketCall", "onClosed ");
             // Leaves the registry before the callback hears onError, so a new request on this path
             // builds a fresh call.
@@ -151,7 +151,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
         }
 
         @Override
-        public void a(i0 webSocket, Throwable t, e0 response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Log.e("WebSocketCall", "onFailure ");
             // Failure goes through close(), so it also ends in CLOSE and leaves the registry.
             close();
@@ -166,7 +166,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
             String message = pendingMessages.removeFirst();
             if (!TextUtils.isEmpty(message)) {
                 Log.e("WebSocketCall", "send " + message);
-                webSocket.a(message);
+                webSocket.send(message);
             }
         }
     }
@@ -189,7 +189,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
         for (RequestParam curParam : params) {
             normalParams.put(curParam.getName(), curParam.getValue());
         }
-        return i.a.a.b.d.a.a(normalParams);
+        return app.util.JsonUtils.toJson(normalParams);
     }
 
     @Override

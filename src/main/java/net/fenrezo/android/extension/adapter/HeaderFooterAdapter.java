@@ -176,7 +176,7 @@ public class HeaderFooterAdapter<T> extends RecyclerAdapter<T> {
                 @Override
                 public int getSpanSize(int position) {
                     if (isFullSpanPosition(position)) {
-                        return layoutManager.Z();
+                        return layoutManager.getSpanCount();
                     }
                     if (lookup != null) {
                         return lookup.getSpanSize(position);
@@ -185,7 +185,7 @@ public class HeaderFooterAdapter<T> extends RecyclerAdapter<T> {
                     }
                 }
             });
-            layoutManager.m(layoutManager.Z());
+            layoutManager.setSpanCount(layoutManager.getSpanCount());
         }
     }
 

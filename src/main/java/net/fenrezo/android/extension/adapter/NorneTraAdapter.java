@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.annotation.n_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorRes;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -165,7 +165,7 @@ public class NorneTraAdapter extends HeaderFooterAdapter<M_Resource> {
         return ResourceViewHolder.class;
     }
 
-    public void openPicker(@k0 View anchor) {
+    public void openPicker(@Nullable View anchor) {
         // At maxCount the hint toast is shown instead of opening a picker.
         if (maxCount - getBaseItemCount() == 0) {
             ToastUtils.showToast(activity, maxCountHint);
@@ -304,9 +304,9 @@ public class NorneTraAdapter extends HeaderFooterAdapter<M_Resource> {
             });
         }
 
-        @j0
+        @NonNull
         @Override
-        public ThumbViewProviders.ThumbViewProvider createProvider() {
+        public ThumbViewProviders.ThumbViewProvider create() {
             // layoutManager is null unless setLayoutManager was called.
             return ThumbViewProviders.layoutManagerProvider(layoutManager);
         }
@@ -323,7 +323,7 @@ public class NorneTraAdapter extends HeaderFooterAdapter<M_Resource> {
         this.deleteListener = listener;
     }
 
-    public void setItemBackgroundRes(@n_2 int itemBackgroundRes) {
+    public void setItemBackgroundRes(@ColorRes int itemBackgroundRes) {
         this.itemBackgroundRes = itemBackgroundRes;
     }
 

@@ -3,7 +3,7 @@ package net.fenrezo.android.extension.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.e0;
+import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> im
         return dataSet.inflateItemView(parent, layoutId);
     }
 
-    @e0
+    @LayoutRes
     @Override
     public int getLayoutId(int viewType) {
         return dataSet.getViewType();

@@ -3,7 +3,7 @@ package net.fenrezo.android.extension.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.e0;
+import androidx.annotation.LayoutRes;
 
 import java.util.Collection;
 import java.util.List;
@@ -56,7 +56,7 @@ public interface RecyclerDataAdapter<T> {
     /**
      * 0 means no layout for the view type; RecyclerAdapter then inflates nothing.
      */
-    @e0
+    @LayoutRes
     int getLayoutId(int viewType);
 
     /**

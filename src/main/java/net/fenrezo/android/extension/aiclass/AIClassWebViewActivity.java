@@ -172,7 +172,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
             webView.loadUrl(url);
         } else {
             loadingView.setVisibility(View.VISIBLE);
-            CloudApi.API.fetchBuildUrl().request(this, new DataCallback<RE_UrlResult>() {
+            CloudApi.API.fetchBuildUrl().enqueueWithLifecycle(this, new DataCallback<RE_UrlResult>() {
                 @Override
                 public void onSuccess(RE_UrlResult re_urlResult) {
                     url = re_urlResult.wrapper;
@@ -329,7 +329,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
     // region WebJs
 
     public static void start(Fragment fragment, String url, int requestCode) {
-        Intent intent = new Intent(fragment.m(), AIClassWebViewActivity.class);
+        Intent intent = new Intent(fragment.getContext(), AIClassWebViewActivity.class);
         intent.putExtra(PARAM_URL_KEY, url);
         fragment.startActivityForResult(intent, requestCode);
     }

@@ -38,7 +38,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             velocityY = velocityY * -1;
         if (target instanceof RecyclerView && velocityY < 0) {
             RecyclerView recyclerView = (RecyclerView) target;
-            int pos = recyclerView.e(recyclerView.getChildAt(0));
+            int pos = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
             // This overrides the caller's consumed. For example, pos 4 gives true and pos 3 gives
             // false. Other targets and downward flings pass the caller's value through.
             consumed = pos > flingPositionLimit;//手指fling滑动时，滑动的位置太靠下禁用fling

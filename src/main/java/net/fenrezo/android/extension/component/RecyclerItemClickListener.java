@@ -6,15 +6,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.f.o.h_2;
+import androidx.core.view.GestureDetectorCompat;
 
 public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
-    private h_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private RecyclerView recyclerView;
 
     public RecyclerItemClickListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.gestureDetector = new h_2(recyclerView.getContext(), new ItemGestureListener());
+        this.gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new ItemGestureListener());
     }
 
     /**
@@ -23,13 +23,13 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
      */
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
         return false;
     }
 
     @Override
     public void onTouchEvent(RecyclerView view, MotionEvent event) {
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
         public void onLongPress(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder vh = recyclerView.i(child);
-                int position = recyclerView.e(child);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+                int position = recyclerView.getChildAdapterPosition(child);
                 RecyclerItemClickListener.this.onItemLongPress(vh, position);
             }
         }
@@ -75,8 +75,8 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
             // The ViewHolder and position both come from the child under the touch point.
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder vh = recyclerView.i(child);
-                int position = recyclerView.e(child);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+                int position = recyclerView.getChildAdapterPosition(child);
                 RecyclerItemClickListener.this.onItemClick(vh, position);
             }
             // Returns true even when no item was hit.

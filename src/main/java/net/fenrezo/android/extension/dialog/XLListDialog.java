@@ -21,7 +21,7 @@ import net.fenrezo.android.common.widget.MaxHeightLinearLayout;
 import net.fenrezo.android.extension.recycler.DataLoadHelper;
 import net.fenrezo.android.extension.recycler.XLBaseAdapter;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
-import net.fenrezo.android.extension.recycler.placeholder.OnReloadListener;
+import net.fenrezo.android.extension.recycler.placeholder.PlaceholderView.OnReloadListener;
 
 public abstract class XLListDialog extends XLDialog implements View.OnClickListener {
     public String title;
@@ -123,10 +123,10 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
         listHelper = new DataLoadHelper(recyclerView, adapter, ActivityUtil.getActivity(getContext()));
         recyclerView.setAdapter(adapter);
         // Only full reloads are used here, so load-more is turned off.
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.enableLoadMore(false);
 
         //设置刷新监听和重试监听
-        recyclerView.setRefreshListener(new b_2() {
+        recyclerView.a(new b_2() {
             @Override
             public void a(j_2 refreshLayout) {
                 loadData(false);

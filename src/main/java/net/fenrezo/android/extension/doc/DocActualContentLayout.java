@@ -77,7 +77,7 @@ public class DocActualContentLayout extends FrameLayout implements TbsReaderView
         Bundle bundle = new Bundle();
         bundle.putString("filePath", file.toString());
 
-        bundle.putString("tempPath", FileCacheUtils.getCacheDir(FileType.Temp) + "/" + tempDirName);
+        bundle.putString("tempPath", FileCacheUtils.getDirPath(FileType.Temp) + "/" + tempDirName);
         // Auto-scroll is scheduled only if preOpen accepts the extension.
         boolean ret = readerView.preOpen(getFileExtension(file.toString()), false);
         if (ret) {

@@ -33,7 +33,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements LocalF
     private LocalFolderBrowserAdapter browserAdapter;
 
     public static void launchDefault(Activity activity, int requestCode) {
-        launchForPath(activity, FileCacheUtils.getPathByType(FileType.Public), requestCode);
+        launchForPath(activity, FileCacheUtils.getDirPath(FileType.Public), requestCode);
     }
 
     /**
@@ -108,7 +108,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements LocalF
         // uses.
         selectedPath = getIntent().getStringExtra(EXTRA_PATH);
         if (TextUtils.isEmpty(selectedPath)) {
-            selectedPath = FileCacheUtils.getPathByType(FileType.Public);
+            selectedPath = FileCacheUtils.getDirPath(FileType.Public);
         }
     }
 
@@ -125,7 +125,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements LocalF
 
         historyLayout = (LocalFolderHistoryLayout) findView(IdRes.ll_folderBrowser_history);
         // The breadcrumb root must match the adapter's root path, where goUp stops.
-        historyLayout.bind(FileCacheUtils.getPathByType(FileType.Public), selectedPath);
+        historyLayout.bind(FileCacheUtils.getDirPath(FileType.Public), selectedPath);
         historyLayout.setBrowserListener(this);
     }
 

@@ -29,9 +29,9 @@ public class LocalFolderBrowserAdapter extends XLBaseAdapter<File, XLBaseViewHol
 
     FolderFileFilter fileFilter = new FolderFileFilter();
     //key:文件夹路径   value:文件夹下符合过滤条件的子项数量
-    private d.d.a<String, Integer> childCounts = new d.d.a<>();
+    private androidx.collection.ArrayMap<String, Integer> childCounts = new androidx.collection.ArrayMap<>();
     private File currentDir;
-    private String rootPath = FileCacheUtils.getPathByType(FileType.Public);
+    private String rootPath = FileCacheUtils.getDirPath(FileType.Public);
     private Comparator<File> fileComparator = new Comparator<File>() {
         @Override
         public int compare(File o1, File o2) {

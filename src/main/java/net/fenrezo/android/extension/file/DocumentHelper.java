@@ -111,7 +111,7 @@ public class DocumentHelper {
         String urlDigest = HexDigestUtils.stringDigest(remotePath);
         String urlFileExt = FileTypeUtils.getExtension(remotePath);
 
-        String urlCachePath = FileCacheUtils.getCachePath(FileType.Cache, urlDigest + "." + urlFileExt);
+        String urlCachePath = FileCacheUtils.getFilePath(FileType.Cache, urlDigest + "." + urlFileExt);
         File localFile = new File(urlCachePath);
         boolean urlCachePathExists = localFile.exists() && localFile.length() > 0;
         if (urlCachePathExists) {

@@ -81,7 +81,7 @@ public class SingleDownloadTask implements LifecycleObserver {
         String urlDigest = HexDigestUtils.stringDigest(url);
         String urlFileExt = FileTypeUtils.getExtension(url);
 
-        localPath = FileCacheUtils.getCachePath(FileType.Cache, urlDigest + "." + urlFileExt);
+        localPath = FileCacheUtils.getFilePath(FileType.Cache, urlDigest + "." + urlFileExt);
         partPath = localPath + ".part";
     }
 
@@ -89,7 +89,7 @@ public class SingleDownloadTask implements LifecycleObserver {
         // 取消生命周期监听
         if(listener instanceof LifecycleOwner){
             LifecycleOwner lifecycleOwner = (LifecycleOwner) this.listener;
-            lifecycleOwner.getLifecycle().b(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
         }
 
         CommonUtils.cancelRequest(request);
@@ -115,7 +115,7 @@ public class SingleDownloadTask implements LifecycleObserver {
         if(listener instanceof LifecycleOwner){
             lifecycleOwner = (LifecycleOwner)listener;
 
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
         }
         request = ApiClient.getInstance().downloadFile(lifecycleOwner,url, partPath, false, downloadCallback);
     }

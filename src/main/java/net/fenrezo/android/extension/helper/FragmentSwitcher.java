@@ -39,16 +39,16 @@ public abstract class FragmentSwitcher<T extends Fragment> {
     public void switchTo(int index) {
         T fragment = getFragment(index);
 
-        FragmentTransaction transaction = fragmentManager.b();
-        if (fragment.h0()) {
-            transaction = transaction.a(fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragment.isDetached()) {
+            transaction = transaction.attach(fragment);
         } else {
-            transaction = transaction.a(containerId, fragment);
+            transaction = transaction.add(containerId, fragment);
         }
         if (currentFragment == null) {
-            transaction.f();
+            transaction.commit();
         } else {
-            transaction.b(currentFragment).f();
+            transaction.detach(currentFragment).commit();
         }
 
         currentIndex = index;

@@ -35,7 +35,7 @@ import net.fenrezo.android.core.http.s.ValueCallback;
 public class SplashHelper {
     public static final String SPLASH_KEY = "RESULT_SPLASH";
 
-    private static final String CACHE_DIR = FileCacheUtils.getDirectory(FileType.Cache) + "/splash/";
+    private static final String CACHE_DIR = FileCacheUtils.getDirPath(FileType.Cache) + "/splash/";
     private static final int SCREEN_WIDTH_BASE = 1080;
 
     private static final int SIZE_LEVEL_LOW = 3;

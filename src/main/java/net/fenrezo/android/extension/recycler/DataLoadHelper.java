@@ -2,7 +2,7 @@ package net.fenrezo.android.extension.recycler;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class DataLoadHelper {
     };
     private boolean refreshing;
     private ApiCall request;
-    private l_2 lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     private String cacheKey;
 
     @Deprecated
@@ -53,7 +53,7 @@ public class DataLoadHelper {
     /**
      * Starts in refresh mode, so the first load replaces the list and page is 1.
      */
-    public DataLoadHelper(XLRecyclerView recyclerView, XLBaseAdapter adapter, l_2 lifecycleOwner) {
+    public DataLoadHelper(XLRecyclerView recyclerView, XLBaseAdapter adapter, LifecycleOwner lifecycleOwner) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.lifecycleOwner = lifecycleOwner;
@@ -251,7 +251,7 @@ public class DataLoadHelper {
         }
     }
 
-    public void setLifecycleOwner(l_2 lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
     }
 

@@ -218,7 +218,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     @Nullable
     public View getViewByPosition(int position) {
         checkLayoutManager();
-        return layoutManager.c(position);
+        return layoutManager.findViewByPosition(position);
     }
 
     /**
@@ -240,7 +240,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             return null;
         }
         if (indicator instanceof IndicatorView) {
-            return ((IndicatorView) indicator).getEmptyViewHolder().itemView;
+            return ((IndicatorView) indicator).getEmptyViewHolder().container;
         }
         return null;
     }
@@ -251,7 +251,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             return null;
         }
         if (indicator instanceof IndicatorView) {
-            return ((IndicatorView) indicator).getErrorViewHolder().itemView;
+            return ((IndicatorView) indicator).getErrorViewHolder().container;
         }
         return null;
     }
@@ -271,7 +271,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             return null;
         }
         if (indicator instanceof IndicatorView) {
-            return ((IndicatorView) indicator).getLoadingViewHolder().itemView;
+            return ((IndicatorView) indicator).getLoadingViewHolder().container;
         }
         return null;
     }
@@ -295,7 +295,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void scrollToPosition(int position) {
-        recyclerView.n(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     /**
@@ -342,8 +342,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
-            int[] positions = new int[manager.T()];
-            manager.c(positions);
+            int[] positions = new int[manager.getSpanCount()];
+            manager.findLastVisibleItemPositions(positions);
 
             // Uses the largest position across spans, e.g. {17, 19} gives 19.
             int pos = maxValue(positions);
@@ -378,7 +378,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     public int getFirstVisibleItemPosition() {
         checkLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).M();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         return -1;
     }
@@ -386,7 +386,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     public int getFirstCompletelyVisibleItemPosition() {
         checkLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).N();
+            return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         }
         return -1;
     }
@@ -394,7 +394,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     public int getLastVisibleItemPosition() {
         checkLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).O();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         return -1;
     }
@@ -402,14 +402,14 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     public int getLastCompletelyVisibleItemPosition() {
         checkLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).P();
+            return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
         }
         return -1;
     }
 
-    public void addItemDecoration(RecyclerView.o decor) {
+    public void addItemDecoration(RecyclerView.ItemDecoration decor) {
         if (recyclerView != null) {
-            recyclerView.a(decor);
+            recyclerView.addItemDecoration(decor);
         }
     }
 
@@ -427,7 +427,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         if (adapter instanceof XLBaseAdapter) {
             XLBaseAdapter xlAdapter = (XLBaseAdapter) adapter;
-            xlAdapter.attach(this);
+            xlAdapter.bindXLRecyclerView(this);
         } else {
             recyclerView.setAdapter(adapter);
         }
@@ -437,17 +437,17 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
         // Any data change re-evaluates whether load-more may be on.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 checkLoadMore();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 checkLoadMore();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 checkLoadMore();
             }
         });
@@ -584,8 +584,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
 
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
         if (recyclerView != null) {
-            androidx.recyclerview.widget.j_2 itemAnimator = (androidx.recyclerview.widget.j_2) recyclerView.getItemAnimator();
-            itemAnimator.a(supportsChangeAnimations);
+            androidx.recyclerview.widget.SimpleItemAnimator itemAnimator = (androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator();
+            itemAnimator.setSupportsChangeAnimations(supportsChangeAnimations);
         }
     }
 
@@ -619,7 +619,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      */
     public void showDataState() {
         if (indicator != null) {
-            indicator.showData();
+            indicator.hideStatus();
         } else {
             Log.e(TAG, " indicator view is empty , check adapter be bound !");
         }
@@ -655,7 +655,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void smoothScrollByOffset(int x, int y) {
-        recyclerView.k(x, y);
+        recyclerView.smoothScrollBy(x, y);
     }
 
     public boolean isLoading() {
@@ -710,7 +710,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     @Override
     public void h(float velocity) {
         if (recyclerView != null) {
-            recyclerView.f(0, (int) velocity);
+            recyclerView.fling(0, (int) velocity);
         }
     }
 
@@ -929,7 +929,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void scrollToTopOffset(int position) {
-        recyclerView.m(position);
+        recyclerView.scrollToPosition(position);
     }
 
     public boolean isLoadMoreEnabled() {

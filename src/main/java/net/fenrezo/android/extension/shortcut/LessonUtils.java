@@ -79,6 +79,6 @@ public class LessonUtils {
     }
 
     public static void loadUnits(String lessonId) {
-        CloudApi.API.setLastLessonId(lessonId).execute(null, null);
+        CloudApi.API.setLastLessonId(lessonId).enqueueWithLifecycle(null, null);
     }
 }

@@ -135,20 +135,20 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
         // while the new request runs.
         lessonAdapter.clear();
         recyclerView.showLoadingState();
-        ResourceService.api.getUnits(bookId).execute(this, new DataCallback<RE_GetUnits>() {
+        ResourceService.api.getUnits(bookId).enqueueWithLifecycle(this, new DataCallback<RE_GetUnits>() {
             @Override
-            public void onReqSuccess(RE_GetUnits re_getUnits) {
+            public void onSuccess(RE_GetUnits re_getUnits) {
                 // A success without a book goes through the failure path, so the list leaves the
                 // loading state and shows an error with reload.
                 if (re_getUnits.getBook() == null) {
-                    onReqFailed(null, null);
+                    onError(null, null);
                     return;
                 }
                 showBook(re_getUnits.getBook());
             }
 
             @Override
-            public void onReqFailed(String errorCode, String errorMsg) {
+            public void onError(String errorCode, String errorMsg) {
                 listHelper.handleFailure(errorCode, errorMsg);
             }
         });

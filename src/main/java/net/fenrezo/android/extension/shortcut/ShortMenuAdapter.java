@@ -13,7 +13,7 @@ import net.fenrezo.android.extension.recycler.XLBaseViewHolder;
 import net.fenrezo.android.extension.shortcut.ShortcutManager.ShortcutItem;
 
 /**
- * Each ShortcutManager type is registered with its own layout. getItemType2 picks the layout from
+ * Each ShortcutManager type is registered with its own layout. resolveItemType picks the layout from
  * item.type.
  */
 public class ShortMenuAdapter extends XLBaseAdapter<ShortcutItem, XLBaseViewHolder> {
@@ -39,14 +39,14 @@ public class ShortMenuAdapter extends XLBaseAdapter<ShortcutItem, XLBaseViewHold
     }
 
     @Override
-    protected int getItemType2(ShortcutItem item) {
+    protected int resolveItemType(ShortcutItem item) {
         return item.type;
     }
 
     @Override
     protected void convert(XLBaseViewHolder helper, ShortcutItem item) {
         // Split rows are dividers only and have no icon or name views to bind.
-        if (getItemType2(item) == ShortcutManager.TYPE_SPLIT) {
+        if (resolveItemType(item) == ShortcutManager.TYPE_SPLIT) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class ShortMenuAdapter extends XLBaseAdapter<ShortcutItem, XLBaseViewHold
         RedPointImageView iconView = (RedPointImageView) helper.getView(AppResources.IdRes.iv_icon);
         TextView nameView = (TextView) helper.getView(AppResources.IdRes.tv_name);
 
-        RequestOptions options = (getItemType2(item) == ShortcutManager.TYPE_BIG) ? bigIconOptions : smallIconOptions;
+        RequestOptions options = (resolveItemType(item) == ShortcutManager.TYPE_BIG) ? bigIconOptions : smallIconOptions;
 
         ImageLoader.loadUrlWithOptions(iconView, item.getIcon(), options);
         nameView.setText(item.getName());

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import account.session.SyncCache;
-import lib.android.shared.core.config.ConfigManager;
+import app.prefs.AppPrefs;
 import net.fenrezo.android.common.login.model.RE_SyncInfo;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 
@@ -84,7 +84,7 @@ public class ShortcutManager {
 
         // Only role id "2" maps LOG_KEY_NAME to a special name. For other roles getSpecialName
         // returns null.
-        if (CollectionUtil2.isEqual(ConfigManager.getRoleId(), "2")) {
+        if (CollectionUtil2.isEqual(AppPrefs.getAppType(), "2")) {
             specialNames.put(LOG_KEY_NAME, "R_LOG");
         }
 

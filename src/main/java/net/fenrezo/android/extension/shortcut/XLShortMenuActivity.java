@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import account.session.AccountManager;
 import account.session.SyncCache;
-import lib.android.shared.core.config.ConfigManager;
+import app.prefs.AppPrefs;
 import app.model.RecordBean;
 import app.network.api.AppResources;
 import app.nornetra.ResourceService;
@@ -149,7 +149,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
     private void initialize() {
         // Only teachers with role id "1" get the unit header. For everyone else unitHeader stays
         // null, and every caller checks for that.
-        if (CollectionUtil2.isEqual(ConfigManager.getRoleId(), "1")
+        if (CollectionUtil2.isEqual(AppPrefs.getAppType(), "1")
                 && AccountManager.getInstance().isTeacherRole()) {
             View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes.ext_header_short_menu_teacher_unit, recyclerView, false);
             shortMenuAdapter.addHeaderView(layout);
@@ -305,11 +305,11 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
         }
 
         private void loadUnitsForSubject(String param) {
-            ResourceService.api.getUnits(param).execute(getOwner(), new DataCallback<RE_GetUnits>() {
+            ResourceService.api.getUnits(param).enqueueWithLifecycle(getOwner(), new DataCallback<RE_GetUnits>() {
                 @Override
-                public void onReqSuccess(RE_GetUnits re) {
+                public void onSuccess(RE_GetUnits re) {
                     if (re.getBook() == null) {
-                        onReqFailed(null, null);
+                        onError(null, null);
                         return;
                     }
                     showUnit(re);
@@ -317,7 +317,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
                 // Failures leave the header text as it was.
                 @Override
-                public void onReqFailed(String errorCode, String errorMsg) {
+                public void onError(String errorCode, String errorMsg) {
 
                 }
             });

@@ -352,7 +352,7 @@ public class ArrowMenuPopup<D> {
          */
         public Builder<D> setItems(List<MenuPopDTO> items) {
             adapter = (Adapter<D>) new IconTextPopAdapter();
-            adapter.setAll(items);
+            adapter.setAll((List<D>) (List<?>) items);
             return this;
         }
 

@@ -184,7 +184,7 @@ public class RecordAudioActivity extends XLBaseActivity implements AudioRecorder
     public static void start(Fragment fragment, int requestCode, boolean canSelect) {
         Intent intent = new Intent();
         intent.putExtra("canselect", canSelect);
-        intent.setClass(fragment.e(), RecordAudioActivity.class);
+        intent.setClass(fragment.getActivity(), RecordAudioActivity.class);
         fragment.startActivityForResult(intent, requestCode);
 
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.ui.base.ActivityIntentBuilder;
@@ -26,14 +26,14 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
      * Thumbnail paths, paired by position with legacyPathList.
      */
     @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
-    @k0
+    @Nullable
     private ArrayList<String> legacyPaths;
 
     @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
-    @j0
+    @NonNull
     private final ArrayList<String> legacyPathList;    //url路径
 
-    @j0
+    @NonNull
     private final ArrayList<ThumbViewInfo> thumbInfoList;
 
     private int startIndex;             //起始位置
@@ -59,7 +59,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
         super(context);
     }
 
-    @j0
+    @NonNull
     private List<String> resetLegacyList(int capacity) {
         thumbInfoList.clear();
 
@@ -118,7 +118,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     }
 
     @Deprecated
-    public ImagePreviewBuilder setLegacyPaths(@k0 List<String> paths) {
+    public ImagePreviewBuilder setLegacyPaths(@Nullable List<String> paths) {
         clearLegacyPaths();
 
         if (paths != null) {
@@ -138,7 +138,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     }
 
     @Deprecated
-    public ImagePreviewBuilder addLegacyPaths(@k0 List<String> thumbPathList) {
+    public ImagePreviewBuilder addLegacyPaths(@Nullable List<String> thumbPathList) {
         if (thumbPathList != null) {
             resetLegacyList(thumbPathList.size()).addAll(thumbPathList);
         } else {
@@ -158,7 +158,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     }
 
     @Override
-    protected void putLandscapeExtra(@j0 Intent intent) {
+    protected void putLandscapeExtra(@NonNull Intent intent) {
         super.putLandscapeExtra(intent);
         if (!legacyPathList.isEmpty()) {
             // Legacy paths are appended to thumbInfoList. For example, 3 urls with 2 thumbnails

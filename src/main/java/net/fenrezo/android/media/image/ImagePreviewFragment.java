@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.api.AppResources;
@@ -55,7 +55,7 @@ public class ImagePreviewFragment extends Fragment {
             // An empty url closes the whole preview, not just this page.
             ToastUtils.showError("预览失败，图片地址为空");
             showLoadFailed();
-            e().finish();
+            getActivity().finish();
             return;
         }
         loadImage(imageUrl);
@@ -85,28 +85,28 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDestroyView() {
         // viewAlive is cleared first, so load callbacks arriving later return before touching the
         // views nulled below.
         viewAlive = false;
         zoomImageView.setImageDrawable(null);
         zoomImageView = null;
         progressBar = null;
-        super.w0();
+        super.onDestroyView();
     }
 
     public static ImagePreviewFragment newInstance(ThumbViewInfo thumbInfo) {
         Bundle args = new Bundle();
         args.putParcelable(ARG_THUMB_VIEW_INFO, thumbInfo);
         ImagePreviewFragment fragment = new ImagePreviewFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(@k0 Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle arguments = k();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
@@ -117,7 +117,7 @@ public class ImagePreviewFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_image_preview, container, false);
     }
 
@@ -125,7 +125,7 @@ public class ImagePreviewFragment extends Fragment {
         imageUrl = url;
         // Needs progressBar, so this is only valid after the view is created.
         progressBar.setVisibility(View.VISIBLE);
-        ImageLoader.loadUrlWithCallback(m(), imageUrl, new ImageCallback() {
+        ImageLoader.loadUrlWithCallback(getContext(), imageUrl, new ImageCallback() {
             @Override
             public void onResourceReady(Drawable glideDrawable, final Bitmap bitmap) {
                 if (!viewAlive) {
@@ -161,7 +161,7 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public void a(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         progressBar = view.findViewById(AppResources.IdRes.imagePreview_progressBar);
         zoomImageView = (ZoomImageView) view.findViewById(AppResources.IdRes.imagePreview_image);
 

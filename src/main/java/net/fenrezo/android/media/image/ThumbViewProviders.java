@@ -3,8 +3,8 @@ package net.fenrezo.android.media.image;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.Map;
@@ -17,17 +17,17 @@ import net.fenrezo.android.common.model.M_Resource;
 public class ThumbViewProviders {
 
     public interface ThumbViewProviderFactory {
-        @j0
+        @NonNull
         ThumbViewProvider create();
     }
 
     public interface ThumbViewProvider {
-        @j0
+        @NonNull
         ThumbViewInfo provide(M_Resource resource, int index);
     }
 
-    @j0
-    public static ThumbViewProvider providerOf(@k0 ThumbViewProviderFactory factory) {
+    @NonNull
+    public static ThumbViewProvider providerOf(@Nullable ThumbViewProviderFactory factory) {
         // A null factory falls back to infos without a source view.
         if (factory == null) {
             return defaultProvider();
@@ -36,10 +36,10 @@ public class ThumbViewProviders {
         return factory.create();
     }
 
-    @j0
+    @NonNull
     public static ThumbViewProvider defaultProvider() {
         return new ThumbViewProvider() {
-            @j0
+            @NonNull
             @Override
             public ThumbViewInfo provide(M_Resource resource, int index) {
                 return ThumbViewUtils.resourceThumbInfo(resource, null);
@@ -50,14 +50,14 @@ public class ThumbViewProviders {
     /**
      * {@link ViewGroup} 中的 child view实现了 {@link ThumbViewUtils.ResourceSource}接口时
      */
-    @j0
-    public static ThumbViewProvider viewGroupProvider(@k0 ViewGroup viewGroup) {
+    @NonNull
+    public static ThumbViewProvider viewGroupProvider(@Nullable ViewGroup viewGroup) {
         return new ThumbViewProvider() {
 
-            @j0
+            @NonNull
             final Map<M_Resource, View> viewMap = ThumbViewUtils.mapResourceViews(viewGroup);
 
-            @j0
+            @NonNull
             @Override
             public ThumbViewInfo provide(M_Resource resource, int index) {
                 View sourceView = viewMap.get(resource);
@@ -70,13 +70,14 @@ public class ThumbViewProviders {
     /**
      * 基于{@link LinearLayoutManager},自动尝试获取dataIndex处的view的ThumbInfo
      */
-    @j0
-    public static ThumbViewProvider layoutManagerProvider(@k0 LinearLayoutManager linearLayoutManager) {
+    @NonNull
+    public static ThumbViewProvider layoutManagerProvider(@Nullable LinearLayoutManager linearLayoutManager) {
         return new ThumbViewProvider() {
-            @j0
+            @NonNull
             @Override
             public ThumbViewInfo provide(M_Resource resource, int index) {
-                // index is the data position. Rows outside the N()..P() range give a null view.
+                // index is the data position. Rows outside the completely visible range give a
+                // null view.
                 return ThumbViewUtils.resourceThumbInfo(resource, linearLayoutManager, index);
             }
         };

@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.Collections;
@@ -39,8 +39,8 @@ public class ThumbViewUtils {
      * <p>
      * 优先使用本地路径，其次使用云端路径
      */
-    @j0
-    public static ThumbViewInfo resourceThumbInfo(@k0 M_Resource resource, @k0 View view) {
+    @NonNull
+    public static ThumbViewInfo resourceThumbInfo(@Nullable M_Resource resource, @Nullable View view) {
         // A null resource still yields an empty info, so providers never return null.
         if (resource == null) {
             return new ThumbViewInfo();
@@ -54,13 +54,13 @@ public class ThumbViewUtils {
     /**
      * 基于{@link LinearLayoutManager}自动取view，并提供对应的THumbInfo
      */
-    @j0
-    public static ThumbViewInfo resourceThumbInfo(@k0 M_Resource resource, @k0 LinearLayoutManager linearLayoutManager, int dataIndex) {
+    @NonNull
+    public static ThumbViewInfo resourceThumbInfo(@Nullable M_Resource resource, @Nullable LinearLayoutManager linearLayoutManager, int dataIndex) {
         return resourceThumbInfo(resource, findItemView(linearLayoutManager, dataIndex));
     }
 
-    @j0
-    public static Map<M_Resource, View> mapResourceViews(@k0 ViewGroup viewGroup) {
+    @NonNull
+    public static Map<M_Resource, View> mapResourceViews(@Nullable ViewGroup viewGroup) {
         if (viewGroup == null || viewGroup.getChildCount() <= 0) {
             return Collections.emptyMap();
         }
@@ -97,8 +97,8 @@ public class ThumbViewUtils {
         return remove;
     }
 
-    @k0
-    public static Rect getLocalVisibleRect(@k0 View view) {
+    @Nullable
+    public static Rect getLocalVisibleRect(@Nullable View view) {
         // Returns a null view as null. The rect is in the view's own coordinates.
         if (view != null) {
             Rect localVisibleRect = new Rect();
@@ -108,27 +108,27 @@ public class ThumbViewUtils {
         return null;
     }
 
-    @k0
-    public static Rect getScreenRect(@k0 View view) {
+    @Nullable
+    public static Rect getScreenRect(@Nullable View view) {
         return ViewUtils.getLocationRect(view, false);
     }
 
-    @k0
-    public static View findItemView(@k0 LinearLayoutManager linearLayoutManager, int dataIndex) {
+    @Nullable
+    public static View findItemView(@Nullable LinearLayoutManager linearLayoutManager, int dataIndex) {
         if (linearLayoutManager != null) {
-            int first = linearLayoutManager.N();
-            int last = linearLayoutManager.P();
-            // dataIndex outside the N()..P() range gives null.
+            int first = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int last = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            // dataIndex outside the first..last range gives null.
             if (dataIndex < first || dataIndex > last) {
                 return null;
             }
-            return linearLayoutManager.c(dataIndex);
+            return linearLayoutManager.findViewByPosition(dataIndex);
         }
         return null;
     }
 
-    @j0
-    public static ThumbViewInfo buildThumbInfo(String url, String smallUrl, @k0 View view) {
+    @NonNull
+    public static ThumbViewInfo buildThumbInfo(String url, String smallUrl, @Nullable View view) {
         // A null view gives null rects, and the activity then falls back to the screen centre.
         return new ThumbViewInfo(url, smallUrl, getScreenRect(view)).setVisibleRect(getLocalVisibleRect(view));
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.AppResources;
@@ -71,7 +71,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
     protected WeakReference<ZoomImageView> currentZoomView;
 
     protected BaseFragmentPagerAdapter<ThumbViewInfo, ImagePreviewFragment> pagerAdapter;
-    @j0
+    @NonNull
     protected List<ThumbViewInfo> thumbInfos;
 
     private boolean closing = false;
@@ -341,8 +341,8 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
          */
         initIndicator();
         viewPager = (ViewPager) findViewById(AppResources.IdRes.imagePreview_viewPager);
-        pagerAdapter = new BaseFragmentPagerAdapter<ThumbViewInfo, ImagePreviewFragment>(m0()) {
-            @j0
+        pagerAdapter = new BaseFragmentPagerAdapter<ThumbViewInfo, ImagePreviewFragment>(getSupportFragmentManager()) {
+            @NonNull
             @Override
             public ImagePreviewFragment createFragment(int position, ThumbViewInfo thumbViewInfo) {
                 ThumbViewInfo currentThumbInfo = thumbInfos.get(position);
@@ -361,7 +361,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -460,7 +460,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
     protected void onPageChanged(int position) {
     }
 
-    protected void showLongPressMenu(@j0 ZoomImageView imageView) {
+    protected void showLongPressMenu(@NonNull ZoomImageView imageView) {
         // The menu needs the long-press state and a fully loaded image. The fragment sets the tag
         // to true only after the bitmap is shown.
         if (!imageView.getLongPressState()) {

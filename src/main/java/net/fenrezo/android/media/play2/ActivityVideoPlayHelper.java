@@ -100,7 +100,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
         if (landscapeMode) {
             applyFullscreenState(true);
         } else {
-            StatusBarUtil.hideStatusBar(activity);
+            StatusBarUtil.setFullScreen(activity);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -109,7 +109,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
         if (landscapeMode) {
             applyFullscreenState(false);
         } else {
-            StatusBarUtil.showStatusBar(activity);
+            StatusBarUtil.clearFullScreen(activity);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

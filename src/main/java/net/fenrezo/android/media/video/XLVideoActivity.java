@@ -70,7 +70,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
      */
     public void initialize() {
         //注册事件监听
-        GlobalVideoController.getInstance().addPlayEventListener(this);
+        GlobalVideoController.getInstance().setPlayEventListener(this);
         GlobalVideoController.getInstance().playVideo(this, playerContainer, url, title);
         GlobalVideoController.getInstance().setGroupValue("controller_top_enable", true);
     }
@@ -97,7 +97,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
         // Finishes the host and releases the shared controller. onDestroy calls destroy again
         // later.
         finish();
-        GlobalVideoController.destroy();
+        GlobalVideoController.releaseInstance();
     }
 
     public void onPlayEvent(int event, Bundle bundle) {
@@ -126,7 +126,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
     protected void onDestroy() {
         // Releases the shared controller before reporting. The duration is reported only when both
         // resourceId and fileKey are non-empty.
-        GlobalVideoController.destroy();
+        GlobalVideoController.releaseInstance();
 
         if (!TextUtils.isEmpty(resourceId) && !TextUtils.isEmpty(fileKey)){
             ReportTracker.getInstance().reportDuration(resourceId, fileKey);
@@ -138,8 +138,8 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
     @Override
     protected void onStop() {
         super.onStop();
-        // Tells the controller that the host has stopped, after the base stop runs.
-        GlobalVideoController.onHostStop();
+        // Pauses the shared player once the host has stopped, after the base stop runs.
+        GlobalVideoController.pausePlayer();
     }
 
     @Override

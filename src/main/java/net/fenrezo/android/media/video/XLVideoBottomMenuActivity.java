@@ -47,9 +47,9 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
      * A null or empty savePath from the listener counts as a failed save.
      */
     private void saveImage(String srcUrl) {
-        MediaSaveUtils.copyFileToMoviesWithPermission(this, srcUrl, getWindow().getDecorView(), new MediaSaveUtils.SaveListener() {
+        MediaSaveUtils.copyFileToMoviesWithPermission(this, srcUrl, getWindow().getDecorView(), new MediaSaveUtils.SaveCallback() {
             @Override
-            public void success(String savePath) {
+            public void onResult(String savePath) {
                 if (TextUtils.isEmpty(savePath)) {
                     ToastUtils.showError("保存失败,请检查磁盘空间");
                 } else {

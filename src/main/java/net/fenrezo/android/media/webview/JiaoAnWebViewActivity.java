@@ -63,7 +63,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
     private ViewGroup errorContainer;
 
     public static void start(Fragment fragment, String url, String lessonPlanId, String lessonType, int requestCode) {
-        Intent intent = new Intent(fragment.m(), JiaoAnWebViewActivity.class);
+        Intent intent = new Intent(fragment.getContext(), JiaoAnWebViewActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_LESSON_PLAN_ID, lessonPlanId);
         intent.putExtra(EXTRA_TYPE, lessonType);
@@ -106,7 +106,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                 return;
             }
             SimpleUploadActivity.builderFromActivity(this)
-                    .setResources(resources)
+                    .setFirstAttachList(resources)
                     .setRequestCode(REQUEST_UPLOAD_FILE)
                     .start();
         } else if (requestCode == REQUEST_UPLOAD_FILE && resultCode == RESULT_OK) {
@@ -323,7 +323,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                     int max = count < 1 ? 1 : count;
                     NorneTraBuilder.fromActivity(JiaoAnWebViewActivity.this)
                             .setRequestCode(REQUEST_PICK_FILE)
-                            .setMaxCount(max)
+                            .setTheMaxCount(max)
                             .setSelectType(MediaType.IMAGE)
                             .startWithPermission(errorContainer);
                 }
@@ -336,7 +336,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                 ToastUtils.show("无效图片");
                 return;
             }
-            XLImagePreviewActivity.start(JiaoAnWebViewActivity.this, url, null);
+            XLImagePreviewActivity.show(JiaoAnWebViewActivity.this, url, null);
         }
 
         @JavascriptInterface

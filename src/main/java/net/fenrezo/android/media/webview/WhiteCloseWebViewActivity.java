@@ -50,7 +50,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
     }
 
     public static void start(Fragment fragment, String url) {
-        Intent intent = new Intent(fragment.e(), WhiteCloseWebViewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), WhiteCloseWebViewActivity.class);
         intent.putExtra(EXTRA_URL, url);
         fragment.startActivity(intent);
     }
@@ -218,7 +218,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
                 @Override
                 public void run() {
                     XLVideoActivity.builder(WhiteCloseWebViewActivity.this)
-                            .setUrl(url);
+                            .play(url);
                 }
             });
         }

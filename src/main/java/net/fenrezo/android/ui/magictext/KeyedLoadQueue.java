@@ -17,7 +17,7 @@ public abstract class KeyedLoadQueue<T> {
      * Keys in entries and keyOrder have the form "type_key", and both collections must hold the
      * same keys.
      */
-    protected d.d.a<String, T> entries = new d.d.a<>();
+    protected androidx.collection.ArrayMap<String, T> entries = new androidx.collection.ArrayMap<>();
     protected LinkedList<String> keyOrder = new LinkedList<>();
 
 

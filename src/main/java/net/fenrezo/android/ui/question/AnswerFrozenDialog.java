@@ -75,7 +75,7 @@ public class AnswerFrozenDialog extends XLDialog implements View.OnClickListener
         countDownTimer = new CountDownHelper(countdown, second) {
             @Override
             public void onTick(long millisUntilFinished, long totalMillis) {
-                countdownView.setText(TimeFormatter.formatMillis(totalMillis));
+                countdownView.setText(TimeFormatter.formatMsFromMillis(totalMillis));
             }
 
             @Override

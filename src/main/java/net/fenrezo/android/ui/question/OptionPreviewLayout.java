@@ -38,10 +38,10 @@ public class OptionPreviewLayout extends LinearLayout {
         int padding = ScreenAdapter.dpToPx(15.0F);
         setPadding(padding, padding, padding, padding);
 
-        setBackground(RoundedGradientDrawable.create(0)
-                .color(0xffe8e8e8)
-                .strokeWidth(1.0F)
-                .radius(8.0F).build());
+        setBackground(RoundedGradientDrawable.builder(0)
+                .setStrokeColor(0xffe8e8e8)
+                .setStrokeWidth(1.0F)
+                .setCornerRadius(8.0F).build());
 
         sortView = (TextView) findViewById(AppResources.IdRes.tv_optionPreview_sort);
         contentView = (MagicImageTextView) findViewById(AppResources.IdRes.tv_optionPreview_content);

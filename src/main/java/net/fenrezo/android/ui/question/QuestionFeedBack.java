@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.api.AppResources.IdRes;
 import app.api.AppResources.LayoutIds;
-import app.api.FenrezoApi;
+import app.api.CommonApi;
 import app.upload.ResourceUploader;
 import app.upload.UploadCallback;
 import app.util.JsonUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m.p.b_2;
+import rx.functions.Action1;
 
 import net.fenrezo.android.common.base.BaseView;
 import net.fenrezo.android.common.base.MemoryStore;
@@ -193,13 +193,13 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
                                                      @NonNull List<FeedBackDTO> feedBackDTOList) {
             // The last argument carries the uploaded file key together with the extra data; see
             // buildKey.
-            return FenrezoApi.service.submitFeedback(question.sourceId, feedBackDTOList,
+            return CommonApi.service.submitFeedback(question.sourceId, feedBackDTOList,
                     question.bizType, question.questionId, question.targetId, question.buildKey());
         }
 
         @Override
         public ApiCall<RE_FeedBackTypes> buildTypesCall(@NonNull QuestionFeedBack question) {
-            return FenrezoApi.service.getFeedbackTypes(question.remarkEnabled, question.answerOnly, question.questionType);
+            return CommonApi.service.getFeedbackTypes(question.remarkEnabled, question.answerOnly, question.questionType);
         }
     }
 
@@ -211,13 +211,13 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
         @NonNull
         @Override
         protected ApiCall<RE_Result> buildSubmitCall(@NonNull QuestionFeedBack question, @NonNull List<FeedBackDTO> feedBackDTOList) {
-            return FenrezoApi.service.submitExerciseFeedback(question.sourceId, feedBackDTOList,
+            return CommonApi.service.submitExerciseFeedback(question.sourceId, feedBackDTOList,
                     question.bizType, question.questionId, question.targetId, question.buildKey());
         }
 
         @Override
         public ApiCall<RE_FeedBackTypes> buildTypesCall(@NonNull QuestionFeedBack question) {
-            return FenrezoApi.service.getExerciseFeedbackTypes(question.remarkEnabled, question.answerOnly, question.questionType);
+            return CommonApi.service.getExerciseFeedbackTypes(question.remarkEnabled, question.answerOnly, question.questionType);
         }
     }
 
@@ -301,7 +301,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
             }
         });
         // 先从服务器拿listData类型, 再构造dialog
-        fetchFeedBackTypes(this, new b_2<List<RE_FeedBackTypes.FeedBackTypeDTO>>() {
+        fetchFeedBackTypes(this, new Action1<List<RE_FeedBackTypes.FeedBackTypeDTO>>() {
             @Override
             public void call(List<RE_FeedBackTypes.FeedBackTypeDTO> list) {
                 showReportDialog(list);
@@ -343,7 +343,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
     }
 
     private static void fetchFeedBackTypes(@NonNull final QuestionFeedBack question,
-                                           @NonNull final b_2<List<RE_FeedBackTypes.FeedBackTypeDTO>> callback) {
+                                           @NonNull final Action1<List<RE_FeedBackTypes.FeedBackTypeDTO>> callback) {
 
         // Example: type 3, remarkEnabled true, answerOnly false gives
         // "QuestionFeedBack3truefalse". All three inputs change the type list, so all three are

@@ -241,7 +241,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
         if (!canEdit()) {
             return;
         }
-        userAnswer.updateTime = useTimer.getTime();
+        userAnswer.updateTime = useTimer.getElapsedTime();
         useTimer.stop();
         if (listener != null) {
             listener.onAnswerChanged(questionIndex, userAnswer);

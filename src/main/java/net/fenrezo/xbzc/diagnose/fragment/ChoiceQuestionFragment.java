@@ -51,7 +51,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         args.putInt("PARAM_QUESTION_INDEX", index);
         args.putSerializable(" PARAM_QUESTION", question);
         args.putSerializable("PARAM_USER_ANSWER", answer);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,7 +144,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
     protected void initContentView() {
         // Inflated without attaching and then added explicitly, so contentView becomes a direct
         // child of scrollView.
-        contentView = LayoutInflater.from(m()).inflate(R.layout.d0, scrollView, false);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.d0, scrollView, false);
         scrollView.addView(contentView);
 
         titleView = contentView.findViewById(R.id.a1u);
@@ -153,15 +153,15 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         optionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // One LayoutParams object is shared by every option view, giving each the same top and
         // bottom margin.
-        int margin = I().getDimensionPixelSize(R.dimen.kd);
+        int margin = getResources().getDimensionPixelSize(R.dimen.kd);
         optionLayoutParams.setMargins(0, margin, 0, margin);
-        optionMinHeight = I().getDimensionPixelSize(R.dimen.kc);
+        optionMinHeight = getResources().getDimensionPixelSize(R.dimen.kc);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
      */
     private SelectOptionView createOptionView(String answerId, final QuestionStates.AnswerState state,
                                               final boolean isSingle) {
-        final SelectOptionView optionView = new SelectOptionView(m());
+        final SelectOptionView optionView = new SelectOptionView(getContext());
         optionContainer.addView(optionView, optionLayoutParams);
         optionView.setBackgroundResource(R.drawable.fg);
         optionView.setMinimumHeight(optionMinHeight);

@@ -283,7 +283,7 @@ public class FillBlankQuestionFragment extends BaseQuestionFragment implements M
         }
 
         // Blanks are chained in insertion order, which is server answer order.
-        EditTextHelper.chainEditTexts(blankViews);
+        EditTextHelper.setupImeChain(blankViews);
     }
 
     public void focusEmptyBlank() {

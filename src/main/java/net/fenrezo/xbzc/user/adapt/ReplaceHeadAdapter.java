@@ -34,7 +34,7 @@ public class ReplaceHeadAdapter extends XLBaseAdapter<RE_DefaultIcon.WrapperBean
     @Override
     protected void convert(@NonNull XLBaseViewHolder holder, RE_DefaultIcon.WrapperBean wrapperBean) {
         FrameLayout frameLayout = holder.getView(R.id.hk);
-        frameLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setAllRadius(10f).build());
+        frameLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(10f).build());
 
         LinearLayout linearLayout = holder.getView(R.id.ny);
         if (wrapperBean.customSelected) {

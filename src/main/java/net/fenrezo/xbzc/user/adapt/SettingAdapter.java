@@ -104,7 +104,7 @@ public class SettingAdapter extends XLBaseAdapter<MenuData.MenuItem, XLBaseViewH
         // Example with total 3: position 1 gets the two top corners, position 3 the two bottom
         // corners, and position 2 stays square. With total 1, all corners are rounded.
         if (total == 1) {
-            relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setAllRadius(20f).build());
+            relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(20f).build());
         } else {
             int position = item.position;
             if (position == 1) {

@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Bas
     public void initViews() {
         // Fetches the banner list. The callback uses bannerIndicator, which is assigned in
         // bindListeners.
-        XbzcApi.api.getBannerList().request(this, new DataCallback<RE_GetBannerList>() {
+        XbzcApi.api.getBannerList().enqueueWithLifecycle(this, new DataCallback<RE_GetBannerList>() {
             @Override
             public void onSuccess(RE_GetBannerList data) {
                 // An empty or missing banner list hides the whole banner rather than showing an

@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment implements BaseQuickAdapter.OnIte
         XLRecyclerView recyclerView = findView(R.id.tg);
         logoutView = findClickableView(R.id.a3i);
         // Corner radius 30 is passed to RoundedGradientDrawable on a white fill.
-        logoutView.setBackground(RoundedGradientDrawable.builder(Color.WHITE).cornerRadius(30).build());
+        logoutView.setBackground(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(30).build());
 
         // Order matters here: the menu items are added, then the header is created, then
         // refreshUserState runs. refreshUserState reads the views created by addHeaderView and

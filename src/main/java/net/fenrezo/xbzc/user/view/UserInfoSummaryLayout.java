@@ -55,7 +55,7 @@ public class UserInfoSummaryLayout extends RelativeLayout implements View.OnClic
         nameView = this.findViewById(R.id.a36);
         // Rounded orange border with a 12.5 radius, used as the background of the tag view.
         Drawable tagBorder = RoundedGradientDrawable.builder(0xFFF8902F)
-                .setRadius(12.5f)
+                .setCornerRadius(12.5f)
                 .build();
         this.findViewById(R.id.a35).setBackgroundDrawable(tagBorder);
         imageOptions = ImageLoader.getDefaultOptions()

@@ -1,6 +1,6 @@
 package net.fenrezo.xbzc.vip.adapt
 
-import lib.android.image.loader.manager.ImageManager
+import app.image.ImageLoader
 import net.fenrezo.android.common.tools.DateUtil2
 import net.fenrezo.android.extension.recycler.XLBaseAdapter
 import net.fenrezo.android.extension.recycler.XLBaseViewHolder
@@ -15,30 +15,30 @@ class OrderListAdapter : XLBaseAdapter<RE_OrderList.OrderDTO, XLBaseViewHolder>(
         // money is in cents: 1999 shows as ¥19.99, and 5 as ¥0.05.
         helper.setText(R.id.a0m, "¥" + String.format("%.2f", (1.0f * item.money.toInt() / 100)))
         val cover = item.cover
-        val options = ImageManager.getCommonProvider()
+        val options = ImageLoader.getDefaultOptions()
         // the placeholder shows while the cover loads.
-        val loadOptions = options.newOption().setPlaceholder(R.mipmap.ij)
+        val loadOptions = options.defaultOptions.setPlaceholderId(R.mipmap.ij)
         helper.loadImageWithOptions(R.id.l9, cover, loadOptions)
         // pending states (1 and 4) keep the default color; finished ones are grey.
         when (item.payState) {
             1 -> {
-                helper.setHtmlText(R.id.a0o, "待支付")
+                helper.setText(R.id.a0o, "待支付")
             }
             2 -> {
-                helper.setHtmlText(R.id.a0o, "<font color='#999999'>已支付</font>")
+                helper.setText(R.id.a0o, "<font color='#999999'>已支付</font>")
             }
             3 -> {
-                helper.setHtmlText(R.id.a0o, "<font color='#999999'>支付失败</font>")
+                helper.setText(R.id.a0o, "<font color='#999999'>支付失败</font>")
             }
             4 -> {
-                helper.setHtmlText(R.id.a0o, "退款中")
+                helper.setText(R.id.a0o, "退款中")
             }
             5 -> {
-                helper.setHtmlText(R.id.a0o, "<font color='#999999'>退款成功</font>")
+                helper.setText(R.id.a0o, "<font color='#999999'>退款成功</font>")
             }
             else -> {
                 // any state other than 1 to 5 shows as refund failed.
-                helper.setHtmlText(R.id.a0o, "<font color='#999999'>退款失败</font>")
+                helper.setText(R.id.a0o, "<font color='#999999'>退款失败</font>")
             }
         }
     }

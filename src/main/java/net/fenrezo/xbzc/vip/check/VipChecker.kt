@@ -25,7 +25,7 @@ fun checkVip(
     // both callbacks dismiss this, so the loading view never outlives the request.
     context.showLoading();
     // the request is bound to the caller's lifecycle owner.
-    XbzcApi.judgeMember(bookId).request(context.lifecycleOwner, object : DataCallback<RE_JudgeMember>() {
+    XbzcApi.api.judgeMember(bookId).enqueueWithLifecycle(context.lifecycleOwner, object : DataCallback<RE_JudgeMember> {
         override fun onSuccess(result: RE_JudgeMember) {
             context.dismissLoading()
             if (result.wrapper.answerFlag) {

@@ -6,7 +6,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
 
 import net.fenrezo.greendao.dao.XLLoginDao;
-import net.fenrezo.greendao.dao.DaoSession;
+import net.fenrezo.greendao.dao.EntitySession;
 
 /**
  * Stored login entry. status records whether this is the current login (CURRENT or NOT_CURRENT).
@@ -45,7 +45,7 @@ public class XLLogin implements Serializable {
 
     private long lastLoginTime;
     /** Used to resolve relations */
-    private transient DaoSession daoSession;
+    private transient EntitySession daoSession;
 
     /** Used for active entity operations. */
     private transient XLLoginDao myDao;
@@ -73,7 +73,7 @@ public class XLLogin implements Serializable {
     }
 
     /** called by internal mechanisms, do not call yourself. */
-    public void __setDaoSession(DaoSession daoSession) {
+    public void __setDaoSession(EntitySession daoSession) {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getXLLoginDao() : null;
     }
@@ -124,7 +124,7 @@ public class XLLogin implements Serializable {
         // the cached user.
         String __key = this.userId;
         if (user__resolvedKey == null || user__resolvedKey != __key) {
-            final DaoSession daoSession = this.daoSession;
+            final EntitySession daoSession = this.daoSession;
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }

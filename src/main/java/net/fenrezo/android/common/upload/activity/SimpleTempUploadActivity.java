@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.android.common.core.ApiClient;
+import app.api.CommonApi;
 import app.android.common.core.R;
 import video.compress.ThumbCache;
 
@@ -42,7 +42,7 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
         String compressPath = ThumbCache.getThumbPath(m_resource.getPath());
         File compressFile = new File(compressPath);
         if (!compressFile.exists()) {
-            compressFile = BitmapUtils.compressImageFile(m_resource.getPath(), compressPath);
+            compressFile = BitmapUtils.compressImage(m_resource.getPath(), compressPath);
         }
 
         // fall back to the original file when no usable compressed copy exists
@@ -50,7 +50,7 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
             compressFile = new File(m_resource.getPath());
         }
 
-        ApiClient.service.uploadTempFile(compressFile).enqueue(uploadCallback);
+        CommonApi.service.uploadTempFile(compressFile).enqueue(uploadCallback);
     }
 
     private ProgressCallback<Re_FileUpload> uploadCallback = new ProgressCallback<Re_FileUpload>() {

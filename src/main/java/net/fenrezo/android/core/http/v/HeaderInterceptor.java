@@ -6,7 +6,7 @@ import app.util.CommonUtils;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import net.fenrezo.android.core.http.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -65,17 +65,17 @@ public class HeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.U();
+        Request request = chain.request();
         // With no headers, the original request is forwarded untouched.
         if (headers == null || headers.size() == 0) {
             return chain.proceed(request);
         }
 
-        Request.Builder builder = request.f();
+        Request.Builder builder = request.newBuilder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
-        request = builder.a();
+        request = builder.build();
         return chain.proceed(request);
     }
 }

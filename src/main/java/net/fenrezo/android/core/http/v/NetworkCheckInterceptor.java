@@ -6,7 +6,7 @@ import app.toast.CustomToast;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import net.fenrezo.android.core.http.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class NetworkCheckInterceptor implements Interceptor {
         if (shouldShowNetworkTip() && !CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             CustomToast.builder(AppContext.getApplication()).setText("请检查网络连接~").build();
         }
-        Request request = chain.U();
+        Request request = chain.request();
         return chain.proceed(request);
     }
 

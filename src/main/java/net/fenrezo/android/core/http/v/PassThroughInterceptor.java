@@ -2,7 +2,7 @@ package net.fenrezo.android.core.http.v;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import net.fenrezo.android.core.http.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class PassThroughInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         // Forwards the request untouched and returns the downstream response as is.
-        Request request = chain.U();
+        Request request = chain.request();
         return chain.proceed(request);
     }
 }

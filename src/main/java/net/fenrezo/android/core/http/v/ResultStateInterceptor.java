@@ -6,7 +6,7 @@ import app.util.JsonUtils;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import net.fenrezo.android.core.http.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,13 +21,13 @@ public class ResultStateInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.U();
+        Request request = chain.request();
         Response response = chain.proceed(request);
-        if (!response.z()) {
+        if (!response.isSuccessful()) {
             return response;
         }
         RE_Result result = null;
-        final String body = HttpLogger.readBody(response.a());
+        final String body = HttpLogger.readBody(response.body());
         // An empty body leaves result null, so neither listener callback fires.
         if (!TextUtils.isEmpty(body)) {
             result = JsonUtils.fromJson(body, RE_Result.class);

@@ -36,7 +36,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public static GlideRequestOptions getDontTransformOptions() {
         // Built on the first call and then shared, so every caller gets the same instance.
         if (dontTransformOptions == null) {
-            dontTransformOptions = new GlideRequestOptions().b().a();
+            dontTransformOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
         return dontTransformOptions;
     }
@@ -45,7 +45,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getDontAnimateOptions() {
         if (dontAnimateOptions == null) {
-            dontAnimateOptions = new GlideRequestOptions().c().a();
+            dontAnimateOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return dontAnimateOptions;
     }
@@ -54,7 +54,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getOnlyRetrieveFromCacheOptions() {
         if (onlyRetrieveFromCacheOptions == null) {
-            onlyRetrieveFromCacheOptions = new GlideRequestOptions().d().a();
+            onlyRetrieveFromCacheOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
         return onlyRetrieveFromCacheOptions;
     }
@@ -63,7 +63,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getSkipMemoryCacheOptions() {
         if (skipMemoryCacheOptions == null) {
-            skipMemoryCacheOptions = new GlideRequestOptions().h().a();
+            skipMemoryCacheOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
         return skipMemoryCacheOptions;
     }
@@ -72,7 +72,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getFitCenterOptions() {
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideRequestOptions().f().a();
+            fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
         }
         return fitCenterOptions;
     }
@@ -81,7 +81,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getCenterInsideOptions() {
         if (centerInsideOptions == null) {
-            centerInsideOptions = new GlideRequestOptions().g().a();
+            centerInsideOptions = new GlideRequestOptions().centerInside().autoClone();
         }
         return centerInsideOptions;
     }
@@ -91,77 +91,77 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public static GlideRequestOptions withTimeout(int timeout) {
         // Unlike the cached getters, each static with... factory builds a new instance on every
         // call.
-        return new GlideRequestOptions().d(timeout);
+        return new GlideRequestOptions().override(timeout);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withPlaceholderResource(@DrawableRes int drawableRes) {
-        return new GlideRequestOptions().e(drawableRes);
+        return new GlideRequestOptions().placeholder(drawableRes);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withMinimumSize(@IntRange(from = 0) int minimumSize) {
-        return new GlideRequestOptions().f(minimumSize);
+        return new GlideRequestOptions().timeout(minimumSize);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withQuality(@IntRange(from = 0, to = 100) int quality) {
-        return new GlideRequestOptions().a(quality);
+        return new GlideRequestOptions().encodeQuality(quality);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withErrorResource(@DrawableRes int drawableRes) {
-        return new GlideRequestOptions().b(drawableRes);
+        return new GlideRequestOptions().error(drawableRes);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions M() {
-        return (GlideRequestOptions) super.M();
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withPlaceholderDrawable(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().b(drawable);
+        return new GlideRequestOptions().placeholder(drawable);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withErrorDrawable(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().d(drawable);
+        return new GlideRequestOptions().error(drawable);
     }
 
     @CheckResult
@@ -174,90 +174,90 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions g() {
-        return (GlideRequestOptions) super.g();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions h() {
-        return (GlideRequestOptions) super.h();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withAnimationEnabled(boolean flag) {
-        return new GlideRequestOptions().b(flag);
+        return new GlideRequestOptions().useAnimationPool(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions f(@IntRange(from = 0) int minimumSize) {
-        return (GlideRequestOptions) super.f(minimumSize);
+    public GlideRequestOptions timeout(@IntRange(from = 0) int minimumSize) {
+        return (GlideRequestOptions) super.timeout(minimumSize);
     }
 
     @NonNull
     @CheckResult
     public static GlideRequestOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
-        return new GlideRequestOptions().b(transformation);
+        return new GlideRequestOptions().transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions d(boolean flag) {
-        return (GlideRequestOptions) super.d(flag);
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions e(@DrawableRes int drawableRes) {
-        return (GlideRequestOptions) super.e(drawableRes);
+    public GlideRequestOptions placeholder(@DrawableRes int drawableRes) {
+        return (GlideRequestOptions) super.placeholder(drawableRes);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions c(boolean flag) {
-        return (GlideRequestOptions) super.c(flag);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions d(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.d(drawable);
+    public GlideRequestOptions error(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.error(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions e() {
-        return (GlideRequestOptions) super.e();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions c(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.c(drawable);
+    public GlideRequestOptions fallback(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.fallback(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions d(int overrideSize) {
-        return (GlideRequestOptions) super.d(overrideSize);
+    public GlideRequestOptions override(int overrideSize) {
+        return (GlideRequestOptions) super.override(overrideSize);
     }
 
     @NonNull
@@ -269,15 +269,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions c(@DrawableRes int drawableRes) {
-        return (GlideRequestOptions) super.c(drawableRes);
+    public GlideRequestOptions fallback(@DrawableRes int drawableRes) {
+        return (GlideRequestOptions) super.fallback(drawableRes);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions d() {
-        return (GlideRequestOptions) super.d();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @NonNull
@@ -289,8 +289,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions c() {
-        return (GlideRequestOptions) super.c();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @NonNull
@@ -351,8 +351,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.b(drawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @NonNull
@@ -365,22 +365,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b(@DrawableRes int drawableRes) {
-        return (GlideRequestOptions) super.b(drawableRes);
+    public GlideRequestOptions error(@DrawableRes int drawableRes) {
+        return (GlideRequestOptions) super.error(drawableRes);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions a(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     @NonNull
@@ -393,8 +393,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @NonNull
@@ -407,8 +407,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions b(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
@@ -423,8 +423,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @Deprecated
     @SafeVarargs
-    final public GlideRequestOptions b(@NonNull Transformation<Bitmap>... transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    final public GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformation) {
+        return (GlideRequestOptions) super.transforms(transformation);
     }
 
     @NonNull
@@ -437,8 +437,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequestOptions b(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.b(resourceClass, transformation);
+    public <Y> GlideRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @NonNull
@@ -472,8 +472,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions a(@IntRange(from = 0, to = 100) int quality) {
-        return (GlideRequestOptions) super.a(quality);
+    public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (GlideRequestOptions) super.encodeQuality(quality);
     }
 
     @NonNull
@@ -501,22 +501,22 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @Override
     @SafeVarargs
-    final public GlideRequestOptions a(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.a(transformations);
+    final public GlideRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transform(transformations);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequestOptions a(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
@@ -528,7 +528,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @NonNull
     @Override
-    public GlideRequestOptions a() {
-        return (GlideRequestOptions) super.a();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 }

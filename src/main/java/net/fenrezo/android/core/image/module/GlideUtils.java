@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import app.util.AppContext;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
@@ -40,26 +42,26 @@ public final class GlideUtils {
      */
     @Nullable
     public static File getPhotoCacheDirectory(@NonNull Context context) {
-        return Glide.c(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     @NonNull
     public static GlideRequestManager getRetriever(@NonNull Context context) {
         // The cast requires the returned manager to be a GlideRequestManager, or
         // ClassCastException is thrown.
-        return (GlideRequestManager) Glide.e(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     @NonNull
     public static Glide getGlide(@NonNull Context context) {
-        return Glide.a(context);
+        return Glide.get(context);
     }
 
-    /** @see Glide#k()  */
+    /** @see Glide#clearMemory()  */
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void clearMemory() {
-        Glide.k();
+        Glide.get(AppContext.getApplication()).clearMemory();
     }
 
     /** @see Glide#init(Glide)  */
@@ -77,11 +79,11 @@ public final class GlideUtils {
         Glide.init(context, builder);
     }
 
-    /** @see Glide#j()  */
+    /** @see Glide#tearDown()  */
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        Glide.j();
+        Glide.tearDown();
     }
 
     /** @see Glide#with(Activity)  */

@@ -7,11 +7,11 @@ import android.webkit.WebResourceResponse;
 
 import app.file.FileTypeUtils;
 
-import j.c0;
-import j.c_2;
-import j.e0;
-import j.f0;
-import j.z;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -32,30 +32,30 @@ public class CacheWebClient {
     private static final long CACHE_SIZE_BYTES = 500L * 1024 * 1024;    // 500M
     private static final long TIMEOUT_SECONDS = 99;
 
-    private z client;
+    private OkHttpClient client;
 
     private boolean offline;
 
     public CacheWebClient() {
-        String path = FileCacheUtils.getPath(FileType.Cache, "webCache");
-        c_2 cache = new c_2(new File(path), CACHE_SIZE_BYTES);
+        String path = FileCacheUtils.getDirPath(FileType.Cache, "webCache");
+        Cache cache = new Cache(new File(path), CACHE_SIZE_BYTES);
 
-        client = new z()
-                .r()
-                .a(cache)
-                .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .b(new CacheControlInterceptor())
-                .d(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient()
+                .newBuilder()
+                .cache(cache)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new CacheControlInterceptor())
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build();
     }
 
-    private c0.a buildRequest(String url, Map<String, String> headers) {
-        c0.a builder = new c0.a()
-                .b(url);
+    private Request.Builder buildRequest(String url, Map<String, String> headers) {
+        Request.Builder builder = new Request.Builder()
+                .url(url);
 
         if (!CollectionUtil2.isEmpty(headers)) {
             for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
-                builder.a(headerEntry.getKey(), headerEntry.getValue());
+                builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
             }
         }
 
@@ -71,26 +71,26 @@ public class CacheWebClient {
             return null;
 
         try {
-            e0 response = fetch(url, headers);
-            if (response != null && response.a() != null) {
+            Response response = fetch(url, headers);
+            if (response != null && response.body() != null) {
 
                 String ext = FileTypeUtils.getExtension(url);
                 // The mime type comes only from the url extension and is null when the extension
                 // is unknown.
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                WebResourceResponse wrr = new WebResourceResponse(mimeType, "", response.a().a());
+                WebResourceResponse wrr = new WebResourceResponse(mimeType, "", response.body().byteStream());
 
                 // The status and header setters exist only from Android 5.0 (API 21); older
                 // devices keep the defaults.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    String reason = response.A();
+                    String reason = response.message();
                     if (TextUtils.isEmpty(reason)) {
                         // The platform rejects an empty reason phrase, so a blank one is replaced.
                         reason = "OK";
                     }
 
-                    wrr.setStatusCodeAndReasonPhrase(response.e(), reason);
-                    wrr.setResponseHeaders(UrlFilter.joinHeaderValues(response.g().e()));
+                    wrr.setStatusCodeAndReasonPhrase(response.code(), reason);
+                    wrr.setResponseHeaders(UrlFilter.joinHeaderValues(response.headers().toMultimap()));
                 }
 
                 return wrr;
@@ -127,20 +127,20 @@ public class CacheWebClient {
     /**
      * 获取资源
      */
-    public e0 fetch(String url, Map<String, String> headers) {
+    public Response fetch(String url, Map<String, String> headers) {
         // Urls that fail the filter are never requested at all.
         if (!UrlFilter.isCacheable(url)) {
             return null;
         }
 
-        e0 response;
-        f0 body;
+        Response response;
+        ResponseBody body;
 
         try {
-            c0 request = buildRequest(url, headers).a();
-            response = client.a(request).T();
+            Request request = buildRequest(url, headers).build();
+            response = client.newCall(request).execute();
 
-            body = response.a();
+            body = response.body();
         } catch (Exception ex) {
             // Errors are reported and swallowed, so callers only ever see null.
             ErrorReporter report = ErrorReporter.getInstance();
@@ -167,7 +167,7 @@ public class CacheWebClient {
                     headers.put("Referer", url);
                     headers.put("User-Agent", refer);
 
-                    e0 response = fetch(url, headers);
+                    Response response = fetch(url, headers);
                     // Only the fetch itself is wanted here, so each response is closed at once.
                     if (response != null) {
                         response.close();

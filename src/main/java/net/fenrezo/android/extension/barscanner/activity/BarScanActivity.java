@@ -62,7 +62,7 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
         if (fragment == null)
             return;
 
-        final XLBaseActivity activity = (XLBaseActivity) fragment.e();
+        final XLBaseActivity activity = (XLBaseActivity) fragment.getActivity();
         if (activity == null)
             return;
 

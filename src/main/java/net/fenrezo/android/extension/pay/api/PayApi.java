@@ -2,7 +2,7 @@ package net.fenrezo.android.extension.pay.api;
 
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
-import net.fenrezo.android.core.http.annotation.Endpoint;
+import net.fenrezo.android.core.http.annotation.ApiPath;
 import net.fenrezo.android.core.http.annotation.Param;
 import net.fenrezo.android.extension.pay.model.RE_AlipayInfo;
 import net.fenrezo.android.extension.pay.model.RE_CreateOrderInfo;
@@ -19,7 +19,7 @@ public interface PayApi {
     /**
      * Each payment-info call takes an order's payCode; voucherId is sent along with it.
      */
-    @Endpoint("pay/alipay")
+    @ApiPath("pay/alipay")
     ApiCall<RE_AlipayInfo> getAlipayInfo(@Param("payCode") String payCode,
                                          @Param("voucherId") String voucherId);
 
@@ -27,10 +27,10 @@ public interface PayApi {
      * Asks the server for an order's payment state. Compare payStatus with the RE_PayResult
      * constants.
      */
-    @Endpoint("pay/ispaied")
+    @ApiPath("pay/ispaied")
     ApiCall<RE_PayResult> checkPaid(@Param("payCode") String payCode);
 
-    @Endpoint("pay/createOrder")
+    @ApiPath("pay/createOrder")
     ApiCall<RE_CreateOrderInfo> createOrder(@Param("studentId") String studentId,
                                             @Param("productionId") String productionId,
                                             @Param("type") String type,
@@ -38,7 +38,7 @@ public interface PayApi {
                                             @Param("voucherId") String voucherId,
                                             @Param("subjectId") String subjectId);
 
-    @Endpoint("pay/wxpay")
+    @ApiPath("pay/wxpay")
     ApiCall<RE_WXPayInfo> getWxPayInfo(@Param("payCode") String payCode, @Param("voucherId") String voucherId);
 
 }

@@ -34,16 +34,16 @@ public class ListDividerDecoration extends DividerItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (shouldDraw(parent)) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
         }
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (shouldDraw(parent)) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
         }
     }
 

@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-import d.f.o.i0;
+import androidx.core.view.ViewCompat;
 
 import lib.app.base.res.R;
 
@@ -205,7 +205,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
                     circleView.setVisibility(View.GONE);
                     // The animation is centred on the middle of completeView, which replaces the
                     // circle.
-                    i0.a(completeView, new CompleteAnimation(completeBackgroundColor, completeForegroundColor, completeView.getWidth() / 2, completeView.getHeight() / 2));
+                    ViewCompat.setBackground(completeView, new CompleteAnimation(completeBackgroundColor, completeForegroundColor, completeView.getWidth() / 2, completeView.getHeight() / 2));
                 }
                 break;
         }

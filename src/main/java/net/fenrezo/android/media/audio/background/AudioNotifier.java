@@ -95,9 +95,9 @@ public class AudioNotifier {
     public Notification buildNotification(boolean isPlaying, boolean isLoading) {
         NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder();
 
-        builder.g(AppResources.AppDrawables.xm_audio_notify_icon)
-               .b(deleteIntent())
-               .h(Notification.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(AppResources.AppDrawables.xm_audio_notify_icon)
+               .setDeleteIntent(deleteIntent())
+               .setVisibility(Notification.VISIBILITY_PUBLIC);
 
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), AppResources.LayoutIds.xl_audio_notification_remote_view);
         remoteViews.setTextViewText(AppResources.IdRes.tv_backgroundMusic_notifyTitle, title);
@@ -110,8 +110,8 @@ public class AudioNotifier {
         remoteViews.setViewVisibility(AppResources.IdRes.pb_backgroundMusic_notifyProgress, isLoading ? View.VISIBLE : View.GONE);
 
 
-        builder.a(remoteViews).b(remoteViews);
-        return builder.a();
+        builder.setContent(remoteViews).setCustomBigContentView(remoteViews);
+        return builder.build();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.api.AppResources;
 import app.player.AudioPlayerManager;
@@ -176,7 +176,7 @@ public class AudioImageIconView extends FrameLayout implements PlaybackListener 
     }
 
     @Override
-    public l_2 getAudioOwner() {
+    public LifecycleOwner getAudioOwner() {
         return ActivityUtil.getLifecycleOwner(getContext());
     }
 

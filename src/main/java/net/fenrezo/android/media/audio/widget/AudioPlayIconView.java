@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.api.AppResources;
 import app.player.AudioPlayerManager;
@@ -78,7 +78,7 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public l_2 getAudioOwner() {
+    public LifecycleOwner getAudioOwner() {
         return ActivityUtil.getLifecycleOwner(getContext());
     }
 

@@ -168,7 +168,7 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
      * null, so a view always starts with a usable path.
      */
     public void setRecordPath(String path) {
-        this.recordPath = TextUtils.isEmpty(path) ? new File(String.format("%s/%s%s", FileCacheUtils.getCacheDir(FileType.Temp),
+        this.recordPath = TextUtils.isEmpty(path) ? new File(String.format("%s/%s%s", FileCacheUtils.getDirPath(FileType.Temp),
                 DateUtil2.getTimestamp(), ".mp3")).getPath() : path;
     }
 

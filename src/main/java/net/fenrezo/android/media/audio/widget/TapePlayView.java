@@ -95,8 +95,8 @@ public class TapePlayView extends LinearLayout implements PlaybackListener {
         setBackgroundResource(R.drawable.circle_blue_selector);
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
-        setPadding(ScreenAdapter.dpMultiAdaptSize(12.0F), ScreenAdapter.dpMultiAdaptSize(4.0F),
-                ScreenAdapter.dpMultiAdaptSize(6.0F), ScreenAdapter.dpMultiAdaptSize(4.0F));
+        setPadding(ScreenAdapter.dpToPx(12.0F), ScreenAdapter.dpToPx(4.0F),
+                ScreenAdapter.dpToPx(6.0F), ScreenAdapter.dpToPx(4.0F));
         View view = LayoutInflater.from(context).inflate(R.layout.view_tap_play, this, true);
         titleView = view.findViewById(R.id.textView_tape_play);
         iconView = view.findViewById(R.id.imageView_tap_play);

@@ -65,7 +65,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(croppedPath)) {
                     croppedPath = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".jpg");
                     int size = imageSize;
-                    BitmapUtils.saveBitmap(croppedPath, size, bitmap);
+                    BitmapUtils.saveBitmapToSize(croppedPath, size, bitmap);
                 }
                 return croppedPath;
             }

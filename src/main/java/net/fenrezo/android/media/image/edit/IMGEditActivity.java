@@ -87,7 +87,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         // The file at tempPath has just been rewritten, so the thumbnail cached for that path is
         // cleared before upload.
         ThumbCache.deleteThumb(tempPath);
-        SimpleUploadActivity.builderFromActivity(this).setResource(resource).setRequestCode(REQUEST_UPLOAD).start();
+        SimpleUploadActivity.builderFromActivity(this).setFirstResource(resource).setRequestCode(REQUEST_UPLOAD).start();
     }
 
     /**
@@ -97,7 +97,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
      */
     private void saveEditedImage(String path) {
         showDefaultLoading();
-        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, path).request(this, new DataCallback<RE_Result>() {
+        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, path).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result result) {
                 dismissLoading();

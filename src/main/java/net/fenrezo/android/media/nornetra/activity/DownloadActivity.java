@@ -133,7 +133,7 @@ public class DownloadActivity extends XLBaseActivity {
                 if (!ActivityUtil.isAlive(DownloadActivity.this)) {
                     return;
                 }
-                File file = response.getData();
+                File file = response.body();
                 // A missing or zero-length file counts as failure even when the call itself
                 // succeeded.
                 if (file == null || !file.exists() || file.length() <= 0) {

@@ -103,7 +103,7 @@ public class SelectLessonActivity extends XLBaseActivity
         loadingView.showLoading();
 
         // Runs again on retry and after a new book is chosen in the subject picker.
-        ResourceService.getUnits(bookId)
+        ResourceService.api.getUnits(bookId)
                 .enqueueWithLifecycle(this, new DataCallback<RE_GetUnits>() {
                     @Override
                     public void onSuccess(RE_GetUnits response) {
@@ -239,8 +239,8 @@ public class SelectLessonActivity extends XLBaseActivity
             if (CollectionUtil2.isSameId(lesson.getLessonid(), lessonId)) {
                 lessonAdapter.setSelectedLesson(lesson);
 
-                int deltaIndex = i + layoutManager.P() - layoutManager.N() - 1;
-                lessonList.m(deltaIndex);
+                int deltaIndex = i + layoutManager.findLastCompletelyVisibleItemPosition() - layoutManager.findFirstCompletelyVisibleItemPosition() - 1;
+                lessonList.scrollToPosition(deltaIndex);
                 break;
             }
         }
@@ -272,7 +272,7 @@ public class SelectLessonActivity extends XLBaseActivity
     //////////////////////////////////////////////////////////////////////////
 
     public static void launchForResult(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.e(), SelectLessonActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SelectLessonActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
 }

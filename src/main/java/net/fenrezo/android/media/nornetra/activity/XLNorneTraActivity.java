@@ -124,7 +124,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -259,7 +259,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
         } else if (CollectionUtil2.isEqual(currentPageTitle, LESSON_TAB)) {
             selectFragment = CloudResourceFragment.newInstance(thirdLessonId);
         } else {
-            selectFragment = ImageResourceFragment.setupBucketTabs();
+            selectFragment = ImageResourceFragment.newInstance();
         }
         if (selectFragment != null) {
             selectFragment.setMultiSelectEnabled(hideAddIcon);

@@ -26,7 +26,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     private int savedPosition;
     /**
      * errorType picks the retry action: UNKNOWN and FAILED hide the cover and pass savedPosition
-     * to f(bundle), MOBILE also clears lessonGuidShown and uses h(bundle), NORMAL does nothing.
+     * to f(bundle), MOBILE also clears lessonGuideShown and uses h(bundle), NORMAL does nothing.
      */
     private final int STATE_UNKNOWN = -1;
     private final int STATE_NORMAL = 0;
@@ -161,9 +161,9 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
                 break;
 
             case STATE_MOBILE:
-                // With lessonGuidShown false, handleNetworkState returns early for states above 1,
+                // With lessonGuideShown false, handleNetworkState returns early for states above 1,
                 // so the mobile warning does not come back.
-                AppPrefs.lessonGuidShown = false;
+                AppPrefs.lessonGuideShown = false;
                 setErrorVisible(false);
                 h(bundle);
                 break;
@@ -203,7 +203,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
                 setErrorVisible(false);
             }
         } else {
-            if (!AppPrefs.lessonGuidShown) {
+            if (!AppPrefs.lessonGuideShown) {
                 return;
             }
             errorType = STATE_MOBILE;

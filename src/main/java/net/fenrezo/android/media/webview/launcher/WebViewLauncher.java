@@ -1,7 +1,7 @@
 package net.fenrezo.android.media.webview.launcher;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.nornetra.ResourceService;
 
@@ -34,11 +34,11 @@ public class WebViewLauncher {
      * The fragment must be a BaseFragment; any other Fragment fails with ClassCastException before
      * the request is sent.
      */
-    public static void loadAndOpen(final int type, l_2 observer, final Fragment fragment, final int index, final String id) {
+    public static void loadAndOpen(final int type, LifecycleOwner observer, final Fragment fragment, final int index, final String id) {
         ((BaseFragment) fragment).showLoadingMessage("加载中...");
         ResourceService.api
                 .getBjUrl(type, id, index)
-                .observe(observer, new DataCallback<RE_DetailUrl>() {
+                .enqueueWithLifecycle(observer, new DataCallback<RE_DetailUrl>() {
 
                     @Override
                     public void onSuccess(RE_DetailUrl result) {
@@ -63,11 +63,11 @@ public class WebViewLauncher {
     /**
      * Same flow as the Fragment overload, launched from an activity.
      */
-    public static void loadAndOpen(final int type, l_2 observer, final XLBaseActivity activity, final int index, final String id) {
+    public static void loadAndOpen(final int type, LifecycleOwner observer, final XLBaseActivity activity, final int index, final String id) {
         activity.showLoadingMessage("加载中...");
         ResourceService.api
                 .getBjUrl(type, id, index)
-                .observe(observer, new DataCallback<RE_DetailUrl>() {
+                .enqueueWithLifecycle(observer, new DataCallback<RE_DetailUrl>() {
 
                     @Override
                     public void onSuccess(RE_DetailUrl result) {

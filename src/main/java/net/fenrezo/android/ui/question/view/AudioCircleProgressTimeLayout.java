@@ -123,7 +123,7 @@ public class AudioCircleProgressTimeLayout extends LinearLayout implements View.
         // Shows the time remaining. Example: max 60000 and progress 15000 passes 45000 to the
         // formatter.
         long time = max - progress;
-        timeView.setText(TimeFormatter.format(time));
+        timeView.setText(TimeFormatter.formatMsFromMillis(time));
     }
 
     @Override

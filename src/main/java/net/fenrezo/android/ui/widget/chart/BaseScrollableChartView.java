@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,11 +43,11 @@ public abstract class BaseScrollableChartView extends FrameLayout {
         this(context, null);
     }
 
-    public BaseScrollableChartView(Context context, @k0 AttributeSet attrs) {
+    public BaseScrollableChartView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BaseScrollableChartView(Context context, @k0 AttributeSet attrs, int defStyleAttr) {
+    public BaseScrollableChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }
@@ -66,7 +66,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
      * must be read before setupRecyclerView so the snap scroller and adapter get the XML item
      * width.
      */
-    private void initView(Context context, @k0 AttributeSet attrs) {
+    private void initView(Context context, @Nullable AttributeSet attrs) {
         inflate(context, AppResources.LayoutIds.ui_scrollable_chart, this);
 
         readAttributes(context, attrs);
@@ -107,8 +107,8 @@ public abstract class BaseScrollableChartView extends FrameLayout {
         recyclerView.setAdapter(adapter = getAdapter());
         adapter.setItemWidth(itemWidth);
 
-        recyclerView.a(new EdgeSpaceDecoration());
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new EdgeSpaceDecoration());
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

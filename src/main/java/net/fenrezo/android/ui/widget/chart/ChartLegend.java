@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.c_2;
-import androidx.core.graphics.drawable.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.api.AppResources;
 
@@ -134,8 +134,8 @@ public class ChartLegend extends ScrollableNestedGridView {
                 Bitmap bitmap = Bitmap.createBitmap(pointSize, pointSize, Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(item.getColor());
-                c_2 drawable = d_2.a(getResources(), bitmap);
-                drawable.b(true);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                drawable.setCircular(true);
                 // Intrinsic bounds size the swatch from the bitmap.
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 return textView;

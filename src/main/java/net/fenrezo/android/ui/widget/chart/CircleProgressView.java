@@ -7,8 +7,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.k0;
-import androidx.annotation.l_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
 
 /**
  * Circle filled from the bottom up in proportion to value / maxValue, done by clipping away the
@@ -30,12 +30,12 @@ public class CircleProgressView extends View {
         clipRect = new Rect(0, 0, 0, 0);
     }
 
-    public CircleProgressView(Context context, @k0 AttributeSet attrs) {
+    public CircleProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaint();
     }
 
-    public CircleProgressView(Context context, @k0 AttributeSet attrs, int defStyleAttr) {
+    public CircleProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
@@ -73,7 +73,7 @@ public class CircleProgressView extends View {
         this.maxValue = maxValue;
     }
 
-    public void setPaintColor(@l_2 int color) {
+    public void setPaintColor(@ColorInt int color) {
         paint.setColor(color);
     }
 

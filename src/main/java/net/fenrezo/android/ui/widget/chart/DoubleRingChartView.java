@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.annotation.j0;
-import androidx.annotation.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class DoubleRingChartView extends View {
         canvas.drawCircle(center.x, center.y, radius, trackPaint);
     }
 
-    private void drawRing(Canvas canvas, int strokeWidth, float radius, float sweepAngle, @l_2 int color) {
+    private void drawRing(Canvas canvas, int strokeWidth, float radius, float sweepAngle, @ColorInt int color) {
         // Caps the arc at the animated angle. Example: a 200-degree arc with currentAngle 10 (100
         // degrees in) draws 100.
         sweepAngle = sweepAngle + startAngle >= currentAngle ? currentAngle - startAngle : sweepAngle;
@@ -199,13 +199,13 @@ public class DoubleRingChartView extends View {
         canvas.drawArc(ringBounds, startAngle, sweepAngle, false, ringPaint);
     }
 
-    public void setData(@j0 List<BaseChartDataModel> data, LabelFormatter labelFormatter) {
+    public void setData(@NonNull List<BaseChartDataModel> data, LabelFormatter labelFormatter) {
         // The total is the sum of all values.
         float total = ChartUtils.sumValues(data);
         setDataWithTotal(data, total, labelFormatter);
     }
 
-    public void setDataWithTotal(@j0 List<BaseChartDataModel> data, float total, LabelFormatter valueFormatter) {
+    public void setDataWithTotal(@NonNull List<BaseChartDataModel> data, float total, LabelFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
         this.total = total;
         // A copy is kept, so later edits to the caller's list do not affect drawing.

@@ -11,8 +11,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.k0;
-import androidx.annotation.l_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
 
 import app.api.AppResources;
 
@@ -61,17 +61,17 @@ public class GradientLineView extends View {
         }
     }
 
-    public GradientLineView(Context context, @k0 AttributeSet attrs) {
+    public GradientLineView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints(context, attrs);
     }
 
-    public GradientLineView(Context context, @k0 AttributeSet attrs, int defStyleAttr) {
+    public GradientLineView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints(context, attrs);
     }
 
-    private void initPaints(Context context, @k0 AttributeSet attrs) {
+    private void initPaints(Context context, @Nullable AttributeSet attrs) {
         readAttributes(context, attrs);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -192,7 +192,7 @@ public class GradientLineView extends View {
      * @param next     当期数据的后一个数值
      * @param maxValue 最大值
      */
-    public void setData(float previous, float current, float next, float maxValue, boolean highLight, boolean isStartPoint, boolean isEndPoint, @l_2 int lineColor) {
+    public void setData(float previous, float current, float next, float maxValue, boolean highLight, boolean isStartPoint, boolean isEndPoint, @ColorInt int lineColor) {
         this.previousValue = previous;
         this.currentValue = current;
         this.nextValue = next;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.annotation.y0;
+import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Timer;
@@ -98,7 +98,7 @@ public class CircleClockTimerView extends AppCompatTextView {
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 @Override
-                @y0
+                @UiThread
                 public void run() {
                     // Runs on the Timer thread. The text and listener are updated through the
                     // handler, which posts to the looper of the thread that built the view.

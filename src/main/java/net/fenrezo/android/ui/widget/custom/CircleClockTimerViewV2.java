@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.annotation.y0;
+import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
@@ -115,7 +115,7 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 @Override
-                @y0
+                @UiThread
                 public void run() {
                     // countingBack is read on every tick, so setCutBack takes effect on the next
                     // tick without a restart.

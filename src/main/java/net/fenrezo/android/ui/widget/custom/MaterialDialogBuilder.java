@@ -35,7 +35,7 @@ public class MaterialDialogBuilder {
 
     private static final int BUTTON_PADDING_BOTTOM_DP = 9;
     private final Context context;
-    private androidx.appcompat.app.c_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private View customView;
     private CharSequence title;
     private CharSequence message;

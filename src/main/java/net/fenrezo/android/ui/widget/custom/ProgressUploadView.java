@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import app.api.AppResources;
 import app.file.FileUtils;
@@ -68,7 +68,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
      * The tag is set before the id because setting the id refreshes the view, and that refresh
      * looks the task up by both values.
      */
-    public static @j0 ProgressUploadView create(Context context, String tag, String taskId) {
+    public static @NonNull ProgressUploadView create(Context context, String tag, String taskId) {
         ProgressUploadView upLoadView = new ProgressUploadView(context);
         // Fixed 44dp row height; the width fills the parent LinearLayout.
         upLoadView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -253,7 +253,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
                     }
                 })
                 .build()
-                .show();
+                .showAsDropDown();
     }
 
     private void showCancelDialog() {

@@ -20,7 +20,7 @@ import app.api.AppResources;
 import app.player.AudioPlayerManager;
 import app.player.PlaybackListener;
 
-import net.fenrezo.android.common.permission.PermissionHelper;
+import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.ActivityUtil;
 import net.fenrezo.android.common.tools.ClickUtils;
 import net.fenrezo.android.common.tools.TimeFormatter;
@@ -110,7 +110,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
         countTimer = new XLCountTimer() {
             @Override
             public void onTick(long millisUntilFinished) {
-                costTimeText.setText(TimeFormatter.formatDuration(millisUntilFinished));
+                costTimeText.setText(TimeFormatter.formatMsFromMillis(millisUntilFinished));
             }
         };
 
@@ -191,7 +191,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
      */
     @Override
     public void onProgress(int curPosition, int duration) {
-        recordTimeText.setText(TimeFormatter.formatDuration((long) (duration - curPosition)));
+        recordTimeText.setText(TimeFormatter.formatMsFromMillis((long) (duration - curPosition)));
     }
 
     /**
@@ -248,7 +248,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
 
             // The mode is read when the permission result arrives, and a denial does nothing. The
             // mode itself changes only when setMode is called.
-            PermissionHelper.requestRecordAudio(this, new PermissionHelper.PermissionCallback() {
+            PermissionRequester.requestRecordAudio(this, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     if (granted) {

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 
 import app.api.AppResources;
 
-import app.core.util.Pair2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -111,7 +111,7 @@ public class WaveRoundRectView extends View {
         Iterator<WaveShape> iterator = shapes.iterator();
         while (iterator.hasNext()) {
             WaveShape shape = iterator.next();
-            Pair2<Float, Float> position = shape.computeCurrentPosition();
+            Pair<Float, Float> position = shape.computeCurrentPosition();
             // A shape is drawn until shapeLifeDuration has passed since it was created, then
             // dropped. Removing it through the iterator avoids a ConcurrentModificationException.
             if (System.currentTimeMillis() - shape.createdAt < shapeLifeDuration) {
@@ -224,7 +224,7 @@ public class WaveRoundRectView extends View {
             this.createdAt = System.currentTimeMillis();
         }
 
-        Pair2<Float, Float> computeCurrentPosition() {
+        Pair<Float, Float> computeCurrentPosition() {
             float over = System.currentTimeMillis() - createdAt;
             // Example: 500 ms of a 2000 ms life gives 0.25. With a linear interpolator, initial 40
             // and max 200, the width is 40 + 0.25 * 160 = 80.
@@ -232,7 +232,7 @@ public class WaveRoundRectView extends View {
             float widthExtra = interpolator.getInterpolation(progress) * (maxWidth - initialWidth);
             float heightExtra = interpolator.getInterpolation(progress) * (maxHeight - initialHeight);
 
-            return Pair2.create(initialWidth + widthExtra, initialHeight + heightExtra);
+            return Pair.create(initialWidth + widthExtra, initialHeight + heightExtra);
         }
 
         /**

@@ -46,8 +46,8 @@ public class XLDoubleTabLayout extends LinearLayout implements View.OnClickListe
     private void refreshStyle() {
         // The first tab rounds only its left corners and the second only its right, so together
         // they follow the frame's rounded outline.
-        firstTab.setBackgroundDrawable(RoundedGradientDrawable.builder(firstSelected ? selectBgColor : normalBgColor).topLeftRadius(roundDp).bottomLeftRadius(roundDp).build());
-        secondTab.setBackgroundDrawable(RoundedGradientDrawable.builder(firstSelected ? normalBgColor : selectBgColor).topRightRadius(roundDp).bottomRightRadius(roundDp).build());
+        firstTab.setBackgroundDrawable(RoundedGradientDrawable.builder(firstSelected ? selectBgColor : normalBgColor).setTopLeftRadius(roundDp).setBottomLeftRadius(roundDp).build());
+        secondTab.setBackgroundDrawable(RoundedGradientDrawable.builder(firstSelected ? normalBgColor : selectBgColor).setTopRightRadius(roundDp).setBottomRightRadius(roundDp).build());
         firstTab.setTextColor(firstSelected ? selectTextColor : normalTextColor);
         secondTab.setTextColor(firstSelected ? normalTextColor : selectTextColor);
     }
@@ -86,7 +86,7 @@ public class XLDoubleTabLayout extends LinearLayout implements View.OnClickListe
         // The frame is drawn only for a positive width. The padding equals the stroke width in px
         // so the tab backgrounds sit inside the stroke. The default is 0.5 dp.
         if (frameWidthDp > 0) {
-            setBackgroundDrawable(RoundedGradientDrawable.builder(Color.TRANSPARENT).strokeWidth(frameWidthDp).radius(roundDp).strokeColor(frameColor).build());
+            setBackgroundDrawable(RoundedGradientDrawable.builder(Color.TRANSPARENT).setStrokeWidth(frameWidthDp).setCornerRadius(roundDp).setStrokeColor(frameColor).build());
             int padding = ScreenAdapter.dpToPx(frameWidthDp);
             setPadding(padding, padding, padding, padding);
         }

@@ -44,7 +44,7 @@ public class XLOptionView extends View {
     public XLOptionView(Context context) {
         super(context);
         cornerRadius = ScreenAdapter.dpToPx(10);
-        borderWidth = ScreenAdapter.dpDoubleToPx(1.2);
+        borderWidth = ScreenAdapter.dpToPx(1.2);
         strokeWidth = ScreenAdapter.dpToPx(2);
         initPaint();
     }
@@ -52,7 +52,7 @@ public class XLOptionView extends View {
     public XLOptionView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         cornerRadius = ScreenAdapter.dpToPx(10);
-        borderWidth = ScreenAdapter.dpDoubleToPx(1.2);
+        borderWidth = ScreenAdapter.dpToPx(1.2);
         strokeWidth = ScreenAdapter.dpToPx(2);
         initPaint();
     }
@@ -60,7 +60,7 @@ public class XLOptionView extends View {
     public XLOptionView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         cornerRadius = ScreenAdapter.dpToPx(10);
-        borderWidth = ScreenAdapter.dpDoubleToPx(1.2);
+        borderWidth = ScreenAdapter.dpToPx(1.2);
         strokeWidth = ScreenAdapter.dpToPx(2);
         initPaint();
     }

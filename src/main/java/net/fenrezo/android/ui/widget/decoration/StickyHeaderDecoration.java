@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.f.o.i0;
+import androidx.core.view.ViewCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,8 +203,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public View findHeaderAt(float x, float y) {
         for (RecyclerView.ViewHolder holder : headerCache.values()) {
             View child = holder.itemView;//标签是自己绘制的View
-            float translationX = i0.Z(child);
-            float translationY = i0.a0(child);
+            float translationX = ViewCompat.getTranslationX(child);
+            float translationY = ViewCompat.getTranslationY(child);
             if (x >= child.getLeft() + translationX
                     && x <= child.getRight() + translationX
                     && y >= child.getTop() + translationY

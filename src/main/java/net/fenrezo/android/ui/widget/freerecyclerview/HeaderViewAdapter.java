@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.j_2;
+import androidx.collection.SparseArrayCompat;
 
 import net.fenrezo.android.ui.R;
 
@@ -17,7 +17,7 @@ public class HeaderViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
      * Offset added to header view types to keep them apart from the wrapped adapter's own types.
      */
     private static final int HEADER_TYPE_BASE = 100000;
-    private final j_2<View> headerViews = new j_2<>();
+    private final SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
     private final RecyclerView.Adapter wrappedAdapter;
     private final RecyclerView recyclerView;
 
@@ -27,18 +27,18 @@ public class HeaderViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void addHeaderView(View view) {
-        headerViews.c(headerViews.c() + HEADER_TYPE_BASE,view);
+        headerViews.put(headerViews.size() + HEADER_TYPE_BASE,view);
     }
 
     public int getHeaderCount() {
-        return headerViews.c();
+        return headerViews.size();
     }
 
     public View getHeaderView(int position) {
         if(!isHeaderPosition(position)){
             return null;
         }
-        return headerViews.c(getItemViewType(position));
+        return headerViews.get(getItemViewType(position));
     }
 
     /**
@@ -56,7 +56,7 @@ public class HeaderViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.e(position);
+            return headerViews.keyAt(position);
         } else {
             return wrappedAdapter.getItemViewType(position);
         }
@@ -79,14 +79,14 @@ public class HeaderViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Header types wrap the stored view directly, so each header view instance is reused
         // rather than inflated.
-        if (headerViews.c(viewType) != null) {
-            return new HeaderViewHolder(headerViews.c(viewType));
+        if (headerViews.get(viewType) != null) {
+            return new HeaderViewHolder(headerViews.get(viewType));
         } else {
             return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
     }
     public void removeAllHeaderView(){
-        headerViews.a();
+        headerViews.clear();
         notifyDataSetChanged();
     }
 

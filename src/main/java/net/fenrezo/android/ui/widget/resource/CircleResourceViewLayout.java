@@ -326,13 +326,13 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
 
             // Falls back to the first item when the url is not among the display paths.
             int index = urls.indexOf(resource.getUrl());
-            XLImagePreviewActivity.openPreview((Activity) ViewUtils.getActivityOrContext(view),
+            XLImagePreviewActivity.show((Activity) ViewUtils.getActivityOrContext(view),
                     view, urls, thumbUrls, index != -1 ? index : 0);
         } else {
             List<ThumbViewInfo> thumbViewInfoList = new ArrayList<>(items.size());
             int startIndex = 0;
             for (int j = 0; j < items.size(); j++) {
-                thumbViewInfoList.add(ThumbViewUtils.createThumbInfo(items.get(j), map.get(items.get(j))));
+                thumbViewInfoList.add(ThumbViewUtils.resourceThumbInfo(items.get(j), map.get(items.get(j))));
                 if (CollectionUtil2.isSameUrl(resource.getUrl(), items.get(j).getUrl())) {
                     // If several items share the url, the last match wins.
                     startIndex = j;
@@ -341,7 +341,7 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
             new ImagePreviewBuilder(ViewUtils.getActivityOrContext(view))
                     .setThumbInfos(thumbViewInfoList)
                     .setStartIndex(startIndex)
-                    .show();
+                    .start();
         }
     }
 

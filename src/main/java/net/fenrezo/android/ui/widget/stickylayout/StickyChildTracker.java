@@ -34,12 +34,12 @@ public class StickyChildTracker implements OffsetProvider {
             RecyclerView.LayoutManager layoutManager = xRecyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                    int fvi = llm.N();
+                    int fvi = llm.findFirstCompletelyVisibleItemPosition();
                     // The expected value is 1 when the list has its own refresh header, else 0.
                     if (fvi != (xRecyclerView.getRefreshHeader() == null ? 0 : 1)) {
                         return false;
                     }
-                    return llm.c(fvi).getTop() == xRecyclerView.getPaddingTop();
+                    return llm.findViewByPosition(fvi).getTop() == xRecyclerView.getPaddingTop();
                 }
             return false;
         }

@@ -14,8 +14,8 @@ import android.widget.OverScroller;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import d.f.o.x;
-import d.f.o.y;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
 
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
 import net.fenrezo.android.common.widget.fling.FlingChild;
@@ -29,7 +29,7 @@ import net.fenrezo.android.ui.widget.stickylayout.layout.StickyCompatLinearLayou
  * stickyPosition, where the header has scrolled away except for stickyHeight. Nested scroll deltas
  * from children move this layout first and then go to pull-to-refresh stretching.
  */
-public class StickyNavLayout extends LinearLayout implements x, StretchParent, FlingParent {
+public class StickyNavLayout extends LinearLayout implements NestedScrollingParent, StretchParent, FlingParent {
     //确定哪个 recyclerView 正在滚动，以便确定下拉刷新由哪一个触发。
     private final StickyChildTracker recyclerViewHelper;
     private StickyNavListener stickyNavListener;
@@ -179,9 +179,9 @@ public class StickyNavLayout extends LinearLayout implements x, StretchParent, F
         }
     }
 
-    private y getScrollingParentHelper() {
+    private NestedScrollingParentHelper getScrollingParentHelper() {
         if (scrollingParentHelper == null) {
-            scrollingParentHelper = new y(this);
+            scrollingParentHelper = new NestedScrollingParentHelper(this);
         }
         return scrollingParentHelper;
     }
@@ -390,7 +390,7 @@ public class StickyNavLayout extends LinearLayout implements x, StretchParent, F
 
     @Override
     public void onNestedScrollAccepted(@NonNull View child, @NonNull View target, int axes) {
-        getScrollingParentHelper().a(child, target, axes);
+        getScrollingParentHelper().onNestedScrollAccepted(child, target, axes);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class StickyNavLayout extends LinearLayout implements x, StretchParent, F
         updateStickyPosition();
     }
 
-    private y scrollingParentHelper;
+    private NestedScrollingParentHelper scrollingParentHelper;
 
     private boolean flingingToSticky;
 
@@ -433,7 +433,7 @@ public class StickyNavLayout extends LinearLayout implements x, StretchParent, F
         if (stickyNavListener != null) {
             stickyNavListener.onScrollStop(this, getScrollY());
         }
-        getScrollingParentHelper().a(target);
+        getScrollingParentHelper().onStopNestedScroll(target);
         // Every gesture end settles the stretch, whether or not a fling follows.
         stretchHelper.settleAfterRelease();
     }

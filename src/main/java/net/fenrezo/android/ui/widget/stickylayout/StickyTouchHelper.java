@@ -6,15 +6,15 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import d.f.o.q;
-import d.f.o.t;
-import d.f.o.u;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * Gives a host view nested-scroll dispatch. The host forwards its intercept and touch events here,
  * and vertical raw-Y movement becomes nested pre-scroll and pre-fling calls.
  */
-public class StickyTouchHelper implements t {
+public class StickyTouchHelper implements NestedScrollingChild {
     private View target;
 
     public StickyTouchHelper(View target, Context context) {
@@ -53,7 +53,7 @@ public class StickyTouchHelper implements t {
         // This copy feeds the velocity tracker, shifted by the accumulated nested offset. It is
         // recycled before return.
         final MotionEvent vtEvent = MotionEvent.obtain(event);
-        final int actionMasked = q.b(event);
+        final int actionMasked = MotionEventCompat.getActionMasked(event);
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             nestedOffset[1] = 0;
             nestedOffset[0] = 0;
@@ -108,50 +108,50 @@ public class StickyTouchHelper implements t {
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return getChildHelper().a(velocityX, velocityY, consumed);
+        return getChildHelper().dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return getChildHelper().a(velocityX, velocityY);
+        return getChildHelper().dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed,
                                            int[] offsetInWindow) {
-        return getChildHelper().a(dx, dy, consumed, offsetInWindow);
+        return getChildHelper().dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
                                         int dyUnconsumed, int[] offsetInWindow) {
-        return getChildHelper().a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
+        return getChildHelper().dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
                 offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return getChildHelper().a();
+        return getChildHelper().hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return getChildHelper().b();
+        return getChildHelper().isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        getChildHelper().a(enabled);
+        getChildHelper().setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return getChildHelper().b(axes);
+        return getChildHelper().startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        getChildHelper().d();
+        getChildHelper().stopNestedScroll();
     }
 
     private void endTouch() {
@@ -161,11 +161,11 @@ public class StickyTouchHelper implements t {
         stopNestedScroll();
     }
 
-    private u childHelper;
+    private NestedScrollingChildHelper childHelper;
 
-    private u getChildHelper() {
+    private NestedScrollingChildHelper getChildHelper() {
         if (childHelper == null) {
-            childHelper = new u(target);
+            childHelper = new NestedScrollingChildHelper(target);
         }
         return childHelper;
     }

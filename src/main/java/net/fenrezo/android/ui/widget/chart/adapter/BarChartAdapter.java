@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
  */
 public class BarChartAdapter extends ChartAdapter<BarChartAdapter.BarViewHolder> {
 
-    public BarChartAdapter(SnapScroller scroller, @j0 List<ArrayChartDataModel> data) {
+    public BarChartAdapter(SnapScroller scroller, @NonNull List<ArrayChartDataModel> data) {
         super(scroller, data);
     }
 
@@ -87,9 +87,9 @@ public class BarChartAdapter extends ChartAdapter<BarChartAdapter.BarViewHolder>
 
         void applyBarColor(
                 RoundBarView view,
-                @l_2 int color,
-                @l_2 int startColor,
-                @l_2 int endColor,
+                @ColorInt int color,
+                @ColorInt int startColor,
+                @ColorInt int endColor,
                 boolean gradient) {
 
             if (gradient) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public abstract class ChartAdapter<VH extends ChartViewHolder> extends RecyclerV
 
     private ChartViewHolder selectedHolder;
 
-    ChartAdapter(SnapScroller scroller, @j0 List<ArrayChartDataModel> data) {
+    ChartAdapter(SnapScroller scroller, @NonNull List<ArrayChartDataModel> data) {
         this.host = scroller;
         items.clear();
         // Data is copied into the adapter's own list and must not be null.
@@ -194,7 +194,7 @@ public abstract class ChartAdapter<VH extends ChartViewHolder> extends RecyclerV
 
         if (centerView != null) {
             // A null centerView leaves the previous holder deselected and keeps its reference.
-            selectedHolder = (ChartViewHolder) host.getRecyclerView().i(centerView);
+            selectedHolder = (ChartViewHolder) host.getRecyclerView().getChildViewHolder(centerView);
 
             if (selectedHolder != null) {
                 selectedHolder.setSelectedState(true);

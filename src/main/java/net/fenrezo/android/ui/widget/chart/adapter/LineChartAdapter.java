@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
  */
 public class LineChartAdapter extends ChartAdapter<LineChartAdapter.LineViewHolder> {
 
-    public LineChartAdapter(SnapScroller scroller, @j0 List<ArrayChartDataModel> data) {
+    public LineChartAdapter(SnapScroller scroller, @NonNull List<ArrayChartDataModel> data) {
         super(scroller, data);
     }
 
@@ -102,7 +102,7 @@ public class LineChartAdapter extends ChartAdapter<LineChartAdapter.LineViewHold
         }
 
 
-        void drawLine(GradientLineView lineView, float left, float center, float right, boolean highLight, boolean last, boolean first, @l_2 int color) {
+        void drawLine(GradientLineView lineView, float left, float center, float right, boolean highLight, boolean last, boolean first, @ColorInt int color) {
             lineView.setData(left, center, right, maxValue, highLight, last, first, color);
         }
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import d.f.o.h_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Turns drags into rotation of scrollPosition around center. center must be set before the first
@@ -14,7 +14,7 @@ import d.f.o.h_2;
  */
 public class FlingController {
 
-    private final h_2 gestureDetector;
+    private final GestureDetectorCompat gestureDetector;
     private final Scroller scroller;
     private final View hostView;
 
@@ -28,7 +28,7 @@ public class FlingController {
     public FlingController(View hostView) {
         this.hostView = hostView;
         this.scroller = new Scroller(hostView.getContext());
-        this.gestureDetector = new h_2(hostView.getContext(),
+        this.gestureDetector = new GestureDetectorCompat(hostView.getContext(),
                 new FlingGestureListener());
     }
 

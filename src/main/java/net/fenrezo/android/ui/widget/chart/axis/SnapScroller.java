@@ -7,8 +7,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
-import androidx.recyclerview.widget.z;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Keeps a horizontally scrolling list centred on its items, adjusted by pivotOffset.
@@ -23,7 +23,7 @@ public class SnapScroller {
      */
     public void attach(@NonNull RecyclerView recyclerView, int pivotOffset) throws IllegalStateException {
         this.recyclerView = recyclerView;
-        this.snapHelper.a(recyclerView);
+        this.snapHelper.attachToRecyclerView(recyclerView);
         this.pivotOffset = pivotOffset;
     }
 
@@ -32,7 +32,7 @@ public class SnapScroller {
      */
     public int getCenteredPosition() {
         View centerView = getCenteredView();
-        return centerView != null ? recyclerView.e(centerView) : 0;
+        return centerView != null ? recyclerView.getChildAdapterPosition(centerView) : 0;
     }
 
     public RecyclerView getRecyclerView() {
@@ -50,8 +50,8 @@ public class SnapScroller {
     public void scrollToPosition(final int position) {
         // Assumes the list uses a LinearLayoutManager; any other manager fails this cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.N();
-        int lastVisible = layoutManager.P();
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         
         // If either bound is -1, position is ignored and the list only moves back by half of
         // pivotOffset.
@@ -64,14 +64,14 @@ public class SnapScroller {
         // 检查是否在可见范围内
         if (position >= firstVisible && position <= lastVisible) {
             // 目标在可视范围内，可以直接平滑滚动
-            View view = recyclerView.getLayoutManager().c(position);
+            View view = recyclerView.getLayoutManager().findViewByPosition(position);
             if (view != null) {
                 smoothScrollToView(view);
             }
         } else {
             // 目标不在可视范围内，需要分步处理
             // 第一步：立即跳转到目标位置附近
-            recyclerView.m(position);
+            recyclerView.scrollToPosition(position);
             
             // 第二步：修正位置到中心
             recyclerView.scrollBy(
@@ -83,7 +83,7 @@ public class SnapScroller {
             recyclerView.post(() -> {
                 // Posted so it runs after the jump has been laid out. It then removes whatever
                 // error the estimated scrollBy left.
-                View targetView = recyclerView.getLayoutManager().c(position);
+                View targetView = recyclerView.getLayoutManager().findViewByPosition(position);
                 if (targetView != null) {
                     int distance = snapHelper.distanceToCenter(layoutManager, targetView, snapHelper.getHorizontalHelper(layoutManager));
                     if (distance != 0) {
@@ -100,23 +100,23 @@ public class SnapScroller {
     public void smoothScrollToView(View view) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // The distance is the view centre minus the container centre along the horizontal helper.
-        recyclerView.a(
+        recyclerView.smoothScrollBy(
             snapHelper.distanceToCenter(recyclerView.getLayoutManager(), view, snapHelper.getHorizontalHelper(layoutManager)),
             0, new AccelerateDecelerateInterpolator()
         );
     }
 
     public View getCenteredView() {
-        return snapHelper.c(recyclerView.getLayoutManager());
+        return snapHelper.findSnapView(recyclerView.getLayoutManager());
     }
 
     /**
      * Closeness is measured between each child's margin-box centre and the container centre.
      */
-    private static class CenterSnapHelper extends t {
+    private static class CenterSnapHelper extends LinearSnapHelper {
 
-        private z verticalHelper;
-        private z horizontalHelper;
+        private OrientationHelper verticalHelper;
+        private OrientationHelper horizontalHelper;
 
         /**
          * Gives the centre of the margin box. For example, left 100, leftMargin 8, width 60 and
@@ -126,7 +126,7 @@ public class SnapScroller {
 
             ViewGroup.MarginLayoutParams pm = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            if (layoutManager.a()) {
+            if (layoutManager.canScrollHorizontally()) {
                 int leftDecoration =
                         view.getLeft() - pm.leftMargin;
                 final int rightDecoration = view.getMeasuredWidth() + pm.leftMargin + pm.rightMargin;
@@ -143,27 +143,27 @@ public class SnapScroller {
          * Each helper is created on first use from the manager passed then, and is never replaced
          * afterwards.
          */
-        private z getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
+        private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
             if (horizontalHelper == null) {
-                horizontalHelper = z.a(layoutManager);
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;
         }
 
-        private z getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
+        private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
             if (verticalHelper == null) {
-                verticalHelper = z.b(layoutManager);
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
 
         @Override
-        public View c(RecyclerView.LayoutManager layoutManager) {
+        public View findSnapView(RecyclerView.LayoutManager layoutManager) {
             // The vertical branch is tested first and takes precedence. Returns null when neither
             // check passes.
-            if (layoutManager.b()) {
+            if (layoutManager.canScrollVertically()) {
                 return findClosestView(layoutManager, getVerticalHelper(layoutManager));
-            } else if (layoutManager.a()) {
+            } else if (layoutManager.canScrollHorizontally()) {
                 return findClosestView(layoutManager, getHorizontalHelper(layoutManager));
             }
             return null;
@@ -174,8 +174,8 @@ public class SnapScroller {
          * when there are no children.
          */
         private View findClosestView(RecyclerView.LayoutManager layoutManager,
-                                     z helper) {
-            final int childCount = layoutManager.e();
+                                     OrientationHelper helper) {
+            final int childCount = layoutManager.getChildCount();
             if (childCount == 0) {
                 return null;
             }
@@ -185,7 +185,7 @@ public class SnapScroller {
             int currentCenter;
             int absDistance;
             for (int i = 0; i < childCount; i++) {
-                final View child = layoutManager.d(i);
+                final View child = layoutManager.getChildAt(i);
                 currentCenter = getViewCenter(layoutManager, child);
                 absDistance = Math.abs(currentCenter - center);
 
@@ -198,27 +198,27 @@ public class SnapScroller {
             return closestView;
         }
 
-        private int getHelperCenter(@NonNull RecyclerView.LayoutManager layoutManager, z helper) {
-            if (layoutManager.f()) {
-                return helper.g() + helper.h() / 2;
+        private int getHelperCenter(@NonNull RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+            if (layoutManager.getClipToPadding()) {
+                return helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
             } else {
-                return helper.a() / 2;
+                return helper.getEnd() / 2;
             }
         }
 
         @Override
-        public int[] a(
+        public int[] calculateDistanceToFinalSnap(
                 @NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
             // Each axis is computed independently. An axis whose check fails gets 0.
             int[] out = new int[2];
-            if (layoutManager.a()) {
+            if (layoutManager.canScrollHorizontally()) {
                 out[0] = distanceToCenter(layoutManager, targetView,
                         getHorizontalHelper(layoutManager));
             } else {
                 out[0] = 0;
             }
 
-            if (layoutManager.b()) {
+            if (layoutManager.canScrollVertically()) {
                 out[1] = distanceToCenter(layoutManager, targetView,
                         getVerticalHelper(layoutManager));
             } else {
@@ -233,7 +233,7 @@ public class SnapScroller {
          * amount centres the child.
          */
         int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager,
-                             View targetView, z helper) {
+                             View targetView, OrientationHelper helper) {
             final int childCenter = getViewCenter(layoutManager, targetView);
             final int containerCenter = getHelperCenter(layoutManager, helper);
             return childCenter - containerCenter;

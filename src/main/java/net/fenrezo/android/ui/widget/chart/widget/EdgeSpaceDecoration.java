@@ -18,7 +18,7 @@ public class EdgeSpaceDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         int measuredWidth = parent.getMeasuredWidth();
         // For example, a parent 1080 px wide gives 540 px. Before the parent is measured, the
         // width is 0 and no space is added.

@@ -197,7 +197,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
         }
         this.viewPager = viewPager;
         this.adapter = viewPager.getAdapter();
-        this.viewPager.a(new PageChangeListener());
+        this.viewPager.addOnPageChangeListener(new PageChangeListener());
 
         // If the size is already known, build now; otherwise onSize builds once the view is
         // measured.
