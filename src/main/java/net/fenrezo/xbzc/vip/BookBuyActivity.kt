@@ -168,7 +168,7 @@ class BookBuyActivity : BasePayActivity() {
         applyFinishAnimation()
     }
 
-    override fun alipayFail(payResult: PayResult?) {
+    override fun onPayFailed(payResult: PayResult?) {
         if (!initialize()) {
             val msg = (if (TextUtils.isEmpty(payResult!!.memo)) "支付失败" else payResult.memo) + ",请检查支付宝是否安装"
             ToastUtils.show(msg)
@@ -178,7 +178,7 @@ class BookBuyActivity : BasePayActivity() {
         onPayFailure(payResult!!.memo)
     }
 
-    override fun alipaySuccess(payResult: PayResult?) {
+    override fun onPaySuccess(payResult: PayResult?) {
         confirmPayResult()
     }
 
@@ -248,7 +248,7 @@ class BookBuyActivity : BasePayActivity() {
         })
     }
 
-    override fun onUserCancel() {
+    override fun onPayCancelled() {
         ToastUtils.show("您已经取消支付。")
     }
 
@@ -266,7 +266,7 @@ class BookBuyActivity : BasePayActivity() {
                 // counts as a failure and shows the SDK's message.
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> confirmPayResult()
-                    BaseResp.ErrCode.ERR_USER_CANCEL -> onUserCancel()
+                    BaseResp.ErrCode.ERR_USER_CANCEL -> onPayCancelled()
                     else -> onPayFailure(resp.errStr)
                 }
             }

@@ -109,7 +109,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
                 // Split items span all 4 columns, so they sit on a row of their own. Every other
                 // item takes one cell.
                 ShortcutItem shortcutItem = shortMenuAdapter.getItem(position);
-                return shortMenuAdapter.getItemType2(shortcutItem) == ShortcutManager.TYPE_SPLIT ? SPAN_COUNT : 1;
+                return shortMenuAdapter.resolveItemType(shortcutItem) == ShortcutManager.TYPE_SPLIT ? SPAN_COUNT : 1;
             }
         });
 

@@ -400,26 +400,26 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
 
 
     @Deprecated
-    public static void show(Activity activity, List<String> urlList, int index) {
+    public static void start(Activity activity, List<String> urlList, int index) {
         new ImagePreviewBuilder(activity).setLegacyPaths(urlList).setStartIndex(index).start();
     }
 
     @Deprecated
-    public static void show(Activity activity, List<String> urlList, List<String> thumbList, int index) {
+    public static void start(Activity activity, List<String> urlList, List<String> thumbList, int index) {
         new ImagePreviewBuilder(activity).setLegacyPaths(urlList).addLegacyPaths(thumbList).setStartIndex(index).start();
     }
 
     @Deprecated
-    public static void show(Activity activity, View sourceView, String beforeChoseImgUrl, String thumbnailUrl) {
+    public static void start(Activity activity, View sourceView, String beforeChoseImgUrl, String thumbnailUrl) {
         new ImagePreviewBuilder(activity).setLegacyPath(beforeChoseImgUrl).addLegacyPath(thumbnailUrl).start();
     }
 
     @Deprecated
-    public static void show(Activity activity, View sourceView, List<String> beforeChoseImgUrlList, List<String> thumbnailUrlList, int index) {
+    public static void start(Activity activity, View sourceView, List<String> beforeChoseImgUrlList, List<String> thumbnailUrlList, int index) {
         new ImagePreviewBuilder(activity).setLegacyPaths(beforeChoseImgUrlList).addLegacyPaths(thumbnailUrlList).setStartIndex(index).start();
     }
 
-    public static void show(final Activity activity, String url, View sourceView) {
+    public static void start(final Activity activity, String url, View sourceView) {
         if (activity == null) {
             return;
         }

@@ -336,7 +336,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                 ToastUtils.show("无效图片");
                 return;
             }
-            XLImagePreviewActivity.show(JiaoAnWebViewActivity.this, url, null);
+            XLImagePreviewActivity.start(JiaoAnWebViewActivity.this, url, null);
         }
 
         @JavascriptInterface

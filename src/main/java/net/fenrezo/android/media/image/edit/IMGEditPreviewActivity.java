@@ -73,7 +73,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
         thumbInfos = buildThumbInfos(imageResource.resources);
         pageIndex = 0;
         viewPager.setCurrentItem(0);
-        pagerAdapter.setThumbInfos(thumbInfos);
+        pagerAdapter.setDataList(thumbInfos);
 
         shareToChat();
         bindUser();
@@ -153,7 +153,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
             original.setFileKey(resource.getFileKey());
             original.setUrl(resource.getPath());
             thumbInfos.get(position).setUrl(original.getUrl());
-            pagerAdapter.getPhotoView(position).setImagePath(resource.getPath());
+            pagerAdapter.getFragment(position).loadImage(resource.getPath());
         }
     }
 

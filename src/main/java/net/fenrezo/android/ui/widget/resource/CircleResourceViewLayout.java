@@ -326,7 +326,7 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
 
             // Falls back to the first item when the url is not among the display paths.
             int index = urls.indexOf(resource.getUrl());
-            XLImagePreviewActivity.show((Activity) ViewUtils.getActivityOrContext(view),
+            XLImagePreviewActivity.start((Activity) ViewUtils.getActivityOrContext(view),
                     view, urls, thumbUrls, index != -1 ? index : 0);
         } else {
             List<ThumbViewInfo> thumbViewInfoList = new ArrayList<>(items.size());
