@@ -1,6 +1,7 @@
 package account.session;
 
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.List;
@@ -168,6 +169,19 @@ public class AccountDatabase {
         }
     }
 
+
+    /**
+     * Makes the given user's login the active one: every other active login gets status 0, so
+     * getLoginAccount and getLoginUser answer for that user.
+     */
+    public void init(String userId) {
+        for (XLLogin login : getLoginDao().queryBuilder().where(XLLoginDao.Properties.status.eq(1)).list()) {
+            if (!TextUtils.equals(login.getUserId(), userId)) {
+                login.setStatus(0);
+                saveEntity(login);
+            }
+        }
+    }
 
     public XLLogin getLoginByUserId(String loginId) {
         return getLoginDao().queryBuilder().where(XLLoginDao.Properties.loginUserId.eq(loginId)).unique();

@@ -152,6 +152,13 @@ public class AccountManager {
         return getUser() != null && getUser().getIsHeadMaster() == 1;
     }
 
+    /**
+     * An account whose rights the server limits (the user's limit-rights flag).
+     */
+    public boolean isRestrictedAccount() {
+        return getUser() != null && getUser().getMLimitRights() == 1;
+    }
+
     public boolean isLoggedIn() {
         return getLoginSession() != null && !TextUtils.isEmpty(getToken2());
     }

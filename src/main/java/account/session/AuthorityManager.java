@@ -43,13 +43,13 @@ public class AuthorityManager {
     }
 
     public boolean isCurrentUserBlocked() {
-        return ignoredCodes.contains(AccountManager.getInstance().getLoginId());
+        return ignoredCodes.contains(AccountManager.getInstance().getLoginTargetId());
     }
 
     public boolean isCodeRestricted(String code) {
         // For a blocked login, 400010 counts as restricted even when it is absent from the cached
         // limit list.
-        if (code.equals(ErrorCode.code400010) && ignoredCodes.contains(AccountManager.getInstance().getLoginId())) {
+        if (code.equals(ErrorCode.code400010) && ignoredCodes.contains(AccountManager.getInstance().getLoginTargetId())) {
             return true;
         }
         List<String> codes = loadCachedCodes();

@@ -85,6 +85,15 @@ public class SyncCache {
         }
     }
 
+    /**
+     * Makes the given user's entries current: memory entries of other users are dropped, and this
+     * user's are read again from Private storage when asked for.
+     */
+    public void init(String userId) {
+        String suffix = SEPARATOR + userId;
+        cache.keySet().removeIf(key -> !key.endsWith(suffix));
+    }
+
     public static SyncCache getInstance() {
         if (instance == null) {
             synchronized (SyncCache.class) {
@@ -268,7 +277,7 @@ public class SyncCache {
     private void updateSocialLimit(RE_SyncInfo model) {
         // No open-time window from the server drops the persisted window for this user.
         if (model.openTime == null) {
-            StorageHelper.remove2(FileType.Private, getUserKey(SOCIAL_LIMIT_KEY));
+            StorageHelper.remove(FileType.Private, getUserKey(SOCIAL_LIMIT_KEY));
             return;
         }
         saveSocialLimit(model);
@@ -277,7 +286,7 @@ public class SyncCache {
     public void clearSocialLimit() {
         String userKey = getUserKey(SOCIAL_LIMIT_KEY);
         cache.remove(userKey);
-        StorageHelper.remove2(FileType.Private, userKey);
+        StorageHelper.remove(FileType.Private, userKey);
     }
 
     /**
@@ -320,16 +329,16 @@ public class SyncCache {
      */
     void clearAll(String userId) {
         cache.clear();
-        StorageHelper.remove2(FileType.Private, makeKey(LIMIT_MODULES_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(VERIFIED_MOBILE_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(SOCIAL_LIMIT_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(SPACE_SIZE_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(SHORT_CUT_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(AD_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(IS_GUARD_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(SHOW_GUIDANCE_MENU_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(AVATAR_PLACE_HOLDER_KEY, userId));
-        StorageHelper.remove2(FileType.Private, makeKey(SCHOOL_LIVE_TYPE_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(LIMIT_MODULES_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(VERIFIED_MOBILE_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(SOCIAL_LIMIT_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(SPACE_SIZE_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(SHORT_CUT_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(AD_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(IS_GUARD_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(SHOW_GUIDANCE_MENU_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(AVATAR_PLACE_HOLDER_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(SCHOOL_LIVE_TYPE_KEY, userId));
         EventBusHelper.post(new SyncDataChangedEvent());
     }
 

@@ -61,7 +61,7 @@ public class WebJsBridge {
     }
 
     private void openRoute(RouteRequest routeRequest) {
-        routeRequest.setRequestCode(ROUTE_REQUEST_CODE).go(mActivity);
+        routeRequest.setRequestCode(ROUTE_REQUEST_CODE).start(mActivity);
     }
 
     /**
@@ -120,12 +120,12 @@ public class WebJsBridge {
         switch (nativeCode) {
             case 0:
                 if (AccountManager.getInstance().isTeacherRole()) {
-                    openRoute(RouterUtils.create("learnRecord/smartCompet"));
+                    openRoute(RouterUtils.request("learnRecord/smartCompet"));
                 }
                 break;
             case 1:
-                if (!mHost.isLimitedMode()) {
-                    openRoute(RouterUtils.create("main/indexPage?tab=mySpaceNewPost"));
+                if (!mHost.isPageLoaded()) {
+                    openRoute(RouterUtils.request("main/indexPage?tab=mySpaceNewPost"));
                 }
                 break;
             case 2:
@@ -141,23 +141,23 @@ public class WebJsBridge {
                 bundle.put("PARAM_STUDENT_ID", jsInfo.userId);
                 bundle.put("PARAM_STUDENT_NAME", jsInfo.userName);
                 bundle.put("PARAM_STUDENT_ICON", jsInfo.userIconUrl);
-                openRoute(RouterUtils.createWithParams("growUp/growUpList", bundle));
+                openRoute(RouterUtils.request("growUp/growUpList", bundle));
                 break;
             case 3:
                 if (AccountManager.getInstance().isParentRole()) {
-                    openRoute(RouterUtils.create("smartCoach/parentPractice"));
+                    openRoute(RouterUtils.request("smartCoach/parentPractice"));
                 } else if (AccountManager.getInstance().isStudentRole()) {
-                    openRoute(RouterUtils.create("smartCoach/endLessLand/firstPage"));
+                    openRoute(RouterUtils.request("smartCoach/endLessLand/firstPage"));
                 }
                 break;
             case 4:
                 if(AccountManager.getInstance().isStudentRole()||AccountManager.getInstance().isParentRole()){
-                    VipDialogs.show(mActivity);
+                    VipDialogs.openVipCenter(mActivity);
                 }
                 break;
             default:
                 // 未知的页面名按路由地址直接跳转
-                return RouterUtils.create(action).go(mActivity);
+                return RouterUtils.request(action).start(mActivity);
         }
         return true;
     }
@@ -169,7 +169,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void jumpCircle() {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             return;
         }
         closeAndNotify(3);
@@ -181,7 +181,7 @@ public class WebJsBridge {
         bundle.put("notifyId", notifyId);
         bundle.put("schoolId", schoolId);
 
-        openRoute(RouterUtils.createWithParams("circle/activityDetail", bundle));
+        openRoute(RouterUtils.request("circle/activityDetail", bundle));
     }
 
     @JavascriptInterface
@@ -190,7 +190,7 @@ public class WebJsBridge {
         bundle.put("notifyId", notifyId);
         bundle.put("schoolId", schoolId);
 
-        openRoute(RouterUtils.createWithParams("circle/circleDetail", bundle));
+        openRoute(RouterUtils.request("circle/circleDetail", bundle));
     }
 
     @JavascriptInterface
@@ -198,7 +198,7 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isStudentRole()) {
             return;
         }
-        openRoute(RouterUtils.create("myInfo/family"));
+        openRoute(RouterUtils.request("myInfo/family"));
     }
 
     @JavascriptInterface
@@ -213,65 +213,65 @@ public class WebJsBridge {
 
         Map<String, String> bundle = new HashMap<>(1);
         bundle.put("PARAM_SPACE_USER_ID", userId);
-        openRoute(RouterUtils.createWithParams("space/userDetail", bundle));
+        openRoute(RouterUtils.request("space/userDetail", bundle));
     }
 
     @JavascriptInterface
     public void jumpChallenge() {
-        openRoute(RouterUtils.create(AccountManager.getInstance().isStudentRole() ? "challenge/studentRank" : "challenge/teacherRank"));
+        openRoute(RouterUtils.request(AccountManager.getInstance().isStudentRole() ? "challenge/studentRank" : "challenge/teacherRank"));
     }
 
     @JavascriptInterface
     public void closeWhenBack() {
-        mHost.setCloseWhenBack(true);
+        mHost.setRefreshEnabled(true);
     }
 
     @JavascriptInterface
     public void refreshWhenBack() {
-        mHost.setRefreshWhenBack(true);
+        mHost.setLoadingVisible(true);
     }
 
     @JavascriptInterface
     public void share(final String icon, final String title, final String desc, String url, String[] classIds) {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             showToast(SHARE_UNAVAILABLE_TIP);
             return;
         }
 
-        if (mHost.getShareParams() == null) {
+        if (mHost.getExtras() == null) {
             return;
         }
 
-        String shareModule = (String) mHost.getShareParams().get("source");
-        String shareModuleId = (String) mHost.getShareParams().get("pid");
+        String shareModule = (String) mHost.getExtras().get("source");
+        String shareModuleId = (String) mHost.getExtras().get("pid");
 
-        List<String> sendClassIds = null;
+        ArrayList<String> sendClassIds = null;
         if (!FileChecker.isEmpty(classIds)) {
             sendClassIds = new ArrayList<>(Arrays.asList(classIds));
         }
 
-        XLShareActivity.from(mActivity)
+        XLShareActivity.builder(mActivity)
                 .setRequestCode(101).setShareType(3)
-                .setTitle(title).setDescription(desc).setIconUrl(icon).setUrl(url)
-                .setShareModule(shareModule).setSourceType("2").setShareModuleId(shareModuleId).setClassIds(sendClassIds).start();
+                .setTitle(title).setContent(desc).setImageUrl(icon).setTargetUrl(url)
+                .setSpaceSourceLoad(shareModule).setSpacePostShareType("2").setSpacePid(shareModuleId).setClassIds(sendClassIds).share();
     }
 
     @JavascriptInterface
     public void shareOutWithText(String icon, String title, String desc, String url, String shareModule
             , String shareModuleId, String textType, String pageSrc) {
-        XLTextCopyShareActivity.start(mActivity, icon, title, desc, url, shareModule, shareModuleId, textType, pageSrc, 1);
+        XLTextCopyShareActivity.startWithType(mActivity, icon, title, desc, url, shareModule, shareModuleId, textType, pageSrc, 1);
     }
 
     @JavascriptInterface
     public void headLinesShare(final String icon, final String title, final String desc, String url, String shareModuleId) {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             showToast(SHARE_UNAVAILABLE_TIP);
             return;
         }
 
-        XLShareActivity.from(mActivity)
-                .setTitle(title).setDescription(desc).setIconUrl(icon).setUrl(url)
-                .setShareModule(shareModuleId).setSourceType("2").start();
+        XLShareActivity.builder(mActivity)
+                .setTitle(title).setContent(desc).setImageUrl(icon).setTargetUrl(url)
+                .setSpaceSourceLoad(shareModuleId).setSpacePostShareType("2").share();
     }
 
     @JavascriptInterface
@@ -279,38 +279,38 @@ public class WebJsBridge {
             , String poolId
             , String orgTypeId
             , String shareModuleId) {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             showToast(SHARE_UNAVAILABLE_TIP);
             return;
         }
 
-        XLShareActivity.from(mActivity)
-                .setIconUrl(icon).setTitle(title).setDescription(desc).setUrl(url)
-                .setShareModule(orgTypeId).setSourceType(shareModuleId).start();
+        XLShareActivity.builder(mActivity)
+                .setImageUrl(icon).setTitle(title).setContent(desc).setTargetUrl(url)
+                .setSpaceSourceLoad(orgTypeId).setSpacePostShareType(shareModuleId).share();
     }
 
     @JavascriptInterface
     public void shareInWithCircle(final String icon, final String title, final String desc, String url, String jsonUserId, String shareModule) {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             showToast(SHARE_UNAVAILABLE_TIP);
             return;
         }
 
-        XLShareActivity.from(mActivity)
-                .setTitle(title).setDescription(desc).setIconUrl(icon).setUrl(url)
-                .setUserIds(jsonUserId).setShareModule(shareModule).setShareType(-1).start();
+        XLShareActivity.builder(mActivity)
+                .setTitle(title).setContent(desc).setImageUrl(icon).setTargetUrl(url)
+                .setUserText(jsonUserId).setSpaceSourceLoad(shareModule).setShareType(-1).share();
     }
 
     @JavascriptInterface
     public void shareOut(final String iconUrl, final String title, final String desc, String pageUrl, String jsonUserId) {
-        if (mHost.isLimitedMode()) {
+        if (mHost.isPageLoaded()) {
             showToast(SHARE_UNAVAILABLE_TIP);
             return;
         }
 
-        XLShareActivity.from(mActivity)
-                .setShareType(-2).setIconUrl(iconUrl).setTitle(title).setDescription(desc).setUrl(pageUrl)
-                .start();
+        XLShareActivity.builder(mActivity)
+                .setShareType(-2).setImageUrl(iconUrl).setTitle(title).setContent(desc).setTargetUrl(pageUrl)
+                .share();
     }
 
     @JavascriptInterface
@@ -324,7 +324,7 @@ public class WebJsBridge {
             return;
         }
 
-        ResourcePickers.pickForWebView(mActivity, mWebView, PICK_FILE_REQUEST_CODE, limit);
+        ResourcePickers.pickImages(mActivity, mWebView, PICK_FILE_REQUEST_CODE, limit);
     }
 
 
@@ -341,17 +341,16 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void openNewPageWithColorAndClose(String url, boolean canBack, String statusBarColor, boolean canClose) {
-        int color = CommonWebViewBuilder.DEFAULT_STATUS_BAR_COLOR;
+        int color = CommonWebViewBuilder.defaultBackground;
         if (!TextUtils.isEmpty(statusBarColor)) {
             color = Color.parseColor(statusBarColor);
         }
 
-        CommonWebViewActivity.from(mActivity)
+        CommonWebViewActivity.forActivity(mActivity)
                 .setUrl(url)
-                .setImmersive(true)
-                .setStatusBarColor(color).setShowClose(canClose)
-                .setCanBack(canBack)
-                .go();
+                .setTitleBackground(color).setShowCloseButton(canClose)
+                .setLeftButtonClose(!canBack)
+                .start();
     }
 
     @JavascriptInterface
@@ -384,18 +383,18 @@ public class WebJsBridge {
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                if (mHost.getRefreshLayout() != null) {
-                    mHost.getRefreshLayout().setEnabled(isEnable);
+                if (mHost.getSwipeRefreshLayout() != null) {
+                    mHost.getSwipeRefreshLayout().setEnabled(isEnable);
                 }
             }
         });
     }
     @JavascriptInterface
     public void startActivityChallenge(String subjectId, String aqType) {
-        openRoute(RouterUtils.create("challenge/startChallenge")
-                .putParam("subjectId", subjectId)
-                .putParam("PARAM_CHALLENGE_AQ_TYPE", aqType)
-                .putParam("PARAM_CHALLENGE_IS_ACTIVITY", "1")
+        openRoute(RouterUtils.request("challenge/startChallenge")
+                .addParam("subjectId", subjectId)
+                .addParam("PARAM_CHALLENGE_AQ_TYPE", aqType)
+                .addParam("PARAM_CHALLENGE_IS_ACTIVITY", "1")
         );
     }
 
@@ -417,15 +416,15 @@ public class WebJsBridge {
     public void getWebTittle(final String htmlTitle) {
         if (!TextUtils.isEmpty(htmlTitle)) {
 
-            mHost.setPageTitle(htmlTitle);
-            mHost.getTitleStack().pop();
-            mHost.getTitleStack().push(htmlTitle);
+            mHost.loadUrl(htmlTitle);
+            mHost.getHistory().pop();
+            mHost.getHistory().push(htmlTitle);
 
         }
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                mHost.showTitle(mHost.getPageTitle());
+                mHost.setTitle(mHost.getPageTitle());
             }
         });
     }
@@ -437,13 +436,13 @@ public class WebJsBridge {
             ToastUtils.show("无效地址");
             return;
         }
-        RouteRequest routeRequest = RouterUtils.create("ROUTE_DOWNLOAD_WITH_DIR_DIALOG")
-                .putParam("PARAM_FILE_URL", url)
-                .putParam("PARAM_FILE_NAME", originalFileName)
-                .requirePermissions(mWebView, AppResources.PermissionNames.permission_storage,
+        RouteRequest routeRequest = RouterUtils.request("ROUTE_DOWNLOAD_WITH_DIR_DIALOG")
+                .addParam("PARAM_FILE_URL", url)
+                .addParam("PARAM_FILE_NAME", originalFileName)
+                .setPermissions(mWebView, AppResources.PermissionNames.permission_storage,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        routeRequest.go(mActivity);
+        routeRequest.start(mActivity);
     }
 
     /**
@@ -465,7 +464,7 @@ public class WebJsBridge {
         if (AccountManager.getInstance().isTeacherRole() || !AccountManager.getInstance().isEducationStaffRole()) {
             Map<String, String> bundle = new HashMap<>(1);
             bundle.put("PARAM_TYPE", "1");
-            openRoute(RouterUtils.createWithParams("im/sendNotify", bundle));
+            openRoute(RouterUtils.request("im/sendNotify", bundle));
         }
 
     }
@@ -475,7 +474,7 @@ public class WebJsBridge {
         if (AccountManager.getInstance().isTeacherRole() || !AccountManager.getInstance().isEducationStaffRole()) {
             Map<String, String> bundle = new HashMap<>(1);
             bundle.put("PARAM_TYPE", "4");
-            openRoute(RouterUtils.createWithParams("im/sendNotify", bundle));
+            openRoute(RouterUtils.request("im/sendNotify", bundle));
         }
     }
 
@@ -484,7 +483,7 @@ public class WebJsBridge {
         if (AccountManager.getInstance().isEducationManagerRole()) {
             Map<String, String> bundle = new HashMap<>(1);
             bundle.put("PARAM_TYPE", "5");
-            openRoute(RouterUtils.createWithParams("im/sendNotify", bundle));
+            openRoute(RouterUtils.request("im/sendNotify", bundle));
         }
 
     }
@@ -492,7 +491,7 @@ public class WebJsBridge {
     public void jumpNotifyGroupChat() {
         if (!(AccountManager.getInstance().isEducationManagerRole() || AccountManager.getInstance().isSchoolManagerRole())) {
 
-            openRoute(RouterUtils.create("im/contactGroupList"));
+            openRoute(RouterUtils.request("im/contactGroupList"));
 
         }
     }
@@ -503,7 +502,7 @@ public class WebJsBridge {
 
             Map<String, String> bundle = new HashMap<>(1);
             bundle.put("CONTACT_TYPE", "322");
-            openRoute(RouterUtils.createWithParams("im/contactList",bundle));
+            openRoute(RouterUtils.request("im/contactList",bundle));
 
 
         }
@@ -516,7 +515,7 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isParentRole()) {
             return;
         }
-        openRoute(RouterUtils.create("growUp/dynamicPublish"));
+        openRoute(RouterUtils.request("growUp/dynamicPublish"));
     }
 
     //家长发表作业
@@ -525,7 +524,7 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isParentRole()) {
             return;
         }
-        openRoute(RouterUtils.create("smartCoach/parentPractice"));
+        openRoute(RouterUtils.request("smartCoach/parentPractice"));
     }
 
     //家长发表健康记录
@@ -534,7 +533,7 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isParentRole()) {
             return;
         }
-        openRoute(RouterUtils.create("growUp/healthRecord"));
+        openRoute(RouterUtils.request("growUp/healthRecord"));
     }
 
 
@@ -547,7 +546,7 @@ public class WebJsBridge {
             ToastUtils.show("学校已关闭分享动态");
             return;
         }
-        openRoute(RouterUtils.create("space/publishCircle"));
+        openRoute(RouterUtils.request("space/publishCircle"));
     }
 
     /**
@@ -558,7 +557,7 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isTeacherRole()) {
             return;
         }
-        openRoute(RouterUtils.create("homeWork/teacherHomeWorkPublish"));
+        openRoute(RouterUtils.request("homeWork/teacherHomeWorkPublish"));
     }
 
     /**
@@ -569,21 +568,21 @@ public class WebJsBridge {
         if (!AccountManager.getInstance().isTeacherRole()) {
             return;
         }
-        openRoute(RouterUtils.create("main/handWritePlan"));
+        openRoute(RouterUtils.request("main/handWritePlan"));
     }
 
     @JavascriptInterface
     public void isLeftBtnClose(boolean isShowClose) {
-        mHost.setLeftButtonClose(isShowClose);
+        mHost.setActionbarVisible(isShowClose);
     }
 
     @JavascriptInterface
     public void studyRecord(String studyAqType, String noDoneCount, String subjectId) {
 
-        openRoute(RouterUtils.create("happyLearn/practiceHistory")
-                .putParam("periodType", studyAqType)
-                .putParam("startDate", noDoneCount)
-                .putParam("endDate", subjectId));
+        openRoute(RouterUtils.request("happyLearn/practiceHistory")
+                .addParam("periodType", studyAqType)
+                .addParam("startDate", noDoneCount)
+                .addParam("endDate", subjectId));
     }
 
     /**
@@ -591,16 +590,16 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void hideTitle() {
-        mHost.setTitleHidden(true);
-        if (mHost.getTitleBar().getVisibility() != View.VISIBLE) {
+        mHost.setProgressVisible(true);
+        if (mHost.getActionbarLayout().getVisibility() != View.VISIBLE) {
             return;
         }
 
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                mHost.getTitleContainer().setVisibility(View.GONE);
-                mHost.getTitleBar().setVisibility(View.GONE);
+                mHost.getContentView().setVisibility(View.GONE);
+                mHost.getActionbarLayout().setVisibility(View.GONE);
             }
         });
     }

@@ -35,7 +35,7 @@ public interface WebPageHost {
 
     XLActionbarLayout getActionbarLayout();
 
-    String getTitle();
+    String getPageTitle();
 
     void setProgressVisible(boolean isVisible);
 

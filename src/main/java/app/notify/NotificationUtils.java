@@ -271,8 +271,8 @@ public class NotificationUtils {
                         if (isPositive) {
                             // The positive button opens the app's own settings route, not the
                             // system notification page.
-                            RouterUtils.build("user/systemSetting")
-                                    .go(act);
+                            RouterUtils.request("user/systemSetting")
+                                    .start(act);
                         }
                     }
                 })

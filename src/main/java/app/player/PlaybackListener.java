@@ -7,11 +7,11 @@ import androidx.lifecycle.LifecycleOwner;
  */
 public interface PlaybackListener {
 
-    void onStart();
-
-    void onStop();
+    void onLoaded();
 
     void onPlay();
+
+    void onLoading();
 
     /**
      * @param current 当前播放进度

@@ -84,16 +84,16 @@ public class PreviewDispatcher {
     private static void openDocumentPreview(Context context, View view, String url, String fileName, String fileSize, String resourceId, String fileKey) {
         // Storage permissions are requested against the view before routing. The document screen
         // opens only through this permission step.
-        RouterUtils.build("common/documentPreview")
-                .withString("PARAM_FILE_URL", url)
-                .withString("PARAM_FILE_NAME", fileName)
-                .withString("PARAM_FILE_SIZE", fileSize)
-                .withString("PARAM_RESOURCE_ID", resourceId)
-                .withString("PARAM_FILE_KEY", fileKey)
-                .requirePermissions(view,
+        RouterUtils.request("common/documentPreview")
+                .addParam("PARAM_FILE_URL", url)
+                .addParam("PARAM_FILE_NAME", fileName)
+                .addParam("PARAM_FILE_SIZE", fileSize)
+                .addParam("PARAM_RESOURCE_ID", resourceId)
+                .addParam("PARAM_FILE_KEY", fileKey)
+                .setPermissions(view,
                         R.string.permission_storage,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .go(context);
+                .start(context);
     }
 }

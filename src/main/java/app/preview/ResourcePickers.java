@@ -34,11 +34,11 @@ public class ResourcePickers {
     public static void pickImages(Activity activity, View view, int code, int max) {
         // The video limit is set to the same max as the image limit.
         NorneTraBuilder.fromActivity(activity)
-                .setMediaType(MediaType.IMAGE)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
+                .setSelectType(MediaType.IMAGE)
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
                 .setRequestCode(code)
-                .start(view);
+                .startWithPermission(view);
     }
 
     /**
@@ -47,12 +47,12 @@ public class ResourcePickers {
     public static void pickThirdPartMedia(XLBaseActivity activity, View view, int code, String sourceType, String sourceLessonId, int maxVideoNum, int maxNum) {
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_VIDEO_THIRDPART)
-                .setMaxVideoCount(maxVideoNum)
-                .setMaxCount(maxNum)
-                .setSourceType(sourceType)
-                .setSourceLessonId(sourceLessonId)
-                .start(view);
+                .setSelectType(MediaType.IMAGE_VIDEO_THIRDPART)
+                .setTheMaxVideoCount(maxVideoNum)
+                .setTheMaxCount(maxNum)
+                .setThirdType(sourceType)
+                .setThirdLessonId(sourceLessonId)
+                .startWithPermission(view);
     }
 
     /**
@@ -61,12 +61,12 @@ public class ResourcePickers {
     public static void pickThirdPartMedia(BaseFragment fragment, View view, int code, String sourceType, String sourceLessonId, int maxVideoNum, int maxNum) {
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_VIDEO_THIRDPART)
-                .setMaxVideoCount(maxVideoNum)
-                .setMaxCount(maxNum)
-                .setSourceType(sourceType)
-                .setSourceLessonId(sourceLessonId)
-                .start(view);
+                .setSelectType(MediaType.IMAGE_VIDEO_THIRDPART)
+                .setTheMaxVideoCount(maxVideoNum)
+                .setTheMaxCount(maxNum)
+                .setThirdType(sourceType)
+                .setThirdLessonId(sourceLessonId)
+                .startWithPermission(view);
     }
 
     /**
@@ -75,13 +75,13 @@ public class ResourcePickers {
     public static void pickThirdPartMedia(XLBaseActivity activity, View view, int code, String sourceType, String sourceLessonId, int maxVideoNum, int maxNum, List<M_Resource> resources) {
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_VIDEO_THIRDPART)
+                .setSelectType(MediaType.IMAGE_VIDEO_THIRDPART)
                 .setSelectedResources(resources)
-                .setMaxVideoCount(maxVideoNum)
-                .setMaxCount(maxNum)
-                .setSourceType(sourceType)
-                .setSourceLessonId(sourceLessonId)
-                .start(view);
+                .setTheMaxVideoCount(maxVideoNum)
+                .setTheMaxCount(maxNum)
+                .setThirdType(sourceType)
+                .setThirdLessonId(sourceLessonId)
+                .startWithPermission(view);
     }
 
 
@@ -93,25 +93,25 @@ public class ResourcePickers {
         // turns on unlimited mode.
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.AICLASS_IMAGE_VIDEO_THIRDPART)
-                .setFileExtensions(FileTypeUtils.ALL_EXTS)
+                .setSelectType(MediaType.AICLASS_IMAGE_VIDEO_THIRDPART)
+                .setLocalFileExtensions(FileTypeUtils.ALL_EXTS)
                 .setSelectedResources(resources)
-                .setUnlimited(true)
-                .setMaxVideoCount(maxVideoNum)
-                .setMaxCount(maxNum)
-                .setSourceType(sourceType)
-                .setSourceLessonId(sourceLessonId)
-                .start(view);
+                .setFileSizeLimitMb(0)
+                .setTheMaxVideoCount(maxVideoNum)
+                .setTheMaxCount(maxNum)
+                .setThirdType(sourceType)
+                .setThirdLessonId(sourceLessonId)
+                .startWithPermission(view);
     }
 
     public static void pickImages(Activity activity, View view, int code, int max, String fileKey) {
         NorneTraBuilder.fromActivity(activity)
-                .setMediaType(MediaType.IMAGE)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
+                .setSelectType(MediaType.IMAGE)
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
                 .setRequestCode(code)
-                .setFileKey(fileKey)
-                .start(view);
+                .setExtra(fileKey)
+                .startWithPermission(view);
     }
 
     /**
@@ -120,40 +120,40 @@ public class ResourcePickers {
     public static void pickImages(Activity activity, View view, int code, int max, List<M_Resource> uploadedData) {
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE)
+                .setSelectType(MediaType.IMAGE)
                 .setSelectedResources(uploadedData)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
-                .start(view);
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
+                .startWithPermission(view);
     }
 
     public static void pickImages(Fragment fragment, View view, int code, int max) {
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
-                .start(view);
+                .setSelectType(MediaType.IMAGE)
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
+                .startWithPermission(view);
     }
 
     public static void pickImages(Fragment fragment, View view, int code, int max, List<M_Resource> uploadData) {
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE)
+                .setSelectType(MediaType.IMAGE)
                 .setSelectedResources(uploadData)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
-                .start(view);
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
+                .startWithPermission(view);
     }
 
     public static void pickImages(Fragment fragment, View view, int code, int max, String fileKey) {
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
-                .setFileKey(fileKey)
-                .start(view);
+                .setSelectType(MediaType.IMAGE)
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
+                .setExtra(fileKey)
+                .startWithPermission(view);
     }
 
 
@@ -175,11 +175,11 @@ public class ResourcePickers {
     public static void pickVideo(Activity activity, View view, int code, int max, boolean onlyVideo) {
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.VIDEO)
-                .setMaxCount(max)
-                .setMaxVideoCount(max)
-                .setOnlyVideo(onlyVideo)
-                .start(view);
+                .setSelectType(MediaType.VIDEO)
+                .setTheMaxCount(max)
+                .setTheMaxVideoCount(max)
+                .setForceSystemVideoRecord(onlyVideo)
+                .startWithPermission(view);
     }
 
     /**
@@ -189,10 +189,10 @@ public class ResourcePickers {
 
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_AND_VIDEO)
-                .setMaxCount(maxImageCount)
-                .setMaxVideoCount(maxVideoCount)
-                .start(view);
+                .setSelectType(MediaType.IMAGE_AND_VIDEO)
+                .setTheMaxCount(maxImageCount)
+                .setTheMaxVideoCount(maxVideoCount)
+                .startWithPermission(view);
     }
 
     /**
@@ -202,10 +202,10 @@ public class ResourcePickers {
 
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_AND_VIDEO)
-                .setMaxCount(maxImageCount)
-                .setMaxVideoCount(maxVideoCount)
-                .start(view);
+                .setSelectType(MediaType.IMAGE_AND_VIDEO)
+                .setTheMaxCount(maxImageCount)
+                .setTheMaxVideoCount(maxVideoCount)
+                .startWithPermission(view);
     }
 
     /**
@@ -214,11 +214,11 @@ public class ResourcePickers {
     public static void pickImagesAndVideos(Activity activity, View view, int code, int maxVideoCount, int maxImageCount, List<M_Resource> uploadData) {
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_AND_VIDEO)
+                .setSelectType(MediaType.IMAGE_AND_VIDEO)
                 .setSelectedResources(uploadData)
-                .setMaxVideoCount(maxVideoCount)
-                .setMaxCount(maxImageCount)
-                .start(view);
+                .setTheMaxVideoCount(maxVideoCount)
+                .setTheMaxCount(maxImageCount)
+                .startWithPermission(view);
     }
 
     /**
@@ -233,11 +233,11 @@ public class ResourcePickers {
         List<M_Resource> localResources = filterLocalResources(uploadData);
         NorneTraBuilder.fromFragment(fragment)
                 .setRequestCode(code)
-                .setMediaType(MediaType.IMAGE_AND_VIDEO)
+                .setSelectType(MediaType.IMAGE_AND_VIDEO)
                 .setSelectedResources(localResources)
-                .setMaxVideoCount(MAX_VIDEO_COUNT)
-                .setMaxCount(remaining)
-                .start(view);
+                .setTheMaxVideoCount(MAX_VIDEO_COUNT)
+                .setTheMaxCount(remaining)
+                .startWithPermission(view);
     }
 
     /**
@@ -302,11 +302,11 @@ public class ResourcePickers {
 
         NorneTraBuilder.fromActivity(activity)
                 .setRequestCode(code)
-                .setMediaType(MediaType.VIDEO)
+                .setSelectType(MediaType.VIDEO)
                 .setSelectedResources(uploadData)
-                .setMaxCount(maxVideoCount)
-                .setMaxVideoCount(maxVideoCount)
-                .start(view);
+                .setTheMaxCount(maxVideoCount)
+                .setTheMaxVideoCount(maxVideoCount)
+                .startWithPermission(view);
 
     }
 

@@ -110,7 +110,7 @@ public class FileSplitter {
         // called.
         blockInfos.clear();
 
-        XLExecutor.BACKGROUND.execute(new Runnable() {
+        XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
 

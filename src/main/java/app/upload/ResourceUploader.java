@@ -212,7 +212,7 @@ public class ResourceUploader {
         switch (state) {
 
             case start:
-                listener.onStart();
+                listener.onUploadStart();
                 break;
 
             case progress:

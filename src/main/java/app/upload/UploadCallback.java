@@ -5,7 +5,7 @@ import java.util.List;
 import net.fenrezo.android.common.model.M_Resource;
 
 public interface UploadCallback {
-    void onStart();
+    void onUploadStart();
 
     /**
      * index is a 1-based position among all resources, counting those dropped before upload.

@@ -135,7 +135,7 @@ public class FileUploadTask {
             }
             // AIDL callbacks arrive on a binder thread, so progress is handed to XLExecutor before
             // listeners are notified.
-            XLExecutor.post(new Runnable() {
+            XLExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -174,7 +174,7 @@ public class FileUploadTask {
             if (!CollectionUtil2.isEqual(file, sourceFile.getPath())) {
                 return;
             }
-            XLExecutor.post(new Runnable() {
+            XLExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     onUploadFail();
@@ -189,7 +189,7 @@ public class FileUploadTask {
             if (!CollectionUtil2.isEqual(file, sourceFile.getPath())) {
                 return;
             }
-            XLExecutor.post(new Runnable() {
+            XLExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     onCompressFinished();

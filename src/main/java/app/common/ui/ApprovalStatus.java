@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import app.ui.base.LabeledItem;
 
 import account.session.AccountManager;
+import account.session.SyncCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class ApprovalStatus {
                     // Navigation happens only when isClickOnEnd is true; the other button just
                     // closes the popup.
                     if (isClickOnEnd) {
-                        RouterUtils.navigate("user/bindMobile").start(context);
+                        RouterUtils.request("user/bindMobile").start(context);
                     }
                 })
                 .build()
@@ -111,7 +112,7 @@ public class ApprovalStatus {
     }
 
     public static boolean isBindingRequired() {
-        return !AccountManager.getInstance().isTeacherRole() || !CollectionUtil2.isEmpty();
+        return !AccountManager.getInstance().isTeacherRole() || !CollectionUtil2.isEmpty(SyncCache.getInstance().getTeachAuthorities());
     }
 
     /**

@@ -23,9 +23,8 @@ public class RealNameChecker {
         if (!AccountManager.getInstance().isEducationManagerRole()
                 && !AccountManager.getInstance().isSchoolManagerRole()
                 && !isRealNameVerified()) {
-            RouterUtils.navigate("user/realName")
-                    .withContext(context)
-                    .start();
+            RouterUtils.request("user/realName")
+                    .start(context);
             // True means the navigation was started and the caller should stop its own action.
             return true;
         }

@@ -133,10 +133,9 @@ public class LatexEditHelper implements View.OnClickListener {
             // Only edit texts flagged as only-latex open handwriting; the edit text is kept to
             // receive the result in onActivityResult.
             if (editText.isOnlyLatex()) {
-                RouterUtils.build("handWrite/handWrite")
-                        .withFragment(fragment)
-                        .requestCode(REQUEST_LATEX_EDIT)
-                        .go();
+                RouterUtils.request("handWrite/handWrite")
+                        .setRequestCode(REQUEST_LATEX_EDIT)
+                        .start(fragment);
 
                 mPendingMagicEditText = editText;
             }

@@ -109,10 +109,9 @@ public class LatexToolbarController implements View.OnClickListener, KeyboardHei
     @Override
     public void onClick(View v) {
         if (v == toolBar.latexText) {
-            RouterUtils.build("handWrite/handWrite")
-                    .withFragment(fragment)
-                    .requestCode(requestCode)
-                    .go();
+            RouterUtils.request("handWrite/handWrite")
+                    .setRequestCode(requestCode)
+                    .start(fragment);
         } else if (v == toolBar.hideKeyboardView) {
             KeyboardUtils.hideKeyboard(activity);
         }

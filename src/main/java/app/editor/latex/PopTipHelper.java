@@ -88,7 +88,7 @@ public class PopTipHelper {
 
         if (fab instanceof BadgeFab) {
             final Rect rect = new Rect();
-            if (((BadgeFab) fab).getBadgeRect(rect)) {
+            if (((BadgeFab) fab).getContentRect(rect)) {
                 yOffset += rect.top;
             }
         }

@@ -56,9 +56,9 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
         if (!CollectionUtil2.isEmpty(bucket.getResList())) {
             String thumbnail = bucket.getResList().get(0).getAvailablePathOrUrl();
             if (mediaType == 1) {
-                ImageLoaderProvider.getLoader().showImage(holder.thumbnail, thumbnail);
+                ImageLoaderProvider.getLoader().displayImage(holder.thumbnail, thumbnail);
             } else {
-                ImageLoaderProvider.getLoader().showVideo(holder.thumbnail, thumbnail);
+                ImageLoaderProvider.getLoader().displayThumb(holder.thumbnail, thumbnail);
             }
         }
         // The listener is read at bind time, so rows bound before setOnBucketClickListener stay

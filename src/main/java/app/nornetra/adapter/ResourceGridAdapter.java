@@ -80,7 +80,7 @@ public class ResourceGridAdapter extends RecyclerView.Adapter<ResourceGridAdapte
         // The capture tile has no model, so the select icon and the duration badge are hidden.
         if (!hideCaptureItem && position == 0) {
             int iconRes = mediaType != 2 ? photoIconRes : videoIconRes;
-            ImageLoaderProvider.getLoader().loadResource(context, holder.thumbnail, iconRes);
+            ImageLoaderProvider.getLoader().displayDrawable(context, holder.thumbnail, iconRes);
             holder.selectIcon.setVisibility(View.GONE);
             holder.additionalInfoContainer.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -103,9 +103,9 @@ public class BucketLoader {
                 // Drops rows whose file no longer exists, whose path is already in this bucket, or
                 // whose path does not match the queried type. A passing item is added to its
                 // bucket and to the combined list.
-                if (FileUtils.isFileExists(resPath) && !bucket.contains(resPath) &&
-                        (typeParam != 1 || FileTypes.isImage(resPath)) &&
-                        (typeParam != 2 || FileTypes.isVideo(resPath))
+                if (FileUtils.fileExists(resPath) && !bucket.contains(resPath) &&
+                        (typeParam != 1 || FileTypes.isImageFile(resPath)) &&
+                        (typeParam != 2 || FileTypes.isVideoFile(resPath))
                 ) {
                     allBucket.getResList().add(bucket.addItem(resId, resPath, resDateModified, typeParam));
                     bucket.count++;

@@ -55,7 +55,7 @@ public class DefaultResourceTask implements ResourceTask, UploadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onUploadStart() {
         state = TaskState.START;
         if (listener != null) {
             listener.onUpdate(this);

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.file.FileTypeUtils;
 import net.fenrezo.android.common.tools.CollectionUtil2;
@@ -92,7 +93,7 @@ public class VideoUtils {
         MediaMetadataRetriever rev = new MediaMetadataRetriever();
         rev.setDataSource(path);
         String strVal = rev.extractMetadata(24);
-        rev.release();
+        try { rev.release(); } catch (IOException ignored) { }
         try {
             return Integer.parseInt(strVal);
         } catch (Exception e) {
@@ -147,7 +148,7 @@ public class VideoUtils {
             e.printStackTrace();
             return true;
         } finally {
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (IOException ignored) { }
         }
     }
 
@@ -222,7 +223,7 @@ public class VideoUtils {
         } catch (Throwable ex) {
             ex.printStackTrace();
         } finally {
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (IOException ignored) { }
         }
         return result;
     }

@@ -25,6 +25,8 @@ import net.fenrezo.android.media.play2.util.PlayerUtils;
 import net.fenrezo.xbzc.util.AuthConfig;
 import net.fenrezo.xbzc.util.UserSession;
 
+import okhttp3.HttpUrl;
+
 public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorListener {
 
     @Override
@@ -78,6 +80,15 @@ public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorL
         ApiClient.getInstance().setParamProvider(new CommonHttpParams());
         ApiClient.getInstance().setHeader("appType", AppPrefs.getAppType());
         ApiClient.getInstance().setHeader("deviceId", DeviceInfoUtils.getInstallId());
+
+        // The setting xbzc.server (README) sends the requests for every host the app names to the API stand-in.
+        String server = System.getProperty("xbzc.server");
+        if (server != null) {
+            HttpUrl to = HttpUrl.get(server);
+            ApiClient.getInstance().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build())
+                    .build()));
+        }
     }
 
     @Override

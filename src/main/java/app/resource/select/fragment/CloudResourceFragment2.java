@@ -118,7 +118,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
                 .enqueueWithLifecycle(this, new DataCallback<RE_GetResources>() {
                     @Override
                     public void onSuccess(RE_GetResources response) {
-                        loadingView.hideLoading();
+                        loadingView.showSuccess();
 
                         if (activity != null) {
                             ((XLBaseActivity) activity).dismissLoading();
@@ -147,7 +147,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
                             ((XLNorneTraActivity) activity).dismissLoading();
                         }
                         if (pageIndex == 1) {
-                            loadingView.showError(code, message);
+                            loadingView.showErrorWithMessage(message, code);
                         } else {
                             // This undoes the increment from onLoadMore, so the next load-more
                             // asks for the same page again. A page 1 failure shows the error view

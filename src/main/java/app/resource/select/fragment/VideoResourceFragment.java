@@ -123,7 +123,7 @@ public class VideoResourceFragment extends NorneTraFragment {
             if (listener.getTotalCount() >= listener.getMaxTotalCount()
                     || listener.getVideoCount() >= listener.getMaxVideoCount()) {
                 // At either limit the tap is reverted and nothing is added.
-                adapter.selectItem(holder, resource, false);
+                resourceAdapter.selectItem(holder, resource, false);
                 if (listener.getVideoCount() >= listener.getMaxVideoCount()) {
                     ToastUtils.show(getContext(), "已达到视频选择数量上限");
                 } else {

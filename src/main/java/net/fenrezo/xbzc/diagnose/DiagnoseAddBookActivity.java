@@ -120,11 +120,11 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
         if (CollectionUtil2.isFlagSet(mBookAdapter.getItem(position).status)) {
             return;
         }
-        showLoadingDialog();
+        showDefaultLoading();
         XbzcApi.api.addMyBook(mBookAdapter.getItem(position).bookId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result re_improveBasicAddMySubject) {
-                dismissLoadingDialog();
+                dismissLoading();
                 ToastUtils.show("操作成功");
                 // Reloads the current grade so the list shows the book's updated status.
                 loadBookList(mSelectedGradeId);
@@ -132,7 +132,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
 
             @Override
             public void onError(String errorCode, String message) {
-                dismissLoadingDialog();
+                dismissLoading();
                 ToastUtils.showFailure(errorCode, message);
             }
         });

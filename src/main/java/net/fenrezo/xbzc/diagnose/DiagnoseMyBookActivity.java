@@ -95,11 +95,11 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
     }
 
     private void deleteBook(String userBookId) {
-        showLoadingDialog();
+        showDefaultLoading();
         XbzcApi.api.deleteMyBook(userBookId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result re_result) {
-                dismissLoadingDialog();
+                dismissLoading();
                 // After a delete the whole list is fetched again instead of removing the row
                 // locally.
                 initialize();
@@ -108,7 +108,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
             @Override
             public void onError(String errorCode, String message) {
-                dismissLoadingDialog();
+                dismissLoading();
                 ToastUtils.showFailure(errorCode, message);
             }
         });

@@ -383,10 +383,10 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         // A fill-blank question (type 3) counts as answered only when every blank has text. Any
         // other type needs at least one entry.
         if (FileSizes.toInt(qType) == 3) {
-            if (CollectionUtil2.isEmpty(answer.answers)) {
+            if (CollectionUtil2.isEmpty(answer.answerKeys)) {
                 return false;
             }
-            for (String fillBlank : answer.answers) {
+            for (String fillBlank : answer.answerKeys) {
                 // 填空必须全部都输入内容
                 if (TextUtils.isEmpty(fillBlank)) {
                     return false;
@@ -396,7 +396,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
             return true;
         }
         
-        return !CollectionUtil2.isEmpty(answer.answers);
+        return !CollectionUtil2.isEmpty(answer.answerKeys);
     }
     
     @NonNull
@@ -431,15 +431,15 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     private M_C2UserAnswer toUserAnswer(@NonNull QuestionDraft answer, @NonNull M_LearnQuestion question) {
         M_C2UserAnswer c2UsrAnswer = new M_C2UserAnswer();
         c2UsrAnswer.queId = question.getQuestionId();
-        c2UsrAnswer.queTime = answer.answerTime;
+        c2UsrAnswer.queTime = answer.updateTime;
         c2UsrAnswer.type = FileSizes.toInt(question.getQType());
         c2UsrAnswer.wrappedQID = question.getWrappedQID();
         c2UsrAnswer.parentId = question.getParentId();
         c2UsrAnswer.sort = FileSizes.toInt(question.getSort());
-        // Answer ids come from answerOptions, not from answer.answers. type and sort are parsed
+        // Answer ids come from answerOptions, not from answer.answerKeys. type and sort are parsed
         // from strings with FileSizes.toInt.
-        c2UsrAnswer.answers = new ArrayList<>(answer.answerOptions.size());
-        for (M_UserAnswerOption answerOption : answer.answerOptions) {
+        c2UsrAnswer.answers = new ArrayList<>(answer.userAnswerOptions.size());
+        for (M_UserAnswerOption answerOption : answer.userAnswerOptions) {
             c2UsrAnswer.addAnswerId(answerOption.getAnswerId(), answerOption.getUserAnswer());
         }
         
@@ -499,8 +499,8 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
                 // The answer card is looser than isAnswered: one non-empty blank, or any extra or
                 // attached answer, marks the grid as answered.
                 boolean hasAnswer = false;
-                if (!CollectionUtil2.isEmpty(answer.answers)) {
-                    for (String fillBlankAnswer : answer.answers) {
+                if (!CollectionUtil2.isEmpty(answer.answerKeys)) {
+                    for (String fillBlankAnswer : answer.answerKeys) {
                         if (!TextUtils.isEmpty(fillBlankAnswer)) {
                             hasAnswer = true;
                             break;
@@ -509,7 +509,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
                 }
                 
                 if (!hasAnswer) {
-                    hasAnswer = !CollectionUtil2.isEmpty(answer.extraAnswers) || !CollectionUtil2.isEmpty(answer.attachedAnswers);
+                    hasAnswer = !CollectionUtil2.isEmpty(answer.extraAttachments) || !CollectionUtil2.isEmpty(answer.attachments);
                 }
                 
                 if (!hasAnswer) {
@@ -580,7 +580,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
             
             QuestionDraft answer = new QuestionDraft();
             answer.questionId = question.getQuestionId();
-            answer.answers.addAll(answerList);
+            answer.answerKeys.addAll(answerList);
             result.put(i, answer);
         }
         return result;

@@ -166,7 +166,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
         // An out-of-range position falls back to the first question, e.g. position 5 with 3
         // questions opens index 0.
         int pos = position < 0 || position >= mQuestions.size() ? 0 : position;
-        DiagnoseQuestionActivity.newBuilder(this).setReviewMode(true).setQuestions(mQuestions).setPosition(pos).start();
+        DiagnoseQuestionActivity.newBuilder(this).setReviewMode(true).setQuestions(mQuestions).setIndex(pos).start();
     }
 
     @Override

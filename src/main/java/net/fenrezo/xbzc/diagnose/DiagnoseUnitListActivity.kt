@@ -21,7 +21,7 @@ import net.fenrezo.xbzc.R
 import net.fenrezo.xbzc.XbzcApi
 import net.fenrezo.xbzc.diagnose.adapt.DiagnoseUnitListAdapter
 import net.fenrezo.xbzc.diagnose.model.RE_ListUnits
-import net.fenrezo.xbzc.vip.check.VipChecker
+import net.fenrezo.xbzc.vip.check.checkVip
 
 /**
  * 诊断单元列表
@@ -118,8 +118,8 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
 
         mRvContent = findView(R.id.t4)
         mRvContent.addItemDecoration(
-                ListDividerDecoration.Builder(this).color(0xFFE4E4E4.toInt())
-                        .size(ScreenAdapter.dpToPx(1f).toFloat()).margin(ScreenAdapter.dpToPx(10f)).build())
+                ListDividerDecoration.Builder(this).setColor(0xFFE4E4E4.toInt())
+                        .setHeight(ScreenAdapter.dpToPx(1f).toFloat()).setHorizontalPadding(ScreenAdapter.dpToPx(10f).toFloat()).build())
 
         mRvContent.setBackgroundDrawable(RoundedGradientDrawable.builder(-0x1)
                 .setCornerRadius(5f).build())
@@ -134,7 +134,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
                             // offered; otherwise the earlier result is opened.
                             if (finishTime == null) {
                                 // 做题
-                                VipChecker.checkVip(this@DiagnoseUnitListActivity, mBookId, mBookName, unitId, null, doQuestionRequestCode)
+                                checkVip(this@DiagnoseUnitListActivity, mBookId, mBookName, unitId, null, doQuestionRequestCode)
                             } else {
                                 // 查看结果
                                 DiagnoseResultActivity.start(this@DiagnoseUnitListActivity, diacrisisId, mBookId, mBookName, unitId)

@@ -120,12 +120,12 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
     }
 
     /**
-     * Every finish path, including those after a login, runs afterFinish after the base finish.
+     * Every finish path, including those after a login, runs applyTransition after the base finish.
      */
     @Override
     public void finish() {
         super.finish();
-        afterFinish();
+        applyTransition();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MainActivity extends XLBaseActivity {
         // 查找导航容器
         IconTextTableLayout iconTextTableLayout = findView(R.id.hf);
         // 创建Tab控制器
-        iconTabHelper = new TabController(new TabCallback(), iconTextTableLayout, getHostFragmentManager(), R.id.hg, 2);
+        iconTabHelper = new TabController(new TabCallback(), iconTextTableLayout, getSupportFragmentManager(), R.id.hg, 2);
         // 默认选中第一个Tab
         iconTabHelper.selectIndex(0);
     }

@@ -197,7 +197,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         rootLayout = findView(R.id.ss);
         findClickableView(R.id.title_left_image);
 
-        imageOptions = ImageLoader.getDefaultOptions().newBuilder()
+        imageOptions = ImageLoader.getDefaultOptions().getDefaultOptions()
                 .setMaxHeight(ScreenAdapter.dpToPx(2.0F));
         imageOptions = imageOptions.setPlaceholderAndError(R.mipmap.hd);
         avatarView.setImageResource(R.mipmap.hd);

@@ -329,7 +329,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
         // Every exit path, including the back view and a successful registration, plays the exit
         // animation.
         super.finish();
-        playExitAnimation();
+        applyTransition();
     }
 
     @Override

@@ -69,7 +69,7 @@ class BookBuyActivity : BasePayActivity() {
         super.onDestroy()
     }
 
-    override fun initParams() {
+    private fun initParams() {
         // Throws if the extra is absent. launch() always supplies it.
         mBookId = intent.getStringExtra("bookId")!!
         mBookName = intent.getStringExtra("bookName") ?: ""
@@ -80,38 +80,42 @@ class BookBuyActivity : BasePayActivity() {
         mTotalCount = intent.getIntExtra(PARAM_TOTAL_FREE_COUNT_KEY, 2)
     }
 
-    override fun initViews() {
-        mVwNotifyRoot = bindView(R.id.fl_buyPop_popWindow)
-        val tvPopDesc = bindView<TextView>(R.id.tv_buyPop_desc)
+    override fun bindViews() {
+        initParams()
+        mVwNotifyRoot = findView(R.id.fl_buyPop_popWindow)
+        val tvPopDesc = findView<TextView>(R.id.tv_buyPop_desc)
         tvPopDesc.text = "免费用户只能进行" + mTotalCount + "次测评"
 
-        mVwPriceRoot = bindView(R.id.fl_buyPop_priceIntroBG)
+        mVwPriceRoot = findView(R.id.fl_buyPop_priceIntroBG)
         mVwPriceRoot.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
             .setTopLeftRadius(25f)
             .setTopRightRadius(25f).build())
 
-        mTvSeePrice = bindViewWithClick<TextView>(R.id.tv_buyPop_seePrice)
+        mTvSeePrice = findClickableView<TextView>(R.id.tv_buyPop_seePrice)
         mTvSeePrice.setBackgroundDrawable(RoundedGradientDrawable.builder(0xff00d8ff.toInt())
             .setCornerRadius(20f)
             .build())
 
-        mBtnBuy = this.bindViewWithClick<ProgressLoadingButton>(R.id.tv_buyChoose_pay)
+        mBtnBuy = this.findClickableView<ProgressLoadingButton>(R.id.tv_buyChoose_pay)
 
         // Price arrives in cents, so 1990 shows as "19.90". A missing extra gives 0 and shows
         // "0.00".
         val priceStr = String.format("%.2f", mPrice * 1.0f / 100)
-        SpanUtils.setHtmlText(bindView<TextView>(R.id.tv_buyChoose_price), "<small><small>\u00A5</small></small><big>$priceStr</big>")
+        SpanUtils.setHtmlText(findView<TextView>(R.id.tv_buyChoose_price), "<small><small>\u00A5</small></small><big>$priceStr</big>")
 
-        val tvBookName = bindView<TextView>(R.id.tv_buyChoose_bookName)
+        val tvBookName = findView<TextView>(R.id.tv_buyChoose_bookName)
         tvBookName.text = mBookName
 
-        mIvAliPay = bindView(R.id.iv_buyChoose_ali)
-        mIvWeChatPay = bindView(R.id.iv_buyChoose_weChat)
+        mIvAliPay = findView(R.id.iv_buyChoose_ali)
+        mIvWeChatPay = findView(R.id.iv_buyChoose_weChat)
 
-        bindViewWithClick<View>(R.id.fl_buyChoose_ali)
-        bindViewWithClick<View>(R.id.fl_buyChoose_weChat)
-        bindViewWithClick<View>(R.id.ll_buyPop_mask)
-        bindViewWithClick<View>(R.id.iv_buyPop_close)
+        findClickableView<View>(R.id.fl_buyChoose_ali)
+        findClickableView<View>(R.id.fl_buyChoose_weChat)
+        findClickableView<View>(R.id.ll_buyPop_mask)
+        findClickableView<View>(R.id.iv_buyPop_close)
+    }
+
+    override fun initData() {
     }
 
     override fun onClick(v: View?) {
@@ -165,7 +169,7 @@ class BookBuyActivity : BasePayActivity() {
         super.finish()
         // Runs after super.finish(), so every exit uses the exit animation, including the one
         // after a successful payment.
-        applyFinishAnimation()
+        applyTransition()
     }
 
     override fun onPayFailed(payResult: PayResult?) {

@@ -30,12 +30,11 @@ class OrderListActivity : XLBaseActivity() {
         }
     }
 
-    override fun initParams() {
+    private fun initParams() {
 
     }
 
-    override fun bindDatas() {
-        super.bindDatas()
+    override fun initData() {
         mRvHelper.loadRequest(XbzcApi.api.getMyOrder(), object : DataCallback<RE_OrderList> {
             override fun onSuccess(output: RE_OrderList?) {
                 // a successful call with a null body throws here instead of showing an empty list.
@@ -49,11 +48,12 @@ class OrderListActivity : XLBaseActivity() {
         })
     }
 
-    override fun initViews() {
+    override fun bindViews() {
+        initParams()
         val adapter = OrderListAdapter()
-        val view: XLRecyclerView = findViewById(R.id.ti)
+        val view: XLRecyclerView = findView(R.id.ti)
         view.adapter = adapter
-        // bindDatas reads mRvHelper, so this assignment must happen first; reading the lateinit
+        // initData reads mRvHelper, so this assignment must happen first; reading the lateinit
         // field earlier throws.
         mRvHelper = DataLoadHelper(view, adapter, this)
     }
@@ -61,7 +61,7 @@ class OrderListActivity : XLBaseActivity() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
-            // no extras are passed; the order list is fetched in bindDatas.
+            // no extras are passed; the order list is fetched in initData.
             val starter = Intent(context, OrderListActivity::class.java)
             context.startActivity(starter)
         }

@@ -122,7 +122,7 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
             return;
 
         // The capture runs on the executor, not the calling thread.
-        XLExecutor.execute(new Runnable() {
+        XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -19,14 +19,14 @@ public abstract class XLBaseVideoNotifyActivity extends XLBaseVideoActivity {
     }
 
     protected String getRouteUrl() {
-        return router.getUrl();
+        return router.getNotifyId();
     }
 
     protected <T> T getRouterObject(String key, Class<T> type) {
-        return router.getObject(key, type);
+        return router.getTypedExtra(key, type);
     }
 
     protected String getRouterString(String key) {
-        return router.getString(key);
+        return router.getExtra(key);
     }
 }

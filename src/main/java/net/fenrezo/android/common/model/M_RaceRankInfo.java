@@ -33,9 +33,9 @@ public class M_RaceRankInfo implements Serializable {
         }
         contentDTO.score = completeScore;
         RouterUtils
-                .build("race/rankListResult")
-                .withParam("PARAM_RESULT_DTO", JsonUtils.toJson(contentDTO))
-                .go(activity);
+                .request("race/rankListResult")
+                .addParam("PARAM_RESULT_DTO", JsonUtils.toJson(contentDTO))
+                .start(activity);
         return true;
     }
 

@@ -104,7 +104,7 @@ public class MuteUpdater {
 
     private void clearCache(final String fileName) {
         // 清除持久化存储的安装包缓存记录
-        StorageHelper.remove2(FileType.Cache, fileName);
+        StorageHelper.remove(FileType.Cache, fileName);
         downloadTasks.remove(fileName);
     }
 

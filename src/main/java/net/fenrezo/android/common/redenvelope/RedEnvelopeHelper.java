@@ -54,7 +54,7 @@ public class RedEnvelopeHelper {
                             Map<String, String> map = new HashMap<>(1);
                             // The envelope goes to the target page as JSON under BONUS_DTO_KEY.
                             map.put(BONUS_DTO_KEY, JsonUtils.toJson(response.bonusDTO));
-                            RouterUtils.buildWithParams(RoutePaths.getRoutePath("xl_3301"), map).navigate(activity);
+                            RouterUtils.request(RoutePaths.getRoutePath("xl_3301"), map).start(activity);
                         }
                     }
 
@@ -96,9 +96,9 @@ public class RedEnvelopeHelper {
                      layout.setOnClickListener(new View.OnClickListener() {
                          @Override
                          public void onClick(View v) {
-                             RouterUtils.build("user/myWallet")
-                                        .from(activity)
-                                        .go();
+                             RouterUtils.request("user/myWallet")
+                                        .setActivity(activity)
+                                        .start();
                          }
                      });
                      bar.show();

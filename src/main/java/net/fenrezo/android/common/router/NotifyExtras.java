@@ -28,12 +28,12 @@ public class NotifyExtras {
     public boolean hasExtras;
 
     public NotifyExtras(Activity activity) {
-        extras = RouterUtils.parseExtras(activity.getIntent());
+        extras = RouterUtils.getQueryParams(activity.getIntent());
         hasExtras = !CollectionUtil2.isEmpty(extras);
     }
 
     public NotifyExtras(Fragment fragment) {
-        extras = RouterUtils.parseExtras(fragment.getArguments());
+        extras = RouterUtils.getQueryParams(fragment.getArguments());
         hasExtras = !CollectionUtil2.isEmpty(extras);
     }
 

@@ -128,9 +128,9 @@ public class ShareCircleBuilder {
         map.put("resListJSON", JsonUtils.toJson(resList));
         // redirectType is only sent here. ShareCircleBuilder.from does not set it.
         map.put("redirectType", redirectType);
-        RouterUtils.build("space/toShareCircle", (Map) map)
-                .withActivity(activity)
-                .withRequestCode(shareType)
-                .go();
+        RouterUtils.request("space/toShareCircle", (Map) map)
+                .setActivity(activity)
+                .setRequestCode(shareType)
+                .start();
     }
 }

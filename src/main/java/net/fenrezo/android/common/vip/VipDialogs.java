@@ -56,8 +56,8 @@ public class VipDialogs {
     public static void openVipCenter(Activity activity) {
         Map<String, String> params = new HashMap<>(1);
         params.put("notifyId", "");
-        RouterUtils.navigate("user/vipCenter", params)
-                .from(activity)
+        RouterUtils.request("user/vipCenter", params)
+                .setActivity(activity)
                 .start();
     }
 

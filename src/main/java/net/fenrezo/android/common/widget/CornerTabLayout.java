@@ -34,8 +34,8 @@ public class CornerTabLayout extends XLTabLayoutV2 {
     }
 
     @Override
-    public void setViewPager(ViewPager viewPager) {
-        super.setViewPager(viewPager);
+    public void bindData(ViewPager viewPager) {
+        super.bindData(viewPager);
     }
 
     public void setIndicatorDrawableId(int indicatorDrawableId) {

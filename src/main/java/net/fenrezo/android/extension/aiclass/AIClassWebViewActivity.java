@@ -359,7 +359,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
                 public void run() {
                     NorneTraBuilder.fromActivity(AIClassWebViewActivity.this)
                             .setFileSizeLimitMb(10)
-                            .setMaxCount(1)
+                            .setTheMaxCount(1)
                             .setSelectType(MediaType.IMAGE)
                             .setThirdLessonId(thirdLessonId)
                             .startWithPermission(titleView);

@@ -53,7 +53,7 @@ public class ResourceDownloadQueue implements UploadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onUploadStart() {
     }
 
     /**

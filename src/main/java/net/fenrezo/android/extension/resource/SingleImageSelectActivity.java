@@ -49,7 +49,7 @@ public class SingleImageSelectActivity extends XLBaseActivity implements BaseQui
     @Override
     public void finish() {
         super.finish();
-        releaseResources();
+        applyTransition();
     }
 
     @Override

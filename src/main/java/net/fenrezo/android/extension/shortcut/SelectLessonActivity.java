@@ -77,7 +77,7 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
         if (viewId == AppResources.IdRes.back) {
             finish();
         } else if (viewId == AppResources.IdRes.change) {
-            RouterUtils.build("main/userInitSubject").go(this);
+            RouterUtils.request("main/userInitSubject").start(this);
         }
     }
 

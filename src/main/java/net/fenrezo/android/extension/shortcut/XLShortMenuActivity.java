@@ -130,7 +130,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
                     url = "user/transferPage?typeCode=9527";
                 }
                 // If the route cannot be opened, the menu stays open.
-                if (!RouterUtils.build(url).go(XLShortMenuActivity.this)) {
+                if (!RouterUtils.request(url).start(XLShortMenuActivity.this)) {
                     return;
                 }
                 // Main-tab urls close through finish(), which applies the exit transition. All
@@ -216,7 +216,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
     @Override
     public void finish() {
         super.finish();
-        applyExitTransition();
+        applyTransition();
     }
 
     private void loadSyncInfo() {
@@ -273,7 +273,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
         @Override
         public void onClick(View v) {
             if (v.getId() == AppResources.IdRes.layout_unit_switch) {
-                RouterUtils.build("main/userInitSubject").go(XLShortMenuActivity.this);
+                RouterUtils.request("main/userInitSubject").start(XLShortMenuActivity.this);
             }
         }
 

@@ -269,7 +269,7 @@ public class ArrowMenuPopup<D> {
         recyclerView.addItemDecoration(new ListDividerDecoration.Builder(context)
                 .setColor(context.getResources().getColor(R.color.gray_light))
                 .setHeight((float) ScreenAdapter.dpToPx(0.5))
-                .setHideLastDivider(true)
+                .setSkipLast(true)
                 .build());
 
         angleUpView = contentView.findViewById(R.id.iv_pop_menu_angleUp);

@@ -85,10 +85,10 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
 
     @Override
     public void finish() {
-        // Every exit, including the left button, goes through here, so onAfterFinish always runs
+        // Every exit, including the left button, goes through here, so the transition always runs
         // after super.finish().
         super.finish();
-        onAfterFinish();
+        applyTransition();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
         cameraView.setRightClickListener(new ClickListener() {
             @Override
             public void onClick() {
-                RouterUtils.build("resource/pickSingleImage").requestCode(REQUEST_CODE_PICK_IMAGE).go(XLTakePictureActivity.this);
+                RouterUtils.request("resource/pickSingleImage").setRequestCode(REQUEST_CODE_PICK_IMAGE).start(XLTakePictureActivity.this);
             }
         });
         cameraView.setErrorLisenter(this);

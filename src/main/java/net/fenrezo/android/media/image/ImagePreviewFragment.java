@@ -157,7 +157,7 @@ public class ImagePreviewFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 showLoadFailed();
             }
-        }, ImageLoader.getDefaultOptions().f());
+        }, ImageLoader.getDefaultOptions().getNoFadeOptions());
     }
 
     @Override

@@ -157,7 +157,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         HashMap<String, String> params = new HashMap<>(2);
         params.put(KEY_IMAGE_URL, shareImageUrl);
         params.put(KEY_SHOULD_DELETE, shouldDelete);
-        RouterUtils.build("space/shareImage", params).by(this).requestCode(REQUEST_SHARE_IMAGE).go();
+        RouterUtils.request("space/shareImage", params).setRequestCode(REQUEST_SHARE_IMAGE).start(this);
     }
 
     public void initialize() {

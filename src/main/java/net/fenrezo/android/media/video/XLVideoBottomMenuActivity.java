@@ -78,10 +78,10 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
                     HashMap<String, String> params = new HashMap<>(2);
                     params.put("IMAGE_URL", resource.getSmallUrl());
                     params.put(EXTRA_RESOURCE, JsonUtils.toJson(resource));
-                    RouterUtils.route("space/shareImage", (Map) params)
-                            .from(XLVideoBottomMenuActivity.this)
-                            .requestCode(REQUEST_CODE_SHARE)
-                            .go();
+                    RouterUtils.request("space/shareImage", (Map) params)
+                            .setActivity(XLVideoBottomMenuActivity.this)
+                            .setRequestCode(REQUEST_CODE_SHARE)
+                            .start();
                 }
             });
         }

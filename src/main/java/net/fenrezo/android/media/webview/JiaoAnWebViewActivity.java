@@ -344,9 +344,9 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
             if (!AuthFeature.hasCloudTeachRemark()) {
                 ToastUtils.show("您当前无点评权限，如有问题请联系管理员");
             } else {
-                RouterUtils.route("schoolmanage/comment")
-                        .withParam("lessonPlanId", lessonPlanId)
-                        .withParam("type", lessonType)
+                RouterUtils.request("schoolmanage/comment")
+                        .addParam("lessonPlanId", lessonPlanId)
+                        .addParam("type", lessonType)
                         .setRequestCode(REQUEST_COMMENT)
                         .start(JiaoAnWebViewActivity.this);
             }
@@ -354,8 +354,8 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
 
         @JavascriptInterface
         public void jumpToCommentList() {
-            RouterUtils.route("schoolmanage/commentList")
-                    .withParam("PARAM_ID", lessonPlanId)
+            RouterUtils.request("schoolmanage/commentList")
+                    .addParam("PARAM_ID", lessonPlanId)
                     .start(JiaoAnWebViewActivity.this);
         }
 

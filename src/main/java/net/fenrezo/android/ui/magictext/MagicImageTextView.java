@@ -174,7 +174,7 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
     }
 
     public boolean isMeasured() {
-        return magicTextMeasure.isMeasured();
+        return magicTextMeasure.isTruncated();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
     @Override
     public void finish() {
         super.finish();
-        afterFinish();
+        applyTransition();
     }
 
     @Override

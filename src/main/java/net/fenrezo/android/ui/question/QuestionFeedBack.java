@@ -232,7 +232,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
     }
 
     @Override
-    public void onStart() {
+    public void onUploadStart() {
         page.showDefaultLoading();
     }
 

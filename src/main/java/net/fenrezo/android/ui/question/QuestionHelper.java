@@ -438,7 +438,7 @@ public class QuestionHelper {
         List<String> colorList = new ArrayList<>();
         for (M_Question.AnswersEntity answersEntity : answersEntities) {
             answerList.add(answersEntity.getsContent());
-            String answerResult = answersEntity.getUserAnswerResult();
+            String answerResult = String.valueOf(answersEntity.getUserAnswerResult());
             String color = colorForFlag(CollectionUtil2.isTrueValue(answerResult));
             colorList.add(color);
         }

@@ -123,8 +123,8 @@ public class AudioIconAnimView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onPlay() {
-        // Without loading status, the icon stays unchanged until onStart.
+    public void onLoading() {
+        // Without loading status, the icon stays unchanged until onLoaded.
         if (mShowLoadingStatus) {
             mAnimView.setVisibility(GONE);
             mLoadingView.setVisibility(VISIBLE);
@@ -132,7 +132,7 @@ public class AudioIconAnimView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
         mAnimView.setVisibility(VISIBLE);
         mAnimView.setImageDrawable(mPlayDrawable);
         mLoadingView.setVisibility(GONE);
@@ -151,7 +151,7 @@ public class AudioIconAnimView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onStop() {
+    public void onPlay() {
         mPlaying = true;
         mAnimView.setImageDrawable(mPlayDrawable);
         // The play drawable must be an AnimationDrawable or this cast throws. An AnimationDrawable

@@ -27,20 +27,20 @@ public class IndicatorPieChartPercentChartView extends IndicatorPieChartView {
 
     @Override
     protected void drawSlice(Canvas canvas, float sliceAngle, int color) {
-        mPaint.setColor(color);
+        paint.setColor(color);
         // Start is moved forward and sweep shortened by ARC_INSET degrees, leaving a thin gap
         // between neighbouring slices. A 90° slice draws 89.5°.
-        canvas.drawArc(mChartRect, mStartAngle + ARC_INSET, sliceAngle - ARC_INSET, true, mPaint);
+        canvas.drawArc(chartRect, startAngle + ARC_INSET, sliceAngle - ARC_INSET, true, paint);
     }
 
     @Override
     protected void drawIndicator(Canvas canvas, float sliceAngle, float radius, BaseChartDataModel model, int index) {
-        float midAngle = mStartAngle + sliceAngle / 2;
-        float centerX = mChartRect.centerX();
+        float midAngle = startAngle + sliceAngle / 2;
+        float centerX = chartRect.centerX();
         // Converts the slice mid-angle from degrees to radians to get the point on the circle edge
         // where the leader line begins.
         float lineX = (float) (centerX + radius * Math.cos(midAngle * 3.14 / 180));
-        float centerY = mChartRect.centerY();
+        float centerY = chartRect.centerY();
         float lineY = (float) (centerY + radius * Math.sin(midAngle * 3.14 / 180));
 
         boolean onTheLeft = lineX <= centerX;
@@ -49,9 +49,9 @@ public class IndicatorPieChartPercentChartView extends IndicatorPieChartView {
         String text = model.getText();
         // Two decimals of the share. Value 25 of total 200 gives "(12.50%)". A zero total does not
         // throw, because float division yields infinity or NaN.
-        String percent = String.format("(%.2f%%)", model.getValue() * 100.0F / mTotalValue);
+        String percent = String.format("(%.2f%%)", model.getValue() * 100.0F / totalValue);
 
-        float maxWidth = Math.max(mPaint.measureText(text), mPaint.measureText(percent));
+        float maxWidth = Math.max(paint.measureText(text), paint.measureText(percent));
         float indicatorY;
         float indicatorX;
         float indicatorX2;
@@ -59,27 +59,27 @@ public class IndicatorPieChartPercentChartView extends IndicatorPieChartView {
         // Left-side labels end at the dot, starting maxWidth before it. Right-side labels start
         // TEXT_GAP after it.
         if (onTheLeft) {
-            indicatorX = lineX - mIndicatorShiftX;
-            indicatorX2 = indicatorX - mIndicatorLength;
+            indicatorX = lineX - indicatorShiftX;
+            indicatorX2 = indicatorX - indicatorLength;
             indicatorX3 = indicatorX2 - maxWidth;
         } else {
-            indicatorX = lineX + mIndicatorShiftX;
-            indicatorX2 = indicatorX + mIndicatorLength;
+            indicatorX = lineX + indicatorShiftX;
+            indicatorX2 = indicatorX + indicatorLength;
             indicatorX3 = indicatorX2 + TEXT_GAP;
         }
 
         if (onTheTop) {
-            indicatorY = lineY - mIndicatorShiftY;
+            indicatorY = lineY - indicatorShiftY;
         } else {
-            indicatorY = lineY + mIndicatorShiftY;
+            indicatorY = lineY + indicatorShiftY;
         }
 
         //判断两个 两边文字是否重叠
-        if (index > 0 && onTheLeft == mLastOnTheLeft) {
-            // If this label sits closer than mLabelSpacing to the previous one on the same side,
+        if (index > 0 && onTheLeft == lastOnLeft) {
+            // If this label sits closer than labelSpacing to the previous one on the same side,
             // it is pushed by the shortfall: up on the left, down on the right. Spacing 30 with a
             // gap of 10 moves it by 20. This relies on slices being drawn in index order.
-            float distance = mLabelSpacing - Math.abs(indicatorY - mLastIndicatorY);
+            float distance = labelSpacing - Math.abs(indicatorY - lastLabelY);
             if (distance > 0) {
                 if (onTheLeft) {
                     indicatorY -= distance;
@@ -89,21 +89,21 @@ public class IndicatorPieChartPercentChartView extends IndicatorPieChartView {
             }
         }
         // Carried into the next slice's call for the overlap check.
-        mLastOnTheLeft = onTheLeft;
-        mLastIndicatorY = indicatorY;
+        lastOnLeft = onTheLeft;
+        lastLabelY = indicatorY;
 
-        mPaint.setColor(LINE_COLOR);
-        canvas.drawLine(lineX, lineY, indicatorX, indicatorY, mPaint);
-        canvas.drawLine(indicatorX, indicatorY, indicatorX2, indicatorY, mPaint);
-        canvas.drawCircle(indicatorX2, indicatorY, DOT_RADIUS, mPaint);
+        paint.setColor(LINE_COLOR);
+        canvas.drawLine(lineX, lineY, indicatorX, indicatorY, paint);
+        canvas.drawLine(indicatorX, indicatorY, indicatorX2, indicatorY, paint);
+        canvas.drawCircle(indicatorX2, indicatorY, DOT_RADIUS, paint);
         if (!TextUtils.isEmpty(text)) {
             // Clamps the label horizontally so it stays inside the view width.
-            indicatorX3 = Math.min(Math.max(indicatorX3, 0), mViewWidth - maxWidth);
-            indicatorY -= mTextIndicatorSpace;
-            mPaint.setColor(mTextColor);
-            canvas.drawText(text, indicatorX3, indicatorY, mPaint);
-            mPaint.setColor(LINE_COLOR);
-            canvas.drawText(percent, indicatorX3, indicatorY + mLabelSpacing, mPaint);
+            indicatorX3 = Math.min(Math.max(indicatorX3, 0), viewWidth - maxWidth);
+            indicatorY -= textIndicatorSpace;
+            paint.setColor(textColor);
+            canvas.drawText(text, indicatorX3, indicatorY, paint);
+            paint.setColor(LINE_COLOR);
+            canvas.drawText(percent, indicatorX3, indicatorY + labelSpacing, paint);
         }
     }
 

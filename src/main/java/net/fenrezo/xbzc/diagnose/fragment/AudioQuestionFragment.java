@@ -98,7 +98,7 @@ public class AudioQuestionFragment extends BaseQuestionFragment {
 
     @Override
     protected void fillAnswerView() {
-        answerView.showAnswers(getUserAnswerText(), question.getContent(), question.isRw());
+        answerView.setAnswerTexts(getUserAnswerText(), question.getContent(), question.isRw());
     }
 
     @Override

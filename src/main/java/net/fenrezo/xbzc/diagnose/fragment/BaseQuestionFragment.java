@@ -49,10 +49,10 @@ public abstract class BaseQuestionFragment extends BaseFragment {
      */
     protected int questionIndex = -1;
 
-    @SavedState
+    @app.ui.base.SavedState
     protected PausableStopwatch useTimer;
 
-    @SavedState
+    @app.ui.base.SavedState
     protected QuestionDraft userAnswer;
 
     protected List<AnswersBean> serverAnswers;
@@ -182,7 +182,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
             return;
         }
         if (listener.isReviewMode()) {
-            answerView.showTagsAndTime(question.getqTags(), question.getUseTime());
+            answerView.setKnowledgeAndTime(question.getqTags(), question.getUseTime());
             fillAnswerView();
             answerView.setVisibility(View.VISIBLE);
             String solution = null, solutionVideoUrl = null;
@@ -305,7 +305,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
                     protected List<FeedBackDTO.UserAnswer> buildUserAnswers(boolean correct) {
                         return getFeedbackAnswers(correct);
                     }
-                }).show();
+                }).initialize();
     }
 
     /**

@@ -166,7 +166,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
 
     @Override
     protected void fillAnswerView() {
-        answerView.showAnswer(FileSizes.parseType(question.getQType()), false,
+        answerView.setAnswerContent(FileSizes.parseType(question.getQType()), false,
                 serverAnswers,
                 userAnswer.selectedAnswerIds, question.isRw());
     }
@@ -180,9 +180,9 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         requireView.bindWithColor(null, question.getContent(), question.audioUrl,
                 question.audioDuration,
                 "附件：", question.getQuestionFileList(), textColor);
-        // Options are editable only when the listener is not read-only, and each click checks
+        // Options are editable only when the listener is not in review mode, and each click checks
         // canEdit() again.
-        refreshOptions(!listener.isReadOnly());
+        refreshOptions(!listener.isReviewMode());
     }
 
     private void refreshOptions(boolean canEdit) {
@@ -221,9 +221,9 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
             // without a tag or click listener.
             QuestionStates.AnswerState state = answerStateMap.get(option.answerId);
             SelectOptionView optionView = createOptionView(option.answerId, state, isSingle);
-            optionView.bindWithLabel(String.valueOf((char) startChar++), option.answerContent, state);
+            optionView.bindText(String.valueOf((char) startChar++), option.answerContent, state);
             if (!isSingle) {
-                optionView.showMultiSelectStyle();
+                optionView.applyRoundRect();
             }
         }
     }
@@ -237,7 +237,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
             // Plain options are always single choice. The tag is set again after creation so that
             // views which are not clickable also carry their id.
             SelectOptionView optionView = createOptionView(option.answerId, state, true);
-            optionView.bindContent(CollectionUtil2.safeText(option.answerContent), "", state);
+            optionView.bindText(CollectionUtil2.safeText(option.answerContent), "", state);
             optionView.setTag(ANSWER_TAG_KEY, option.answerId);
         }
 
@@ -288,7 +288,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
                     deselectOption(selectedViews.get(i));
                 }
             }
-            newSelectedView.updateState(QuestionStates.AnswerState.Selected);
+            newSelectedView.setState(QuestionStates.AnswerState.Selected);
             selectedViews.add(newSelectedView);
 
             // The tag holds the answer id set when the view was created.
@@ -302,7 +302,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
     }
 
     private void deselectOption(SelectOptionView newSelectedView) {
-        newSelectedView.updateState(QuestionStates.AnswerState.Empty);
+        newSelectedView.setState(QuestionStates.AnswerState.Empty);
         selectedViews.remove(newSelectedView);
 
         // The cast relies on the tag being the String answer id.

@@ -59,7 +59,7 @@ public class FillBlankQuestionFragment extends BaseQuestionFragment implements M
      * Maps answer id to user text. It feeds both the blank contents and the answers drawn by
      * contentTextView.
      */
-    @SavedState
+    @app.ui.base.SavedState
     private HashMap<String, String> userAnswerMap;
 
     /**
@@ -197,7 +197,7 @@ public class FillBlankQuestionFragment extends BaseQuestionFragment implements M
                 correctIdList.add(option.getAnswerId());
             }
         }
-        answerView.showAnswers(serverAnswers, correctIdList, userAnswerMap);
+        answerView.setAnswerDetails(serverAnswers, correctIdList, userAnswerMap);
     }
 
     @Override

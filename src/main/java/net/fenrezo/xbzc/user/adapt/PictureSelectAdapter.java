@@ -133,7 +133,7 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
             if (localImages) {
                 ImageLoader.loadUrl(imageView, url);
             } else {
-                ImageLoader.loadUrlWithOptions(imageView, url, ImageLoader.getDefaultOptions().forNetworkImage());
+                ImageLoader.loadUrlWithOptions(imageView, url, ImageLoader.getDefaultOptions().getDefaultOptions());
             }
 
             //-- 删除按钮

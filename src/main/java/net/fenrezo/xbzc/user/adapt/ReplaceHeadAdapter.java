@@ -27,7 +27,7 @@ public class ReplaceHeadAdapter extends XLBaseAdapter<RE_DefaultIcon.WrapperBean
         super(R.layout.g7);
         // Built once and shared by every row. The placeholder and the error image are the same
         // mipmap.
-        imageOptions = ImageLoader.getDefaultOptions().newBuilder();
+        imageOptions = ImageLoader.getDefaultOptions().getDefaultOptions();
         imageOptions = imageOptions.setPlaceholderAndError(R.mipmap.hd);
     }
 

@@ -35,7 +35,7 @@ public class SettingAdapter extends XLBaseAdapter<MenuData.MenuItem, XLBaseViewH
 
     public SettingAdapter() {
         super(R.layout.gd);
-        imageOptions = ImageLoader.getDefaultOptions().newBuilder();
+        imageOptions = ImageLoader.getDefaultOptions().getDefaultOptions();
         imageOptions = imageOptions.setPlaceholderAndError(R.mipmap.hd);
     }
 

@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment implements BaseQuickAdapter.OnIte
         M_User user = AccountManager.getInstance().getUser();
         if (AccountManager.getInstance().isLoggedIn()) {
            nameText.setText(TextUtils.isEmpty(user.getUsername()) ? user.getMobile() : user.getUsername());
-           ImageLoader.loadUrlWithOptions(avatarView, AccountManager.getInstance().getUserHead(), ImageLoader.getDefaultOptions().newBuilder().placeholder(R.mipmap.hd));
+           ImageLoader.loadUrlWithOptions(avatarView, AccountManager.getInstance().getUserHead(), ImageLoader.getDefaultOptions().getDefaultOptions().setPlaceholderId(R.mipmap.hd));
            logoutView.setVisibility(View.VISIBLE);
         } else {
             avatarView.setImageResource(R.mipmap.hd);

@@ -59,7 +59,7 @@ public class UserInfoSummaryLayout extends RelativeLayout implements View.OnClic
                 .build();
         this.findViewById(R.id.a35).setBackgroundDrawable(tagBorder);
         imageOptions = ImageLoader.getDefaultOptions()
-                .newBuilder().placeholder(R.mipmap.hd);
+                .getDefaultOptions().setPlaceholderId(R.mipmap.hd);
         loginButton.setOnClickListener(this);
         nameView.setOnClickListener(this);
         // Runs last, because it needs the views and imageOptions set above.

@@ -1,3 +1,5 @@
+@file:JvmName("VipChecker")
+
 package net.fenrezo.xbzc.vip.check
 
 import android.app.Activity
@@ -30,10 +32,10 @@ fun checkVip(
             context.dismissLoading()
             if (result.wrapper.answerFlag) {
                 DiagnoseQuestionActivity.newBuilder(context.myContext)
-                    .setBookId(bookId)
-                    .setBookName(bookName)
-                    .setUnitId(unitId)
-                    .setDiscardId(discardId)
+                    .setPaperId(bookId)
+                    .setResultTag(bookName)
+                    .setGroupId(unitId)
+                    .setSubject(discardId)
                     .setRequestCode(reqCode)
                     .start()
                 // a question opened from an existing record replaces the calling screen

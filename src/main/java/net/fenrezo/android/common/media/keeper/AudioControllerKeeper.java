@@ -53,13 +53,13 @@ public class AudioControllerKeeper implements LifecycleObserver {
 
     public void stopAudio() {
         if (this.audioController != null) {
-            this.audioController.onStart();
+            this.audioController.onLoaded();
         }
     }
 
     public void pauseAudio() {
         if (this.audioController != null) {
-            this.audioController.onPlay();
+            this.audioController.onLoading();
         }
     }
 
@@ -87,7 +87,7 @@ public class AudioControllerKeeper implements LifecycleObserver {
 
     public void finishAudio() {
         if (this.audioController != null) {
-            this.audioController.onStop();
+            this.audioController.onPlay();
         }
     }
 

@@ -93,7 +93,7 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
     @Override
     public void finish() {
         // Every exit path, including a failure, dismisses the loading dialog first.
-        dismissLoadingDialog();
+        dismissLoading();
         super.finish();
     }
 

@@ -22,7 +22,7 @@ public final class XLOkHttpLibraryGlideModule extends AppGlideModule {
         super.applyOptions(context, builder);
         // A factory is passed to the builder only when OkHttpGlideFactory.isEnabled() is true.
         if (OkHttpGlideFactory.isEnabled()) {
-            builder.a(new OkHttpGlideFactory());
+            new OkHttpGlideFactory().applyTo(builder);
         }
     }
 

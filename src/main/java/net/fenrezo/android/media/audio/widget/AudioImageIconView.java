@@ -54,7 +54,7 @@ public class AudioImageIconView extends FrameLayout implements PlaybackListener 
     }
 
     @Override
-    public void onStop() {
+    public void onPlay() {
         playing = true;
         // Posted through the handler so the view change runs on the thread that built this view,
         // whichever thread calls back.
@@ -260,12 +260,12 @@ public class AudioImageIconView extends FrameLayout implements PlaybackListener 
     }
 
     @Override
-    public void onPlay() {
+    public void onLoading() {
 
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
 
     }
 }

@@ -42,7 +42,7 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onStop() {
+    public void onPlay() {
         progressBar.setVisibility(GONE);
         icon.setImageDrawable(playDrawable);
         playing = true;
@@ -57,8 +57,8 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onPlay() {
-        // Swaps the icon for the progress bar. onStart or onRelease restore the icon.
+    public void onLoading() {
+        // Swaps the icon for the progress bar. onLoaded or onRelease restore the icon.
         icon.setVisibility(GONE);
         progressBar.setVisibility(VISIBLE);
     }
@@ -83,7 +83,7 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
         icon.setVisibility(VISIBLE);
         icon.setImageDrawable(playDrawable);
         progressBar.setVisibility(GONE);

@@ -128,13 +128,13 @@ public class TapePlayView extends LinearLayout implements PlaybackListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
         iconView.setVisibility(VISIBLE);
         progressBar.setVisibility(GONE);
     }
 
     @Override
-    public void onStop() {
+    public void onPlay() {
         // Switches to the animated icon, marks playing, and stops the shared AudioRecorder.
         iconView.setImageResource(R.drawable.sound_playing_animation);
         // The cast holds only while sound_playing_animation is an animation-list drawable.
@@ -174,8 +174,8 @@ public class TapePlayView extends LinearLayout implements PlaybackListener {
     }
 
     @Override
-    public void onPlay() {
-        // The spinner replaces the icon until onStart or onRelease swaps them back.
+    public void onLoading() {
+        // The spinner replaces the icon until onLoaded or onRelease swaps them back.
         iconView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -106,7 +106,7 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
     public void finish() {
         super.finish();
         // The transition is applied after super.finish.
-        applyFinishTransition();
+        applyTransition();
     }
 
     public void setSubOpVisible(int position) {

@@ -261,7 +261,7 @@ public class SelectLessonActivity extends XLBaseActivity
         Map<String, String> params = new HashMap<>(1);
         params.put("PARAM_CLOUD", "1");
 
-        RouterUtils.navigate("main/userInitSubject", params)
+        RouterUtils.request("main/userInitSubject", params)
                 .setRequestCode(REQUEST_SELECT_SUBJECT)
                 .setActivity(SelectLessonActivity.this)
                 .start();

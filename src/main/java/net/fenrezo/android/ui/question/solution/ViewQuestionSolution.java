@@ -127,7 +127,7 @@ public class ViewQuestionSolution extends LinearLayout implements View.OnClickLi
      */
     public void playVideo() {
         if (!TextUtils.isEmpty(videoUrl)) {
-            XLVideoActivity.builder(activity).setUrl(videoUrl);
+            XLVideoActivity.builder(activity).play(videoUrl);
         }
     }
 

@@ -228,6 +228,13 @@ public class AnswerCardView extends FrameLayout {
         submitButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    /**
+     * A card in review mode only shows results, so it offers no submit button.
+     */
+    public void setReviewMode(boolean reviewMode) {
+        setSubmitBtnVisible(!reviewMode);
+    }
+
 
     /**
      * The normal title and the pinned title are mutually exclusive. Exactly one is visible.

@@ -25,7 +25,7 @@ import net.fenrezo.android.ui.widget.custom.RoundProgressBar;
 
 /**
  * Round play button that shows a progress ring and a countdown. State follows the player
- * callbacks: onPlay sets preparing, onStop sets playing, and onRelease sets idle.
+ * callbacks: onLoading sets preparing, onPlay sets playing, and onRelease sets idle.
  */
 public class AudioCircleProgressTimeLayout extends LinearLayout implements View.OnClickListener,
         PlaybackListener, ValueAnimator.AnimatorUpdateListener {
@@ -85,7 +85,7 @@ public class AudioCircleProgressTimeLayout extends LinearLayout implements View.
         progressBar.updateProgress(0, PROGRESS_MAX);
         timeView = findViewById(AppResources.IdRes.tv_audioPlay_time);
         findViewById(AppResources.IdRes.fl_audioPlay_container).setOnClickListener(this);
-        // Linear from 0 to PROGRESS_MAX. Its duration is only set in onStop, from the player's
+        // Linear from 0 to PROGRESS_MAX. Its duration is only set in onPlay, from the player's
         // duration.
         progressAnimator = new ValueAnimator();
         progressAnimator.setIntValues(0, PROGRESS_MAX);
@@ -99,12 +99,12 @@ public class AudioCircleProgressTimeLayout extends LinearLayout implements View.
     }
 
     @Override
-    public void onStart() {
+    public void onLoaded() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onPlay() {
         updateState(STATE_PLAYING);
         long max = AudioPlayerManager.getInstance().getDuration();
         // ValueAnimator.setDuration throws on negative values, so an unknown duration such as −1
@@ -114,7 +114,7 @@ public class AudioCircleProgressTimeLayout extends LinearLayout implements View.
     }
 
     @Override
-    public void onPlay() {
+    public void onLoading() {
         updateState(STATE_PREPARING);
     }
 

@@ -231,7 +231,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
 
         // Only the user answer is wrapped in color and parsed as HTML. The reference answer is set
         // as plain text.
-        String userAnswerContent = QuestionHelper.wrapWithColor(userAnswerBuilder.toString(), QuestionHelper.colorForFlag(isCorrect));
+        String userAnswerContent = QuestionHelper.wrapWithFontColor(userAnswerBuilder.toString(), QuestionHelper.colorForFlag(isCorrect));
         userAnswerText.setText(Html.fromHtml(userAnswerContent));
         serverAnswerText.setText(serverAnswerBuilder);
     }
@@ -242,7 +242,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
      */
     private String formatOption(int quesType, String content, int index) {
         if (2 == quesType) {
-            return QuestionHelper.toMark(content);
+            return QuestionHelper.toResultMark(content);
         } else {
             return String.valueOf((char) ('A' + index));
         }
@@ -259,7 +259,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
         String result = null;
         for (AnswersBean answersBean : answerList) {
             if (!CollectionUtil2.isTrue(answersBean.isCorrect)) {
-                result = QuestionHelper.toMark(answersBean.answerContent);
+                result = QuestionHelper.toResultMark(answersBean.answerContent);
                 break;
             }
         }

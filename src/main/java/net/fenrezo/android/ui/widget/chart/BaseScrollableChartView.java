@@ -161,7 +161,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     public void setOnItemChangedListener(ChartAdapter.ItemSelectedListener listener) {
-        adapter.setItemSelectedListener(listener);
+        adapter.setItemListener(listener);
     }
 
     public void refresh() {

@@ -290,7 +290,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         // Each new data set restarts the growth animation from 0.
         super.onReady();
         animProgress = 0f;
-        animator.start(50, 20);
+        animator.startPeriodic(50, 20);
     }
 
     private void drawGrid(Canvas canvas) {

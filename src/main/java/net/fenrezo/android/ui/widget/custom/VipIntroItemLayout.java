@@ -87,7 +87,7 @@ public class VipIntroItemLayout extends LinearLayout implements View.OnClickList
         this.serviceDetail = serviceDetail;
 
         ImageLoader.loadUrlWithOptions(iconView, serviceDetail.serviceIcon,
-                ImageLoader.getDefaultOptions().newBuilder());
+                ImageLoader.getDefaultOptions().getDefaultOptions());
 
         nameView.setText(serviceDetail.serviceDesc);
         // The marker follows serviceName, not the displayed serviceDesc.

@@ -123,7 +123,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onPlay() {
+    public void onLoading() {
 
     }
 
@@ -152,7 +152,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
      * animation.
      */
     @Override
-    public void onStop() {
+    public void onPlay() {
         playSoundIcon.setImageResource(AppResources.AppDrawables.xu_stop_middle_blue_circle);
         progressBar.setVisibility(VISIBLE);
         playing = true;
@@ -178,7 +178,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
      * the label is reset and the animation is cancelled.
      */
     @Override
-    public void onStart() {
+    public void onLoaded() {
         progressBar.setVisibility(GONE);
         playSoundIcon.setImageResource(AppResources.AppDrawables.xu_play_middle_blue_circle);
         recordTimeText.setText("我的录音");

@@ -170,7 +170,7 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
     }
 
     @Override
-    public M_Resource getPreviewResource() {
+    public M_Resource getResource2() {
         return getResource();
     }
 }

@@ -186,7 +186,7 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
     }
 
     protected void handleItemClick(View v, M_Resource resource) {
-        String fileCode = FileTypeUtils.getFileTypeCode(MediaResourceUtils.getResourcePath(resource));
+        String fileCode = FileTypeUtils.getFileTypeCode(MediaResourceUtils.getPathOrUrl(resource));
         // Code 6 opens the gallery over all items. Every other code opens a single-resource
         // preview, and code 4 first calls the onVideoSelected hook.
         if ("6".equals(fileCode)) {

@@ -11,5 +11,5 @@ public class StickyLayoutConstants {
     /**
      * 30 dp in pixels, computed once when the class loads.
      */
-    public static final int SCROLL_THRESHOLD = ScreenAdapter.dpToPx(30F);
+    public static final int REFRESH_HEIGHT = ScreenAdapter.dpToPx(30F);
 }

@@ -59,9 +59,9 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         setOrientation(VERTICAL);
         scroller = new OverScroller(context);
         stretchHelper = new StickyRefreshHelper();
-        // The refresh child manager hears stretch offsets until setOnStickyStretchHeight replaces
-        // this listener.
-        stretchHelper.setOffsetListener(refreshCompleteHelper);
+        // The refresh child manager is polled when a refresh starts and finishes it once every
+        // child has scrolled.
+        stretchHelper.setPullController(refreshCompleteHelper);
         this.recyclerViewHelper = new StickyChildTracker(this);
         // Must come after recyclerViewHelper and stretchHelper are created, because setRefreshType
         // uses both.

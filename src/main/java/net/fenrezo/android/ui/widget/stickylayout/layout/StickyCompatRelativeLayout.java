@@ -43,12 +43,12 @@ public class StickyCompatRelativeLayout extends RelativeLayout implements Sticky
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The helper gets first look; the framework's own intercept logic runs only when the
         // helper returns false.
-        return stickyTouchHelper.interceptTouch(ev) || super.onInterceptTouchEvent(ev);
+        return stickyTouchHelper.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The base class handles the event only when the helper has not consumed it.
-        return stickyTouchHelper.onTouch(event) || super.onTouchEvent(event);
+        return stickyTouchHelper.onTouchEvent(event) || super.onTouchEvent(event);
     }
 }

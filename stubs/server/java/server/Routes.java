@@ -1,0 +1,228 @@
+// Part of the API server stand-in (see ApiServer): diagnoses, free tries, payments, orders and the common endpoints.
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.ApiServer.fail;
+import static server.ApiServer.ok;
+import static server.ApiServer.pick;
+
+class Routes {
+
+    static Object more(ApiServer s, String name, String path, Map<String, String> p, String mobile) {
+        switch (name) {
+            case "freeTimes":
+                return mobile == null ? fail("-1", "请先登录") : ok(String.valueOf(freeLeft(s, mobile)));
+            case "judgeMember": {
+                if (mobile == null) return fail("-1", "请先登录");
+                JSONObject b = s.book(p.get("bookId"));
+                if (b == null) return fail("0", "教材不存在");
+                JSONObject w = new JSONObject(new LinkedHashMap<>());
+                w.put("answerFlag", bought(s, mobile, p.get("bookId")) || freeLeft(s, mobile) > 0);
+                w.put("price", b.getIntValue("price"));
+                w.put("freeTime", freeLeft(s, mobile));
+                return ok(w);
+            }
+            case "challenge":
+                return mobile == null ? fail("-1", "请先登录") : challenge(s, mobile, p.get("bookId"), p.get("unitId"));
+            case "submit":
+                return mobile == null ? fail("-1", "请先登录") : submit(s, mobile, p);
+            case "result": {
+                JSONObject d = s.diagnoses.get(p.get("diacrisisId"));
+                return d == null ? fail("0", "诊断不存在") : ok(d.getJSONObject("result"));
+            }
+            case "detailAnswers": {
+                JSONObject d = s.diagnoses.get(p.get("diacrisisId"));
+                if (d == null) return fail("0", "诊断不存在");
+                Map<String, Object> r = ok(d.getJSONArray("review"));
+                r.put("challengeId", d.getString("diacrisisId"));
+                return r;
+            }
+            case "payByAli":
+            case "payByWx":
+                return mobile == null ? fail("-1", "请先登录") : pay(s, mobile, p.get("bookId"), name.equals("payByAli"));
+            case "getPayResult": {
+                JSONObject o = order(s, mobile, p.get("payCode"));
+                if (o == null) return fail("0", "订单不存在");
+                JSONObject w = new JSONObject(new LinkedHashMap<>());
+                // 2: no answer from the payment channel yet; the payment stand-ins never pay
+                w.put("payStatus", o.getIntValue("payState") == 2 ? 1 : 2);
+                w.put("endTime", 0);
+                return ok(w);
+            }
+            case "getMyOrder":
+                return mobile == null ? fail("-1", "请先登录") : ok(s.orders.getOrDefault(mobile, new ArrayList<>()));
+            case "record":
+                return ok(new ArrayList<>());
+            case "buyGoods":
+                return fail("0", "金币不足");
+            default:
+                return fail("404", "未知接口: " + path);
+        }
+    }
+
+    static int freeLeft(ApiServer s, String mobile) {
+        return Math.max(0, ApiServer.FREE_TIMES - s.triesUsed.getOrDefault(mobile, 0));
+    }
+
+    static boolean bought(ApiServer s, String mobile, String bookId) {
+        for (JSONObject o : s.orders.getOrDefault(mobile, new ArrayList<>()))
+            if (o.getString("bookId").equals(bookId) && o.getIntValue("payState") == 2) return true;
+        return false;
+    }
+
+    static JSONObject order(ApiServer s, String mobile, String payCode) {
+        if (mobile == null) return null;
+        for (JSONObject o : s.orders.getOrDefault(mobile, new ArrayList<>()))
+            if (o.getString("payCode").equals(payCode)) return o;
+        return null;
+    }
+
+    /** The user's latest finished diagnosis of a lesson, or null. */
+    static JSONObject lastDiagnose(ApiServer s, String mobile, String unitId) {
+        JSONObject last = null;
+        if (mobile == null) return null;
+        for (JSONObject d : s.diagnoses.values())
+            if (mobile.equals(d.getString("mobile")) && unitId.equals(d.getString("unitId")) && d.containsKey("finishTime")
+                    && (last == null || d.getLongValue("finishTime") >= last.getLongValue("finishTime")))
+                last = d;
+        return last;
+    }
+
+    static JSONObject lesson(ApiServer s, String bookId, String unitId) {
+        JSONObject b = s.book(bookId);
+        if (b == null) return null;
+        for (Object u : b.getJSONArray("units"))
+            for (Object l : ((JSONObject) u).getJSONArray("lessons"))
+                if (((JSONObject) l).getString("unitId").equals(unitId)) return (JSONObject) l;
+        return null;
+    }
+
+    /** Starts a diagnosis: a free try is used unless the book is bought; the questions go out without their keys. */
+    static Object challenge(ApiServer s, String mobile, String bookId, String unitId) {
+        JSONObject lesson = lesson(s, bookId, unitId);
+        if (lesson == null) return fail("0", "课时不存在");
+        if (!bought(s, mobile, bookId)) {
+            if (freeLeft(s, mobile) <= 0) return fail("0", "免费次数已用完，请购买教材");
+            s.triesUsed.merge(mobile, 1, Integer::sum);
+        }
+        String id = "D" + System.nanoTime();
+        JSONObject d = new JSONObject(new LinkedHashMap<>());
+        d.put("diacrisisId", id);
+        d.put("mobile", mobile);
+        d.put("bookId", bookId);
+        d.put("unitId", unitId);
+        s.diagnoses.put(id, d);
+        JSONArray questions = new JSONArray();
+        int sort = 1;
+        for (Object o : lesson.getJSONArray("questions")) {
+            JSONObject q = pick((JSONObject) o, "queId", "type", "content", "qTags");
+            q.put("sort", sort++);
+            q.put("bookId", bookId);
+            q.put("challengeId", id);
+            JSONArray answers = new JSONArray();
+            for (Object a : ((JSONObject) o).getJSONArray("answers")) {
+                JSONObject opt = pick((JSONObject) a, "answerId", "sortid");
+                if (((JSONObject) o).getIntValue("type") != 3) opt.put("scontent", ((JSONObject) a).getString("scontent"));
+                answers.add(opt);
+            }
+            q.put("answers", answers);
+            questions.add(q);
+        }
+        Map<String, Object> r = ok(questions);
+        r.put("challengeId", id);
+        return r;
+    }
+
+    /** Scores the submitted answers against the data file's keys and keeps the result and the review. */
+    static Object submit(ApiServer s, String mobile, Map<String, String> p) {
+        JSONObject d = s.diagnoses.get(p.get("challengeId"));
+        if (d == null || !mobile.equals(d.getString("mobile"))) return fail("0", "诊断不存在");
+        JSONObject lesson = lesson(s, d.getString("bookId"), d.getString("unitId"));
+        JSONArray submitted = JSON.parseArray(p.get("answerJson"));
+        int right = 0, wrong = 0;
+        long time = 0;
+        JSONArray review = new JSONArray();
+        List<Object> tags = new ArrayList<>();
+        for (Object o : lesson.getJSONArray("questions")) {
+            JSONObject q = (JSONObject) o;
+            JSONObject mine = null;
+            for (Object a : submitted)
+                if (q.getString("queId").equals(((JSONObject) a).getString("queId"))) mine = (JSONObject) a;
+            Map<String, String> given = new LinkedHashMap<>();
+            if (mine != null) {
+                time += mine.getLongValue("queTime");
+                for (Object a : mine.getJSONArray("answers") == null ? new JSONArray() : mine.getJSONArray("answers"))
+                    given.put(((JSONObject) a).getString("answerId"), ((JSONObject) a).getString("userAnswer"));
+            }
+            boolean isRight = !given.isEmpty();
+            JSONArray answers = new JSONArray();
+            for (Object a : q.getJSONArray("answers")) {
+                JSONObject key = (JSONObject) a;
+                JSONObject opt = pick(key, "answerId", "scontent", "sortid", "iscorrect");
+                String id = key.getString("answerId");
+                if (q.getIntValue("type") == 3) {
+                    String text = given.get(id);
+                    opt.put("answerContent", key.getString("scontent"));
+                    opt.put("scontent", text);
+                    opt.put("isstuans", text != null);
+                    isRight &= text != null && text.trim().equals(key.getString("scontent"));
+                } else {
+                    opt.put("isstuans", given.containsKey(id));
+                    isRight &= key.getBooleanValue("iscorrect") == given.containsKey(id);
+                }
+                answers.add(opt);
+            }
+            if (isRight) right++; else wrong++;
+            if (!isRight && q.containsKey("qTags")) tags.addAll(q.getJSONArray("qTags"));
+            JSONObject r = pick(q, "queId", "type", "content", "solution", "qTags");
+            r.put("answers", answers);
+            r.put("rw", isRight ? 1 : 0);
+            r.put("sort", review.size() + 1);
+            review.add(r);
+        }
+        JSONObject result = new JSONObject(new LinkedHashMap<>());
+        result.put("challengeId", d.getString("diacrisisId"));
+        result.put("diacrisisId", d.getString("diacrisisId"));
+        result.put("rightNum", right);
+        result.put("wrongNum", wrong);
+        result.put("useTime", (int) (time / 1000));
+        result.put("qTags", tags);
+        result.put("scoreContext", right + "/" + (right + wrong));
+        d.put("result", result);
+        d.put("review", review);
+        d.put("finishTime", System.currentTimeMillis());
+        return ok(result);
+    }
+
+    /** Creates an unpaid order; the app hands orderInfo to the payment SDK, whose stand-ins never pay. */
+    static Object pay(ApiServer s, String mobile, String bookId, boolean alipay) {
+        JSONObject b = s.book(bookId);
+        if (b == null) return fail("0", "教材不存在");
+        if (bought(s, mobile, bookId)) return fail("0", "已购买该教材");
+        JSONObject o = new JSONObject(new LinkedHashMap<>());
+        o.put("payCode", "P" + System.nanoTime());
+        o.put("bookId", bookId);
+        o.put("productName", b.getString("bookName"));
+        o.put("cover", b.getString("cover"));
+        o.put("money", b.getIntValue("price"));
+        o.put("payState", 1);
+        o.put("payTime", System.currentTimeMillis());
+        s.orders.computeIfAbsent(mobile, k -> new ArrayList<>()).add(0, o);
+        JSONObject w = new JSONObject(new LinkedHashMap<>());
+        w.put("payCode", o.getString("payCode"));
+        if (alipay) {
+            w.put("orderInfo", "out_trade_no=" + o.getString("payCode") + "&total_amount=" + b.getIntValue("price"));
+        } else {
+            w.put("prepayId", o.getString("payCode"));
+        }
+        return ok(w);
+    }
+}
