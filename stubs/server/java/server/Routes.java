@@ -61,11 +61,29 @@ class Routes {
                 return mobile == null ? fail("-1", "请先登录") : ok(s.orders.getOrDefault(mobile, new ArrayList<>()));
             case "record":
                 return ok(new ArrayList<>());
+            case "index": {
+                // the update check: the data file names the latest version of the app
+                String latest = s.data.getJSONObject("version").getString("ver");
+                JSONObject w = pick(s.data.getJSONObject("version"), "ver", "upgradeurl", "upexplain", "fileMd5");
+                String ver = p.get("ver");
+                w.put("upgrade", ver != null && !ver.isEmpty() && compare(ver, latest) < 0 ? "1" : "0");
+                w.put("force", "0");
+                return ok(w);
+            }
             case "buyGoods":
                 return fail("0", "金币不足");
             default:
                 return fail("404", "未知接口: " + path);
         }
+    }
+
+    static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     static int freeLeft(ApiServer s, String mobile) {

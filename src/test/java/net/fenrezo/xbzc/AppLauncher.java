@@ -3,6 +3,7 @@ package net.fenrezo.xbzc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
@@ -54,6 +56,11 @@ public final class AppLauncher {
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getName()).append(':');
         texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append(" | dialog:");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
         return out.toString();
     }
 
