@@ -26,8 +26,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import account.session.AccountManager;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.xbzc.user.AddPersonDataActivity;
 import net.fenrezo.xbzc.user.LoginActivity;
 import net.fenrezo.xbzc.user.MainActivity;
+import net.fenrezo.xbzc.user.RegisterSuccessActivity;
+import net.fenrezo.xbzc.user.UserRegisterActivity;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
@@ -67,6 +70,33 @@ public class AccountJobsTest {
         assertTrue(AppLauncher.describe(main), AppLauncher.describe(main).contains("[" + mobile + "]"));
     }
 
+    @Test
+    public void registerWithSmsCodeFromTheLoginScreen() throws Exception {
+        String mobile = "1390000" + (next++);
+        Activity main = AppLauncher.launch();
+        LoginActivity.start(main);
+        Activity login = open(main);
+        click(text(login, "注册"));
+        Activity register = open(login);
+        assertEquals(UserRegisterActivity.class, register.getClass());
+        type(register, R.id.ga, mobile);
+        click(register.findViewById(R.id.a1j));
+        waitFor(() -> server.smsCode(mobile) != null);
+        type(register, R.id.g_, server.smsCode(mobile));
+        type(register, R.id.gc, "abc123");
+        type(register, R.id.gb, "abc123");
+        agree(register);
+        click(register.findViewById(R.id.a1k));
+        waitFor(register::isFinishing);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertEquals(mobile, AccountManager.getInstance().getUser().getMobile());
+        Activity done = open(register);
+        assertEquals(RegisterSuccessActivity.class, done.getClass());
+        assertTrue(AppLauncher.describe(done), AppLauncher.describe(done).contains("[2]"));
+        click(done.findViewById(R.id.a1x));
+        assertEquals(AddPersonDataActivity.class, open(done).getClass());
+    }
+
     // helpers
 
     /** Registers a new account through the app's own API calls, without signing in. */
@@ -100,10 +130,15 @@ public class AccountJobsTest {
     private static void login(Activity login, String mobile, String password) {
         type(login, R.id.g8, mobile);
         type(login, R.id.g9, password);
-        if (!login.findViewById(R.id.a1q).isSelected()) {
-            click(login.findViewById(R.id.a1q));
-        }
+        agree(login);
         click(login.findViewById(R.id.a1g));
+    }
+
+    /** Ticks the privacy agreement where it is not yet ticked. */
+    static void agree(Activity screen) {
+        if (!screen.findViewById(R.id.a1q).isSelected()) {
+            click(screen.findViewById(R.id.a1q));
+        }
     }
 
     static Activity open(Activity from) {
@@ -124,6 +159,7 @@ public class AccountJobsTest {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
+        assertTrue("disabled: " + view, view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }

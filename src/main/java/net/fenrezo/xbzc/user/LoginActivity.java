@@ -148,6 +148,8 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
         if (id == R.id.title_left_image) {
             returnToMainIfSingle();
             finish();
+        } else if (id == R.id.title_right_text) {
+            UserRegisterActivity.start(this);
         } else if (id == R.id.a1f) {
             ForgetPwdActivity.start(LoginActivity.this, ForgetPwdActivity.FLAG_FINISH);
         } else if (id == R.id.a1g) {
