@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import account.session.AccountDatabase;
 import account.session.AccountManager;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.s.DataCallback;
@@ -73,6 +74,8 @@ public class AccountJobsTest {
         waitFor(login::isFinishing);
         assertTrue(AccountManager.getInstance().isLoggedIn());
         assertEquals(mobile, AccountManager.getInstance().getUser().getMobile());
+        assertEquals(mobile, AccountDatabase.getInstance().getLoginUser().getMobile());
+        assertEquals("abc123", AccountDatabase.getInstance().getLoginAccount().getPassword());
         back(main);
         assertTrue(AppLauncher.describe(main), AppLauncher.describe(main).contains("[" + mobile + "]"));
     }
