@@ -27,7 +27,7 @@ class Routes {
                 JSONObject w = new JSONObject(new LinkedHashMap<>());
                 w.put("answerFlag", bought(s, mobile, p.get("bookId")) || freeLeft(s, mobile) > 0);
                 w.put("price", b.getIntValue("price"));
-                w.put("freeTime", freeLeft(s, mobile));
+                w.put("freeTime", ApiServer.FREE_TIMES); // the buy screen's notice: how many tries are free
                 return ok(w);
             }
             case "challenge":
@@ -239,7 +239,17 @@ class Routes {
         if (alipay) {
             w.put("orderInfo", "out_trade_no=" + o.getString("payCode") + "&total_amount=" + b.getIntValue("price"));
         } else {
-            w.put("prepayId", o.getString("payCode"));
+            // the WeChat prepay order as the app's WXPayModel reads it
+            JSONObject wx = new JSONObject(new LinkedHashMap<>());
+            wx.put("appid", "wx-stand-in");
+            wx.put("partnerid", "stand-in");
+            wx.put("prepayid", o.getString("payCode"));
+            wx.put("noncestr", Long.toHexString(System.nanoTime()));
+            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wx.put("packageValue", "Sign=WXPay");
+            wx.put("sign", Integer.toHexString(wx.toJSONString().hashCode()));
+            wx.put("payCode", o.getString("payCode"));
+            w.put("orderInfoJson", wx);
         }
         return ok(w);
     }

@@ -202,7 +202,7 @@ class BookBuyActivity : BasePayActivity() {
                 // onError.
                 mBtnBuy.stopLoading()
                 mPayCode = result.wrapper.payCode
-                val formatOrderInfo = result.wrapper.orderInfo.replace("\\", result.wrapper.orderInfo)
+                val formatOrderInfo = result.wrapper.orderInfo.replace("\\", "")
 
                 payByAlipay(formatOrderInfo)
             }
