@@ -35,7 +35,6 @@ import net.fenrezo.xbzc.util.UserSession;
 import net.fenrezo.xbzc.vip.BookBuyActivity;
 import net.fenrezo.xbzc.vip.BuyResultActivity;
 import net.fenrezo.xbzc.vip.OrderListActivity;
-import net.fenrezo.xbzc.vip.check.VipChecker;
 import net.fenrezo.xbzc.vip.model.RE_JudgeMember;
 
 import server.ApiServer;
@@ -60,7 +59,7 @@ public class BuyJobsTest {
 
         Activity units = open(new Intent(RuntimeEnvironment.getApplication(), DiagnoseUnitListActivity.class)
                 .putExtra(DiagnoseUnitListActivity.PARAM_BOOK_ID, "B1").putExtra(DiagnoseUnitListActivity.PARAM_BOOK_NAME, "数学三年级上册"));
-        Activity buy = opened(units, () -> VipChecker.checkVip((DiagnoseUnitListActivity) units, "B1", "数学三年级上册", "L1", null, 3));
+        Activity buy = opened(units, () -> clickable(StartTest.text(units.getWindow().getDecorView(), "开始测评")).performClick());
         assertEquals(BookBuyActivity.class, buy.getClass());
         assertTrue(AppLauncher.describe(buy), AppLauncher.describe(buy).contains("[免费用户只能进行2次测评] [查看价格]"));
         click(buy, R.id.tv_buyPop_seePrice);
@@ -83,7 +82,8 @@ public class BuyJobsTest {
                 .putExtra(BuyResultActivity.EXTRA_PAY_CODE, orders.get(0).getString("payCode")));
         await(() -> AppLauncher.describe(result).contains("恭喜，购买成功！"));
         assertTrue(((RE_JudgeMember) call(XbzcApi.api.judgeMember("B1"))).wrapper.answerFlag);
-        Activity questions = opened(units, () -> VipChecker.checkVip((DiagnoseUnitListActivity) units, "B1", "数学三年级上册", "L1", null, 3));
+        Thread.sleep(500);
+        Activity questions = opened(units, () -> clickable(StartTest.text(units.getWindow().getDecorView(), "开始测评")).performClick());
         assertEquals(DiagnoseQuestionActivity.class, questions.getClass());
     }
 
@@ -116,7 +116,7 @@ public class BuyJobsTest {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             return AppLauncher.describe(result).contains("[支付结果确认超时] [请稍后在订购记录中查询支付结果。]");
         });
-        assertFalse(AppLauncher.describe(result), AppLauncher.describe(result).contains("马上体验"));
+        assertFalse(AppLauncher.describe(result), AppLauncher.describe(result).contains("[完成]"));
         assertEquals(1, orders.get(0).getIntValue("payState"));
     }
 
