@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +55,9 @@ public class AccountJobsTest {
         server = AppLauncher.startServer();
     }
 
-    @After
-    public void endSession() {
-        if (AccountManager.getInstance().isLoggedIn()) {
-            UserSession.clearSession();
-        }
+    @Before
+    public void signOut() {
+        AppLauncher.signOut();
     }
 
     @Test

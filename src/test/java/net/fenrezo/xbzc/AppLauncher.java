@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import account.session.AccountManager;
+import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
 
 /** The host's part of the start: the API stand-in, then the manifest's launcher activity and the screens it opens. */
@@ -31,6 +33,13 @@ public final class AppLauncher {
             System.setProperty("xbzc.server", server.start());
         }
         return server;
+    }
+
+    /** Static state lives on between tests in one sandbox: each test starts signed out, as the app does after logout. */
+    public static void signOut() {
+        if (AccountManager.getInstance().isLoggedIn()) {
+            UserSession.clearSession();
+        }
     }
 
     /** Launches the launcher activity as Android does and follows the activities it starts; returns where it lands. */

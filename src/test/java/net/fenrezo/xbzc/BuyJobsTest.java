@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class BuyJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppLauncher.startServer();
+    }
+
+    @Before
+    public void signOut() {
+        AppLauncher.signOut();
     }
 
     @Test

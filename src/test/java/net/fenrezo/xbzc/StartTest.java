@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppLauncher.startServer();
+    }
+
+    @Before
+    public void signOut() {
+        AppLauncher.signOut();
     }
 
     @Test
