@@ -34,8 +34,8 @@ public class AppHelper {
 
     public static final String GUIDANCE_INDEX_PATH = "qj/guidanceIndex";
     public static final String DEFAULT_SUBJECT_ID = "3";
-    public static final String[] GRADE_NAMES = new String[]{"", "",
-            "", "", "", "", "", "", ""};
+    public static final String[] GRADE_NAMES = new String[]{"一年级", "二年级",
+            "三年级", "四年级", "五年级", "六年级", "七年级", "八年级", "九年级"};
 
     public static final int[] GRADE_CODES = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
 
@@ -44,7 +44,7 @@ public class AppHelper {
     public static String DEFAULT_CODE = "400";
 
     public static boolean matchesPattern(String userName) {
-        return userName.matches("");
+        return userName.matches("[\\u4e00-\\u9fa5a-zA-Z]{2,10}");
     }
 
     public static final int MAX_INPUT_LENGTH = 10;
@@ -65,7 +65,7 @@ public class AppHelper {
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        Pattern pattern = Pattern.compile("");
+                        Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5a-zA-Z]*");
                         Matcher matcher = pattern.matcher(source.toString());
                         if (!matcher.matches()) {
                             return "";

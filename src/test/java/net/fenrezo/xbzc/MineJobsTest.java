@@ -1,0 +1,157 @@
+package net.fenrezo.xbzc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import account.session.AccountManager;
+import net.fenrezo.android.core.http.RE_Result;
+import net.fenrezo.android.extension.recycler.XLRecyclerView;
+import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.xbzc.user.AddPersonDataActivity;
+import net.fenrezo.xbzc.user.model.RE_QJLogin;
+import net.fenrezo.xbzc.util.UserSession;
+import server.ApiServer;
+
+/** The Mine tab's jobs for a signed-in student, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    private static ApiServer server;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppLauncher.startServer();
+    }
+
+    /** Registers a new student with the SMS code and stores the session as LoginActivity does. */
+    private static String signIn() throws Exception {
+        String mobile = "1390000" + String.format("%04d", ++phones + (int) (System.nanoTime() % 5000));
+        RE_Result[] sent = new RE_Result[1];
+        XbzcApi.api.sendRegisterCode(mobile).enqueue(callback(sent));
+        await(() -> sent[0] != null);
+        RE_QJLogin[] login = new RE_QJLogin[1];
+        XbzcApi.api.register(mobile, server.smsCode(mobile), "abc12345").enqueue(callback(login));
+        await(() -> login[0] != null);
+        UserSession.saveLogin(login[0], "abc12345");
+        return mobile;
+    }
+
+    private static <T> DataCallback<T> callback(T[] out) {
+        return new DataCallback<T>() {
+            public void onSuccess(T t) { out[0] = t; }
+            public void onError(String code, String msg) { throw new AssertionError(code + " " + msg); }
+        };
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Activity mineTab() throws Exception {
+        Activity main = AppLauncher.launch();
+        click(main, "我的");
+        return main;
+    }
+
+    static void click(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? StartTest.text(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : StartTest.text(screen.getWindow().getDecorView(), text);
+        assertTrue(AppLauncher.describe(screen), view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent != null);
+        return AppLauncher.follow(intent);
+    }
+
+    /** Finishes a screen opened for a result and hands its result back to the screen that opened it. */
+    static void back(Activity from, Activity to) {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    static RecyclerView list(Activity screen, int id) {
+        return ((XLRecyclerView) screen.findViewById(id)).getRecyclerView();
+    }
+
+    private static JSONObject user(String mobile) {
+        return server.user(mobile);
+    }
+
+    @Test
+    public void profileNameSexGradeAndHead() throws Exception {
+        String mobile = signIn();
+        Activity grade = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AddPersonDataActivity.class));
+        ((EditText) grade.findViewById(R.id.fz)).setText("小明");
+        click(grade, "三年级");
+        click(grade, "提交");
+        await(grade::isFinishing);
+        assertEquals("3", user(mobile).getString("gradeNum"));
+        assertEquals("3", AccountManager.getInstance().getUser().getGradeNum());
+
+        Activity main = mineTab();
+        click(main, "个人资料");
+        Activity settings = next(main);
+        click(settings, "姓名");
+        Activity name = next(settings);
+        ((EditText) name.findViewById(R.id.g0)).setText("李雷");
+        name.findViewById(R.id.title_right_text).performClick();
+        await(name::isFinishing);
+        back(settings, name);
+        assertEquals("李雷", user(mobile).getString("username"));
+
+        click(settings, "性别");
+        click(settings, "男");
+        await(() -> "0".equals(AccountManager.getInstance().getUser().getSex()));
+        assertEquals("0", user(mobile).getString("sex"));
+
+        click(settings, "头像");
+        Activity head = next(settings);
+        RecyclerView icons = list(head, R.id.tq);
+        await(() -> icons.getChildCount() > 1);
+        icons.getChildAt(1).performClick();
+        await(() -> String.valueOf(AccountManager.getInstance().getUserHead()).endsWith("/files/icon2.png"));
+        head.findViewById(R.id.title_left_image).performClick();
+        back(settings, head);
+        assertTrue(user(mobile).getString("userhead").endsWith("/files/icon2.png"));
+        String seen = AppLauncher.describe(settings);
+        assertTrue(seen, seen.contains("[李雷]") && seen.contains("[男]"));
+        seen = AppLauncher.describe(mineTab());
+        assertTrue(seen, seen.contains("[李雷]"));
+    }
+}
