@@ -70,6 +70,23 @@ class Routes {
                 w.put("force", "0");
                 return ok(w);
             }
+            case "ExistFiles": {
+                // the uploader asks which files the server already holds, by their MD5 keys
+                JSONArray list = new JSONArray();
+                for (Object key : JSON.parseArray(p.get("filekeys"))) {
+                    JSONObject o = new JSONObject(new LinkedHashMap<>());
+                    o.put("fileKey", key);
+                    o.put("exist", s.uploads.containsKey(String.valueOf(key)));
+                    list.add(o);
+                }
+                return Map.of("data", list);
+            }
+            case "upload": {
+                byte[] file = p.get("Filedata").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                String key = p.get("FileHash");
+                s.uploads.put(key, file);
+                return Map.of("status", file.length == Long.parseLong(p.get("FileSize")), "error", 0, "fileKey", key);
+            }
             case "buyGoods":
                 return fail("0", "金币不足");
             default:

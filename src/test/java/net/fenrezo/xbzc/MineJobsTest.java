@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,9 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.session.AccountManager;
@@ -35,6 +43,7 @@ import server.ApiServer;
 
 /** The Mine tab's jobs for a signed-in student, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public class MineJobsTest {
 
     private static ApiServer server;
@@ -106,7 +115,8 @@ public class MineJobsTest {
     }
 
     static RecyclerView list(Activity screen, int id) {
-        return ((XLRecyclerView) screen.findViewById(id)).getRecyclerView();
+        View view = screen.findViewById(id);
+        return view instanceof XLRecyclerView ? ((XLRecyclerView) view).getRecyclerView() : (RecyclerView) view;
     }
 
     private static JSONObject user(String mobile) {
@@ -153,5 +163,43 @@ public class MineJobsTest {
         assertTrue(seen, seen.contains("[李雷]") && seen.contains("[男]"));
         seen = AppLauncher.describe(mineTab());
         assertTrue(seen, seen.contains("[李雷]"));
+    }
+
+    /** Opens a row of the Mine tab. */
+    private static Activity openMenu(String title) throws Exception {
+        Activity main = mineTab();
+        click(main, title);
+        return next(main);
+    }
+
+    @Test
+    public void feedbackWithAnImage() throws Exception {
+        String mobile = signIn();
+        Activity list = openMenu("意见反馈");
+        click(list, "投诉建议");
+        Activity feedback = next(list);
+        ((EditText) feedback.findViewById(R.id.fy)).setText("题目图片看不清楚");
+        File png = new File(feedback.getCacheDir(), "shot.png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4z8DwHwAFAAH/iZk9HQAAAABJRU5ErkJggg=="));
+        RecyclerView grid = list(feedback, R.id.t5);
+        RecyclerView.ViewHolder add = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
+        shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add.itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>(List.of(png.getPath()));
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PARAM_RE_SELECTED_LIST", picked));
+        feedback.findViewById(R.id.za).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity upload = next(feedback);
+        await(upload::isFinishing);
+        back(feedback, upload);
+        await(feedback::isFinishing);
+        JSONObject sent = server.feedbacks().get(server.feedbacks().size() - 1);
+        assertEquals("题目图片看不清楚", sent.getString("content"));
+        JSONObject image = sent.getJSONArray("mActivityFeedbackImgS").getJSONObject(0);
+        assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), (byte[]) image.get("file")));
     }
 }
