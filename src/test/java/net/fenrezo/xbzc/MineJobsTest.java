@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +40,8 @@ import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.xbzc.user.AddPersonDataActivity;
+import net.fenrezo.xbzc.user.ChangeNameActivity;
+import net.fenrezo.xbzc.user.FeedBackActivity;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
@@ -47,7 +52,6 @@ import server.ApiServer;
 public class MineJobsTest {
 
     private static ApiServer server;
-    private static int phones;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,7 +60,7 @@ public class MineJobsTest {
 
     /** Registers a new student with the SMS code and stores the session as LoginActivity does. */
     private static String signIn() throws Exception {
-        String mobile = "1390000" + String.format("%04d", ++phones + (int) (System.nanoTime() % 5000));
+        String mobile = "139" + String.format("%08d", System.nanoTime() % 100_000_000);
         RE_Result[] sent = new RE_Result[1];
         XbzcApi.api.sendRegisterCode(mobile).enqueue(callback(sent));
         await(() -> sent[0] != null);
@@ -183,6 +187,7 @@ public class MineJobsTest {
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4z8DwHwAFAAH/iZk9HQAAAABJRU5ErkJggg=="));
         RecyclerView grid = list(feedback, R.id.t5);
+        // the grid's add cell, made directly: its cells have no size here (ScreenAdapter's display width stays 0)
         RecyclerView.ViewHolder add = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
         shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.itemView.performClick();
@@ -201,5 +206,56 @@ public class MineJobsTest {
         assertEquals("题目图片看不清楚", sent.getString("content"));
         JSONObject image = sent.getJSONArray("mActivityFeedbackImgS").getJSONObject(0);
         assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), (byte[]) image.get("file")));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheProtocolsOpenTheirPages() throws Exception {
+        signIn();
+        Activity about = openMenu("关于");
+        String seen = AppLauncher.describe(about);
+        assertTrue(seen, seen.contains("[V1.0.0]"));
+        click(about, "服务协议");
+        String page = webPage(next(about));
+        assertTrue(page, page.endsWith("/files/service.html"));
+        click(about, "隐私协议");
+        assertTrue(webPage(next(about)).endsWith("/files/privacy.html"));
+    }
+
+    private static String webPage(Activity screen) {
+        WebView web = (WebView) StartTest.find(screen.getWindow().getDecorView(), WebView.class);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void accountSecurityShowsTheMaskedPhone() throws Exception {
+        String mobile = signIn();
+        String seen = AppLauncher.describe(openMenu("账号安全"));
+        assertTrue(seen, seen.contains("[" + mobile.substring(0, 3) + "****" + mobile.substring(7) + "]"));
+    }
+
+    @Test
+    public void tooShortNameAndFeedbackAreRefusedWithoutACall() throws Exception {
+        String mobile = signIn();
+        Activity name = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), ChangeNameActivity.class));
+        ((EditText) name.findViewById(R.id.g0)).setText("李");
+        name.findViewById(R.id.title_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertToast("请输入2~10位中英文字符");
+        ((EditText) name.findViewById(R.id.g0)).setText("Tom");
+        ((EditText) name.findViewById(R.id.g0)).append("7");
+        assertEquals("Tom", ((EditText) name.findViewById(R.id.g0)).getText().toString());
+        assertEquals("", user(mobile).getString("username"));
+
+        Activity feedback = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
+        ((EditText) feedback.findViewById(R.id.fy)).setText("  好  ");
+        feedback.findViewById(R.id.za).performClick();
+        ShadowLooper.idleMainLooper();
+        assertToast("字数不得低于5个字！");
+        assertTrue(!feedback.isFinishing() && server.feedbacks().stream().noneMatch(f -> mobile.equals(f.getString("mobile"))));
+    }
+
+    private static void assertToast(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        assertTrue(toast != null && (text.equals(ShadowToast.getTextOfLatestToast()) || StartTest.text(toast.getView(), text) != null));
     }
 }

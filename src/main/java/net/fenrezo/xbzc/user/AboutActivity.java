@@ -60,10 +60,10 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
         // Only ids 10 and 11 do anything. Every other menu id is a no-op.
         switch (item.id) {
             case 10:
-                WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getPrivacyProtocolUrl());
+                WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getServiceProtocolUrl());
                 break;
             case 11:
-                WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getServiceProtocolUrl());
+                WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getPrivacyProtocolUrl());
                 break;
         }
     }
