@@ -148,7 +148,8 @@ class Routes {
             JSONArray answers = new JSONArray();
             for (Object a : ((JSONObject) o).getJSONArray("answers")) {
                 JSONObject opt = pick((JSONObject) a, "answerId", "sortid");
-                if (((JSONObject) o).getIntValue("type") != 3) opt.put("scontent", ((JSONObject) a).getString("scontent"));
+                // the screens show an option's text from answerContent; a blank's key is not sent
+                if (((JSONObject) o).getIntValue("type") != 3) opt.put("answerContent", ((JSONObject) a).getString("scontent"));
                 answers.add(opt);
             }
             q.put("answers", answers);
@@ -186,9 +187,9 @@ class Routes {
                 JSONObject key = (JSONObject) a;
                 JSONObject opt = pick(key, "answerId", "scontent", "sortid", "iscorrect");
                 String id = key.getString("answerId");
+                opt.put("answerContent", key.getString("scontent"));
                 if (q.getIntValue("type") == 3) {
                     String text = given.get(id);
-                    opt.put("answerContent", key.getString("scontent"));
                     opt.put("scontent", text);
                     opt.put("isstuans", text != null);
                     isRight &= text != null && text.trim().equals(key.getString("scontent"));
@@ -198,6 +199,8 @@ class Routes {
                 }
                 answers.add(opt);
             }
+            // an audio question is written down: the text heard is the question's content
+            if (q.getIntValue("type") == 5) isRight &= q.getString("content").equals(given.getOrDefault("", "").trim());
             if (isRight) right++; else wrong++;
             if (!isRight && q.containsKey("qTags")) tags.addAll(q.getJSONArray("qTags"));
             JSONObject r = pick(q, "queId", "type", "content", "solution", "qTags");
@@ -211,7 +214,7 @@ class Routes {
         result.put("diacrisisId", d.getString("diacrisisId"));
         result.put("rightNum", right);
         result.put("wrongNum", wrong);
-        result.put("useTime", (int) (time / 1000));
+        result.put("useTime", (int) time);
         result.put("qTags", tags);
         result.put("scoreContext", right + "/" + (right + wrong));
         d.put("result", result);

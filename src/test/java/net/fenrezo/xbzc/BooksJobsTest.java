@@ -23,9 +23,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import net.fenrezo.android.core.http.ApiCall;
+import net.fenrezo.android.ui.magictext.MagicLatexEditText;
 import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.xbzc.diagnose.DiagnoseAddBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseMyBookActivity;
+import net.fenrezo.xbzc.diagnose.DiagnoseQuestionActivity;
+import net.fenrezo.xbzc.diagnose.DiagnoseResultActivity;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
@@ -63,6 +66,51 @@ public class BooksJobsTest {
         click(popup(myBooks, "确认"));
         until(() -> StartTest.text(myBooks.getWindow().getDecorView(), "数学三年级上册") == null);
         assertTrue(AppLauncher.describe(myBooks), StartTest.text(myBooks.getWindow().getDecorView(), "数学三年级上册") == null);
+    }
+
+    @Test
+    public void unitListShowsTheBooksUnitsAndLessons() throws Exception {
+        String seen = AppLauncher.describe(unitList());
+        for (String s : new String[] {"[数学三年级上册]", "[第一单元 时、分、秒] [秒的认识] [未测评] [开始测评]", "[课时2] [时间的计算]"})
+            assertTrue(s + " in " + seen, seen.contains(s));
+    }
+
+    @Test
+    public void diagnosticTestIsAnsweredSubmittedAndScored() throws Exception {
+        Activity units = unitList();
+        click(in(text(units, "秒的认识"), R.id.a2y));
+        Activity test = next(units);
+        assertEquals(DiagnoseQuestionActivity.class, test.getClass());
+        click(option(test, "Q1A"));
+        click(test.findViewById(R.id.ya));
+        ((TextView) StartTest.find(test.getWindow().getDecorView(), MagicLatexEditText.class)).setText("170");
+        click(test.findViewById(R.id.ya));
+        click(option(test, "Q3A"));
+        click(option(test, "Q3C"));
+        click(test.findViewById(R.id.ya));
+        until(() -> test.findViewById(R.id.fw) != null);
+        ((TextView) test.findViewById(R.id.fw)).setText("8时");
+        click(test.findViewById(R.id.ya));
+        Activity result = next(test);
+        assertEquals(DiagnoseResultActivity.class, result.getClass());
+        text(result, "3/4");
+        String seen = AppLauncher.describe(result);
+        System.out.println(seen);
+        assertTrue(seen, seen.contains("[3题]") && seen.contains("[1题]"));
+        assertTrue(test.isFinishing());
+        shadowOf(units).receiveResult(test.getIntent(), shadowOf(test).getResultCode(), null);
+        assertTrue(AppLauncher.describe(units), text(units, "测评结果") != null);
+    }
+
+    /** Signs in, adds the maths book through the app's call, and opens its units from Home and my books. */
+    private Activity unitList() throws Exception {
+        Activity home = signedInHome();
+        call(XbzcApi.api.addMyBook("B1"));
+        home = AppLauncher.launch();
+        click(text(home, "数学三年级上册"));
+        Activity myBooks = next(home);
+        click(in(text(myBooks, "数学三年级上册"), R.id.zy));
+        return next(myBooks);
     }
 
     // --- helpers: a registered, signed-in student on Home; screens driven through their real views ---
@@ -105,7 +153,10 @@ public class BooksJobsTest {
         return a;
     }
 
+    /** A press, a while after the last one (the app ignores repeated presses within 400 ms). */
     static void click(View v) {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        try { Thread.sleep(450); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -115,6 +166,19 @@ public class BooksJobsTest {
     static View in(View v, int id) {
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
+    }
+
+    /** The option view of a choice question (the ids the app tags its options with). */
+    static View option(Activity a, String answerId) throws InterruptedException {
+        View[] found = new View[1];
+        until(() -> { walk(a.getWindow().getDecorView(), v -> { if (answerId.equals(v.getTag(R.id.p4))) found[0] = v; }); return found[0] != null; });
+        walk(a.getWindow().getDecorView(), v -> { if (answerId.equals(v.getTag(R.id.p4))) found[0] = v; });
+        return found[0];
+    }
+
+    static void walk(View v, java.util.function.Consumer<View> each) {
+        each.accept(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), each);
     }
 
     /** A text in a window that the activity shows over itself (a PopupWindow). */
