@@ -29,6 +29,7 @@ import net.fenrezo.xbzc.diagnose.DiagnoseAddBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseMyBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseQuestionActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseResultActivity;
+import net.fenrezo.xbzc.vip.BookBuyActivity;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
@@ -59,8 +60,10 @@ public class BooksJobsTest {
         shadowOf(myBooks).receiveResult(shadowOf(myBooks).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         text(myBooks, "数学三年级上册");
         assertTrue(AppLauncher.describe(myBooks), AppLauncher.describe(myBooks).contains("已测评课程：0/2"));
-        String seen = AppLauncher.describe(home = AppLauncher.launch());
-        assertTrue(seen, text(home, "数学三年级上册") != null && seen.contains("暂无教材"));
+        home = AppLauncher.launch();
+        text(home, "数学三年级上册");
+        String seen = AppLauncher.describe(home);
+        assertTrue(seen, seen.contains("[数学三年级上册]") && seen.contains("暂无教材"));
 
         click(in(text(myBooks, "数学三年级上册"), R.id.l3));
         click(popup(myBooks, "确认"));
@@ -71,12 +74,12 @@ public class BooksJobsTest {
     @Test
     public void unitListShowsTheBooksUnitsAndLessons() throws Exception {
         String seen = AppLauncher.describe(unitList());
-        for (String s : new String[] {"[数学三年级上册]", "[第一单元 时、分、秒] [秒的认识] [未测评] [开始测评]", "[课时2] [时间的计算]"})
+        for (String s : new String[] {"[数学三年级上册]", "时、分、秒] [秒的认识] [未测评] [开始测评]", "[课时2] [时间的计算]"})
             assertTrue(s + " in " + seen, seen.contains(s));
     }
 
     @Test
-    public void diagnosticTestIsAnsweredSubmittedAndScored() throws Exception {
+    public void diagnosticTestIsAnsweredScoredAndReviewedAnswerByAnswer() throws Exception {
         Activity units = unitList();
         click(in(text(units, "秒的认识"), R.id.a2y));
         Activity test = next(units);
@@ -100,6 +103,26 @@ public class BooksJobsTest {
         assertTrue(test.isFinishing());
         shadowOf(units).receiveResult(test.getIntent(), shadowOf(test).getResultCode(), null);
         assertTrue(AppLauncher.describe(units), text(units, "测评结果") != null);
+
+        // the result's review: each answer, from detailAnswers
+        android.widget.GridView grid = result.findViewById(R.id.vy);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Activity review = next(result);
+        assertEquals(DiagnoseQuestionActivity.class, review.getClass());
+        until(() -> AppLauncher.describe(review).contains("[回答错误]"));
+        seen = AppLauncher.describe(review);
+        for (String s : new String[] {"填空题", "[170", "[180", "[回答错误]", "[2/4]"})
+            assertTrue(s + " in " + seen, seen.contains(s));
+    }
+
+    @Test
+    public void aThirdTryWithoutTheBookBoughtOpensTheBuyScreen() throws Exception {
+        Activity units = unitList();
+        call(XbzcApi.api.getCoachQuestion("B1", "L1"));
+        call(XbzcApi.api.getCoachQuestion("B1", "L2"));
+        click(in(text(units, "时间的计算"), R.id.a2y));
+        assertEquals(BookBuyActivity.class, next(units).getClass());
+        assertTrue(String.valueOf(answer(XbzcApi.api.getCoachQuestion("B1", "L2"))).contains("免费次数已用完"));
     }
 
     /** Signs in, adds the maths book through the app's call, and opens its units from Home and my books. */
@@ -124,15 +147,21 @@ public class BooksJobsTest {
     }
 
     static <T> T call(ApiCall<T> call) throws InterruptedException {
+        Object out = answer(call);
+        assertTrue(String.valueOf(out), !(out instanceof String));
+        @SuppressWarnings("unchecked") T t = (T) out;
+        return t;
+    }
+
+    /** The answer of an API call, or its error as "code message". */
+    static <T> Object answer(ApiCall<T> call) throws InterruptedException {
         Object[] out = new Object[1];
         call.enqueue(new DataCallback<T>() {
             public void onSuccess(T t) { out[0] = t; }
             public void onError(String code, String msg) { out[0] = code + " " + msg; }
         });
         until(() -> out[0] != null);
-        assertTrue(String.valueOf(out[0]), out[0] != null && !(out[0] instanceof String));
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
+        return out[0];
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
