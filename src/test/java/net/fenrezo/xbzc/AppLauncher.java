@@ -43,22 +43,30 @@ public final class AppLauncher {
     }
 
     /** Launches the launcher activity as Android does and follows the activities it starts; returns where it lands. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws ClassNotFoundException, InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Opens the activity of an intent, then each activity that it starts in turn, and returns the last one. */
     @SuppressWarnings("unchecked")
-    public static Activity follow(Intent intent) throws ClassNotFoundException {
+    public static Activity follow(Intent intent) throws ClassNotFoundException, InterruptedException {
         Activity current = null;
         while (intent != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             current = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle();
             intent = shadowOf(current).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** Lets the screen's requests to the stand-in come back and their callbacks run on the main thread (bounded). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** The screen as a person sees it: the activity and the texts of its visible views. */

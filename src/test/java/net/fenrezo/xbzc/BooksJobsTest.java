@@ -139,7 +139,7 @@ public class BooksJobsTest {
     // --- helpers: a registered, signed-in student on Home; screens driven through their real views ---
 
     private Activity signedInHome() throws Exception {
-        String mobile = String.format("1380000%04d", ++users);
+        String mobile = String.format("1360000%04d", ++users);
         call(XbzcApi.api.sendRegisterCode(mobile));
         call(XbzcApi.api.register(mobile, server.smsCode(mobile), "secret1"));
         assertTrue(UserSession.saveLogin(call(XbzcApi.api.login(mobile, "secret1", 2)), "secret1"));

@@ -58,7 +58,7 @@ public class BuyJobsTest {
 
     @Test
     public void buyAfterTheFreeTriesStaysUnpaidUntilTheOrderIsPaid() throws Exception {
-        List<JSONObject> orders = signIn("13800000001");
+        List<JSONObject> orders = signIn("13500000001");
         call(XbzcApi.api.getCoachQuestion("B1", "L1"));
         call(XbzcApi.api.getCoachQuestion("B1", "L2"));
         assertEquals("免费次数已用完，请购买教材", call(XbzcApi.api.getCoachQuestion("B1", "L1")));
@@ -95,7 +95,7 @@ public class BuyJobsTest {
 
     @Test
     public void ordersListFromTheMineMenuShowsEachOrderWithItsState() throws Exception {
-        List<JSONObject> orders = signIn("13800000002");
+        List<JSONObject> orders = signIn("13500000002");
         call(XbzcApi.api.payByAli("B2"));
         call(XbzcApi.api.payByWx("B1"));
         orders.get(1).put("payState", 2);
@@ -114,7 +114,7 @@ public class BuyJobsTest {
 
     @Test
     public void anUnpaidOrderEndsInTheTimeoutStateOfTheResultScreen() throws Exception {
-        List<JSONObject> orders = signIn("13800000003");
+        List<JSONObject> orders = signIn("13500000003");
         call(XbzcApi.api.payByAli("B1"));
         Activity result = open(new Intent(RuntimeEnvironment.getApplication(), BuyResultActivity.class)
                 .putExtra(BuyResultActivity.EXTRA_PAY_CODE, orders.get(0).getString("payCode")));
