@@ -113,6 +113,15 @@ public class BooksJobsTest {
         seen = AppLauncher.describe(review);
         for (String s : new String[] {"填空题", "[170", "[180", "[回答错误]", "[2/4]"})
             assertTrue(s + " in " + seen, seen.contains(s));
+
+        // the unit list's "测评结果" opens the result by its id: the counts, then the question grid
+        click(in(text(units, "秒的认识"), R.id.a2y));
+        Activity again = next(units);
+        assertEquals(DiagnoseResultActivity.class, again.getClass());
+        android.widget.GridView grid2 = again.findViewById(R.id.vy);
+        until(() -> grid2.getChildCount() == 4);
+        seen = AppLauncher.describe(again);
+        assertTrue(seen, seen.contains("[3题]") && seen.contains("[1题]") && grid2.getChildCount() == 4);
     }
 
     @Test
