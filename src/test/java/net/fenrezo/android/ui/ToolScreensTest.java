@@ -92,7 +92,8 @@ public class ToolScreensTest {
     public void draftStrokesUndoAndResetChangeTheKeptStrokes() {
         DoodleCache.getInstance().enable();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        QuestionDraftActivity.start(host, 2, "1+1=?", 11, new ArrayList<>(List.of("A. 1", "B. 2")));
+        ArrayList<String> options = new ArrayList<>(List.of("A. 1", "B. 2"));
+        QuestionDraftActivity.start(host, 2, "1+1=?", 11, options);
         ActivityController<QuestionDraftActivity> draft = Robolectric.buildActivity(QuestionDraftActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         IMGView doodle = draft.get().findViewById(R.id.iv_questionDraft_doodle);
@@ -104,7 +105,7 @@ public class ToolScreensTest {
         draft.pause().stop();
         assertEquals(1, DoodleCache.getInstance().getDoodles(2).size());
 
-        QuestionDraftActivity.start(host, 2, "1+1=?", 11, null);
+        QuestionDraftActivity.start(host, 2, "1+1=?", 11, options);
         draft = Robolectric.buildActivity(QuestionDraftActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         doodle = draft.get().findViewById(R.id.iv_questionDraft_doodle);
         assertEquals(1, doodle.getDoodles().size());
