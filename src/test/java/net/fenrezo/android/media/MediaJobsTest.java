@@ -134,7 +134,9 @@ public class MediaJobsTest {
         CropImageActivity.startFromActivity(caller, image("photo.png", 300, 200), 7);
         Activity crop = opened(caller);
         crop.findViewById(R.id.tv_cropImage_ok).performClick();
-        AppLauncher.settle();
+        for (int wait = 0; wait < 20 && !crop.isFinishing(); wait++) {
+            AppLauncher.settle(); // the crop is saved on a background thread
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         String cropped = shadowOf(crop).getResultIntent().getStringExtra(CropImageActivity.EXTRA_CROP_IMAGE);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
