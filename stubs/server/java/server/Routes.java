@@ -17,6 +17,9 @@ import static server.ApiServer.pick;
 class Routes {
 
     static Object more(ApiServer s, String name, String path, Map<String, String> p, String mobile) {
+        Object library = Library.route(s, path, p, mobile);
+        if (library != null) return library;
+
         switch (name) {
             case "freeTimes":
                 return mobile == null ? fail("-1", "请先登录") : ok(String.valueOf(freeLeft(s, mobile)));

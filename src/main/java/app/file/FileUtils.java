@@ -90,7 +90,7 @@ public class FileUtils {
     }
 
     public static String buildCachePath(String url) {
-        return String.format("", FileCacheUtils.getDirPath(FileType.Cache), HexDigestUtils.stringDigest(url), FileTypeUtils.getExtension(url));
+        return String.format("%s/%s.%s", FileCacheUtils.getDirPath(FileType.Cache), HexDigestUtils.stringDigest(url), FileTypeUtils.getExtension(url));
     }
 
     public static long getAvailableSpace(String dir) {

@@ -362,6 +362,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
                             .setTheMaxCount(1)
                             .setSelectType(MediaType.IMAGE)
                             .setThirdLessonId(thirdLessonId)
+                            .setRequestCode(REQUEST_PICK)
                             .startWithPermission(titleView);
                 }
             });
