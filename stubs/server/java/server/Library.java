@@ -109,6 +109,8 @@ class Library {
                 if (!s.uploads.containsKey(String.valueOf(p.get("newFileKey")))) return fail("0", "图片未上传");
                 corrections.put(p.get("answerId"), p.get("newFileKey"));
                 return ok(null);
+            case "/whiteList":
+                return ok(s.data.getJSONArray("urlWhiteList"));
             case "/aiclasshelper/buildUrl":
                 return ok(s.data.getString("aiClassUrl") + (mobile == null ? "" : "?user=" + s.user(mobile).getString("userid")));
             default:

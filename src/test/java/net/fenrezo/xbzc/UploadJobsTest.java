@@ -1,0 +1,120 @@
+package net.fenrezo.xbzc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+
+import app.jsbridge.WebJsBridge;
+import app.upload.ResourceUploader;
+import app.upload.UploadCallback;
+import net.fenrezo.android.common.model.M_Resource;
+import net.fenrezo.android.common.webview.CommonWebViewActivity;
+import net.fenrezo.android.extension.aiclass.AIClassWebViewActivity;
+import server.ApiServer;
+
+/** The library's uploads (a web page's picked images, the AI class page's image, a file sent in blocks) against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class UploadJobsTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppLauncher.startServer();
+    }
+
+    @Before
+    public void signOut() {
+        AppLauncher.signOut();
+    }
+
+    private static WebView web(Activity screen) {
+        return (WebView) StartTest.find(screen.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** Picks an image in the picker that a screen opened for a result, and returns the image's bytes. */
+    private static byte[] pick(Activity screen, Intent result) throws Exception {
+        File png = new File(screen.getCacheDir(), "picked.png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4z8DwHwAFAAH/iZk9HQAAAABJRU5ErkJggg=="));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                result.putExtra("PARAM_RE_SELECTED_LIST", new ArrayList<>(List.of(png.getPath()))));
+        return Files.readAllBytes(png.toPath());
+    }
+
+    @Test
+    public void aWebPagesPickedImageIsUploadedAndItsKeyHandedToThePage() throws Exception {
+        Activity page = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+                .putExtra(CommonWebViewActivity.EXTRA_URL, System.getProperty("xbzc.server") + "/files/page.html"));
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((WebJsBridge) shadowOf(web(page)).getJavascriptInterface("xueleapp")).pickFiles(1, WebJsBridge.MODE_DEFAULT, 1);
+        ShadowLooper.idleMainLooper();
+        pick(page, new Intent());
+        Activity upload = MineJobsTest.next(page);
+        MineJobsTest.await(upload::isFinishing);
+        MineJobsTest.back(page, upload);
+        String js = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:setUploadedFilekey([\""));
+        assertTrue(js, server.upload(js.split("\"")[1]) != null);
+    }
+
+    @Test
+    public void theAiClassPageIsToldOfItsUploadedImage() throws Exception {
+        Activity page = AppLauncher.follow(new Intent(RuntimeEnvironment.getApplication(), AIClassWebViewActivity.class));
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl().endsWith("/files/aiclass.html"));
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((AIClassWebViewActivity.WebJsBridge) shadowOf(web(page)).getJavascriptInterface("xueleapp")).pickFile("L1");
+        ShadowLooper.idleMainLooper();
+        byte[] image = pick(page, new Intent().putExtra("PARAM_THIRD_LESSION_ID", "L1"));
+        MineJobsTest.await(() -> shadowOf(web(page)).getLastLoadedUrl().startsWith("javascript:upload('L1',2,100,"));
+        String key = shadowOf(web(page)).getLastLoadedUrl().split("'")[3];
+        assertArrayEquals(image, server.upload(key));
+    }
+
+    @Test
+    public void aFileOverTheBlockLimitIsSentInBlocksAndJoined() throws Exception {
+        byte[] bytes = new byte[11 * 1024 * 1024];
+        new Random(13).nextBytes(bytes);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.bin");
+        Files.write(file.toPath(), bytes);
+        M_Resource resource = new M_Resource();
+        resource.setPath(file);
+        List<M_Resource> done = new ArrayList<>();
+        new ResourceUploader(List.of(resource), new UploadCallback() {
+            public void onUploadStart() { }
+            public void onProgress(float progress, int index, int total, boolean uploading, long uploaded, long size) { }
+            public void onSuccess(List<M_Resource> list) { done.addAll(list); }
+            public void onFail() { throw new AssertionError("upload failed"); }
+            public void onAlert(String msg) { }
+        }).startUpload();
+        for (int i = 0; i < 1500 && done.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertArrayEquals(bytes, server.upload(done.get(0).getFileKey()));
+    }
+}
