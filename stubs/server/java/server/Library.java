@@ -32,7 +32,7 @@ class Library {
     static Object route(ApiServer s, String path, Map<String, String> p, String mobile) {
         if (path.endsWith("/tempfiles/upload")) {
             // a temp file is kept under the MD5 of its content
-            byte[] file = p.get("Filedata").getBytes(StandardCharsets.ISO_8859_1);
+            byte[] file = p.remove("Filedata").getBytes(StandardCharsets.ISO_8859_1); // kept out of the log
             String key = md5(file);
             s.uploads.put(key, file);
             return Map.of("status", true, "error", 0, "fileKey", key);
@@ -55,7 +55,7 @@ class Library {
         }
         if (path.contains("/block/bput/")) {
             JSONObject f = blockFile(path, p);
-            byte[] block = p.get("Filedata").getBytes(StandardCharsets.ISO_8859_1);
+            byte[] block = p.remove("Filedata").getBytes(StandardCharsets.ISO_8859_1);
             boolean good = f != null && md5(block).equals(p.get("BlockHash"));
             if (good) {
                 blocks.put(p.get("BlockHash"), block);
