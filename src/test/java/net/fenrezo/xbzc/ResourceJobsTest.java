@@ -72,7 +72,7 @@ public class ResourceJobsTest {
         Activity download = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         MineJobsTest.await(download::isFinishing);
-        assertEquals(AppLauncher.describe(download) + shadowOf(download).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(download).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
         File file = new File(shadowOf(download).getResultIntent().getStringExtra(DownloadActivity.EXTRA_DOWNLOAD_PATH));
         assertEquals(72, Files.readAllBytes(file.toPath()).length);
     }
