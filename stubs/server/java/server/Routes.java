@@ -64,7 +64,9 @@ class Routes {
             case "index": {
                 // the update check: the data file names the latest version of the app
                 String latest = s.data.getJSONObject("version").getString("ver");
-                JSONObject w = pick(s.data.getJSONObject("version"), "ver", "upgradeurl", "upexplain", "fileMd5");
+                JSONObject w = pick(s.data.getJSONObject("version"), "ver", "upexplain");
+                w.put("upgradeurl", "{base}/downloads/" + Downloads.packageName(latest));
+                w.put("fileMd5", Downloads.md5(Downloads.updatePackage(latest)));
                 String ver = p.get("ver");
                 w.put("upgrade", ver != null && !ver.isEmpty() && compare(ver, latest) < 0 ? "1" : "0");
                 w.put("force", "0");

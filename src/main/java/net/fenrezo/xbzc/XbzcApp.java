@@ -15,6 +15,7 @@ import app.util.CommonUtils;
 
 import net.fenrezo.android.common.base.CommonHttpParams;
 import net.fenrezo.android.common.permission.PermissionManager;
+import net.fenrezo.android.common.router.Router;
 import net.fenrezo.android.common.share.ShareHelper;
 import net.fenrezo.android.common.tools.DeviceInfoUtils;
 import net.fenrezo.android.common.tools.WebViewUtils;
@@ -59,6 +60,8 @@ public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorL
         ErrorReporter.getInstance().setListener(this);
 
         ShareHelper.preInit();
+
+        Router.getInstance().registerRoutes("xllibextension");
 
         //其它初始化
         XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {

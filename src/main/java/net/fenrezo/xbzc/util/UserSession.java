@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import account.session.AccountManager;
 import account.session.AuthorityManager;
+import account.util.AppInfoUtil;
 import app.base.lib.common.config.AppDrawables;
 import app.core.storage.GreenDaoStorage;
 
@@ -79,7 +80,7 @@ public class UserSession {
 
     public static void checkUpdate(XLBaseActivity activity, boolean isForce) {
 
-        UpdateChecker.checkUpdate(activity, "", isForce);
+        UpdateChecker.checkUpdate(activity, AppInfoUtil.getVersionName(activity), isForce);
 
     }
 
