@@ -2,6 +2,7 @@ package net.fenrezo.xbzc;
 
 import static net.fenrezo.xbzc.MineJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class UpdateJobsTest {
         wrong.findViewById(R.id.tv_do_update).performClick();
         TextView status = wrong.findViewById(R.id.tv_file_size_update);
         await(() -> "下载失败，是否重试？".contentEquals(status.getText()));
-        assertEquals(null, shadowOf(wrong).getNextStartedActivity());
+        assertNull(shadowOf(wrong).getNextStartedActivity());
     }
 
     @Test
