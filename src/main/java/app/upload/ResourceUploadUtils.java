@@ -116,8 +116,9 @@ public class ResourceUploadUtils {
     }
 
     /**
-     * For each source, the first destination with an equal path or an equal url supplies the
-     * fileKey, even an empty one. srcList must be non-null when destList is not empty.
+     * For each source, the first destination with an equal non-empty path or an equal non-empty
+     * url supplies the fileKey, even an empty one. srcList must be non-null when destList is not
+     * empty.
      */
     public static void copyFileKeys(List<M_Resource> srcList, List<M_Resource> destList) {
         if (CollectionUtil2.isEmpty(destList)) {
@@ -127,8 +128,8 @@ public class ResourceUploadUtils {
             M_Resource srcResource = srcList.get(i);
             for (int j = 0; j < destList.size(); j++) {
                 M_Resource resource = destList.get(j);
-                if (CollectionUtil2.isEqual(srcResource.getPath(), resource.getPath())
-                        || CollectionUtil2.isEqual(srcResource.getUrl(), resource.getUrl())) {
+                if (!TextUtils.isEmpty(srcResource.getPath()) && CollectionUtil2.isEqual(srcResource.getPath(), resource.getPath())
+                        || !TextUtils.isEmpty(srcResource.getUrl()) && CollectionUtil2.isEqual(srcResource.getUrl(), resource.getUrl())) {
                     srcResource.setFileKey(resource.getFileKey());
                     break;
                 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.BeforeClass;
@@ -25,14 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.session.AccountManager;
@@ -42,6 +44,7 @@ import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.xbzc.user.AddPersonDataActivity;
 import net.fenrezo.xbzc.user.ChangeNameActivity;
 import net.fenrezo.xbzc.user.FeedBackActivity;
+import net.fenrezo.xbzc.user.adapt.PictureSelectAdapter;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
@@ -177,25 +180,36 @@ public class MineJobsTest {
     }
 
     @Test
-    public void feedbackWithAnImage() throws Exception {
-        String mobile = signIn();
+    public void feedbackWithTwoPickedImages() throws Exception {
+        signIn();
+        File red = MediaImages.add("red.png", 0xFF0000);
+        File blue = MediaImages.add("blue.png", 0x0000FF);
         Activity list = openMenu("意见反馈");
         click(list, "投诉建议");
         Activity feedback = next(list);
         ((EditText) feedback.findViewById(R.id.fy)).setText("题目图片看不清楚");
-        File png = new File(feedback.getCacheDir(), "shot.png");
-        Files.write(png.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4z8DwHwAFAAH/iZk9HQAAAABJRU5ErkJggg=="));
         RecyclerView grid = list(feedback, R.id.t5);
         // the grid's add cell, made directly: its cells have no size here (ScreenAdapter's display width stays 0)
         RecyclerView.ViewHolder add = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
         shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         add.itemView.performClick();
         ShadowLooper.idleMainLooper();
-        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        shadowOf(feedback).getNextStartedActivity();
-        ArrayList<String> picked = new ArrayList<>(List.of(png.getPath()));
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PARAM_RE_SELECTED_LIST", picked));
+        Activity picker = next(feedback);
+        RecyclerView photos = list(picker, R.id.rv_list_resource_select);
+        await(() -> photos.getChildCount() >= 3);
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            View select = photos.getChildAt(i).findViewById(R.id.iv_select);
+            if (select != null && select.getVisibility() == View.VISIBLE) {
+                select.performClick();
+            }
+        }
+        // on Wi-Fi, so 完成 does not first ask whether to upload over mobile data
+        shadowOf((ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        click(picker, "完成 (2/9)");
+        assertTrue(picker.isFinishing());
+        back(feedback, picker);
+        assertEquals(2, ((PictureSelectAdapter) grid.getAdapter()).getBaseItemCount());
         feedback.findViewById(R.id.za).performClick();
         ShadowLooper.idleMainLooper();
         Activity upload = next(feedback);
@@ -204,8 +218,12 @@ public class MineJobsTest {
         await(feedback::isFinishing);
         JSONObject sent = server.feedbacks().get(server.feedbacks().size() - 1);
         assertEquals("题目图片看不清楚", sent.getString("content"));
-        JSONObject image = sent.getJSONArray("mActivityFeedbackImgS").getJSONObject(0);
-        assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), (byte[]) image.get("file")));
+        JSONArray images = sent.getJSONArray("mActivityFeedbackImgS");
+        assertEquals(2, images.size());
+        assertTrue(!images.getJSONObject(0).getString("fileKey").equals(images.getJSONObject(1).getString("fileKey")));
+        byte[] first = (byte[]) images.getJSONObject(0).get("file"), second = (byte[]) images.getJSONObject(1).get("file");
+        byte[] r = Files.readAllBytes(red.toPath()), b = Files.readAllBytes(blue.toPath());
+        assertTrue(Arrays.equals(r, first) && Arrays.equals(b, second) || Arrays.equals(b, first) && Arrays.equals(r, second));
     }
 
     @Test

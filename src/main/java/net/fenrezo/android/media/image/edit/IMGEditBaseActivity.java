@@ -160,7 +160,10 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
     @Override
     protected void initData() {
         canvas = (IMGView) findViewById(R.id.image_canvas);
-        doodleButton = (ImageButton) findViewById(R.id.btn_doodle);
+        doodleButton = (ImageButton) findClickableView(R.id.btn_doodle);
+        for (int id : new int[]{R.id.btn_text, R.id.btn_undo, R.id.btn_rotate, R.id.tv_cancel, R.id.tv_done}) {
+            findClickableView(id);
+        }
 
 
         opPanel = findViewById(R.id.vs_op);
