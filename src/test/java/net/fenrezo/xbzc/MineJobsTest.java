@@ -96,7 +96,7 @@ public class MineJobsTest {
         return main;
     }
 
-    static void click(Activity screen, String text) {
+    public static void click(Activity screen, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? StartTest.text(dialog.getWindow().getDecorView(), text) : null;
         view = view != null ? view : StartTest.text(screen.getWindow().getDecorView(), text);
