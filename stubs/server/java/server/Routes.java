@@ -33,7 +33,18 @@ class Routes {
             case "challenge":
                 return mobile == null ? fail("-1", "请先登录") : challenge(s, mobile, p.get("bookId"), p.get("unitId"));
             case "submit":
+                // feedback/submit is a question report, diacrisis/submit the diagnosis
+                if (path.endsWith("/feedback/submit")) return report(s, mobile, path, p);
                 return mobile == null ? fail("-1", "请先登录") : submit(s, mobile, p);
+            case "types": { // exercise/feedback/types, feedback/types: the report's choices, some only with audio or a solution
+                JSONArray types = new JSONArray();
+                for (Object o : s.data.getJSONArray("feedbackTypes"))
+                    if (!((JSONObject) o).containsKey("when") || "true".equals(p.get(((JSONObject) o).getString("when"))))
+                        types.add(pick((JSONObject) o, "code", "name"));
+                return ok(types);
+            }
+            case "feedback": // exercise/feedback
+                return report(s, mobile, path, p);
             case "result": {
                 JSONObject d = s.diagnoses.get(p.get("diacrisisId"));
                 return d == null ? fail("0", "诊断不存在") : ok(d.getJSONObject("result"));
@@ -158,7 +169,7 @@ class Routes {
         JSONArray questions = new JSONArray();
         int sort = 1;
         for (Object o : lesson.getJSONArray("questions")) {
-            JSONObject q = pick((JSONObject) o, "queId", "type", "content", "qTags");
+            JSONObject q = pick((JSONObject) o, "queId", "type", "content", "qTags", "audioUrl", "audioDuration");
             q.put("sort", sort++);
             q.put("bookId", bookId);
             q.put("challengeId", id);
@@ -216,11 +227,15 @@ class Routes {
                 }
                 answers.add(opt);
             }
-            // an audio question is written down: the text heard is the question's content
+            // an audio question is written down: the text heard is the question's content; the review keeps the text
             if (q.getIntValue("type") == 5) isRight &= q.getString("content").equals(given.getOrDefault("", "").trim());
+            if (q.getIntValue("type") == 5 && given.containsKey(""))
+                answers.add(new JSONObject(new LinkedHashMap<>(Map.of("answerId", "", "scontent", given.get(""), "isstuans", true))));
             if (isRight) right++; else wrong++;
             if (!isRight && q.containsKey("qTags")) tags.addAll(q.getJSONArray("qTags"));
-            JSONObject r = pick(q, "queId", "type", "content", "solution", "qTags");
+            JSONObject r = pick(q, "queId", "type", "content", "solution", "qTags", "audioUrl", "audioDuration");
+            r.put("wrappedQID", q.getString("queId")); // the id a report names the question by
+            r.put("bookId", d.getString("bookId"));
             r.put("answers", answers);
             r.put("rw", isRight ? 1 : 0);
             r.put("sort", review.size() + 1);
@@ -238,6 +253,33 @@ class Routes {
         d.put("review", review);
         d.put("finishTime", System.currentTimeMillis());
         return ok(result);
+    }
+
+    /** A question report (纠错) on a book's question, kept with its sender as the server's list of reports. */
+    static Object report(ApiServer s, String mobile, String path, Map<String, String> p) {
+        if (mobile == null) return fail("-1", "请先登录");
+        JSONArray feedbacks = JSON.parseArray(p.get("feedbacks"));
+        if (s.book(p.get("bookId")) == null || feedbacks == null || feedbacks.isEmpty()) return fail("0", "反馈内容不完整");
+        JSONObject r = new JSONObject(new LinkedHashMap<>(p));
+        r.put("feedbacks", feedbacks);
+        r.put("mobile", mobile);
+        r.put("path", path);
+        synchronized (s.reports) {
+            s.reports.add(r);
+        }
+        return ok(null);
+    }
+
+    /** A second of silence as 8 kHz 8-bit mono WAV: the sound of every .wav address the stand-in serves. */
+    static final byte[] WAV = wav(8000);
+
+    static byte[] wav(int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(samples);
+        while (b.hasRemaining()) b.put((byte) 0x80);
+        return b.array();
     }
 
     /** Creates an unpaid order; the app hands orderInfo to the payment SDK, whose stand-ins never pay. */

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,11 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import com.alibaba.fastjson.JSONObject;
 import net.fenrezo.android.core.http.ApiCall;
+import net.fenrezo.android.media.audio.widget.AudioImageIconView;
+import net.fenrezo.android.media.audio.widget.ViewStateListener;
+import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.magictext.MagicLatexEditText;
 import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.xbzc.diagnose.DiagnoseAddBookActivity;
@@ -81,17 +92,7 @@ public class BooksJobsTest {
     @Test
     public void diagnosticTestIsAnsweredScoredAndReviewedAnswerByAnswer() throws Exception {
         Activity units = unitList();
-        click(in(text(units, "秒的认识"), R.id.a2y));
-        Activity test = next(units);
-        assertEquals(DiagnoseQuestionActivity.class, test.getClass());
-        click(option(test, "Q1A"));
-        click(test.findViewById(R.id.ya));
-        ((TextView) StartTest.find(test.getWindow().getDecorView(), MagicLatexEditText.class)).setText("170");
-        click(test.findViewById(R.id.ya));
-        click(option(test, "Q3A"));
-        click(option(test, "Q3C"));
-        click(test.findViewById(R.id.ya));
-        until(() -> test.findViewById(R.id.fw) != null);
+        Activity test = toAudioQuestion(units);
         ((TextView) test.findViewById(R.id.fw)).setText("8时");
         click(test.findViewById(R.id.ya));
         Activity result = next(test);
@@ -100,6 +101,7 @@ public class BooksJobsTest {
         String seen = AppLauncher.describe(result);
         System.out.println(seen);
         assertTrue(seen, seen.contains("[3题]") && seen.contains("[1题]"));
+        assertEquals("时间单位换算", ((MagicImageTextView) StartTest.find(result.findViewById(R.id.mz), MagicImageTextView.class)).getCurrentText());
         assertTrue(test.isFinishing());
         shadowOf(units).receiveResult(test.getIntent(), shadowOf(test).getResultCode(), null);
         assertTrue(AppLauncher.describe(units), text(units, "测评结果") != null);
@@ -125,6 +127,42 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void audioQuestionPlaysItsRecordingAndItsReviewShowsTheWrittenAnswer() throws Exception {
+        // the player decodes what the stand-in serves at the question's address, as a device would
+        String url = System.getProperty("xbzc.server") + "/files/q4.wav";
+        AudioInputStream wav = AudioSystem.getAudioInputStream(new URL(url));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (1000 * wav.getFrameLength() / wav.getFormat().getFrameRate()), 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+        Activity test = toAudioQuestion(unitList());
+        // the speaker tells its listener when it starts and when it stops playing
+        long[] played = new long[2];
+        AudioImageIconView speaker = test.findViewById(R.id.cn);
+        speaker.setMediaPlayCallback(new ViewStateListener() {
+            public void onViewDeactivated(View v) { played[0] = SystemClock.uptimeMillis(); }
+            public void onViewActivated(View v) { played[1] = SystemClock.uptimeMillis(); }
+        });
+        click(speaker);
+        until(() -> played[1] > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), played[0] > 0 && played[1] - played[0] >= info.duration);
+
+        Activity review = reviewAudioQuestion(test);
+        assertEquals("8时", ((TextView) in(review.findViewById(R.id.fw), R.id.tv_question_userAnswer)).getText().toString());
+    }
+
+    @Test
+    public void reportUnderAReviewedQuestionReachesTheServer() throws Exception {
+        Activity review = reviewAudioQuestion(toAudioQuestion(unitList()));
+        click(in(review.findViewById(R.id.fw), R.id.tv_reportQuestion));
+        until(() -> popup(review, "音频有误") != null);
+        click(popup(review, "音频有误"));
+        click(popup(review, "确定"));
+        until(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject report = server.reports().get(server.reports().size() - 1);
+        assertEquals("Q4", report.getString("questionId"));
+        assertEquals(4, report.getJSONArray("feedbacks").getJSONObject(0).getIntValue("type"));
+    }
+
+    @Test
     public void aThirdTryWithoutTheBookBoughtOpensTheBuyScreen() throws Exception {
         Activity units = unitList();
         call(XbzcApi.api.getCoachQuestion("B1", "L1"));
@@ -143,6 +181,34 @@ public class BooksJobsTest {
         Activity myBooks = next(home);
         click(in(text(myBooks, "数学三年级上册"), R.id.zy));
         return next(myBooks);
+    }
+
+    /** Starts the lesson's test from the unit list and answers up to its audio question (the last). */
+    private static Activity toAudioQuestion(Activity units) throws Exception {
+        click(in(text(units, "秒的认识"), R.id.a2y));
+        Activity test = next(units);
+        assertEquals(DiagnoseQuestionActivity.class, test.getClass());
+        click(option(test, "Q1A"));
+        click(test.findViewById(R.id.ya));
+        ((TextView) StartTest.find(test.getWindow().getDecorView(), MagicLatexEditText.class)).setText("170");
+        click(test.findViewById(R.id.ya));
+        click(option(test, "Q3A"));
+        click(option(test, "Q3C"));
+        click(test.findViewById(R.id.ya));
+        until(() -> test.findViewById(R.id.fw) != null);
+        return test;
+    }
+
+    /** Writes the heard text, submits, and opens the audio question's review from the result's grid. */
+    private static Activity reviewAudioQuestion(Activity test) throws Exception {
+        ((TextView) test.findViewById(R.id.fw)).setText("8时");
+        click(test.findViewById(R.id.ya));
+        Activity result = next(test);
+        android.widget.GridView grid = result.findViewById(R.id.vy);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        Activity review = next(result);
+        until(() -> AppLauncher.describe(review).contains("[4/4]") && review.findViewById(R.id.fw) != null);
+        return review;
     }
 
     // --- helpers: a registered, signed-in student on Home; screens driven through their real views ---

@@ -185,6 +185,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
             answerView.setKnowledgeAndTime(question.getqTags(), question.getUseTime());
             fillAnswerView();
             answerView.setVisibility(View.VISIBLE);
+            answerView.setReportQuesClickListener(this::showFeedback);
             String solution = null, solutionVideoUrl = null;
             if (question.getSolutionBean() != null) {
                 solution = question.getSolutionBean().content;

@@ -48,7 +48,7 @@ public class QuestionConverter {
 
     /**
      * Extract the user's answers from the answer options: the written content of
-     * each option for type 3 questions, otherwise the ids of the options the user chose.
+     * each option for written (type 3 and 5) questions, otherwise the ids of the options the user chose.
      *
      * @param dto The question dto.
      * @return Extracted userAnswers.
@@ -58,9 +58,9 @@ public class QuestionConverter {
         List<String> strings = new ArrayList<>();
         if (!CollectionUtil2.isEmpty(dto.answers)) {
             for (C2QuestionDetailDTO.AnswerOption answerOption : dto.answers) {
-                // A null content becomes "", so type 3 yields exactly one entry per option, in
-                // option order.
-                if (dto.type == 3) {
+                // A null content becomes "", so a written type yields exactly one entry per option,
+                // in option order.
+                if (dto.type == 3 || dto.type == 5) {
                     String content = answerOption.scontent;
                     strings.add(content == null ? "" : content);
                 } else {
@@ -97,6 +97,8 @@ public class QuestionConverter {
             List<AnswersBean> answers = convertAnswers(question);
             learnQuestion.setServerAnswerList(answers);
             learnQuestion.setBookId(question.bookId);
+            learnQuestion.audioUrl = question.audioUrl;
+            learnQuestion.audioDuration = question.audioDuration;
         }
         return learnQuestion;
     }

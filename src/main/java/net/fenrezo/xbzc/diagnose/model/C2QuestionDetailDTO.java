@@ -26,6 +26,8 @@ public class C2QuestionDetailDTO implements Serializable {
     public String bookId; //教材版本id
     public String wrappedQID;
     public int sort;
+    public String audioUrl; // 录音
+    public String audioDuration; // 录音时长
 
     public static class AnswerOption implements Serializable {
         public String answerContent; //文本回答
