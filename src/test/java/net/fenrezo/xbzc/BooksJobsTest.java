@@ -205,6 +205,7 @@ public class BooksJobsTest {
         click(test.findViewById(R.id.ya));
         Activity result = next(test);
         android.widget.GridView grid = result.findViewById(R.id.vy);
+        until(() -> grid.getChildCount() == 4);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Activity review = next(result);
         until(() -> AppLauncher.describe(review).contains("[4/4]") && review.findViewById(R.id.fw) != null);
