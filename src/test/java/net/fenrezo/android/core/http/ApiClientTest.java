@@ -34,7 +34,9 @@ import net.fenrezo.android.core.http.s.DataCallback;
 
 /** An API interface method sent through ApiClient to a server on 127.0.0.1, and its answer handed to the callback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+// A sandbox of its own (its own instrumentation config): the app's start in other test classes adds the stand-in's
+// redirect to the shared ApiClient, which this test must not have.
+@Config(application = android.app.Application.class, instrumentedPackages = "net.fenrezo.android.core.http")
 public class ApiClientTest {
 
     interface DemoApi {
