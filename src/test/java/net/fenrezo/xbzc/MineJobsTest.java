@@ -62,13 +62,13 @@ public class MineJobsTest {
     }
 
     /** Registers a new student with the SMS code and stores the session as LoginActivity does. */
-    private static String signIn() throws Exception {
+    public static String signIn() throws Exception {
         String mobile = "139" + String.format("%08d", System.nanoTime() % 100_000_000);
         RE_Result[] sent = new RE_Result[1];
         XbzcApi.api.sendRegisterCode(mobile).enqueue(callback(sent));
         await(() -> sent[0] != null);
         RE_QJLogin[] login = new RE_QJLogin[1];
-        XbzcApi.api.register(mobile, server.smsCode(mobile), "abc12345").enqueue(callback(login));
+        XbzcApi.api.register(mobile, AppLauncher.startServer().smsCode(mobile), "abc12345").enqueue(callback(login));
         await(() -> login[0] != null);
         UserSession.saveLogin(login[0], "abc12345");
         return mobile;
@@ -108,14 +108,14 @@ public class MineJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent != null);
         return AppLauncher.follow(intent);
     }
 
     /** Finishes a screen opened for a result and hands its result back to the screen that opened it. */
-    static void back(Activity from, Activity to) {
+    public static void back(Activity from, Activity to) {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
                 shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         ShadowLooper.idleMainLooper();

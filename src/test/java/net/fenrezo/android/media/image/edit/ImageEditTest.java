@@ -1,5 +1,6 @@
 package net.fenrezo.android.media.image.edit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,7 @@ import net.fenrezo.xbzc.AppLauncher;
 import net.fenrezo.xbzc.MediaImages;
 import net.fenrezo.xbzc.MineJobsTest;
 import net.fenrezo.xbzc.R;
+import server.ApiServer;
 
 /** The homework image preview and its editor, opened as the preview's builder and its pen button open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,13 @@ public class ImageEditTest {
         return AppLauncher.follow(shadowOf(app).getNextStartedActivity());
     }
 
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppLauncher.startServer();
+    }
+
     @Test
     public void previewShowsEachStudentsImages() throws Exception {
         File red = MediaImages.add("red.png", 0xFF0000);
@@ -87,6 +98,7 @@ public class ImageEditTest {
 
     @Test
     public void editorDoodleUndoAndDoneSaveTheEditedImage() throws Exception {
+        MineJobsTest.signIn();
         Activity preview = openPreview(student("小明", MediaImages.add("red.png", 0xFF0000)));
         ShadowView.clickOn(preview.findViewById(R.id.tv_image_edit_pen));
         Activity editor = AppLauncher.follow(shadowOf(preview).getNextStartedActivity());
@@ -99,7 +111,17 @@ public class ImageEditTest {
         ShadowView.clickOn(editor.findViewById(R.id.btn_doodle));
         assertEquals(EditMode.NONE, canvas.getMode());
         ShadowView.clickOn(editor.findViewById(R.id.tv_done));
-        M_Resource saved = SimpleUploadActivity.getFirstAttachList(shadowOf(editor).getNextStartedActivity()).get(0);
-        assertTrue(new File(saved.getPath()).length() > 0);
+        Activity upload = MineJobsTest.next(editor);
+        byte[] edited = Files.readAllBytes(new File(SimpleUploadActivity.getFirstAttachList(upload.getIntent()).get(0).getPath()).toPath());
+        MineJobsTest.await(upload::isFinishing);
+        MineJobsTest.back(editor, upload);
+        MineJobsTest.await(editor::isFinishing);
+        M_Resource saved = (M_Resource) shadowOf(editor).getResultIntent().getSerializableExtra(IMGEditActivity.EXTRA_IMAGE_RESOURCE_KEY);
+        assertEquals(saved.getFileKey(), server.correction("A-小明"));
+        assertArrayEquals(edited, server.upload(saved.getFileKey()));
+        MineJobsTest.back(preview, editor);
+        ShadowView.clickOn(preview.findViewById(R.id.tv_image_edit_pen));
+        M_Resource shown = (M_Resource) shadowOf(preview).getNextStartedActivity().getSerializableExtra(IMGEditActivity.EXTRA_IMAGE_RESOURCE_KEY);
+        assertEquals(saved.getFileKey() + " " + saved.getPath(), shown.getFileKey() + " " + shown.getUrl());
     }
 }
