@@ -100,9 +100,9 @@ public class EvalUtils {
         char s = text.charAt(start);
         if (s != '<') return -1;
         String substr = text.substring(start);
-        String startTag = String.format("", ignoreTag);
+        String startTag = String.format("<%s>", ignoreTag);
         if (!substr.startsWith(startTag)) return -1;
-        String endTag = String.format("", ignoreTag);
+        String endTag = String.format("</%s>", ignoreTag);
         int endIndex = substr.indexOf(endTag);
         if (endIndex < 0) return -1;
         return start + endIndex + endTag.length();

@@ -7,6 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.ui.privacy.CrashHandler;
 import app.prefs.AppPrefs;
+import i.a.a.a.push.NotificationHelper;
 import i.a.a.a.receiver.AppReceiverRegistrar;
 import app.upload.task.api.UploadManager;
 import i.a.a.b.storage.MmkvHelper;
@@ -15,6 +16,8 @@ import app.util.CommonUtils;
 
 import net.fenrezo.android.common.base.CommonHttpParams;
 import net.fenrezo.android.common.permission.PermissionManager;
+import net.fenrezo.android.common.router.Router;
+import net.fenrezo.android.common.router.RoutePaths;
 import net.fenrezo.android.common.share.ShareHelper;
 import net.fenrezo.android.common.tools.DeviceInfoUtils;
 import net.fenrezo.android.common.tools.WebViewUtils;
@@ -49,6 +52,9 @@ public class XbzcApp extends MultiDexApplication implements ErrorReporter.ErrorL
         CommonUtils.initDisplayMetrics();
 
         initNetwork();
+
+        Router.getInstance().registerRoutes(RoutePaths.APP_MODULE_NAMES);
+        NotificationHelper.createNotificationChannel();
 
         //动态权限处理
         PermissionManager.init(this);

@@ -68,8 +68,17 @@ public class FileCacheUtils {
         deleteDir(getDirPath(FileType.Temp));
     }
 
+    /**
+     * Empties the cache folder and the external cache folder: what FileUtils.getCacheSize measures.
+     */
     public static void clearUserFiles() {
-        deleteDir(getDirPath(FileType.Private));
+        Context context = AppContext.getApplication();
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
+            File[] children = dir != null ? dir.listFiles() : null;
+            for (int i = 0; children != null && i < children.length; i++) {
+                deleteRecursively(children[i]);
+            }
+        }
     }
 
     private static void deleteRecursively(File file) {

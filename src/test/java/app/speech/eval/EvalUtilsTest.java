@@ -1,0 +1,20 @@
+package app.speech.eval;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Speech evaluation's markup of a read text against the engine's word scores. */
+@RunWith(RobolectricTestRunner.class)
+public class EvalUtilsTest {
+
+    @Test(timeout = 10000)
+    public void ignoredTagIsKeptWholeBetweenTheColouredWords() throws Exception {
+        JSONObject result = new JSONObject("{\"details\":[{\"char\":\"你\",\"score\":90},{\"char\":\"好\",\"score\":40}]}");
+        assertEquals("<font color='g'>你</font><ig>(注)</ig><font color='r'>好</font>",
+                EvalUtils.markupWords("你<ig>(注)</ig>好", result, 60, "g", "r", "m", "ig"));
+    }
+}
