@@ -2,6 +2,9 @@ package app.speech.eval;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,10 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EvalUtilsTest {
 
-    @Test(timeout = 10000)
+    @Test
     public void ignoredTagIsKeptWholeBetweenTheColouredWords() throws Exception {
         JSONObject result = new JSONObject("{\"details\":[{\"char\":\"你\",\"score\":90},{\"char\":\"好\",\"score\":40}]}");
-        assertEquals("<font color='g'>你</font><ig>(注)</ig><font color='r'>好</font>",
-                EvalUtils.markupWords("你<ig>(注)</ig>好", result, 60, "g", "r", "m", "ig"));
+        // on a daemon thread, bounded: a tag that never ends would loop for ever
+        assertEquals("<font color='g'>你</font><ig>(注)</ig><font color='r'>好</font>", CompletableFuture.supplyAsync(
+                () -> EvalUtils.markupWords("你<ig>(注)</ig>好", result, 60, "g", "r", "m", "ig")).get(10, TimeUnit.SECONDS));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import net.fenrezo.android.common.tools.DisplayInfoCache;
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.extension.download.DownLoadRequestActivity;
 import net.fenrezo.android.extension.resource.SingleImageSelectActivity;
@@ -86,5 +88,11 @@ public class StartWiringTest {
                 app.getPackageManager().getActivityInfo(start.getComponent(), 0).screenOrientation);
         screen.setup();
         assertTrue(ScreenAdapter.dpToPx(40) > 0);
+    }
+
+    /** ScreenAdapter's metrics are static for the whole sandbox: the other tests' screens start unmeasured, as before. */
+    @After
+    public void forgetTheMetrics() {
+        ReflectionHelpers.setStaticField(ScreenAdapter.class, "displayInfo", new DisplayInfoCache());
     }
 }
