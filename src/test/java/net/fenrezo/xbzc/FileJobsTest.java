@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.fenrezo.android.common.router.RouteRequest;
 import net.fenrezo.android.common.router.RouterUtils;
@@ -86,6 +84,7 @@ public class FileJobsTest {
         Intent view = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-        assertTrue(Files.readString(Path.of(view.getData().getPath())).startsWith("第一单元 复习要点"));
+        assertEquals("content", view.getData().getScheme()); // through the app's FileProvider, readable by the other app
+        assertTrue(new String(preview.getContentResolver().openInputStream(view.getData()).readAllBytes(), "UTF-8").startsWith("第一单元 复习要点"));
     }
 }

@@ -81,7 +81,8 @@ public class UpdateJobsTest {
         await(() -> shadowOf(update).peekNextStartedActivity() != null);
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(APK, install.getType());
-        assertEquals(offer.getStringExtra("PARAM_FILE_MD5"), HexDigestUtils.fileDigest(new File(install.getData().getPath())));
+        assertEquals(offer.getStringExtra("PARAM_FILE_MD5"), HexDigestUtils.bufferDigest(java.nio.ByteBuffer.wrap(
+                RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData()).readAllBytes())));
         assertTrue(update.isFinishing());
 
         offer.putExtra("PARAM_FILE_MD5", "0123456789abcdef0123456789abcdef");
