@@ -28,12 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.api.AppResources;
 import app.jsbridge.WebJsBridge;
-import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
 import net.fenrezo.android.media.image.XLImagePreviewActivity;
 import net.fenrezo.xbzc.AppLauncher;
-import net.fenrezo.xbzc.XbzcApi;
-import net.fenrezo.xbzc.util.UserSession;
+import net.fenrezo.xbzc.MineJobsTest;
 import server.ApiServer;
 
 /** The library's web page with its JavaScript bridge, signed in, on a page of the API stand-in. */
@@ -41,7 +38,6 @@ import server.ApiServer;
 public class WebJobsTest {
 
     private static ApiServer server;
-    private static int next = 1000;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -55,7 +51,7 @@ public class WebJobsTest {
 
     @Test
     public void bridgeGivesTheTokenShowsImagesAndClosesThePage() throws Exception {
-        String mobile = signedIn();
+        String mobile = MineJobsTest.signIn();
         String page = System.getProperty("xbzc.server") + "/files/service.html";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommonWebViewActivity.start(host, "服务协议", page);
@@ -81,42 +77,6 @@ public class WebJobsTest {
         bridge.closePage();
         ShadowLooper.idleMainLooper();
         assertTrue(web.isFinishing());
-    }
-
-    /** Registers a new account through the app's own API calls and saves the session as the app does. */
-    private static String signedIn() {
-        String mobile = "1341400" + (next++);
-        call(XbzcApi.api.sendRegisterCode(mobile));
-        assertTrue(UserSession.saveLogin(call(XbzcApi.api.register(mobile, server.smsCode(mobile), "abc123")), "abc123"));
-        return mobile;
-    }
-
-    private static <T> T call(ApiCall<T> request) {
-        Object[] out = new Object[1];
-        request.enqueue(new DataCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onError(String msg, String code) {
-                out[0] = new AssertionError(msg);
-            }
-        });
-        for (int i = 0; i < 250 && out[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (out[0] instanceof AssertionError) {
-            throw (AssertionError) out[0];
-        }
-        @SuppressWarnings("unchecked") T result = (T) out[0];
-        return result;
     }
 
     @SuppressWarnings("unchecked")
