@@ -97,7 +97,7 @@ public class BooksJobsTest {
         click(test.findViewById(R.id.ya));
         Activity result = next(test);
         assertEquals(DiagnoseResultActivity.class, result.getClass());
-        text(result, "3/4");
+        until(() -> AppLauncher.describe(result).contains("[3/4]")); // shown once the answers have loaded
         String seen = AppLauncher.describe(result);
         System.out.println(seen);
         assertTrue(seen, seen.contains("[3题]") && seen.contains("[1题]"));

@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 
 import net.fenrezo.android.common.router.RouteRequest;
 import net.fenrezo.android.common.router.RouterUtils;
@@ -78,6 +82,8 @@ public class FileJobsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain"); // as Android's own table
+        // FileProvider keeps its roots for the life of the process; each test here has new data folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Activity preview = route("common/documentPreview", "PARAM_FILE_URL", notes, "PARAM_FILE_NAME", "复习要点.txt");
         assertTrue(AppLauncher.describe(preview), AppLauncher.describe(preview).contains("[复习要点.txt]"));
         await(() -> shadowOf(preview).peekNextStartedActivity() != null);
