@@ -32,7 +32,7 @@ import app.util.Log2;
  */
 public class AccountDatabase {
     private static final String DB_NAME = "account-db";
-    private static AccountDatabase instance;
+    private static volatile AccountDatabase instance;
     private final static String LOW_STORAGE_MSG = "手机存储空间不足，为保证App正常使用请及时清理";
 
     private DatabaseSchema.CreateAllOpenHelper openHelper;
