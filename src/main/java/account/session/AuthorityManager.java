@@ -250,7 +250,8 @@ public class AuthorityManager {
         }
         // Example: stored 1,000,000 and now 1,600,000 gives a gap of 600,000, so the limit has
         // expired.
-        return SystemClock.elapsedRealtime() - lastTime >= LIMIT_INTERVAL_MS;
+        long now = SystemClock.elapsedRealtime();
+        return now < lastTime || now - lastTime >= LIMIT_INTERVAL_MS;
     }
 
     public void saveLimitTime() {
