@@ -246,9 +246,9 @@ public class SyncCache {
                 putValue(AVATAR_PLACE_HOLDER_KEY, model.userIconUrl);
                 putValue(SCHOOL_LIVE_TYPE_KEY, model.liveDeviceType);
 
+                updateSocialLimit(model);
                 EventBusHelper.post(new SyncDataChangedEvent());
                 EventBusHelper.post(new SyncFinishedEvent());
-                updateSocialLimit(model);
                 showNoPermissionToast();
 
                 //护眼提醒
@@ -277,7 +277,7 @@ public class SyncCache {
     private void updateSocialLimit(RE_SyncInfo model) {
         // No open-time window from the server drops the persisted window for this user.
         if (model.openTime == null) {
-            StorageHelper.remove(FileType.Private, getUserKey(SOCIAL_LIMIT_KEY));
+            clearSocialLimit();
             return;
         }
         saveSocialLimit(model);
@@ -329,6 +329,8 @@ public class SyncCache {
      */
     void clearAll(String userId) {
         cache.clear();
+        StorageHelper.remove(FileType.Private, makeKey(ALLOW_CODE_KEY, userId));
+        StorageHelper.remove(FileType.Private, makeKey(TEACH_AUTHORITY_KEY, userId));
         StorageHelper.remove(FileType.Private, makeKey(LIMIT_MODULES_KEY, userId));
         StorageHelper.remove(FileType.Private, makeKey(VERIFIED_MOBILE_KEY, userId));
         StorageHelper.remove(FileType.Private, makeKey(SOCIAL_LIMIT_KEY, userId));
