@@ -147,9 +147,10 @@ public class PopupMenu {
      * Re-applies the layout to the current popup window
      */
     public void reposition() {
-        // This also applies dropdown sizing to a bottom-style window, overriding its full-screen
-        // size.
-        layoutWindow(popupWindow);
+        // Only the dropdown is resized; the full-screen bottom window keeps MATCH_PARENT.
+        if (PopupPosition.BOTTOM != position) {
+            layoutWindow(popupWindow);
+        }
     }
 
     private void attachItemClickListener() {
