@@ -27,12 +27,14 @@ public class RequestBinder<T> {
             this.request.cancel();
         }
         this.request = call;
-        // Each callback clears the field, so a later cancel never targets a call that has already
-        // finished.
+        // Each callback clears the field only while it still holds this call, so a later cancel
+        // never targets a call that has already finished, and a newer call stays tracked.
         this.request.enqueueWithLifecycle(lifecycleOwner, new DataCallback<T>() {
             @Override
             public void onSuccess(T data) {
-                request = null;
+                if (request == call) {
+                    request = null;
+                }
                 // A null callback is allowed; the result is then dropped.
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -41,7 +43,9 @@ public class RequestBinder<T> {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-                request = null;
+                if (request == call) {
+                    request = null;
+                }
                 if (callback != null) {
                     callback.onError(errorCode, errorMessage);
                 }
