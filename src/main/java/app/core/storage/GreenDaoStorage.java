@@ -294,8 +294,8 @@ public class GreenDaoStorage implements DatabaseAccess {
     }
 
     /**
-     * The lookup runs under the lock and the deletes run after it, one by one; a failure while
-     * deleting is not caught and reaches the caller.
+     * The lookup runs under the lock and the deletes run after it under the lock, one by one; a
+     * failure while deleting is caught and reported.
      */
     public <T> void deleteByProperty(Class<T> cls, String propertyName, long value) {
         EntitySession writeDao;
@@ -332,14 +332,20 @@ public class GreenDaoStorage implements DatabaseAccess {
         if (CollectionUtil2.isEmpty(lst)) {
             return;
         }
-        writeDao = writableDao();
-        Iterator it = lst.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                return;
-            } else {
-                writeDao.delete(it.next());
+        try {
+            synchronized (this) {
+                writeDao = writableDao();
+                Iterator it = lst.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        return;
+                    } else {
+                        writeDao.delete(it.next());
+                    }
+                }
             }
+        } catch (Throwable t) {
+            reportError(t);
         }
     }
 }
