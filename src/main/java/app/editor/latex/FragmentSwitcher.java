@@ -51,6 +51,9 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
      */
     public void switchTo(K key) {
         T fragment = getOrCreate(key);
+        if (fragment == current) {
+            return;
+        }
         manager.executePendingTransactions();
         FragmentTransaction transaction = manager.beginTransaction();
         if (fragment.isDetached()) {
