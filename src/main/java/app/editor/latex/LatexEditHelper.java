@@ -198,7 +198,7 @@ public class LatexEditHelper implements View.OnClickListener {
         // Only the first image's src decides the branch, but the replacement applies to every
         // \color{...} in the html.
         if (firstSrc.contains("\\color")) {
-            return html.replaceAll("\\\\color\\{(.*?)\\}", colorTag);
+            return html.replaceAll("\\\\color\\{(.*?)\\}", Matcher.quoteReplacement(colorTag));
         }
         StringBuilder builder = new StringBuilder(html);
         int from = 0;
