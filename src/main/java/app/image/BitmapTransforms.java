@@ -43,7 +43,7 @@ public class BitmapTransforms {
   public static final int BOTTOM_RIGHT = 8;
 
   public static Bitmap cropBitmap(Bitmap bitmap, int width, int height) {
-    return circleCropWithBorder(bitmap, 0, 0, width, height, null);
+    return circleCropWithBorder(bitmap, width, height, 0, 0, null);
   }
 
   /**
