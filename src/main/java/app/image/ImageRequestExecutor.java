@@ -149,6 +149,10 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
             options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
             hasOptions = true;
         }
+        if (requestOptions.isSkipMemoryCache()) {
+            options = options.skipMemoryCache(true);
+            hasOptions = true;
+        }
         boolean fixedSize = hasFixedSize(view);
         Integer placeHolderId = null;
         // Skipping the memory cache also drops the placeholder, including the grey default.
