@@ -31,7 +31,7 @@ public class TransformCache {
      * 获得裁剪图形
      */
     public Transformation<Bitmap> circleCrop(int cropX, int cropY) {
-        String key = CIRCLE_KEY+cropX+cropY;
+        String key = CIRCLE_KEY + cropX + "_" + cropY;
         Transformation<Bitmap> result = getCached(key);
         if (result == null) {
             result = new CropCircleTransformation(cropX, cropY);
