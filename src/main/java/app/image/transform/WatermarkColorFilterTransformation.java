@@ -76,9 +76,12 @@ public class WatermarkColorFilterTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        // The watermark enters the digest through its hashCode, as four bytes like the ints after
-        // it.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(watermark.hashCode()).array());
+        // The watermark enters the digest through its size and pixel content, so the key stays the
+        // same across runs for the same image.
+        messageDigest.update(ByteBuffer.allocate(8).putInt(watermark.getWidth()).putInt(watermark.getHeight()).array());
+        ByteBuffer watermarkPixels = ByteBuffer.allocate(watermark.getByteCount());
+        watermark.copyPixelsToBuffer(watermarkPixels);
+        messageDigest.update(watermarkPixels.array());
         messageDigest.update(ByteBuffer.allocate(4).putInt(position).array());
         messageDigest.update(ByteBuffer.allocate(4).putInt(color).array());
     }
