@@ -74,8 +74,11 @@ public class WatermarkTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        messageDigest.update(ByteBuffer.allocate(4).putInt(watermark.hashCode()).array());
-        // The position follows the watermark hash as four big-endian bytes, e.g. 2 gives 00 00 00
+        messageDigest.update(ByteBuffer.allocate(8).putInt(watermark.getWidth()).putInt(watermark.getHeight()).array());
+        ByteBuffer pixels = ByteBuffer.allocate(watermark.getByteCount());
+        watermark.copyPixelsToBuffer(pixels);
+        messageDigest.update(pixels.array());
+        // The position follows the watermark pixels as four big-endian bytes, e.g. 2 gives 00 00 00
         // 02.
         messageDigest.update(ByteBuffer.allocate(4).putInt(position).array());
     }
