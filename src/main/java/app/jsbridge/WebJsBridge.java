@@ -343,7 +343,11 @@ public class WebJsBridge {
     public void openNewPageWithColorAndClose(String url, boolean canBack, String statusBarColor, boolean canClose) {
         int color = CommonWebViewBuilder.defaultBackground;
         if (!TextUtils.isEmpty(statusBarColor)) {
-            color = Color.parseColor(statusBarColor);
+            try {
+                color = Color.parseColor(statusBarColor);
+            } catch (IllegalArgumentException e) {
+                color = CommonWebViewBuilder.defaultBackground;
+            }
         }
 
         CommonWebViewActivity.forActivity(mActivity)
