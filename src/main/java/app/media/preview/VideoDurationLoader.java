@@ -32,6 +32,7 @@ public class VideoDurationLoader {
     public void loadDuration(final String path, final View attachedView, final DurationCallback callback) {
 
         if (durationCache.containsKey(path)) {
+            attachedView.setTag(R.id.xl_video_duration_tag, path);
             callback.onDurationLoaded(durationCache.get(path));
         } else {
             new XLTask<Long>() {
@@ -61,10 +62,13 @@ public class VideoDurationLoader {
                     Long duration;
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(path);
-                        // METADATA_KEY_DURATION is given in milliseconds.
-                        duration = FileSizes.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        retriever.release();
+                        try {
+                            retriever.setDataSource(path);
+                            // METADATA_KEY_DURATION is given in milliseconds.
+                            duration = FileSizes.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Throwable throwable) {
                         // Rethrows the original throwable unchanged, including checked ones,
                         // without wrapping it.
