@@ -122,8 +122,8 @@ public class MediaResourceUtils {
     }
 
     /**
-     * Image type is judged from the small URL. The local path is used only when the small URL is
-     * empty. A null list gives null.
+     * Image type is judged from the small URL, or from the local path when the small URL is empty.
+     * The local path is used only when the small URL is empty. A null list gives null.
      */
     public static <T extends M_Resource> List<String> getThumbnailPaths(List<T> resources) {
 
@@ -137,7 +137,7 @@ public class MediaResourceUtils {
         for (int i = 0; i < size; i++) {
 
             final M_Resource resource = resources.get(i);
-            if (FileTypeUtils.isImage(resource.getSmallUrl())) {
+            if (FileTypeUtils.isImage(TextUtils.isEmpty(resource.getSmallUrl()) ? resource.getPath() : resource.getSmallUrl())) {
 
                 if (TextUtils.isEmpty(resource.getSmallUrl())) {
                     targetList.add(resource.getPath());
