@@ -5,7 +5,7 @@ public class NorneTraConstants {
     /**
      * Request codes for the record and pick flows.
      */
-    public static final int REQUEST_CODE_RECORD = -3301;
+    public static final int REQUEST_CODE_RECORD = 3301;
     public static final int REQUEST_CODE_PICK = 39_000;
     /**
      * Each key's value equals its own name.
