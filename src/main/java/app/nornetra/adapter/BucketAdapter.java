@@ -60,6 +60,8 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
             } else {
                 ImageLoaderProvider.getLoader().displayThumb(holder.thumbnail, thumbnail);
             }
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
         // The listener is read at bind time, so rows bound before setOnBucketClickListener stay
         // without a click handler until rebound.
