@@ -192,7 +192,7 @@ public class NotificationUtils {
             // setFlags replaces any flags already on the intent. Any exception, such as no
             // activity to handle the intent, counts as failure so the caller tries the next
             // intent.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(0);
             activity.startActivityForResult(intent, requestCode);
             return true;
         } catch (Exception e) {
