@@ -90,6 +90,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             audioManager = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
         } else if (isActive()) {
             mediaPlayer.stop();
+            state = STATE_IDLE;
         }
     }
 
@@ -137,9 +138,11 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (mediaPlayer == null) {
             return;
         }
-        if (isActive()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             audioController.playAudio();
+        } else if (isPreparing()) {
+            autoStart = false;
         }
         progressHandler.removeMessages(MSG_PROGRESS);
 
@@ -233,9 +236,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             audioController.pauseAudio();
             mediaPlayer.setDataSource(this.dataSource);
             mediaPlayer.prepareAsync();
-            // Set only after prepareAsync returns, so an exception leaves state unchanged.
+            // Set only after prepareAsync returns; an exception leaves the player reset, so state goes idle.
             state = STATE_PREPARING;
         } catch (Exception e) {
+            state = STATE_IDLE;
             e.printStackTrace();
             ToastUtils.showToast("播放失败");
             audioController.releaseAudio();
