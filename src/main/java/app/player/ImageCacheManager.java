@@ -60,7 +60,7 @@ public class ImageCacheManager implements Cache {
         entity.setKey(key);
         entity.setHitCount(hitCount);
         entity.setCacheEndTime(expiryTime);
-        GreenDaoStorage.getInstance().update(entity);
+        GreenDaoStorage.getInstance().saveOrUpdate(entity);
     }
 
     @Override
