@@ -209,6 +209,7 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     }
 
     protected void markSelectedCloudResources() {
+        chosenResources.clear();
         previewButton.setEnabled(chosenResources.size() > 0);
         final ArrayList<M_Resource> selectedResourcesParam = listener2.getSelectedResources();
         if (selectedResourcesParam.size() <= 0) {
@@ -227,6 +228,7 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
             resource.isSelected = true;
             chosenResources.add(resource);
         });
+        previewButton.setEnabled(chosenResources.size() > 0);
     }
 
     @Override
