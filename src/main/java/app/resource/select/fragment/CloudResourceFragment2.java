@@ -233,8 +233,11 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
         })
                 .subscribe(chosenResource -> {
                     chosenResource.isSelected = true;
-                    selectedResources2.add(chosenResource);
+                    if (!selectedResources2.contains(chosenResource)) {
+                        selectedResources2.add(chosenResource);
+                    }
                 });
+        previewButton.setEnabled(selectedResources2.size() > 0);
     }
 
 
