@@ -36,8 +36,10 @@ public class ImageResourceFragment extends NorneTraFragment {
 
     @Override
     public void onCaptureClick(ResourceGridAdapter.GridViewHolder holder) {
-        // Only the total cap is checked before opening the camera. The image cap is not checked.
-        if (listener.getTotalCount() >= listener.getMaxTotalCount()) {
+        // Both the image cap and the total cap are checked before opening the camera.
+        if (listener.getImageCount() >= listener.getMaxImageCount()) {
+            ToastUtils.show("已达到图片选择数量上限");
+        } else if (listener.getTotalCount() >= listener.getMaxTotalCount()) {
             ToastUtils.show("已达到资源选择数量上限");
         } else {
             // Kept so the result handler can find the captured file.
