@@ -191,6 +191,7 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
                 selectedResources.add(resource);
             }
         });
+        previewButton.setEnabled(selectedResources.size() > 0);
     }
 
     @Override
