@@ -94,6 +94,10 @@ public class PrivacyTextHelper {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Tapping outside a link toggles the read flag and persists it at once.
         textView.setOnClickListener(v -> {
+            // A tap on a link leaves that link's text selected, so such taps are ignored here.
+            if (textView.hasSelection()) {
+                return;
+            }
             boolean selected = !textView.isSelected();
             textView.setSelected(selected);
             AppPrefs.setBooleanValue("SET_IS_READ_PRIVACY",selected);
