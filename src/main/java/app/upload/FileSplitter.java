@@ -99,6 +99,7 @@ public class FileSplitter {
                 }
             });
         }
+        executor.shutdown();
     }
 
     /**
@@ -114,22 +115,25 @@ public class FileSplitter {
             @Override
             public void run() {
 
+                FileChannel inputChannel = null;
                 try {
-                    FileChannel inputChannel = new RandomAccessFile(sourceFile,"r").getChannel();
+                    inputChannel = new RandomAccessFile(sourceFile,"r").getChannel();
                     long remaining;
                     long size;
                     for (int i = 0; i < blockCount; i++) {
                         // Example: for a 25 MiB file, block 2 starts at 20 MiB and is min(5 MiB,
                         // 10 MiB) = 5 MiB long.
-                        remaining = sourceFile.length() - (i) * blockSize;
+                        remaining = sourceFile.length() - (long) i * blockSize;
                         size = Math.min(remaining, blockSize);
-                        MappedByteBuffer byteBuffer = inputChannel.map(FileChannel.MapMode.READ_ONLY, (i) * blockSize, size).load();
+                        MappedByteBuffer byteBuffer = inputChannel.map(FileChannel.MapMode.READ_ONLY, (long) i * blockSize, size).load();
                         blockInfos.add(new BlockInfoModel("", HexDigestUtils.bufferDigest(byteBuffer), i));
                     }
                     inputChannel.close();
                     listener.onBlocksReady(blockInfos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    StreamUtils.closeQuietly(inputChannel);
                 }
 
             }
@@ -142,7 +146,7 @@ public class FileSplitter {
         StreamUtils.closeQuietly((Closeable) inputStream);
         StreamUtils.closeQuietly(fileChannel);
         // Interrupts any block tasks still running.
-        executor.shutdownNow();
+        if (executor != null) executor.shutdownNow();
     }
 
     public void setSourceFile(File sourceFile) {
@@ -166,10 +170,10 @@ public class FileSplitter {
         RandomAccessFile rAf = null;
         try {
 
-            long remaining = sourceFile.length() - (index) * blockSize;
+            long remaining = sourceFile.length() - (long) index * blockSize;
             long size = Math.min(remaining, blockSize);
 
-            MappedByteBuffer byteBuffer = inputChannel.map(FileChannel.MapMode.READ_ONLY, (index) * blockSize, size);
+            MappedByteBuffer byteBuffer = inputChannel.map(FileChannel.MapMode.READ_ONLY, (long) index * blockSize, size);
 
             if (!out.exists()) {
                 out.createNewFile();
@@ -177,10 +181,11 @@ public class FileSplitter {
             rAf =new RandomAccessFile(out,"rw");
             outputChannel = rAf.getChannel();
             // The output mapping is sized to the block, so the part file grows to exactly that
-            // length. On IOException the file is still returned, possibly short.
+            // length. On IOException no file is returned.
             outputChannel.map(FileChannel.MapMode.READ_WRITE, 0, size).put(byteBuffer);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
 
             if (outputChannel != null) {
@@ -220,12 +225,13 @@ public class FileSplitter {
     public byte[] readBlock(int index){
 
         byte[] ret;
+        FileChannel source = null;
         try {
-            FileChannel source = new RandomAccessFile(sourceFile, "r").getChannel();
-            long remaining = sourceFile.length() - (index) * blockSize;
+            source = new RandomAccessFile(sourceFile, "r").getChannel();
+            long remaining = sourceFile.length() - (long) index * blockSize;
             long blockLength = Math.min(remaining, blockSize);
 
-            MappedByteBuffer sourceBuffer = source.map(FileChannel.MapMode.READ_ONLY, (index) * blockSize, blockLength).load();
+            MappedByteBuffer sourceBuffer = source.map(FileChannel.MapMode.READ_ONLY, (long) index * blockSize, blockLength).load();
             ret = new byte[(int) blockLength];
             sourceBuffer.get(ret, 0, sourceBuffer.remaining());
 
@@ -234,6 +240,8 @@ public class FileSplitter {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            StreamUtils.closeQuietly(source);
         }
         return ret;
     }
