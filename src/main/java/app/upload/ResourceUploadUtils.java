@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.fenrezo.android.common.base.MemoryStore;
 import net.fenrezo.android.common.model.M_Resource;
@@ -157,7 +158,7 @@ public class ResourceUploadUtils {
     public static String buildBlockJson(String saveToken, String blockHash, int blockIndex) {
         // blockIndex is written as a quoted string. saveToken and blockHash are inserted without
         // JSON escaping.
-        return String.format("{\"saveToken\":\"%s\",\"blockHash\":\"%s\",\"blcokIndex\":\"%d\"}", saveToken, blockHash, blockIndex);
+        return String.format(Locale.US, "{\"saveToken\":\"%s\",\"blockHash\":\"%s\",\"blcokIndex\":\"%d\"}", saveToken, blockHash, blockIndex);
     }
 
     public static boolean checkNetwork() {
