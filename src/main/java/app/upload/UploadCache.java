@@ -15,7 +15,7 @@ public class UploadCache {
         FileBlockInfo info = new FileBlockInfo();
         info.key = buildKey(md5, fileSize);
         info.json = JsonUtils.toJson(list);
-        GreenDaoStorage.getInstance().update(info);
+        GreenDaoStorage.getInstance().saveOrUpdate(info);
     }
 
     private static String buildKey(String md5, long fileSize) {
