@@ -121,10 +121,13 @@ public class LifecycleTracker {
         if (!registeredHosts.containsKey(task.getSourcePath())) {
             return;
         }
-        // Unlike the other dispatchers, this notifies every observer of the host, not only the one
-        // whose id matches.
+        // Like the other dispatchers, this notifies only the observer of the host whose id
+        // matches.
         for (TaskObserver listener : registeredHosts.get(task.getSourcePath()).getListeners())
-            listener.onAttached(taskManager);
+            if (TextUtils.equals(task.getTaskId(), listener.getTaskId())) {
+                listener.onAttached(taskManager);
+                break;
+            }
 
         addHostTask(task);
     }
