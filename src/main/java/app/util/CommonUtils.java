@@ -30,6 +30,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -449,7 +450,7 @@ public class CommonUtils {
         }
 
         for (String key : s1) {
-            if (!s2.contains(key)) {
+            if (Collections.frequency(s1, key) != Collections.frequency(s2, key)) {
                 return false;
             }
         }
