@@ -56,6 +56,7 @@ public class VideoUtils {
             return findTracks;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaExtractor.release();
             return null;
         }
     }
@@ -72,7 +73,8 @@ public class VideoUtils {
     }
 
     /**
-     * -1 for an empty path, a missing or empty file, or a value that doesn't parse as an integer.
+     * -1 for an empty path, a missing or empty file, a file the retriever can't read, or a value
+     * that doesn't parse as an integer.
      */
     @TargetApi(17)
     public static int readRotation(String path) {
@@ -91,9 +93,15 @@ public class VideoUtils {
             return -1;
         }
         MediaMetadataRetriever rev = new MediaMetadataRetriever();
-        rev.setDataSource(path);
-        String strVal = rev.extractMetadata(24);
-        try { rev.release(); } catch (IOException ignored) { }
+        String strVal;
+        try {
+            rev.setDataSource(path);
+            strVal = rev.extractMetadata(24);
+        } catch (Exception e) {
+            return -1;
+        } finally {
+            try { rev.release(); } catch (IOException ignored) { }
+        }
         try {
             return Integer.parseInt(strVal);
         } catch (Exception e) {
