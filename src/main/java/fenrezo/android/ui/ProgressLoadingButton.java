@@ -176,7 +176,9 @@ public class ProgressLoadingButton extends View implements ValueAnimator.Animato
         paint.setColor(currentTextColor);
         // Vertical centering: height 100, top -30, bottom 8 gives baseline (100 + 30 - 8) / 2 =
         // 61, so the text box spans 31..69 around the middle.
-        canvas.drawText(currentText, getWidth() * 0.5f, (getHeight() - fontMetrics.top - fontMetrics.bottom) * 0.5f, paint);
+        if (currentText != null) {
+            canvas.drawText(currentText, getWidth() * 0.5f, (getHeight() - fontMetrics.top - fontMetrics.bottom) * 0.5f, paint);
+        }
     }
 
     public void setDefaultBackgroundColor(int defaultBackgroundColor) {
