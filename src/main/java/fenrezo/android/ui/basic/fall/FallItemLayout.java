@@ -94,7 +94,7 @@ public class FallItemLayout extends View implements ValueAnimator.AnimatorUpdate
                 index = (index + 1) % bitmaps.size();
                 int resId = bitmaps.keyAt(index);
                 FallItemSprite sprite = new FallItemSprite(resId, bitmaps.get(resId).getWidth());
-                sprite.launch(viewWidth, viewHeight, count % 2 == 0);
+                sprite.launch(viewWidth, viewHeight, (count + 1) % 2 == 0);
                 sprites.add(sprite);
             }
         }
