@@ -110,6 +110,10 @@ public class BottomMenuDialog extends XLDialog {
 
     @Override
     public void dismiss() {
+        if (scrollView == null) {
+            super.dismiss();
+            return;
+        }
         // Stops any slide-in still running, so the slide-out starts cleanly.
         scrollView.clearAnimation();
         // Slides the content down by the full window height. The real dismiss happens only when
