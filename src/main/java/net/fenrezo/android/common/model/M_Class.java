@@ -190,7 +190,7 @@ public class M_Class implements Parcelable, Serializable {
     }
 
     public String getDecorateClassName() {
-        if (CollectionUtil2.isNotEmpty(classType + "")) {
+        if (classType != 0) {
             return "(走班制班级)" + classname;
         }
         return classname;
