@@ -358,11 +358,8 @@ public class M_Resource implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = diskId != null ? diskId.hashCode() : 0;
-        result = 31 * result + (fileId != null ? fileId.hashCode() : 0);
-        result = 31 * result + (fileKey != null ? fileKey.hashCode() : 0);
-        result = 31 * result + (url != null ? url.hashCode() : 0);
-        result = 31 * result + (path != null ? path.hashCode() : 0);
+        // Only url is always compared by equals, so only url feeds the hash.
+        int result = url != null ? url.hashCode() : 0;
         return result;
     }
 
