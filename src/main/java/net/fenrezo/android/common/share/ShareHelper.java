@@ -143,11 +143,12 @@ public class ShareHelper {
                 .setCallback(shareListener)
                 .setPlatform(platform.shareMedia);
         UMImage image = buildImage(AppContext.getApplication(), imageUrl, localBitmap, defaultIconResId);
-        // Weibo, or a share with no link, sends the image plus the text "title + space + webUrl".
+        // Weibo, or a share with no link, sends the image plus the text "title + space + webUrl",
+        // or just the title when there is no link.
         // Every other platform gets a link card with title, description and thumbnail.
         if (platform == SharePlatform.Weibo || TextUtils.isEmpty(webUrl)) {
             shareAction.withMedia(image);
-            shareAction.withText(title + " " + webUrl);
+            shareAction.withText(TextUtils.isEmpty(webUrl) ? title : title + " " + webUrl);
         } else {
             UMWeb web = new UMWeb(webUrl);
             web.setTitle(title);
