@@ -148,7 +148,7 @@ public class AnimUtil {
         rotate.setDuration(duration);
         ObjectAnimator scaleFrom = ObjectAnimator.ofFloat(view, View.SCALE_X, fromScale, toScale);
         scaleFrom.setDuration(duration);
-        ObjectAnimator scaleTo = ObjectAnimator.ofFloat(view, View.SCALE_Y, toScale, fromScale);
+        ObjectAnimator scaleTo = ObjectAnimator.ofFloat(view, View.SCALE_Y, fromScale, toScale);
         scaleTo.setDuration(duration);
         List<Animator> list = new ArrayList<>(3);
         list.add(rotate);
