@@ -98,7 +98,7 @@ public class ArrowTipsPopup {
         Rect rect = ViewUtils.getScreenRect(textView);
         // anchor view 的 rect
         int[] anchorLocation = new int[2];
-        anchor.getLocationInWindow(anchorLocation);
+        anchor.getLocationOnScreen(anchorLocation);
         int moveX = anchorLocation[0] + anchor.getWidth() / 2 - triangleHalfW;
         // 整个弹窗的 rect left 当做原点的话，这个 moveX 是箭头的位移值,那么弹窗需要有左移的距离为
         int deltaX = moveX - rect.left;
