@@ -373,7 +373,9 @@ public class BitmapUtils {
         // This compares the in-memory pixel byte count, not the encoded size. A 1000x1000
         // ARGB_8888 bitmap counts 4,000,000 bytes.
         if (size <= kiloByteSize) {             //  如果已经小于目标大小，则直接存进去
-            saveBitmapWithQuality(imgPath, bitmap, 100);
+            if (!saveBitmapWithQuality(imgPath, bitmap, 100)) {
+                return null;
+            }
             return file;
         }
 
@@ -400,6 +402,7 @@ public class BitmapUtils {
             fileOutputStream.flush();
         } catch (IOException iox) {
             Log2.info(iox);
+            return null;
         } catch (OutOfMemoryError oom) {
             Log2.info(oom);
             if (compressQuality > 50) {
@@ -414,7 +417,7 @@ public class BitmapUtils {
         // After OOM it retries with a starting quality 15 lower: 100, 85, 70, 55, 40. No retry
         // happens once the start is 50 or below.
         if (isGC) {
-            return compressBitmapToSize(imgPath, bitmap, kiloByteSize, compressQuality - QUALITY_STEP);  //  质量因子继续缩小
+            return compressBitmapToSize(imgPath, bitmap, kiloByteSize / 1024, compressQuality - QUALITY_STEP);  //  质量因子继续缩小
         }
 
         return file;
@@ -478,10 +481,10 @@ public class BitmapUtils {
         }
 
         float originRatio = 1.0f * originWidth / originHeight;  //  原始比
-        // Picks the side that overshoots by more pixels and derives the other side from the
+        // Picks the side that overshoots by the larger ratio and derives the other side from the
         // original ratio. Example: 5000x2000 into 4096x4096 keeps width 4096 and height 4096 / 2.5
         // = 1638.
-        if (originWidth - desWidth > originHeight - desHeight) {    //  宽度尺度不匹配的严重些
+        if ((long) originWidth * desHeight > (long) originHeight * desWidth) {    //  宽度尺度不匹配的严重些
             desHeight = (int) (desWidth / originRatio);
         } else {
             desWidth = (int) (desHeight * originRatio);
