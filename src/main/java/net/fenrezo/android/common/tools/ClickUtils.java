@@ -77,6 +77,10 @@ public class ClickUtils {
             return null;
         }
 
+        if (suffix == null) {
+            suffix = "";
+        }
+
         maxWidth = TextUtils.isEmpty(suffix)
                 ? maxWidth
                 : (int) (maxWidth - paint.measureText(suffix));
