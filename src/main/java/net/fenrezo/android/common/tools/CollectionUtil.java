@@ -9,7 +9,7 @@ public class CollectionUtil {
     public static <T> boolean containsItem( T[] array, T item ) {
         for (T t : array) {
             // Identity is tried before equals, so a null item matches a null entry.
-            if (t == item || t.equals(item)) {
+            if (t == item || (t != null && t.equals(item))) {
                 return true;
             }
         }
