@@ -65,10 +65,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
 
-            // This compares the child index among visible children, not the position used in
-            // getItemOffsets.
-            if (skipLast && i >= childCount - 1) {
-                return;
+            // This compares the same layout position used in getItemOffsets.
+            if (skipLast && parent.getChildLayoutPosition(child) == state.getItemCount() - 1) {
+                continue;
             }
 
             // The divider starts at the child's bottom edge and fills the space reserved by
