@@ -108,7 +108,7 @@ public class ListPickerBinder {
 
                             // A preselected value is passed only when searchable is set.
                             if (searchable &&
-                                    selectedIndex >= 0) {
+                                    selectedIndex >= 0 && selectedIndex < items.size()) {
                                 selectValue = items.get(selectedIndex).getKey();
                             }
 
