@@ -62,7 +62,7 @@ public class MathUtil {
     public static boolean isWithinRadius( float x, float y, float radius ) {
         float a = Math.abs(x);
         float b = Math.abs(y);
-        return (a * a + b * b) >= radius * radius;
+        return (a * a + b * b) <= radius * radius;
     }
 
 }
