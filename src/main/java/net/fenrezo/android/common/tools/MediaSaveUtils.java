@@ -51,7 +51,12 @@ public class MediaSaveUtils {
         String path = FileCacheUtils.getFilePath(FileType.Public, name);
         File file = new File(path);
         try {
-            BitmapUtils.saveBitmapWithQuality(file.getPath(), bitmap, quality);
+            if (!BitmapUtils.saveBitmapWithQuality(file.getPath(), bitmap, quality)) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                return "";
+            }
         } catch (Exception e) {
             Log2.info(e);
             // Removes the partial file so a failed write leaves nothing behind in the public
@@ -92,9 +97,8 @@ public class MediaSaveUtils {
         File publicDir = Environment.getExternalStoragePublicDirectory(type);
         File outFile = new File(publicDir, inputFile.getName());
         publicDir.mkdirs();
-        try {
-            InputStream in = new FileInputStream(inputFile);
-            OutputStream out = new FileOutputStream(outFile);
+        try (InputStream in = new FileInputStream(inputFile);
+             OutputStream out = new FileOutputStream(outFile)) {
 
             byte[] bytesArray = new byte[1024];
             int length;
