@@ -14,7 +14,7 @@ public class PhoneEmailUtils {
             // A null input makes the matcher throw; the exception is caught and the method returns
             // false. The local part must end in a letter or digit, and the final label must have
             // at least two letters.
-            Pattern emailPattern = Pattern.compile("^([a-z0-9A-Z_]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            Pattern emailPattern = Pattern.compile("^[a-z0-9A-Z_]+(?:[-|\\.][a-z0-9A-Z_]+)*[-|\\.]?[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
             result = emailPattern.matcher(input).matches();
         } catch (Exception ignored) {
         }
@@ -100,7 +100,7 @@ public class PhoneEmailUtils {
         }
         // Accepts an optional sign, then an integer with an optional fraction or a bare fraction,
         // e.g. "12", "-3.5", ".5".
-        Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+        Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
         return pattern.matcher(input).matches();
     }
 
