@@ -85,7 +85,13 @@ public class PopupHelper {
         int width = 0;
         int height = 0;
         View itemView = null;
+        int itemType = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
+            int positionType = adapter.getItemViewType(i);
+            if (positionType != itemType) {
+                itemType = positionType;
+                itemView = null;
+            }
             itemView = adapter.getView(i, itemView, parent);
             itemView.measure(spec, spec);
             width = Math.max(width, itemView.getMeasuredWidth());
