@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.util.Arrays;
 
 public class StreamUtils {
     private StreamUtils() {
@@ -91,12 +92,16 @@ public class StreamUtils {
             }
         }
 
-        // Always returns byteCount bytes. Past the end of the stream read() returns -1, which is
-        // stored as the byte -1, so the array is never shortened. If skipping stops early, reading
+        // Returns at most byteCount bytes. If the stream ends first, the array is shortened to
+        // the bytes actually read. If skipping stops early, reading
         // starts where it stopped.
         byte[] resultBytes = new byte[byteCount];
         for (int i = 0; i < byteCount; i++) {
-            resultBytes[i] = (byte) inputStream.read();
+            int b = inputStream.read();
+            if (b == -1) {
+                return Arrays.copyOf(resultBytes, i);
+            }
+            resultBytes[i] = (byte) b;
         }
 
         return resultBytes;
