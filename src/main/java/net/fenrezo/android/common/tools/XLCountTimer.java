@@ -24,7 +24,7 @@ public abstract class XLCountTimer implements LifecycleObserver {
 
     private static final int MSG_TICK = 1;
 
-    private boolean finished = false;
+    private boolean finished = true;
 
     private static final int TOLERANCE_MS = 30; // ms
 
@@ -130,6 +130,7 @@ public abstract class XLCountTimer implements LifecycleObserver {
      */
     public synchronized final void cancel() {
         finished = true;
+        pauseTime = 0L;
         handler.removeMessages(MSG_TICK);
     }
 
@@ -141,9 +142,9 @@ public abstract class XLCountTimer implements LifecycleObserver {
     }
 
     public synchronized final void resume() {
-        // finished is set by both pause and cancel, so resume also restarts ticking after cancel.
+        // finished is set by both pause and cancel, but only a paused timer resumes ticking.
         // Only time spent after pause is added to the paused total.
-        if (finished) {
+        if (finished && pauseTime != 0L) {
             if (pauseTime != 0L) {
                 long pauseTimeInterval = SystemClock.elapsedRealtime() - pauseTime;
                 pausedTotal += pauseTimeInterval;
