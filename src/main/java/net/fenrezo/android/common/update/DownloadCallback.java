@@ -39,7 +39,7 @@ class DownloadCallback implements RequestProgressCallback<File> {
 
     @Override
     public void onProgress(long bytesRead, long contentLength, boolean done) {
-        int progress = (int) (bytesRead * 100 / contentLength);
+        int progress = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
 
         if (progress < 0) {
             progress = 0;
