@@ -194,7 +194,8 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
                 for (int j = 0; j < uploadedList.size(); j++) {
                     // a match by path or url is moved out of the uploaded list
                     M_Resource resource = uploadedList.get(j);
-                    boolean pathRemoved = CollectionUtil2.isEqual(actualURL.getPath(), resource.getPath());
+                    boolean pathRemoved = actualURL.getPath() != null
+                            && CollectionUtil2.isEqual(actualURL.getPath(), resource.getPath());
                     boolean urlRemoved = CollectionUtil2.isEqual(actualURL.getUrl(), resource.getUrl());
                     if (pathRemoved || urlRemoved) {
                         finalFirstList.add(resource);
