@@ -47,8 +47,13 @@ public class VipDialogs {
         dialog.setContentView(buyLayout);
         dialog.show();
 
-        // The close button is wired after show() and only dismisses the dialog.
-        buyLayout.getIvClose().setOnClickListener(v -> DialogUtils.dismissQuietly(dialog));
+        // The close button is wired after show(); it dismisses the dialog and notifies the listener.
+        buyLayout.getIvClose().setOnClickListener(v -> {
+            DialogUtils.dismissQuietly(dialog);
+            if (listener != null) {
+                listener.onClose();
+            }
+        });
 
         return dialog;
     }
