@@ -298,6 +298,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
     @Override
     protected void bindViews() {
         currentUrl = getIntent().getStringExtra(EXTRA_URL);
+        pageTitle = getIntent().getStringExtra(EXTRA_TITLE);
         hideActionbar = getIntent().getBooleanExtra(EXTRA_HIDE, false);
         extraArgs = (HashMap<String, String>) getIntent().getSerializableExtra(EXTRA_ARGS);
 
@@ -319,6 +320,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
 
         titleTextView = findView(AppResources.IdRes.title_text);
         titleTextView.setVisibility(View.VISIBLE);
+        titleTextView.setText(pageTitle);
         actionbarLayout = findClickableView(AppResources.IdRes.frameLayout_webView_title);
 
         otherView = findView(AppResources.IdRes.fl_webView_other);
@@ -372,7 +374,9 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
 
                 setTitle(title);
 
-                titleStack.push(title);
+                if (titleStack.isEmpty() || !TextUtils.equals(titleStack.peek(), title)) {
+                    titleStack.push(title);
+                }
                 pageTitle = title;
 
                 if (titleStack.size() >= 2) {
@@ -564,7 +568,11 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return !loadUrlIfAllowed(view, url);
+            if (UrlWhiteListManager.getInstance().isUrlAllowed(url)) {
+                return false;
+            }
+            switchToContent(false);
+            return true;
         }
 
         @Override
