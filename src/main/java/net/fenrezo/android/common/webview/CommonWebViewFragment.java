@@ -65,7 +65,7 @@ public class CommonWebViewFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -107,7 +107,8 @@ public class CommonWebViewFragment extends BaseFragment {
     @Override
     protected void onPreInflate(@Nullable Bundle savedInstanceState) {
         super.onPreInflate(savedInstanceState);
-        // On a fresh start savedInstanceState is null and url keeps its current value.
+        // BaseFragment passes getArguments() here, so url is read from the arguments; with none,
+        // url keeps its current value.
         if (savedInstanceState != null) {
             url = savedInstanceState.getString(ARG_URL);
         }
