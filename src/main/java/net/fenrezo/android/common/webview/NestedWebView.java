@@ -79,10 +79,12 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 this.lastMotionY = y;
                 this.startNestedScroll(2);
                 result = result1;
+                vtev.recycle();
                 return result;
             case 1:
                 result = super.onTouchEvent(vtev);
                 this.stopNestedScroll();
+                vtev.recycle();
                 return result;
             case 2:
                 int deltaY = this.lastMotionY - y;
@@ -100,13 +102,17 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     this.lastMotionY -= this.scrollOffset[1];
                 }
 
+                vtev.recycle();
                 return result;
             case 3:
                 result = super.onTouchEvent(vtev);
                 this.stopNestedScroll();
+                vtev.recycle();
                 return result;
             default:
-                return false;
+                result = super.onTouchEvent(vtev);
+                vtev.recycle();
+                return result;
         }
     }
 
