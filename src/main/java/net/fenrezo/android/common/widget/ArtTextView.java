@@ -72,6 +72,14 @@ public class ArtTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (gradient != null) {
+            updateGradient();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
 
         // Outline pass first with no shader, so the stroke uses the plain text color.
