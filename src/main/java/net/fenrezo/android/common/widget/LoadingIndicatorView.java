@@ -60,6 +60,7 @@ public class LoadingIndicatorView extends FrameLayout {
 
     private String loadingText;
     private String emptyText;
+    private boolean emptyTextIsHtml;
     private String errorText;
     private int textColor;
 
@@ -327,9 +328,10 @@ public class LoadingIndicatorView extends FrameLayout {
         loadingTextView.setText(loadingText);
     }
 
+    @SuppressWarnings("deprecation")
     private void setEmptyViewVisible(boolean visible) {
         emptyContainer.setVisibility(visible ? VISIBLE : GONE);
-        emptyTextView.setText(emptyText);
+        emptyTextView.setText(emptyTextIsHtml ? Html.fromHtml(emptyText) : emptyText);
     }
 
     private void setErrorViewVisible(boolean visible) {
@@ -357,6 +359,7 @@ public class LoadingIndicatorView extends FrameLayout {
 
     public void setEmptyText(String emptyText) {
         this.emptyText = emptyText;
+        this.emptyTextIsHtml = false;
         if (emptyTextView != null) {
             emptyTextView.setText(emptyText);
         }
@@ -365,6 +368,7 @@ public class LoadingIndicatorView extends FrameLayout {
     @SuppressWarnings("deprecation")
     public void setEmptyHtmlText(String htmlStr) {
         this.emptyText = htmlStr;
+        this.emptyTextIsHtml = true;
         if (emptyTextView != null) {
             emptyTextView.setText(Html.fromHtml(htmlStr));
         }
