@@ -116,7 +116,7 @@ public class XLActionbarLayout extends RelativeLayout {
             clickListener = new ClickUtils.ThrottledClickListener(listener, 400);
         }
         //按钮、图标
-        applySideAttrs(true, a, listener);
+        applySideAttrs(true, a, clickListener);
         applySideAttrs(false, a, clickListener);
         //标题、背景
         String titleText = a.getString(AppResources.StyleableRes.XLActionbarLayout_titleText);
