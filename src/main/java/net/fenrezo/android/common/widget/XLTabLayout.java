@@ -304,7 +304,7 @@ public class XLTabLayout extends LinearLayout {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             tv.setTextColor(textSelectedColor);
-            if (textBgNormal != null) {
+            if (textBgNormal != null && textBgSelected != null) {
                 view.setBackgroundDrawable(textBgSelected);
             }
             scrollToTab(tv);
