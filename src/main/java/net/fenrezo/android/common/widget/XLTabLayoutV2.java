@@ -362,6 +362,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
         }
         tabCount = count;
         if (tabCount <= 0) {
+            tabContainer.removeAllViews();
             return;
         }
         for (int i = 0; i < count; i++) {
@@ -380,6 +381,10 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
         if (viewPager != null) {
             // 不再响应 ViewPager 的页面变化
             viewPager.removeOnPageChangeListener(this);
+        }
+        titles = new ArrayList<>();
+        if (list != null) {
+            titles.addAll(list);
         }
         populateTabs(list);
         selectTab(currentPosition, true);
