@@ -130,6 +130,7 @@ public class XLSpinnerTextView extends AppCompatTextView implements SpinnerView,
             bottomLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             bottomLinePaint.setStyle(Paint.Style.FILL);
             bottomLinePaint.setColor(bottomLineColor);
+            bottomLinePaint.setStrokeWidth(bottomLineHeight);
         }
     }
 
