@@ -79,7 +79,7 @@ public class ArrowRefreshHeader extends LinearLayout implements RefreshHeader {
         long time = d.getTime();
         long now = System.currentTimeMillis();
         int sec = (int) ((now - time) / 1000);
-        if (sec == 0) {
+        if (sec <= 0) {
             return "刚刚";
         }
         if (sec > 0 && sec < 60) {
