@@ -133,8 +133,27 @@ public class XRecyclerView extends RecyclerView implements FlingChild {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        if (wrapAdapter != null) {
+            wrapAdapter.stopObserving();
+        }
         wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
         super.setAdapter(wrapAdapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (wrapAdapter != null) {
+            wrapAdapter.startObserving();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (wrapAdapter != null) {
+            wrapAdapter.stopObserving();
+        }
     }
 
     @Override
@@ -185,9 +204,12 @@ public class XRecyclerView extends RecyclerView implements FlingChild {
         if (lastY == -1) {
             lastY = ev.getRawY();
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - lastY;
@@ -214,11 +236,13 @@ public class XRecyclerView extends RecyclerView implements FlingChild {
     private class WrapAdapter extends Adapter<ViewHolder> {
 
         private final Adapter<ViewHolder> adapter;
+        private final AdapterDataObserver observer;
+        private boolean observing;
 
         @SuppressWarnings("unchecked")
         WrapAdapter(Adapter<?> adapter) {
             this.adapter = (Adapter<ViewHolder>) adapter;
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -248,7 +272,24 @@ public class XRecyclerView extends RecyclerView implements FlingChild {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(observer);
+            observing = true;
+        }
+
+        void startObserving() {
+            if (!observing) {
+                adapter.registerAdapterDataObserver(observer);
+                observing = true;
+                notifyDataSetChanged();
+            }
+        }
+
+        void stopObserving() {
+            if (observing) {
+                adapter.unregisterAdapterDataObserver(observer);
+                observing = false;
+            }
         }
 
         private int headerCount() {
