@@ -401,6 +401,7 @@ public class XLExecutor implements Executor {
     static class RunnableLifecycleObserver implements LifecycleObserver {
         private static final Map<String, RunnableLifecycleObserver> observers = new ConcurrentHashMap<>();
         private static final Map<String, RemovableRunnable> wrappers = new ConcurrentHashMap<>();
+        private static final Map<RemovableRunnable, AtomicInteger> postCounts = new ConcurrentHashMap<>();
 
         /**
          * Keys come from toString, so two runnables with equal toString share one wrapper.
@@ -454,7 +455,10 @@ public class XLExecutor implements Executor {
             // Posting the same runnable again reuses the existing wrapper, so one remove clears
             // both posts' bookkeeping.
             if (task != null) {
-                return task;
+                AtomicInteger count = postCounts.get(task);
+                if (count != null && count.getAndIncrement() > 0) {
+                    return task;
+                }
             }
             return createTask(runnable);
         }
@@ -470,17 +474,22 @@ public class XLExecutor implements Executor {
                 @Override
                 public void remove() {
                     runnables.remove(this);
-                    wrappers.remove(keyOf(runnable));
+                    wrappers.remove(keyOf(runnable), this);
+                    postCounts.remove(this);
                 }
 
                 @Override
                 public void run() {
-                    // Bookkeeping is dropped before running, so a later removeCallbacks finds no
-                    // wrapper for an action that already ran.
-                    remove();
+                    // Bookkeeping is dropped before the last pending post runs, so a later
+                    // removeCallbacks finds no wrapper for an action that already ran.
+                    AtomicInteger count = postCounts.get(this);
+                    if (count == null || count.decrementAndGet() <= 0) {
+                        remove();
+                    }
                     runnable.run();
                 }
             };
+            postCounts.put(task, new AtomicInteger(1));
             runnables.add(task);
             wrappers.put(keyOf(runnable), task);
             return task;
@@ -492,6 +501,7 @@ public class XLExecutor implements Executor {
             // CopyOnWriteArrayList lets entries be removed from runnables during this loop.
             for (Runnable task : runnables) {
                 XLExecutor.removeCallbacks(task);
+                postCounts.remove(task);
                 if (task instanceof RemovableRunnable) {
                     wrappers.remove(keyOf(((RemovableRunnable) task).getRunnable()));
                 }
