@@ -13,7 +13,7 @@ public abstract class XLTask<T> {
      * Callbacks then run on the thread that runs doInBackground.
      */
     private boolean callbackOnCaller; //是否在caller线程中执行回调
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Runnable proxy;
     private Executor executor;
 
