@@ -169,6 +169,7 @@ public class ApiCallV2<T> implements ApiCall<T> {
             @Override
             public void onFailure(Call c, IOException e) {
                 if (canceled) {
+                    fail(DataCallback.MAX_INT_MINUS_ONE_STRING, e.getMessage(), e);
                     return;
                 }
                 if (retriesLeft > 0) {
