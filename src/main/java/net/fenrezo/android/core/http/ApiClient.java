@@ -144,12 +144,15 @@ public class ApiClient {
     }
 
     private SocketCall openWebSocket(ApiRequest apiRequest) {
-        WebSocketCall webSocketCall = webSocketCalls.get(apiRequest.path);
+        WebSocketCall webSocketCall;
         // At most one live WebSocketCall per path; a closed one is replaced. Every invocation
         // queues one more message on it.
-        if (webSocketCall == null || webSocketCall.isClosed()) {
-            webSocketCall = new WebSocketCall<>(this, apiRequest);
-            webSocketCalls.put(apiRequest.path, webSocketCall);
+        synchronized (webSocketCalls) {
+            webSocketCall = webSocketCalls.get(apiRequest.path);
+            if (webSocketCall == null || webSocketCall.isClosed()) {
+                webSocketCall = new WebSocketCall<>(this, apiRequest);
+                webSocketCalls.put(apiRequest.path, webSocketCall);
+            }
         }
         webSocketCall.enqueue(apiRequest);
         return webSocketCall;
