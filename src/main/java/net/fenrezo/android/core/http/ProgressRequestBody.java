@@ -53,6 +53,7 @@ class ProgressRequestBody extends RequestBody {
             bufferedSink.flush();
         } catch (IllegalStateException e) {
             HttpLogger.logError(e);
+            throw new IOException(e);
         }
     }
 
