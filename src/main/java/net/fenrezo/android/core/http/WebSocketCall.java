@@ -44,7 +44,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
     private String path;
     private Type responseType;
     private String baseUrl;
-    private State state = State.IDLE;
+    private volatile State state = State.IDLE;
     /**
      * Messages queue here until the socket is OPEN and are then sent in FIFO order.
      */
@@ -115,11 +115,13 @@ public class WebSocketCall<T> implements SocketCall<T> {
                     if (callback != null && callback.get() != null) {
                         if (message == null) {
                             callback.get().onError("");
+                            return;
                         }
                         if (message instanceof RE_Result) {
                             RE_Result result = (RE_Result) message;
                             if (!TextUtils.isEmpty(result.getState()) && result.getState().equals("0")) {
                                 callback.get().onError("");
+                                return;
                             }
                         }
                         callback.get().onSuccess(message);
@@ -156,10 +158,18 @@ public class WebSocketCall<T> implements SocketCall<T> {
             // Failure goes through close(), so it also ends in CLOSE and leaves the registry.
             close();
             t.printStackTrace();
+            client.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null && callback.get() != null) {
+                        callback.get().onError("");
+                    }
+                }
+            });
         }
     };
 
-    private void flushPending() {
+    private synchronized void flushPending() {
         // Stops as soon as the state leaves OPEN, leaving the rest queued. Empty messages are
         // dropped rather than sent.
         while (state == State.OPEN && pendingMessages.size() > 0) {
@@ -209,7 +219,7 @@ public class WebSocketCall<T> implements SocketCall<T> {
     /**
      * Only queues the message; nothing is sent until enqueue(callback) runs or the socket opens.
      */
-    void enqueue(ApiRequest request) {
+    synchronized void enqueue(ApiRequest request) {
         pendingMessages.addLast(encodeParams(request));
     }
 
