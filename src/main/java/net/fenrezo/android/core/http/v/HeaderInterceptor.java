@@ -9,6 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class HeaderInterceptor implements Interceptor {
         defaultHeaders.put("systemVersion", Build.VERSION.RELEASE);
         defaultHeaders.put("appVersion", CommonUtils.getVersionName());
         defaultHeaders.put("networkType", CommonUtils.getNetworkType());
-        return defaultHeaders;
+        return Collections.synchronizedMap(defaultHeaders);
     }
 
     public void addHeader(String key, String value) {
@@ -72,8 +73,10 @@ public class HeaderInterceptor implements Interceptor {
         }
 
         Request.Builder builder = request.newBuilder();
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.addHeader(entry.getKey(), entry.getValue());
+        synchronized (headers) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.addHeader(entry.getKey(), entry.getValue());
+            }
         }
         request = builder.build();
         return chain.proceed(request);
