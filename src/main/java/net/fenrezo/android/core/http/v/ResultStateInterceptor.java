@@ -40,7 +40,10 @@ public class ResultStateInterceptor implements Interceptor {
             ApiClient.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(message);
+                    ResultStateListener current = listener;
+                    if (current != null) {
+                        current.onError(message);
+                    }
                 }
             });
         }
