@@ -54,7 +54,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getOnlyRetrieveFromCacheOptions() {
         if (onlyRetrieveFromCacheOptions == null) {
-            onlyRetrieveFromCacheOptions = new GlideRequestOptions().centerCrop().autoClone();
+            onlyRetrieveFromCacheOptions = new GlideRequestOptions().onlyRetrieveFromCache(true).autoClone();
         }
         return onlyRetrieveFromCacheOptions;
     }
@@ -63,7 +63,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     public static GlideRequestOptions getSkipMemoryCacheOptions() {
         if (skipMemoryCacheOptions == null) {
-            skipMemoryCacheOptions = new GlideRequestOptions().circleCrop().autoClone();
+            skipMemoryCacheOptions = new GlideRequestOptions().skipMemoryCache(true).autoClone();
         }
         return skipMemoryCacheOptions;
     }
@@ -91,7 +91,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public static GlideRequestOptions withTimeout(int timeout) {
         // Unlike the cached getters, each static with... factory builds a new instance on every
         // call.
-        return new GlideRequestOptions().override(timeout);
+        return new GlideRequestOptions().timeout(timeout);
     }
 
     @NonNull
