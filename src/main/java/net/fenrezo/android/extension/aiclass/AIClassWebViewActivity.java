@@ -312,7 +312,9 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             AIClassWebViewActivity.this.setTitle(title);
-            titleStack.push(title);
+            if (titleStack.isEmpty() || !TextUtils.equals(titleStack.peek(), title)) {
+                titleStack.push(title);
+            }
 
             if (titleStack.size() >= 2) {
                 showCloseButton();
@@ -384,7 +386,10 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    titleLayout.setBackgroundColor(Color.parseColor(argbColorString));
+                    try {
+                        titleLayout.setBackgroundColor(Color.parseColor(argbColorString));
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
             });
         }
