@@ -114,9 +114,9 @@ public class DocActualContentLayout extends FrameLayout implements TbsReaderView
     }
 
     private boolean ensureTempDir() {
-        File bsReaderTemp = new File("/storage/emulated/0/" + tempDirName);
+        File bsReaderTemp = new File(FileCacheUtils.getDirPath(FileType.Temp) + "/" + tempDirName);
         if (!bsReaderTemp.exists()) {
-            return bsReaderTemp.mkdir();
+            return bsReaderTemp.mkdirs();
         }
         return true;
     }
@@ -132,13 +132,17 @@ public class DocActualContentLayout extends FrameLayout implements TbsReaderView
                     MotionEvent.ACTION_DOWN, 0, 0, 0);
             MotionEvent event2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE, 0, distance, 0);
+            MotionEvent event3 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_UP, 0, distance, 0);
             readerView.dispatchTouchEvent(event);
             readerView.dispatchTouchEvent(event2);
+            readerView.dispatchTouchEvent(event3);
 
-            // Both events are recycled right after dispatch, so the reader must not hold on to
+            // All events are recycled right after dispatch, so the reader must not hold on to
             // them.
             event.recycle();
             event2.recycle();
+            event3.recycle();
         } catch (Exception e) {
         }
 
