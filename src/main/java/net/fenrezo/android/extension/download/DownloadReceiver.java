@@ -26,7 +26,14 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             handleDownloadComplete(context, downloadId);
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {// 用户在下载管理器里点击了通知
-            handleDownloadComplete(context, downloadId);
+            long[] clickedIds = extras.getLongArray(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+            if (clickedIds != null && clickedIds.length > 0) {
+                for (long clickedId : clickedIds) {
+                    handleDownloadComplete(context, clickedId);
+                }
+            } else {
+                handleDownloadComplete(context, downloadId);
+            }
         }
     }
 
