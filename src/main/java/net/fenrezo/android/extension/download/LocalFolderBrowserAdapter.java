@@ -91,8 +91,10 @@ public class LocalFolderBrowserAdapter extends XLBaseAdapter<File, XLBaseViewHol
      * result to decide whether to push history.
      */
     public boolean navigateTo(File target) {
+        File previousDir = currentDir;
         List<File> children = listChildren(target);
         if (CollectionUtil2.isEmpty(children)) {
+            currentDir = previousDir;
             return false;
         }
         clear();
