@@ -133,8 +133,9 @@ public class SingleDownloadTask implements LifecycleObserver {
             return;
         }
 
-        // With no URL and no file at knownPath, this returns without any listener callback.
+        // With no URL and no file at knownPath, this reports an error and returns.
         if (TextUtils.isEmpty(url)) {
+            listener.onError();
             return;
         }
 
