@@ -64,8 +64,12 @@ public class RedCirclePointImageView extends AppCompatImageView {
      * CLEAR circle drawn next can erase part of it.
      */
     private void drawImage(Canvas canvas) {
-        canvas.save();
         Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         Matrix imageMatrix = getImageMatrix();
         if (imageMatrix != null) {
             canvas.concat(imageMatrix);
@@ -76,7 +80,7 @@ public class RedCirclePointImageView extends AppCompatImageView {
 
     private void drawPoint(Canvas canvas) {
         //计算小红点的位置
-        if (showPoint) {
+        if (showPoint && getDrawable() != null) {
             Rect imageBounds = getDrawable().getBounds();
             canvas.save();
             //小红点偏移
