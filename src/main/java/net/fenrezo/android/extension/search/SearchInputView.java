@@ -271,6 +271,7 @@ public class SearchInputView extends RelativeLayout implements SearchInput, Text
 
         void cancel() {
             if (animatorSet != null) {
+                animatorSet.removeAllListeners();
                 animatorSet.cancel();
                 animatorSet = null;
             }
