@@ -50,7 +50,6 @@ public class XLSearchDialogHelper implements SearchContainer {
     @Override
     public void show() {
         dialog.show();
-        onDismissed();
     }
 
     @Override
