@@ -131,6 +131,11 @@ public class AudioRecorder {
             startAmplitudePolling();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelProgressTimer();
+            cancelAmplitudePolling();
+            if (hasListener()) {
+                listenerRef.get().onError(ERROR_NOT_READY);
+            }
         }
     }
 
@@ -145,8 +150,10 @@ public class AudioRecorder {
             amplitudeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (hasListener()) {
-                        listenerRef.get().onVolumeChanged(getAmplitude());
+                    WeakReference<RecordListener> ref = listenerRef;
+                    RecordListener listener = ref != null ? ref.get() : null;
+                    if (listener != null) {
+                        listener.onVolumeChanged(getAmplitude());
                     }
                 }
             }, 0, 100);
