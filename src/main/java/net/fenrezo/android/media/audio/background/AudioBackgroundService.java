@@ -140,6 +140,7 @@ public class AudioBackgroundService extends Service implements MediaPlayer.OnPre
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         releasePlayer();
+        stopSelf();
         super.onTaskRemoved(rootIntent);
     }
 
