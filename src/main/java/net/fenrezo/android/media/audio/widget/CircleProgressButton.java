@@ -109,7 +109,7 @@ public class CircleProgressButton extends View {
         // clockwise.
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() / 2, strokePaint);
 
-        strokePaint.setColor(pattern.getColor());
+        strokePaint.setColor(progressColor);
         if (progressRate != 0) {
             canvas.drawArc(bounds, -90, progressRate * 360, false, strokePaint);
         }
