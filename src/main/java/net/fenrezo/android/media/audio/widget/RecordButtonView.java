@@ -24,6 +24,7 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
     private AudioRecorder mediaRecordUtil;
     private boolean recording;
     private String recordPath;
+    private boolean defaultRecordPath;
     private RecordListener listener;
 
     public RecordButtonView(Context context) {
@@ -56,6 +57,9 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
                     // Only starting can be vetoed; a click while recording always stops.
                     if (listener != null && !listener.canStartRecord()) {
                         return;
+                    }
+                    if (defaultRecordPath) {
+                        setRecordPath(null);
                     }
                     mediaRecordUtil.setOutputFile(recordPath);
                     mediaRecordUtil.prepare();
@@ -168,6 +172,7 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
      * null, so a view always starts with a usable path.
      */
     public void setRecordPath(String path) {
+        this.defaultRecordPath = TextUtils.isEmpty(path);
         this.recordPath = TextUtils.isEmpty(path) ? new File(String.format("%s/%s%s", FileCacheUtils.getDirPath(FileType.Temp),
                 DateUtil2.getTimestamp(), ".mp3")).getPath() : path;
     }
