@@ -64,6 +64,10 @@ public class VoiceLineView extends View {
 
     public VoiceLineView(Context context) {
         super(context);
+        pathList = new ArrayList<>(20);
+        for (int i = 0; i < 20; i++) {
+            pathList.add(new Path());
+        }
     }
 
     public VoiceLineView(Context context, AttributeSet attrs) {
