@@ -22,6 +22,7 @@ public class TakePictureEnterActivity extends XLBaseActivity {
     private static final int REQUEST_CODE_TAKE_PICTURE = 3301;
 
     public static final String EXTRA_FILE_PATH = "PARAM_FILE_PATH";
+    private static final String STATE_PENDING_FILE_PATH = "STATE_PENDING_FILE_PATH";
     private String pendingFilePath;
 
     private String extra;
@@ -41,7 +42,17 @@ public class TakePictureEnterActivity extends XLBaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTranslucent(this);
         extra = getIntent().getStringExtra(EXTRA_PARAM);
-        XLTakePictureActivity.start(this, REQUEST_CODE_CAMERA);
+        if (savedInstanceState == null) {
+            XLTakePictureActivity.start(this, REQUEST_CODE_CAMERA);
+        } else {
+            pendingFilePath = savedInstanceState.getString(STATE_PENDING_FILE_PATH);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PENDING_FILE_PATH, pendingFilePath);
     }
 
     /**
