@@ -160,18 +160,19 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     @Override
     protected void putLandscapeExtra(@NonNull Intent intent) {
         super.putLandscapeExtra(intent);
+        ArrayList<ThumbViewInfo> infos = new ArrayList<>(thumbInfoList);
         if (!legacyPathList.isEmpty()) {
-            // Legacy paths are appended to thumbInfoList. For example, 3 urls with 2 thumbnails
+            // Legacy paths are appended to a copy of thumbInfoList. For example, 3 urls with 2 thumbnails
             // give 3 infos with null small urls.
             int size = legacyPathList.size();
             boolean matchThumb = this.legacyPaths != null && this.legacyPaths.size() == size;
             for (int i = 0; i < size; i++) {
-                thumbInfoList.add(new ThumbViewInfo(legacyPathList.get(i), matchThumb ? legacyPaths.get(i) : null));
+                infos.add(new ThumbViewInfo(legacyPathList.get(i), matchThumb ? legacyPaths.get(i) : null));
             }
         }
 
-        // The same list object is stored, not a copy made here.
-        MemoryStore.getInstance().put(PARAM_THUMB_VIEW_INFO_KEY, thumbInfoList);
+        // A copy of the list is stored, so later builder changes do not affect it.
+        MemoryStore.getInstance().put(PARAM_THUMB_VIEW_INFO_KEY, infos);
 
         intent.putExtra(PARAM_IMAGE_INDEX_KEY, startIndex);
 
