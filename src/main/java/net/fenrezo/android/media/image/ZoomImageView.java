@@ -192,7 +192,7 @@ public class ZoomImageView extends AppCompatImageView
 
     /**
      * Clearing the sizes and states makes onDraw rebuild them from the next layout. Removing
-     * handler messages also drops fling and scale steps queued with post().
+     * this view's callbacks also drops the fling and double-tap scale steps queued with post().
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -205,8 +205,8 @@ public class ZoomImageView extends AppCompatImageView
         if (scaleRunnable != null) {
             removeCallbacks(scaleRunnable);
         }
-        if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+        if (flingRunnable != null) {
+            removeCallbacks(flingRunnable);
         }
         imageWidth = 0;
         imageHeight = 0;
@@ -242,7 +242,7 @@ public class ZoomImageView extends AppCompatImageView
             return;
         }
         applyAlpha(currentState.alpha);
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         drawMatrix.setScale(currentState.scale, currentState.scale);
         // This centres the scaled image inside the state box, as a centre crop. Example:
         // imageWidth 1000 at scale 0.2 gives 200; with a box width of 150, dx = -25.
@@ -328,7 +328,7 @@ public class ZoomImageView extends AppCompatImageView
         float x = 0;
         float y = 0;
         for (int i = 0; i < pointerCount; i++) {
-            int index = event.findPointerIndex(i);
+            int index = event.findPointerIndex(event.getPointerId(i));
             if (index < 0) continue;
             x += event.getX(index);
             y += event.getY(index);
@@ -350,6 +350,9 @@ public class ZoomImageView extends AppCompatImageView
         RectF rect = getMatrixRectF();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(event);
