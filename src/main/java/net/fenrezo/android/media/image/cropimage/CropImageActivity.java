@@ -60,12 +60,13 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
 
             @Override
             protected String doInBackground() {
-                // croppedPath is set on the first save; later runs reuse it and skip writing. The
+                // croppedPath is set once a save completes; later runs reuse it and skip writing. The
                 // file name is the current time in milliseconds, placed in the temp cache.
                 if (TextUtils.isEmpty(croppedPath)) {
-                    croppedPath = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".jpg");
+                    String path = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".jpg");
                     int size = imageSize;
-                    BitmapUtils.saveBitmapToSize(croppedPath, size, bitmap);
+                    BitmapUtils.saveBitmapToSize(path, size, bitmap);
+                    croppedPath = path;
                 }
                 return croppedPath;
             }
