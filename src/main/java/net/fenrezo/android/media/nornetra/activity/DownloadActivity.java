@@ -73,7 +73,14 @@ public class DownloadActivity extends XLBaseActivity {
 
         File cacheFile = FileUtils.findExistingFile(url);
         if (cacheFile != null) {
-            FileOpener.open(this, cacheFile);
+            if (openFile) {
+                FileOpener.open(this, cacheFile);
+            } else {
+                ToastUtils.showMessage(successTips);
+                Intent intent = new Intent();
+                intent.putExtra(EXTRA_DOWNLOAD_PATH, cacheFile.getAbsolutePath());
+                setResult(RESULT_OK, intent);
+            }
             finish();
             return;
         }
