@@ -109,12 +109,13 @@ public class SelectLessonActivity extends XLBaseActivity
                     public void onSuccess(RE_GetUnits response) {
                         loadingView.showSuccess();
 
-                        book = response.getBook();
+                        M_Book newBook = response.getBook();
                         // A missing book leaves the success state showing, with an unchanged list
                         // and header.
-                        if (book == null) {
+                        if (newBook == null) {
                             return;
                         }
+                        book = newBook;
 
                         updateBookHeader();
                         List<M_Unit> units = book.getUnits();
@@ -168,6 +169,8 @@ public class SelectLessonActivity extends XLBaseActivity
         }
 
         if (CollectionUtil2.isEmpty(lessons)) {
+            lessonAdapter.notifyDataSetChanged();
+            loadingView.showEmpty();
             return;
         }
 
