@@ -216,7 +216,10 @@ public abstract class BaseVideoController implements PlayerControl {
         if (container != null && !isPlayerInContainer(container)) {
             attachView(container, false);
         }
-        getGroupValues().putString("KEY_IDLE_WITH_TXT", idleText);
+        g_2 values = getGroupValues();
+        if (values != null) {
+            values.putString("KEY_IDLE_WITH_TXT", idleText);
+        }
     }
 
     /**
@@ -334,7 +337,10 @@ public abstract class BaseVideoController implements PlayerControl {
         // An empty source only shows the text and returns. Listeners are not bound and the player
         // keeps its previous source.
         if (isEmptySource) {
-            getGroupValues().putString("KEY_IDLE_WITH_TXT", "无效播放地址");
+            g_2 values = getGroupValues();
+            if (values != null) {
+                values.putString("KEY_IDLE_WITH_TXT", "无效播放地址");
+            }
             return;
         }
         // The subclass hook runs before the player receives the source. The asset flag is applied
@@ -342,7 +348,7 @@ public abstract class BaseVideoController implements PlayerControl {
         bindListeners();
         onDataSourceSet(dataSource);
         player.setDataSource(dataSource);
-        getGroupValues().a("data_source", dataSource);
+        setGroupValue("data_source", dataSource);
         player.a(assetResource);
     }
 
