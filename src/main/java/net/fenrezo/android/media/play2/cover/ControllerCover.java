@@ -151,8 +151,8 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
 
                 case "controller_top_enable":
                     topEnabled = (boolean) data;
-                    // This shows bottomSeekBar whenever the top bar is disabled, even for a live
-                    // source; the next data_source update hides it again.
+                    // This shows bottomSeekBar when the top bar is disabled, unless the current
+                    // source is live.
                     refreshBottomMargin();
                     break;
 
@@ -162,8 +162,8 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
 
                 case "data_source":
                     a dataSource = (a) data;
-                    // setBottomVisible reads topEnabled, so the thin bar's visibility depends on
-                    // which of the two keys arrived last.
+                    // setBottomVisible reads topEnabled, so the thin bar stays hidden for live
+                    // sources and while the top bar is enabled.
                     setBottomVisible(PlayerUtils.isM3u8Source(dataSource));
                     bindDataSource(dataSource);
                     break;
@@ -642,7 +642,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
             // margin; without it the margin is 0.
             layoutParams.bottomMargin = ScreenAdapter.dpToPx(8.0F);
         } else {
-            bottomSeekBar.setVisibility(View.VISIBLE);
+            bottomSeekBar.setVisibility(seekBar.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bottomBar.getLayoutParams();
             layoutParams.bottomMargin = ScreenAdapter.dpToPx(0.0F);
         }
