@@ -197,6 +197,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
             errorType = STATE_FAILED;
             setErrorText("无法连接网络");
             setRetryText("重试");
+            retryButton.setVisibility(View.VISIBLE);
             setErrorVisible(true);
         } else if (state == 1) {
             if (errorShown) {
@@ -209,6 +210,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
             errorType = STATE_MOBILE;
             setErrorText("你正在使用移动网络，请注意流量消耗");
             setRetryText("继续");
+            retryButton.setVisibility(View.VISIBLE);
             setErrorVisible(true);
         }
     }
