@@ -36,6 +36,8 @@ public class XLVideoRecordEnterActivity extends XLBaseActivity implements ErrorL
     public static final String EXTRA_VIDEO_PATH = "ARG_VIDEO_PATH";
     private static final String EXTRA_FORCE_SYSTEM = "PARAM_FORCE_SYSTEM_RECORD";
     private static final int REQUEST_SYSTEM_RECORD = 3310;
+    private static final String STATE_VIDEO_PATH = "state_video_path";
+    private static final String STATE_SYSTEM_STARTED = "state_system_recorder_started";
 
     private String videoPath;
     private boolean systemRecorderStarted;
@@ -59,7 +61,16 @@ public class XLVideoRecordEnterActivity extends XLBaseActivity implements ErrorL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        videoPath = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".mp4");
+        if (savedInstanceState != null) {
+            videoPath = savedInstanceState.getString(STATE_VIDEO_PATH);
+            systemRecorderStarted = savedInstanceState.getBoolean(STATE_SYSTEM_STARTED, false);
+        }
+        if (videoPath == null) {
+            videoPath = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".mp4");
+        }
+        if (systemRecorderStarted) {
+            return;
+        }
         if (getIntent().getBooleanExtra(EXTRA_FORCE_SYSTEM, false)) {
             startSystemRecorder();
             return;
@@ -87,6 +98,13 @@ public class XLVideoRecordEnterActivity extends XLBaseActivity implements ErrorL
             }
         });
         setContentView(cameraView);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_VIDEO_PATH, videoPath);
+        outState.putBoolean(STATE_SYSTEM_STARTED, systemRecorderStarted);
     }
 
     @Override
