@@ -133,6 +133,10 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (webView == null) {
+            super.onBackPressed();
+            return;
+        }
         webView.loadUrl("javascript:pageBack();");
     }
 
@@ -262,7 +266,9 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorContainer.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorContainer.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -288,7 +294,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
 
-            return false;
+            return true;
         }
 
         @Override
