@@ -147,7 +147,9 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 showTitle(title);
-                titleHistory.push(title);
+                if (titleHistory.isEmpty() || !TextUtils.equals(titleHistory.peek(), title)) {
+                    titleHistory.push(title);
+                }
             }
         });
 
@@ -196,7 +198,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
     }
