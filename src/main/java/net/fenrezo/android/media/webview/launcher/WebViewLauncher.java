@@ -53,7 +53,7 @@ public class WebViewLauncher {
                         ((BaseFragment) fragment).dismissLoading();
                         // Both callbacks dismiss the loading message first, so it never outlives
                         // the response.
-                        ToastUtils.show(errorCode);
+                        ToastUtils.show(errorMessage);
                     }
                 });
 
@@ -78,7 +78,7 @@ public class WebViewLauncher {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         activity.dismissLoading();
-                        ToastUtils.show(errorCode);
+                        ToastUtils.show(errorMessage);
                     }
                 });
     }
