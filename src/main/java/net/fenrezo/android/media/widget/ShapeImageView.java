@@ -220,10 +220,10 @@ public class ShapeImageView extends AppCompatImageView {
         int borderOffset = borderWidth / 2;
         switch (maskShape) {
             case MaskShape.CIRCLE:
-                // The circle is centered at (radius, radius), so a non-square view puts it at the
-                // top left. For example, 200x100 gives radius 50 centered at (50, 50).
-                float radius = Math.min(width, height) / 2f;
-                maskPath.addCircle(radius, radius, radius - borderOffset, Path.Direction.CW);
+                // The oval fills the inset bounds, so a non-square view gets a centered ellipse.
+                // For example, 200x100 gives an ellipse centered at (100, 50).
+                RectF ovalRect = new RectF(borderOffset, borderOffset, width - borderOffset, height - borderOffset);
+                maskPath.addOval(ovalRect, Path.Direction.CW);
                 break;
             case MaskShape.ROUND_RECT:
                 if (null == maskRect) {
