@@ -219,7 +219,7 @@ public class CircleNumberGridLayout extends FrameLayout {
         // The leftover width is split into columnCount-1 gaps, so the outer columns touch the
         // edges. For example, width 300 with 4 cells of 60 gives gaps of 20. If the cells do not
         // fit, the gap goes negative and the cells overlap.
-        int horizontalMargin = (availableWidth - columnCount * cellWidth) / (columnCount - 1);
+        int horizontalMargin = columnCount > 1 ? (availableWidth - columnCount * cellWidth) / (columnCount - 1) : 0;
         cellLayoutParams.width = cellWidth;
         cellLayoutParams.height = cellHeight;
 
