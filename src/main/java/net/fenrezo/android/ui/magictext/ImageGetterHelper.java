@@ -155,7 +155,7 @@ public class ImageGetterHelper {
     }
 
     /**
-     * Loads already in flight still call back after a reset.
+     * Loads already in flight still call back after a reset, but those callbacks are ignored.
      */
     public void reset() {
         pendingCallbacks.clear();
@@ -196,6 +196,9 @@ public class ImageGetterHelper {
             ImageCallback callback = new ImageCallback() {
                 @Override
                 public void onResourceReady(Drawable drawable, Bitmap bitmap) {
+                    if (!pendingCallbacks.contains(this)) {
+                        return;
+                    }
                     image.fitDrawable(drawable, maxWidth);
                     image.setSuccess();
                     // Only successful images are tracked for later width changes.
@@ -209,6 +212,9 @@ public class ImageGetterHelper {
 
                 @Override
                 public void onLoadFailed() {
+                    if (!pendingCallbacks.contains(this)) {
+                        return;
+                    }
                     applyErrorDrawable();
                     image.setFailed();
                     view.requestLayout();
