@@ -142,7 +142,6 @@ public class ImageLoadQueue extends KeyedLoadQueue<ImageCallback> {
                 } else {
                     groups.get(i).onResourceReady(image, bitmap);
                 }
-                loadImage(key, groups.get(i));
             }
         }
     }
