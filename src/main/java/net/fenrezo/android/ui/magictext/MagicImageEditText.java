@@ -98,11 +98,11 @@ public class MagicImageEditText extends AppCompatEditText {
                     @Override
                     public void onResourceReady(Drawable realDrawable, Bitmap originalBitmap) {
                         // The wrapper's new bounds only take effect after a relayout. Re-setting
-                        // spannedText forces that. This setText does not set skipNextChange, so
+                        // the current text forces that. This setText does not set skipNextChange, so
                         // the watcher recounts placeholders.
                         drawable.setBounds(computeImageBounds(realDrawable, originalBitmap));
                         drawable.setDrawable(realDrawable);
-                        setText(spannedText);
+                        setText(getText());
                         setSelection(getText().length());
                     }
 
@@ -180,7 +180,7 @@ public class MagicImageEditText extends AppCompatEditText {
 
     /**
      * In only-latex mode the field can take no focus and no keyboard, and clicks go to the
-     * listener. Switching back restores focusability but leaves that click listener set.
+     * listener. Switching back restores focusability and removes that click listener.
      */
     private void applyOnlyLatexMode() {
         if (onlyLatex) {
@@ -191,6 +191,7 @@ public class MagicImageEditText extends AppCompatEditText {
         } else {
             setFocusable(true);
             setFocusableInTouchMode(true);
+            setOnClickListener(null);
         }
     }
 
