@@ -274,6 +274,7 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
                             backgroundRect.right = backgroundRect.left + itemWidth + backgroundPadding * 2;
                             backgroundRect.bottom = lineYCoordinate + backgroundPadding * 2;
                             canvas.drawRect(backgroundRect, backgroundPaint);
+                            textPaint.setColor(getCurrentTextColor());
                         } else {
                             if (span instanceof ForegroundColorSpan) {
                                 ForegroundColorSpan colorSpan = (ForegroundColorSpan) span;
