@@ -69,8 +69,8 @@ public class MagicLatexEditText extends MagicEditText {
                     latex.setDelegate(errorDrawable);
                 }
             };
-            // The load completes after fromHtml has returned. The callback sets displayText again
-            // so the span is measured with its new bounds.
+            // The load completes after fromHtml has returned. The callback sets the current text
+            // again so the span is measured with its new bounds.
             ImageLoader.loadUrlWithCallback(getContext(), src, callback);
             return latex;
         }
@@ -188,18 +188,26 @@ public class MagicLatexEditText extends MagicEditText {
         } else {
             setFocusable(true);
             setFocusableInTouchMode(true);
+            setOnClickListener(null);
         }
     }
 
     /**
-     * Resizes the span, then sets displayText again so the layout picks up the new bounds. The
-     * cursor moves to the end. The width reported to the listener includes ICON_WIDTH.
+     * Resizes the span, then sets the current text again so the layout picks up the new bounds.
+     * The selection is kept, or the cursor moves to the end if there is none. The width reported
+     * to the listener includes ICON_WIDTH.
      */
     private void updateImageSpan(LatexDrawable latex, Drawable drawable, Bitmap bitmap) {
         latex.setBounds(computeImageBounds(drawable, bitmap));
         latex.setDelegate(drawable);
-        setText(displayText);
-        setSelection(getText().length());
+        int selStart = getSelectionStart();
+        int selEnd = getSelectionEnd();
+        setText(getText());
+        if (selStart >= 0 && selEnd >= 0) {
+            setSelection(selStart, selEnd);
+        } else {
+            setSelection(getText().length());
+        }
         if (imageEditListener != null) {
             imageEditListener.onImageSizeChanged(imageEditTag,
                     latex.getBounds().width() + MagicTextUtils.ICON_WIDTH,
