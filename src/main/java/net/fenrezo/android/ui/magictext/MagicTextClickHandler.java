@@ -40,7 +40,7 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
 
             // 找到点击点对应的span
             int line = findLineForOffset(y);
-            ClickableSpan target = findClickableSpanAt(line, x);
+            ClickableSpan target = line < 0 ? null : findClickableSpanAt(line, x);
 
             // A hit consumes the event. A miss clears any selection so no stale highlight stays.
             if (target != null) {
@@ -100,7 +100,7 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
         ArrayList<MagicTextLayout.Line> lines = textMeasure.getLines();
 
         if (CollectionUtil2.isEmpty(lines)) {
-            return 0;
+            return -1;
         }
 
         int sum = 0;
@@ -112,7 +112,7 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -152,7 +152,7 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
 
         if (text instanceof Spannable) {
             boolean ret = handleTouchOnSpan((Spannable) text, event);
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP && !ret) {
                 Spannable spanned = (Spannable) text;
                 ClickableSpan[] clockSpans = spanned.getSpans(
                         view.getSelectionStart(), view.getSelectionEnd(), ClickableSpan.class);
