@@ -325,14 +325,16 @@ public class MagicTextLayout {
             int wordIdx = index;
             int wordLen = 0;
             int cp = str.codePointAt(wordIdx);
-            // Walks back over at most maxWordLength word characters. If the walk reaches the start
-            // of the text, index becomes 0 and the whole segment moves to the next line.
-            while (wordIdx > 0 && wordLen < maxWordLength && isWordChar(cp)) {
+            // Walks back over at most maxWordLength word characters, never before the segment's
+            // start. If the walk reaches the start of the text, index becomes 0 and the whole
+            // segment moves to the next line.
+            while (wordIdx > styledSegment.start && wordLen < maxWordLength && isWordChar(cp)) {
                 wordIdx--;
                 cp = str.codePointAt(wordIdx);
                 wordLen = index - wordIdx;
             }
-            if (wordIdx != index && wordLen < maxWordLength) {
+            if (wordIdx != index && wordLen < maxWordLength
+                    && (wordIdx > styledSegment.start || wordIdx == 0 || !isWordChar(cp))) {
                 // back off to the break-point
                 index = wordIdx;
                 sub = str.substring(styledSegment.start, index);
