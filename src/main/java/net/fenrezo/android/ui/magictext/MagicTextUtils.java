@@ -126,7 +126,7 @@ public class MagicTextUtils {
 
     public static String getSecondElement(String[] split) {
         // Null or empty arrays give "".
-        if (CollectionUtil2.isEmpty(split)) {
+        if (CollectionUtil2.isEmpty(split) || split.length < 2) {
             return "";
         }
         return split[1];
