@@ -175,7 +175,7 @@ public class XLIndicatorTextView extends LinearLayout {
         }
         // bounds
 
-        viewY = Math.min(viewY, ScreenAdapter.getDisplayHeight() - horizontalMargin);
+        viewY = Math.min(viewY, ScreenAdapter.getDisplayHeight() - getHeight() - horizontalMargin);
 
         setY(viewY);
     }
