@@ -249,6 +249,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
             onFail();
         } else {
             fileKey = imageResourceList.get(0).getFileKey();
+            page.dismissLoading();
             submit();
         }
     }
@@ -257,6 +258,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
     public void onFail() {
         // Upload failure does not stop the feedback. fileKey stays null here because
         // uploadResource cleared it.
+        page.dismissLoading();
         submit();
     }
 
