@@ -67,7 +67,7 @@ public class QuestionPreviewLayout extends ScrollView implements ImageLoadListen
     public void setQuestion(String content, int questionType, ArrayList<String> options) {
         // Counting happens before any text is set, so the pending count is in place before image
         // callbacks arrive.
-        countPictures(content, options);
+        countPictures(content, questionType == 11 || questionType == 12 ? options : null);
         fillOptions(questionType, options);
         contentView.setPlainText(content);
         typeLabel.setText(ExerciseConstants.getQuestionTypeLabel(questionType));
@@ -114,7 +114,7 @@ public class QuestionPreviewLayout extends ScrollView implements ImageLoadListen
     private void countPictures(String content, ArrayList<String> options) {
         StringBuilder sb = new StringBuilder();
         sb.append(content);
-        for (String s : options) {
+        for (String s : options != null ? options : new ArrayList<String>()) {
             sb.append(s);
         }
         pendingPictures = MagicTextUtils.countImages(sb.toString());
