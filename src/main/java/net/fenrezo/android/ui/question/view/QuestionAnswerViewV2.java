@@ -103,6 +103,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
      * The solution link shows when either the text or the video URL is non-empty.
      */
     public void setSolution(final String content, final String videoUrl) {
+        solutionDialog = null;
         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(videoUrl)) {
             solutionText.setVisibility(GONE);
         } else {
@@ -125,6 +126,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
         if (CollectionUtil2.isEmpty(km)) {
             knowledgePointContainer.setVisibility(GONE);
         } else {
+            knowledgePointContainer.setVisibility(VISIBLE);
             knowledgePointLayout.setKnowledgePoints(km);
         }
     }
@@ -258,7 +260,7 @@ public class QuestionAnswerViewV2 extends LinearLayout {
         }
         String result = null;
         for (AnswersBean answersBean : answerList) {
-            if (!CollectionUtil2.isTrue(answersBean.isCorrect)) {
+            if (answersBean != null && !CollectionUtil2.isTrue(answersBean.isCorrect)) {
                 result = QuestionHelper.toResultMark(answersBean.answerContent);
                 break;
             }
