@@ -50,6 +50,11 @@ public class RippleAnimationView extends View implements ValueAnimator.AnimatorU
     private void runRippleAnimation() {
         // A new animator is built per run. Expanding plays 0 to the half diagonal. Collapsing uses
         // reverse() to run from the half diagonal back to 0.
+        if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, getViewHalfDiagonal());
         animator.removeUpdateListener(this);
         animator.addUpdateListener(this);
