@@ -187,6 +187,7 @@ public class VerticalAutoAnimLayout extends FrameLayout {
      */
     public void setItems(int itemCount, ItemBinder callback) {
         setupAnimator();
+        animator.cancel();
         this.itemCount = itemCount;
         this.callback = callback;
         handler.removeMessages(SWITCH_MESSAGE);
