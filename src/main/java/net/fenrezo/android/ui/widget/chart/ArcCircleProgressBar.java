@@ -22,9 +22,9 @@ public class ArcCircleProgressBar extends BaseCustomView<BaseChartDataModel> {
     // 开始角度,默认为0
     private float startAngle = 0;
     // 描边宽度
-    private int strokeSize = 0;
+    private int strokeSize;
     // 文本字体大小
-    private int textSize = 0;
+    private int textSize;
     // 圆弧动态渐变画笔
     private Paint arcPaint;
     // 描边背景颜色
@@ -146,7 +146,7 @@ public class ArcCircleProgressBar extends BaseCustomView<BaseChartDataModel> {
             // Rotating by -90 puts angle 0 and the gradient seam at the top. Both arc and shader
             // are turned together.
             canvas.rotate(-90, l, h);
-            arcBounds.set(w, w, viewWidth - w, viewHeight - w);
+            arcBounds.set(l - radius, h - radius, l + radius, h + radius);
             if (gradient == null) {
                 gradient = new SweepGradient(l, h, gradientColors, gradientPositions);
                 arcPaint.setShader(gradient);
