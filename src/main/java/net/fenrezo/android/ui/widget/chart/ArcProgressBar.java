@@ -47,7 +47,7 @@ public class ArcProgressBar extends View {
     public ArcProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         progress = 0;
-        max = MAX_PERCENT;
+        max = MAX_PERCENT * MAX_PERCENT;
         initPaints();
     }
 
