@@ -87,8 +87,8 @@ public abstract class BaseCustomView<T> extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() is 0 before the first layout, so fall back to the spec size.
-        viewWidth = getWidth();
+        // Take the width just measured for this pass, and fall back to the spec size if it is 0.
+        viewWidth = getMeasuredWidth();
         if (viewWidth <= 0) {
             viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
@@ -97,7 +97,7 @@ public abstract class BaseCustomView<T> extends View {
         }
         viewWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY && heightMeasureSpec != 0) {
-            viewHeight = getHeight();
+            viewHeight = getMeasuredHeight();
             if (viewHeight <= 0) {
                 viewHeight = MeasureSpec.getSize(heightMeasureSpec);
             }
