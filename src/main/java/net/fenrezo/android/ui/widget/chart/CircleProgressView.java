@@ -50,7 +50,10 @@ public class CircleProgressView extends View {
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
 
-        // When value is 0 no clip is applied, so the whole circle is drawn.
+        // When value is 0 nothing is drawn.
+        if (value == 0) {
+            return;
+        }
         if (value != 0) {
             // Example: value 80, max 100, height 200 gives percent 0.8 and mark 0.2, so the clip
             // starts at y=40 and the lower 160px are shown.
