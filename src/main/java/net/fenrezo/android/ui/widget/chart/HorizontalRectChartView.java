@@ -149,11 +149,11 @@ public class HorizontalRectChartView extends View {
             dataCount = Math.max(dataCount, CollectionUtil2.sizeOf(verticalCoord.mDataModels));
         }
 
-        if (dataCount == 0) {
+        if (heightMode == MeasureSpec.EXACTLY) {
+            axisHeight = heightSize - horizontalRectCoordHeight;
+        } else if (dataCount == 0) {
             //如果没数据要显示
             axisHeight = Math.max(axisHeight, suggestedMinimumHeight - horizontalRectCoordHeight);
-        } else if (heightMode == MeasureSpec.EXACTLY) {
-            axisHeight = heightSize - horizontalRectCoordHeight;
         } else {
             //整个坐标所有数据的上下文距
             axisHeight = (barHeight * dataCount + (dataCount - 1) * barSpacing + (groupPadding * 2));
@@ -294,6 +294,9 @@ public class HorizontalRectChartView extends View {
         this.horizontalCoords = horizontalCoords;
         // Dropping the animator makes the next setVerticalCoordModels build one that ends at the
         // new totalLength. Call this method before setting vertical coords.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = null;
         this.totalLength = 0;
         if (CollectionUtil2.isEmpty(horizontalCoords)) {
