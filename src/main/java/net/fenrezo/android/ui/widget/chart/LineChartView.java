@@ -217,6 +217,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
 
         // Rounds to the nearest x position. With stepWidth 100, x = 160 gives 1 with remainder 60
         // > 50, so index 2.
+        x -= axisHelper.getTotalWidth();
         int rawIndex = (int) (x / stepWidth);
         float remain = x % stepWidth;
         if (remain > stepWidth / 2) {
