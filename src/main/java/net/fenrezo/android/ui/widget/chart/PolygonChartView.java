@@ -189,7 +189,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         if (isLeftSide) {
             x = pointF.x + pointRadius + STROKE_WIDTH;
         } else {
-            x = pointF.x - pointRadius - STROKE_WIDTH - tagTextBounds.width() - TAG_PADDING * 2;
+            x = pointF.x - pointRadius - STROKE_WIDTH - suffixWidth - tagTextBounds.width() - TAG_PADDING * 2;
         }
 
         paint.setStyle(Paint.Style.FILL);
@@ -209,6 +209,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         // x is the middle of value plus suffix, and the baseline drops half the text height to
         // centre it on the point.
         paint.setColor(tagTextColor);
+        paint.setTextSize(tagTextSize);
         canvas.drawText(
                 tagText + suffixText,
                 x + TAG_PADDING + (tagTextBounds.width() + suffixWidth) / 2,
