@@ -128,9 +128,8 @@ public class RadarChartView extends BaseCustomView<List<RadarChartDataModel>> {
         angles.clear();
         textWidthCache.clear();
 
-        // This is integer division: 7 axes give 51° each, leaving a 54° gap between the last and
-        // first axis.
-        float angle = 360 / count;
+        // Float division spaces all axes evenly, including the gap between the last and first axis.
+        float angle = 360f / count;
 
         for (int i = 0; i < count; i++) {
             angles.add(START_ANGLE + angle * i);
@@ -195,8 +194,8 @@ public class RadarChartView extends BaseCustomView<List<RadarChartDataModel>> {
 
             float angle = angles.get(i);
             RadarChartDataModel model = data.get(i);
-            // 角度转弧度, 使用3.14作为π的近似值
-            double radian = angle * 3.14 / 180.0;
+            // 角度转弧度
+            double radian = angle * Math.PI / 180.0;
 
             double calLineDeltaX = radius * Math.cos(radian);
             double calLineDeltaY = radius * Math.sin(radian);
