@@ -140,6 +140,7 @@ public class RingPieChartView extends View {
                 shadowCanvas = new Canvas(shadowBitmap);
                 needsRedraw = false;
             }
+            shadowBitmap.eraseColor(Color.TRANSPARENT);
             drawRings(shadowCanvas);
             drawShadow(canvas);
         }
@@ -166,8 +167,11 @@ public class RingPieChartView extends View {
         // 宽或高有确定尺寸时，按可用空间取较小边
         if ((widthMode != MeasureSpec.AT_MOST && widthMode != MeasureSpec.UNSPECIFIED) ||
                 (heightMode != MeasureSpec.AT_MOST && heightMode != MeasureSpec.UNSPECIFIED)) {
-            size = Math.min(widthSize - getPaddingLeft() - getPaddingRight(),
-                    heightSize - getPaddingTop() - getPaddingBottom());
+            int availableWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                    : widthSize - getPaddingLeft() - getPaddingRight() - 2 * shadowRadius;
+            int availableHeight = heightMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                    : heightSize - getPaddingTop() - getPaddingBottom() - 2 * shadowRadius;
+            size = Math.min(availableWidth, availableHeight);
         }
 
         // 增加阴影的宽度和高度
