@@ -267,7 +267,7 @@ public class RingProgressChartView extends View {
         StaticLayout layout = model.getLayout();
         // The layout is built once and cached on the model; later size changes do not rebuild it.
         if (layout == null) {
-            layout = new StaticLayout(model.desc, textPaint, getMeasuredWidth() - centerY,
+            layout = new StaticLayout(model.desc, textPaint, getMeasuredWidth() - centerX,
                     Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
             model.setLayout(layout);
         }
