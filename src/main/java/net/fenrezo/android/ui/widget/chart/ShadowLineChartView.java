@@ -141,6 +141,7 @@ public class ShadowLineChartView extends BaseCustomView<TinyChartDataModel> {
         maxValue = data.verticalSymbolList.get(0);// 取第一个作为最大值
         // There is one step per gap between symbol lines, so five symbols give 4 * 36dp = 144dp.
         plotHeight = (data.verticalSymbolList.size() - 1) * stepHeight;
+        fillGradient = null;
     }
 
 
@@ -209,7 +210,7 @@ public class ShadowLineChartView extends BaseCustomView<TinyChartDataModel> {
         // pointPositions, which drawSelectedTag reads, so drawCurve must run before it.
         for (int i = 0; i < data.chartDataList.size(); i++) {
             TinyChartDataModel.ChartDataModel ent = data.chartDataList.get(i);
-            float x = leftPadding + i * pieceW;
+            float x = i == 0 ? leftPadding : leftPadding + i * pieceW;
             float ratio = ent.value / maxValue;// ratio :1=maxValue
             if (ratio < 0) {
                 ratio = 0;
