@@ -199,6 +199,8 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
         // tempValue values set by drawChart.
         if (defaultShowTag) {
             selectMaxIndex();
+        } else if (selectedIndex >= 0) {
+            selectIndex(selectedIndex);
         }
         if (selectedIndex < 0) {
             return;
@@ -350,10 +352,10 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
         if (CollectionUtil2.isEmpty(data)) {
             return;
         }
-        // Rounds x to the nearest column. With STEP_WIDTH 100, x = 160 gives 1, and the remainder
-        // 60 > 50 makes it 2. Indices past either end are clamped in selectIndex.
-        int selectedIndex = (int) (x / STEP_WIDTH);
-        if (x % STEP_WIDTH > STEP_WIDTH / 2) {
+        // Rounds x, less pointRadius, to the nearest column. With STEP_WIDTH 100, a chart x of 160
+        // gives 1, and the remainder 60 > 50 makes it 2. Indices past either end are clamped in selectIndex.
+        int selectedIndex = (int) ((x - pointRadius) / STEP_WIDTH);
+        if ((x - pointRadius) % STEP_WIDTH > STEP_WIDTH / 2) {
             selectedIndex++;
         }
         if (selectedIndex != this.selectedIndex) {
