@@ -234,6 +234,8 @@ public class XLPieChartView extends View {
         // shared with the helper methods and reset on every draw.
         startAngle = -90;
         currentIndex = 0;
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         for (Map.Entry<String, Integer> item : data.entrySet()) {
             // Colors repeat when there are fewer colors than entries. With 3 colors, the fourth
             // entry uses the first.
@@ -244,6 +246,7 @@ public class XLPieChartView extends View {
 
             currentIndex++;
         }
+        canvas.restore();
     }
 
     private void drawSlice(Canvas canvas, int value) {
