@@ -32,6 +32,14 @@ public class FlingController {
                 new FlingGestureListener());
     }
 
+    public void setCenter(PointF center) {
+        this.center = center;
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
+    }
+
 
     /**
      * Keeps the angle in [0, 2π) before redrawing.
