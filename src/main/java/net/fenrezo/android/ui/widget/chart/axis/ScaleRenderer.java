@@ -142,7 +142,7 @@ public class ScaleRenderer {
         // This is the gap between grid lines: the height left after the top offset and the bottom
         // band, split into tickCount - 1 steps. For example, height 400, offset 10 and preferred
         // height 40 give 350 / 5 = 70 for 6 ticks.
-        float divideLen = (height - getVerticalOffset() - getPreferredHeight()) / (tickCount - 1);
+        float divideLen = (height - getVerticalOffset() - getPreferredHeight()) / (float) (tickCount - 1);
         canvas.save();
         canvas.translate(0, getVerticalOffset());
 
