@@ -53,11 +53,11 @@ public class SnapScroller {
         int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         
-        // If either bound is -1, position is ignored and the list only moves back by half of
-        // pivotOffset.
+        // If either bound is -1, the list jumps to position and is centred after the next layout.
         if (firstVisible == -1 || lastVisible == -1) {
             // LayoutManager未准备好，直接滚动到大致位置
-            recyclerView.scrollBy(-pivotOffset / 2, 0);
+            recyclerView.scrollToPosition(position);
+            centerAfterLayout(layoutManager, position);
             return;
         }
 
@@ -80,18 +80,22 @@ public class SnapScroller {
             );
             
             // 第三步：最终确认位置准确性
-            recyclerView.post(() -> {
-                // Posted so it runs after the jump has been laid out. It then removes whatever
-                // error the estimated scrollBy left.
-                View targetView = recyclerView.getLayoutManager().findViewByPosition(position);
-                if (targetView != null) {
-                    int distance = snapHelper.distanceToCenter(layoutManager, targetView, snapHelper.getHorizontalHelper(layoutManager));
-                    if (distance != 0) {
-                        recyclerView.scrollBy(distance, 0);
-                    }
-                }
-            });
+            centerAfterLayout(layoutManager, position);
         }
+    }
+
+    private void centerAfterLayout(final LinearLayoutManager layoutManager, final int position) {
+        recyclerView.post(() -> {
+            // Posted so it runs after the jump has been laid out. It then removes whatever
+            // error the estimated scrollBy left.
+            View targetView = recyclerView.getLayoutManager().findViewByPosition(position);
+            if (targetView != null) {
+                int distance = snapHelper.distanceToCenter(layoutManager, targetView, snapHelper.getHorizontalHelper(layoutManager));
+                if (distance != 0) {
+                    recyclerView.scrollBy(distance, 0);
+                }
+            }
+        });
     }
 
     /**
