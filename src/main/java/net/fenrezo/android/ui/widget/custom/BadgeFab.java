@@ -69,7 +69,7 @@ public class BadgeFab extends CustomVisibilityFab {
 
         //text paint
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(badgeTextSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
