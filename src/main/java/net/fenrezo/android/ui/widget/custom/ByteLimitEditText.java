@@ -91,9 +91,10 @@ public class ByteLimitEditText extends AppCompatEditText {
                                 if (newStr.getBytes("gbk").length <= maxLength) {
                                     break;
                                 }
-                                if (i-- <= 0) {
+                                if (i <= 0) {
                                     break;
                                 }
+                                i--;
                             }
                             if (!newStr.equals(s.toString())) {
                                 // setText runs this watcher again. When the trimmed text fits,
