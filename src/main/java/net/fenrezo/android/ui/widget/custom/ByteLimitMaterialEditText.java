@@ -33,7 +33,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
     }
 
     public ByteLimitMaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         parseAttributes(context, attrs);
     }
 
@@ -71,7 +71,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
                                 // setText runs this watcher again. When the trimmed text fits, the
                                 // nested call leaves it unchanged.
                                 setText(newStr);
-                                setSelection(start + i);
+                                setSelection(start + Math.max(i, 0));
                             }
                         }
                     } catch (UnsupportedEncodingException e) {
