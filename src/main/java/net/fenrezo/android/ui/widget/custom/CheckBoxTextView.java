@@ -75,6 +75,8 @@ public class CheckBoxTextView extends LinearLayout {
             public void onClick(View v) {
                 if (isEnabled()) {
                     toggle(listener);
+                } else {
+                    checkBox.setChecked(isChecked);
                 }
             }
         };
