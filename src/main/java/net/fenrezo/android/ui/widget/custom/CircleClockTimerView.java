@@ -100,12 +100,16 @@ public class CircleClockTimerView extends AppCompatTextView {
                 @Override
                 @UiThread
                 public void run() {
-                    // Runs on the Timer thread. The text and listener are updated through the
+                    // Runs on the Timer thread. The count, text and listener are updated through the
                     // handler, which posts to the looper of the thread that built the view.
-                    passedTime += TICK_INTERVAL;
+                    final TimerTask task = this;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (timerTask != task) {
+                                return;
+                            }
+                            passedTime += TICK_INTERVAL;
                             setText(DateUtil2.formatTime((int) passedTime));
                             if (timerListener != null) {
                                 timerListener.onTick(CircleClockTimerView.this, passedTime);
