@@ -456,7 +456,7 @@ public class FileUploadTask {
                 currentBlockTotal = total;
                 // Bytes before this block plus bytes sent in it. For example, blockIndex 2,
                 // blockSize 4 MiB, 1 MiB sent and fileSize 20 MiB give 9/20 = 0.45.
-                float currentProgress = (block.blockIndex * blockSize * 1.0F + current) / fileSize;
+                float currentProgress = ((long) block.blockIndex * blockSize * 1.0F + current) / fileSize;
                 notifyProgress(currentProgress);
             }
 
@@ -670,7 +670,7 @@ public class FileUploadTask {
         // block 3. When every block is present, uploadBlock goes straight to completeUpload.
         pendingBlocks = ResourceUploadUtils.filterExistingBlocks(blocks, result);
         skippedBlocks = blocks.size() - pendingBlocks.size();
-        uploadedBytes = skippedBlocks * splitter.getBlockSize();
+        uploadedBytes = (long) skippedBlocks * splitter.getBlockSize();
         uploadBlock(skippedBlocks);
     }
 
