@@ -100,10 +100,11 @@ public class DocumentPreviewLayout extends FrameLayout implements View.OnClickLi
         if (previewSupported) {
             // This view is the listener, so results arrive in onSuccess, onError and onProgress.
             downloadTask = new SingleDownloadTask(this, fileUrl, filePath);
-            downloadTask.load();
 
             previewButton.setVisibility(GONE);
             progressContainer.setVisibility(VISIBLE);
+            // Loaded last: a local file or a missing URL answers at once.
+            downloadTask.load();
         } else {
             DocumentHelper.openExternally(activity, fileUrl, filePath, this);
         }
