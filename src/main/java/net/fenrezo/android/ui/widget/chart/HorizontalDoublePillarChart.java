@@ -177,9 +177,8 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
             return;
         }
 
-        // getWidth() is 0 before the first layout, so the width from the measure spec is used
-        // instead.
-        contentWidth = getWidth();
+        // Take the width just measured for this pass, and fall back to the spec size if it is 0.
+        contentWidth = getMeasuredWidth();
         if (contentWidth <= 0) {
             contentWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
@@ -190,7 +189,7 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.EXACTLY && heightMeasureSpec != 0) {
-            contentHeight = getHeight();
+            contentHeight = getMeasuredHeight();
             if (contentHeight <= 0) {
                 contentHeight = MeasureSpec.getSize(heightMeasureSpec);
             }
