@@ -176,9 +176,9 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
         // px, py is the point on the rim at the middle of the slice, where the leader line starts.
         float alphaAngle = startAngle + sweepAngle / 2f;
         float boundW = chartRect.centerX();
-        float px = (float) (boundW + radius * Math.cos(alphaAngle * 3.14 / 180));
+        float px = (float) (boundW + radius * Math.cos(alphaAngle * Math.PI / 180));
         float boundH = chartRect.centerY();
-        float py = (float) (boundH + radius * Math.sin(alphaAngle * 3.14 / 180));
+        float py = (float) (boundH + radius * Math.sin(alphaAngle * Math.PI / 180));
 
         boolean atLeft = px <= boundW;
         boolean atTop = py <= boundH;
