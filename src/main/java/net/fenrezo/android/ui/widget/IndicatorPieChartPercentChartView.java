@@ -39,9 +39,9 @@ public class IndicatorPieChartPercentChartView extends IndicatorPieChartView {
         float centerX = chartRect.centerX();
         // Converts the slice mid-angle from degrees to radians to get the point on the circle edge
         // where the leader line begins.
-        float lineX = (float) (centerX + radius * Math.cos(midAngle * 3.14 / 180));
+        float lineX = (float) (centerX + radius * Math.cos(midAngle * Math.PI / 180));
         float centerY = chartRect.centerY();
-        float lineY = (float) (centerY + radius * Math.sin(midAngle * 3.14 / 180));
+        float lineY = (float) (centerY + radius * Math.sin(midAngle * Math.PI / 180));
 
         boolean onTheLeft = lineX <= centerX;
         boolean onTheTop = lineY <= centerY;
