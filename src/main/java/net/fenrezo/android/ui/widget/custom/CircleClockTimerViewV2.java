@@ -118,11 +118,12 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
                 @UiThread
                 public void run() {
                     // countingBack is read on every tick, so setCutBack takes effect on the next
-                    // tick without a restart.
+                    // tick without a restart. passedTime itself changes only in the posted
+                    // runnables, on the thread that built the view.
                     if (countingBack) {
-                        countDown();
+                        countDown(this);
                     } else {
-                        countUp();
+                        countUp(this);
                     }
                 }
             };
@@ -133,21 +134,27 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
         updateText();
     }
 
-    private void countUp() {
-        passedTime += TICK_INTERVAL;
+    private void countUp(final TimerTask task) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (timerTask != task) {
+                    return;
+                }
+                passedTime += TICK_INTERVAL;
                 updateText();
             }
         });
     }
 
-    private void countDown() {
-        passedTime -= TICK_INTERVAL;
+    private void countDown(final TimerTask task) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (timerTask != task) {
+                    return;
+                }
+                passedTime -= TICK_INTERVAL;
                 // When the count reaches zero, onFinish is called instead of onTick and the text
                 // is not updated. Example: starting at 3000 ms shows 2S, then 1S, then finishes on
                 // the third tick.
