@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashMap;
 
 import net.fenrezo.android.common.router.RouteRequest;
@@ -77,10 +79,7 @@ public class FileJobsTest {
     /** On Wi-Fi the preview downloads the document and, as the reader opens no type here, hands it on by its type. */
     @Test
     public void documentPreviewDownloadsTheFileAndHandsItOnByItsType() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        Application app = wifi();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain"); // as Android's own table
         // FileProvider keeps its roots for the life of the process; each test here has new data folders
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
@@ -92,5 +91,23 @@ public class FileJobsTest {
         assertEquals("text/plain", view.getType());
         assertEquals("content", view.getData().getScheme()); // through the app's FileProvider, readable by the other app
         assertTrue(new String(preview.getContentResolver().openInputStream(view.getData()).readAllBytes(), "UTF-8").startsWith("第一单元 复习要点"));
+    }
+
+    /** A local document that is gone: the preview says so and offers its button again. */
+    @Test
+    public void documentPreviewOfAMissingLocalFileFailsAndOffersItsButton() throws Exception {
+        String gone = new File(wifi().getFilesDir(), "复习要点.txt").getPath();
+        Activity preview = route("common/documentPreview", "PARAM_FILE_URL", gone, "PARAM_FILE_NAME", "复习要点.txt");
+        assertEquals("下载失败请重试", AccountJobsTest.toast());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_docPreview_previewBtn).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.fr_docPreview_progressContainer).getVisibility());
+    }
+
+    private static Application wifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        return app;
     }
 }

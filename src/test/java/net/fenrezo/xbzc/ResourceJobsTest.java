@@ -68,12 +68,14 @@ public class ResourceJobsTest {
     @Test
     public void aFileOfTheServerDownloadsToTheCache() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DownloadActivity.launchWithTips(host, System.getProperty("xbzc.server") + "/files/r1.png", false, 7, "已保存");
-        Activity download = Robolectric.buildActivity(DownloadActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        MineJobsTest.await(download::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
-        File file = new File(shadowOf(download).getResultIntent().getStringExtra(DownloadActivity.EXTRA_DOWNLOAD_PATH));
-        assertEquals(72, Files.readAllBytes(file.toPath()).length);
+        for (int i = 0; i < 2; i++) { // the second time from the cache
+            DownloadActivity.launchWithTips(host, System.getProperty("xbzc.server") + "/files/r1.png", false, 7, "已保存");
+            Activity download = Robolectric.buildActivity(DownloadActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+            MineJobsTest.await(download::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+            File file = new File(shadowOf(download).getResultIntent().getStringExtra(DownloadActivity.EXTRA_DOWNLOAD_PATH));
+            assertEquals(72, Files.readAllBytes(file.toPath()).length);
+        }
     }
 }

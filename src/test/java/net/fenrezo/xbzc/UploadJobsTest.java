@@ -1,6 +1,7 @@
 package net.fenrezo.xbzc;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import java.util.Random;
 
 import app.jsbridge.WebJsBridge;
 import app.upload.ResourceUploader;
+import app.upload.UploadCache;
 import app.upload.UploadCallback;
 import net.fenrezo.android.common.model.M_Resource;
+import net.fenrezo.android.common.upload.model.BlockInfoModel;
 import net.fenrezo.android.common.webview.CommonWebViewActivity;
 import net.fenrezo.android.extension.aiclass.AIClassWebViewActivity;
 import server.ApiServer;
@@ -116,5 +119,12 @@ public class UploadJobsTest {
             Thread.sleep(20);
         }
         assertArrayEquals(bytes, server.upload(done.get(0).getFileKey()));
+    }
+
+    /** The blocks of a split file are kept under its MD5 and size, so a retry need not split it again. */
+    @Test
+    public void theBlocksOfASplitFileAreKeptForARetry() {
+        UploadCache.saveBlocks("m1", 10485760, List.of(new BlockInfoModel("", "h0", 0), new BlockInfoModel("", "h1", 1)));
+        assertEquals(2, UploadCache.loadBlocks("m1", 10485760).size());
     }
 }

@@ -153,13 +153,20 @@ public class MediaJobsTest {
     @Test
     public void audioPreviewGoesOnInTheBackgroundWithItsNotificationThatPausesAndCloses() throws Exception {
         String url = new File(app().getFilesDir(), "lesson.mp3").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 100));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Activity caller = caller();
         AudioPreviewActivity.start(caller, "课文朗读.mp3", url, "r1", "k1");
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity preview = Robolectric.buildActivity(AudioPreviewActivity.class, intent).setup().get();
+        // paused while it is still preparing, it waits for the next tap (after the 400 ms repeat-tap guard)
+        preview.findViewById(R.id.ib_audioPreview_btn).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(410);
+        assertFalse(AudioPlayerManager.getInstance().isPlaying());
+        preview.findViewById(R.id.ib_audioPreview_btn).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         AppLauncher.settle();
         assertEquals("试听 课文朗读", ((TextView) preview.findViewById(R.id.title_text)).getText().toString());
         assertTrue(AudioPlayerManager.getInstance().isPlaying());

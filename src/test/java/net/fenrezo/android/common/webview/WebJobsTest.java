@@ -57,6 +57,11 @@ public class WebJobsTest {
         CommonWebViewActivity.start(host, "服务协议", page);
         CommonWebViewActivity web = (CommonWebViewActivity) open(host);
         assertEquals(page, shadowOf(web.getWebView()).getLastLoadedUrl());
+        assertEquals("服务协议", ((TextView) web.findViewById(AppResources.IdRes.title_text)).getText().toString());
+        // a link in the page is left to the WebView, which loads it once
+        String link = page.replace("service.html", "privacy.html");
+        assertFalse(shadowOf(web.getWebView()).getWebViewClient().shouldOverrideUrlLoading(web.getWebView(), link));
+        assertEquals(page, shadowOf(web.getWebView()).getLastLoadedUrl());
         WebJsBridge bridge = (WebJsBridge) shadowOf(web.getWebView()).getJavascriptInterface("xueleapp");
 
         assertEquals(mobile, sessions().get(bridge.getLoginToken()));
