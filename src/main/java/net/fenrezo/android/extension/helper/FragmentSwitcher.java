@@ -34,8 +34,8 @@ public abstract class FragmentSwitcher<T extends Fragment> {
 
     /**
      * Reuses or creates the fragment for index and, unless it is already current, commits one
-     * transaction, which also involves
-     * the previous fragment when there is one. Only then is index recorded as current.
+     * transaction, which also involves the previous fragment when there is one. Only then is index
+     * recorded as current.
      */
     public void switchTo(int index) {
         T fragment = getFragment(index);
