@@ -203,9 +203,10 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
         //这里需要计算时间差
         long tmpPassedTime = ss.getLong(PASSED_TIME_KEY);
         long tmpRec = ss.getLong(SYSTEM_CLOCK_KEY);
-        // Same formula as counting up. Example: 5000 ms saved at clock 100000 and restored at
-        // clock 102000 gives 7000 ms.
-        passedTime = (tmpPassedTime + SystemClock.elapsedRealtime() - tmpRec);
+        // Counting up adds the gap, counting down subtracts it. Example: 5000 ms saved at clock
+        // 100000 and restored at clock 102000 gives 7000 ms up, or 3000 ms down.
+        long gap = SystemClock.elapsedRealtime() - tmpRec;
+        passedTime = countingBack ? Math.max(0L, tmpPassedTime - gap) : (tmpPassedTime + gap);
     }
 
     @Override
