@@ -132,7 +132,7 @@ public class HexagonView extends View {
         // A bitmap replaces both the color fill and the progress overlay.
         if (scaledBitmap != null) {
             canvas.drawBitmap(scaledBitmap, 0, 0, paint);
-        } else {
+        } else if (hexColor != null) {
             paint.setColor(hexColor);
             // 绘制bitmap下的颜色
             canvas.drawPath(hexPath, paint);
