@@ -174,10 +174,11 @@ public class LikeTextView extends LinearLayout {
         likeIcon = (ImageView) view.findViewById(IdRes.like_imageView);
         likeText = (TextView) view.findViewById(IdRes.like_textView);
 
+        clickColor = getResources().getColor(ColorRes.color1567f0);
         if (attrs == null) {
             return;
         }
-        // Without attrs the drawables stay null and clickColor stays 0 until they are set in code.
+        // Without attrs the drawables stay null until they are set in code, and clickColor keeps its default.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.LikeTextView);
 
         likedDrawable = a.getDrawable(StyleableRes.LikeTextView_likedImage);
@@ -226,6 +227,8 @@ public class LikeTextView extends LinearLayout {
             likeText.setTextColor(clickColor);
             likeText.setBackgroundDrawable(getResources().getDrawable(DrawableRes.transparent_gray_selector));
         } else {
+            likeText.setOnClickListener(null);
+            likeText.setClickable(false);
             likeText.setBackgroundDrawable(null);
             likeText.setTextColor(getResources().getColor(ColorRes.color757575));
         }
