@@ -188,7 +188,7 @@ public class MaterialBetterSpinner extends MaterialAutoCompleteTextView implemen
                 if (curTime - touchDownTime < CLICK_DELAY_MS) {
                     if (isPopupShowing()) {
                         this.dismissDropDown();
-                    } else {
+                    } else if (getAdapter() != null) {
                         filterRequested = true;
                         // An empty constraint requests all items. onFilterComplete then opens or
                         // reports.
