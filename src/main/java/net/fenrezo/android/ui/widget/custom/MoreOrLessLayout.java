@@ -135,6 +135,7 @@ public class MoreOrLessLayout extends LinearLayout {
     public void setContent(CharSequence value) {
         // New content always starts limited to maxLines.
         contentView.setMaxLines(maxLines);
+        collapsed = true;
         EmojiconHelper.setEmojiText(contentView, value);
 
         if (value == null || value.length() == 0) {
