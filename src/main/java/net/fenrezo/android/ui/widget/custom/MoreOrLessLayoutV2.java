@@ -116,7 +116,11 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
                     contentView.setMaxLines(Integer.MAX_VALUE);
                     expanded = false;
                 } else {
-                    EmojiconHelper.setEmojiText(toggleView, moreText);
+                    if (!TextUtils.isEmpty(moreText)) {
+                        EmojiconHelper.setEmojiText(toggleView, moreText);
+                    } else {
+                        toggleView.setText("查看更多");
+                    }
                     toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(moreIconRes), null);
                     contentView.setMaxLines(maxLines);
                     expanded = true;
@@ -129,6 +133,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
         // Every new content starts clipped to maxLines. content must be non-null, and toString()
         // drops any spans.
         contentView.setMaxLines(maxLines);
+        expanded = true;
         contentView.setPlainText(content.toString());
         // Empty content hides the toggle and leaves its text and icon unchanged.
         if (content.length() == 0) {
