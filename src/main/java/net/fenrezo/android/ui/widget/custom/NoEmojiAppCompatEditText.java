@@ -104,14 +104,14 @@ public class NoEmojiAppCompatEditText extends AppCompatEditText {
                     return;
                 }
                 
-                // The check assumes the inserted characters start at the old caret. Example: caret
-                // 5, a 3-char insert, new length 7 gives 8 > 7, so the check is skipped.
-                if (lastSelection + count > s.length()) {
+                // The check looks at the count characters inserted at start; a range past the end
+                // of the text skips the check.
+                if (start + count > s.length()) {
                     return;
                 }
 
                 try {
-                    String newText = s.subSequence(lastSelection, lastSelection + count).toString();
+                    String newText = s.subSequence(start, start + count).toString();
                     if (CollectionUtil2.containsEmoji(newText)) {
                         ToastUtils.show("不支持输入Emoji表情符号");
                         restoreText();
