@@ -114,14 +114,13 @@ public class NoEmojiEditText extends AppCompatEditText {
                     return;
                 }
                 
-                // Skips the check when old caret plus inserted length runs past the new text, e.g.
-                // an edit made before the caret.
-                if (lastSelection + count > s.length()) {
+                // Skips the check when the inserted range runs past the new text.
+                if (start + count > s.length()) {
                     return;
                 }
 
                 try {
-                    String newText = s.subSequence(lastSelection, lastSelection + count).toString();
+                    String newText = s.subSequence(start, start + count).toString();
                     if (CollectionUtil2.containsEmoji(newText)) {
                         ToastUtils.show("不支持输入Emoji表情符号");
                         restoreText();
