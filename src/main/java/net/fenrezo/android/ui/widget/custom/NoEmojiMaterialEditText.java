@@ -97,14 +97,14 @@ public class NoEmojiMaterialEditText extends MaterialEditText {
                     return;
                 }
 
-                // Inserted text is located at the old caret. A range past the new end skips the
+                // Inserted text is located at the change start. A range past the new end skips the
                 // check.
-                if (lastSelection + count > s.length()) {
+                if (start + count > s.length()) {
                     return;
                 }
 
                 try {
-                    String newText = s.subSequence(lastSelection, lastSelection + count).toString();
+                    String newText = s.subSequence(start, start + count).toString();
                     if (CollectionUtil2.containsEmoji(newText)) {
                         ToastUtils.show("不支持输入Emoji表情符号");
                         restoreText();
