@@ -92,7 +92,7 @@ public class PieChart extends View {
 
     /**
      * Set only by applyData. onDraw draws nothing before it, and layoutChart returns early once it
-     * is true, so chart positions are computed only once.
+     * is true, so chart positions are computed only once per applyData call.
      */
     private boolean ready = false;
 
@@ -260,6 +260,7 @@ public class PieChart extends View {
     }
 
     private void applyData(LinkedHashMap<String, Integer> data, List<Integer> colors) {
+        ready = false;
         this.dataMap = data;
         this.colors = colors;
 
@@ -281,6 +282,7 @@ public class PieChart extends View {
             layoutNoData();
         } else {
             int size = data.size();
+            paint.setTextSize(textSize);
             this.labelWidth = (int) paint.measureText(longestLegend);
             // Rows plus the gaps between them. 3 rows, percentWidth 12 and padding 8 give 52.
             this.legendHeight = (int) (percentWidth * size + textVerticalPadding * (size - 1));
