@@ -177,6 +177,8 @@ public class PraiseView extends LinearLayout implements View.OnClickListener {
     }
 
     public void bind(LikeTextView.LikeChangeListener listener, boolean like, int count) {
+        callbackSent = false;
+        likeHistory.clear();
         // Negative counts become 0.
         setCount(like, count <= 0 ? 0 : count);
         // A null listener keeps any listener set earlier.
@@ -188,6 +190,7 @@ public class PraiseView extends LinearLayout implements View.OnClickListener {
         countText.setClickTextColor(clickColor);
         bind(listener, like, count);
         countText.setOnClickListener(l);
+        countText.setClickable(l != null);
     }
 
     public void setCount(boolean liked, int count) {
@@ -223,7 +226,7 @@ public class PraiseView extends LinearLayout implements View.OnClickListener {
         } else if (count > 0) {
             count--;
         }
-        countText.updateNumber(count);
+        countText.updateNumber(count >= maxCount ? maxCount : count);
     }
 
 
