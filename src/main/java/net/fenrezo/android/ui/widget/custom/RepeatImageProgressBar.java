@@ -94,9 +94,10 @@ public class RepeatImageProgressBar extends View {
     }
 
     private void computeOffsets() {
-        // itemCount 0 means fit as many items as the width holds, capped at maxItemCount. Example:
+        // Without a fixed count, or when itemCount is 0, fit as many items as the width holds,
+        // capped at maxItemCount. Example:
         // width 300, item 20, margin 10, max 10 gives (300 + 10) / 30 = 10 items.
-        if (itemCount == 0) {
+        if (itemCount == 0 || fixItemCount == 0) {
             itemCount = Math.min((contentWidth + itemLeftMargin) / (itemWidth + itemLeftMargin), maxItemCount);
         }
 
