@@ -81,7 +81,7 @@ public class RotateImageView extends AppCompatImageView {
         int vwidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int vheight = getHeight() - getPaddingTop() - getPaddingBottom();
 
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         if (getScaleType() == ImageView.ScaleType.FIT_CENTER &&
                 (vwidth < dwidth || vheight < dheight)) {
