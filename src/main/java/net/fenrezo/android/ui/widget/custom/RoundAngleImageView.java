@@ -48,6 +48,7 @@ public class RoundAngleImageView extends AppCompatImageView {
             roundWidth = a.getDimensionPixelSize(AppResources.StyleableRes.RoundAngleImageView_roundWidth, roundWidth);
             roundHeight = a.getDimensionPixelSize(AppResources.StyleableRes.RoundAngleImageView_roundHeight, roundHeight);
             roundEnable = a.getBoolean(AppResources.StyleableRes.RoundAngleImageView_roundEnable, true);
+            a.recycle();
         } else {
             // Without attributes, the default of 15 is treated as dp: at density 3.0 it becomes 45
             // px. With attributes, an unset size falls back to 15 px unconverted.
@@ -114,7 +115,7 @@ public class RoundAngleImageView extends AppCompatImageView {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!roundEnable) {
+        if (!roundEnable || getWidth() <= 0 || getHeight() <= 0) {
             super.draw(canvas);
             return;
         }
