@@ -170,7 +170,7 @@ public class RoundCheckBox extends View implements ValueAnimator.AnimatorUpdateL
         if (checked) {
             colorAnimator.start();
             circleAnimator.start();
-        } else {
+        } else if (colorAnimator.isRunning() || colorAnimator.getAnimatedFraction() > 0) {
             colorAnimator.reverse();
             circleAnimator.reverse();
         }
