@@ -154,7 +154,7 @@ public class RoundProgressBar extends View {
     private final int startAngle = -90;
 
     public RoundProgressBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
@@ -193,7 +193,7 @@ public class RoundProgressBar extends View {
      * @param duration ms
      * @param delay    刷新间隔, ms
      */
-    public void animateProgress(long duration, long delay) {
+    public synchronized void animateProgress(long duration, long delay) {
         // With nothing to sweep, no timer is started and only the final rounded percentage is
         // stored.
         if (targetAngle <= 0) {
@@ -220,18 +220,25 @@ public class RoundProgressBar extends View {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the timer thread, so the redraw is requested with postInvalidate.
-                currentAngle += angleStep;
-                // The percentage is truncated while moving and rounded only on the final tick.
-                displayPercent = (int) (currentAngle * 100f / FULL_ANGLE);
-                // The last tick clamps any overshoot to the target and stops the timer.
-                if (currentAngle >= targetAngle) {
-                    currentAngle = targetAngle;
-                    displayPercent = (int) (targetAngle * 100f / FULL_ANGLE + 0.5);
-                    timer.cancel();
-                    timerTask.cancel();
+                synchronized (RoundProgressBar.this) {
+                    // A task replaced by a newer animation stops without touching the shared state.
+                    if (timerTask != this) {
+                        cancel();
+                        return;
+                    }
+                    // This runs on the timer thread, so the redraw is requested with postInvalidate.
+                    currentAngle += angleStep;
+                    // The percentage is truncated while moving and rounded only on the final tick.
+                    displayPercent = (int) (currentAngle * 100f / FULL_ANGLE);
+                    // The last tick clamps any overshoot to the target and stops the timer.
+                    if (currentAngle >= targetAngle) {
+                        currentAngle = targetAngle;
+                        displayPercent = (int) (targetAngle * 100f / FULL_ANGLE + 0.5);
+                        timer.cancel();
+                        timerTask.cancel();
+                    }
+                    postInvalidate();
                 }
-                postInvalidate();
             }
         };
 
