@@ -243,7 +243,8 @@ public class WaveRoundRectView extends View {
         int getAlpha() {
             float extra = computeCurrentPosition().first - initialWidth;
             float extraMax = (maxWidth - initialWidth);
-            float progress = extra / extraMax;
+            float progress = extraMax != 0 ? extra / extraMax
+                    : interpolator.getInterpolation((System.currentTimeMillis() - createdAt) * 1.0f / shapeLifeDuration);
             return (int) (255 - 255 * interpolator.getInterpolation(progress));
         }
 
