@@ -100,8 +100,12 @@ public class XLFlowLayout extends ViewGroup {
             // subtract it again.
             int itemWidth = itemView.getMeasuredWidth() + horizontalSpacing;
             int itemHeight = itemView.getMeasuredHeight() + verticalSpacing;
+            int leftMargin = 0, rightMargin = 0, topMargin = 0;
             if (params != null && params instanceof MarginLayoutParams) {
                 MarginLayoutParams margin = (MarginLayoutParams) params;
+                leftMargin = margin.leftMargin;
+                rightMargin = margin.rightMargin;
+                topMargin = margin.topMargin;
                 itemWidth += margin.leftMargin + margin.rightMargin;
                 itemHeight += margin.topMargin + margin.bottomMargin;
             }
@@ -118,18 +122,18 @@ public class XLFlowLayout extends ViewGroup {
                 linesHeight += itemsHeightPerLine;
                 itemsHeightPerLine = itemHeight;
                 ChildPosition onChild = new ChildPosition(
-                        linesWidth, linesHeight + getPaddingTop(),
-                        (linesWidth + itemWidth) - horizontalSpacing,
-                        linesHeight + itemView.getMeasuredHeight() + getPaddingTop());
+                        linesWidth + leftMargin, linesHeight + topMargin + getPaddingTop(),
+                        (linesWidth + itemWidth) - horizontalSpacing - rightMargin,
+                        linesHeight + topMargin + itemView.getMeasuredHeight() + getPaddingTop());
                 positions.put(itemView, onChild);
             } else {
                 // Example: left padding 10, spacing 8, first child 50 wide gives left 10 and right
                 // 10 + 58 - 8 = 60. The next child starts at 68.
                 positions.put(itemView, new ChildPosition(
-                        (itemsWidthPerLine + linesWidth),
-                        linesHeight + getPaddingTop(),
-                        itemsWidthPerLine + itemWidth - horizontalSpacing + linesWidth,
-                        linesHeight + itemView.getMeasuredHeight() + getPaddingTop()
+                        (itemsWidthPerLine + linesWidth + leftMargin),
+                        linesHeight + topMargin + getPaddingTop(),
+                        itemsWidthPerLine + itemWidth - horizontalSpacing - rightMargin + linesWidth,
+                        linesHeight + topMargin + itemView.getMeasuredHeight() + getPaddingTop()
                 ));
                 itemsWidthPerLine = itemsWidthPerLine + itemWidth;
                 itemsHeightPerLine = Math.max(itemsHeightPerLine, itemHeight);
@@ -137,7 +141,7 @@ public class XLFlowLayout extends ViewGroup {
         }
 
         int width = Math.max(linesFront, itemsWidthPerLine) + getPaddingLeft() + getPaddingRight();
-        int exactHeight = maxHeight + (getPaddingTop() + getPaddingBottom());
+        int exactHeight = maxHeight;
         // Finished lines plus the current line plus vertical padding. Each line's height includes
         // its trailing verticalSpacing.
         int height = linesHeight + itemsHeightPerLine + (getPaddingTop() + getPaddingBottom());
