@@ -44,7 +44,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         long previousHeaderId = NO_HEADER_ID;
 
@@ -126,10 +126,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 if (nextId != currentId) {
                     final View next = parent.getChildAt(i);
                     final int offset1 = (int) next.getY();
-                    RecyclerView.ViewHolder holder = getHeaderView(parent, adapterPosHere);
-                    View view1 = holder.itemView;
+                    // An item without a header reserves no space, so it pushes with no header height.
+                    int nextHeight = nextId == NO_HEADER_ID ? 0 : getHeaderView(parent, adapterPosHere).itemView.getHeight();
                     //下一标题，顶着ITEM高度移动
-                    int offset2 = offset1 - (headerHeight + view1.getHeight());
+                    int offset2 = offset1 - (headerHeight + nextHeight);
                     //上移
                     if (offset2 < 0) {
                         return offset2;
@@ -168,7 +168,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int childHeight = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), header.getLayoutParams().height);
 
             header.measure(childWidth, childHeight);
-            // Laid out at 0,0 because onDraw positions it through canvas translation.
+            // Laid out at 0,0 because onDrawOver positions it through canvas translation.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
             headerCache.put(key, viewHolder);
             return viewHolder;
