@@ -2,8 +2,11 @@ package net.fenrezo.android.ui.widget.freerecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.widget.HorizontalScrollView;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Horizontal scroller inside a row. Its tag must hold the owning FreeRecyclerView; the adapters
@@ -16,6 +19,8 @@ public class AnimateScrollView extends HorizontalScrollView {
 
     private final VelocityTracker velocityTracker = null;
     private int downX, downY;
+
+    private static WeakReference<AnimateScrollView> touchedView;
 
     private FreeRecyclerView getMyRecyclerView() {
         if (recyclerView == null) {
@@ -35,11 +40,21 @@ public class AnimateScrollView extends HorizontalScrollView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchedView = new WeakReference<AnimateScrollView>(this);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        // Every scroll change, by the user or programmatic, is forwarded so the other visible rows
-        // follow this offset.
-        getMyRecyclerView().scrollAllItems(l);
+        // Scroll changes of the row the user last touched, including its fling, are forwarded so
+        // the other visible rows follow this offset.
+        if (touchedView != null && touchedView.get() == this) {
+            getMyRecyclerView().scrollAllItems(l);
+        }
     }
 }
