@@ -85,6 +85,9 @@ public class FreeRecyclerView extends RecyclerView {
 
     private AnimateScrollView getScrollViewAt(int position) {
         ViewHolder viewHolderForAdapterPosition = this.findViewHolderForAdapterPosition(position);
+        if (viewHolderForAdapterPosition == null) {
+            return null;
+        }
         return findScrollView(viewHolderForAdapterPosition.itemView);
     }
 
@@ -119,7 +122,9 @@ public class FreeRecyclerView extends RecyclerView {
         }
         // The sticky header's own scroller must follow as well, or it would stay at its old column
         // offset.
-        smoothScrollItemTo(findScrollView(stickyView), scrollX);
+        if (stickyView != null) {
+            smoothScrollItemTo(findScrollView(stickyView), scrollX);
+        }
 
         invalidate();
     }
@@ -132,10 +137,17 @@ public class FreeRecyclerView extends RecyclerView {
     }
 
     private void scrollItemTo(AnimateScrollView scrollView, int dx) {
+        if (scrollView == null) {
+            return;
+        }
         scrollView.scrollTo(dx, 0);
     }
 
     private void smoothScrollItemTo(AnimateScrollView scrollView, int dx) {
+        // A row already at dx, such as the one that scrolls, is left alone, so its fling goes on.
+        if (scrollView == null || scrollView.getScrollX() == dx) {
+            return;
+        }
         scrollView.smoothScrollTo(dx, 0);
     }
 
