@@ -58,7 +58,7 @@ public class HeaderViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
         if (isHeaderPosition(position)) {
             return headerViews.keyAt(position);
         } else {
-            return wrappedAdapter.getItemViewType(position);
+            return wrappedAdapter.getItemViewType(position - getHeaderCount());
         }
     }
 
