@@ -249,6 +249,9 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
                 @Override
                 public void run() {
                     containerWidth = getWidth();
+                    if (CollectionUtil2.isEmpty(items)) {
+                        return;
+                    }
                     relayout();
                 }
             });
