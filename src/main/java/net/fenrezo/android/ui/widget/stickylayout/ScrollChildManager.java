@@ -116,8 +116,8 @@ public class ScrollChildManager {
         // entry again.
         adapterChildren = new ArrayList<>();
         for (int i = 0; i < fragments.size(); i++) {
-            if (fragments.get(i) instanceof ChildScrollable) {
-                adapterChildren.add(new ChildEntry(((ChildScrollable) fragments.get(i))));
+            if (fragments.valueAt(i) instanceof ChildScrollable) {
+                adapterChildren.add(new ChildEntry(((ChildScrollable) fragments.valueAt(i))));
             }
         }
     }
