@@ -71,6 +71,7 @@ public class StickyRefreshHelper {
         // stays -3.
         int delta = yDelta > 0 ? Math.min(MAX_STEP, yDelta) : Math.max(MIN_STEP, yDelta);
         int scaledDelta = refreshHeader.scaleOffset(delta);
+        int previousOffset = currentOffset;
         currentOffset -= scaledDelta;
         // A negative max caps the offset at the refresh threshold. Otherwise only the pull beyond
         // the resting height is capped: with headerHeight 300 and max 120, an offset of 460
@@ -83,8 +84,8 @@ public class StickyRefreshHelper {
         // Never rests above the resting position, so the pull distance is never negative.
         currentOffset = Math.max(currentOffset, headerHeight);
         dispatchOffset();
-        // Reports the scaled step even when the clamps above cut it.
-        return -scaledDelta;
+        // Reports only the part of the scaled step that the clamps above let through.
+        return currentOffset - previousOffset;
     }
 
     private void dispatchOffset() {
