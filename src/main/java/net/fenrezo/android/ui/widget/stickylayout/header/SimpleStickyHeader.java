@@ -18,6 +18,7 @@ public class SimpleStickyHeader implements StickyHeader {
         this.headerView = header;
         // Captured once, so the view should be measured before this is built.
         initialHeight = header.getMeasuredHeight();
+        currentHeight = initialHeight;
     }
 
     @Override
