@@ -41,7 +41,7 @@ public class TranslationRefreshHeader extends FrameLayout implements StickyHeade
     private RefreshProgressDrawable progressDrawable;
     private ImageView progressView;
     private float dpOffset;
-    private float adjustRate;
+    private float adjustRate = 0.7f;
 
     private boolean hasPendingState;
 
