@@ -115,7 +115,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
 
     private void addSelectedBackground() {
         this.selectedView = new View(this.context);
-        LayoutParams params = new LayoutParams(this.contentWidth / 2 + this.tabPaddingHorizontal, this.contentHeight);
+        LayoutParams params = new LayoutParams((this.contentWidth - this.tabPaddingHorizontal * 2) / this.adapter.getCount() + this.tabPaddingHorizontal * 2, this.contentHeight);
         addView(this.selectedView, params);
 
         if (this.backgroundDrawableSelected != null) {
@@ -236,6 +236,9 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
      * view, reused on later calls.
      */
     public void showPoint(int index) {
+        if (this.pointViews == null) {
+            return;
+        }
         hideAllPoints();
 
         View pv = this.pointViews.get(index);
@@ -285,6 +288,9 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
     }
 
     public void hideAllPoints() {
+        if (pointViews == null) {
+            return;
+        }
         for (int i = 0; i < pointViews.size(); i++) {
             hidePoint(pointViews.keyAt(i));
         }
