@@ -31,6 +31,7 @@ public class WaveAnimator {
     }
 
     public void scheduleNextFrame() {
+        handler.removeMessages(WHAT_WAVE);
         handler.sendEmptyMessage(WHAT_WAVE);
     }
 
