@@ -184,9 +184,13 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
 
     @Override
     public void b(j_2 refreshLayout) {
-        // Pull-to-refresh reloads only the current grade's books. The grade list is not fetched
-        // again.
-        loadBookList(mSelectedGradeId);
+        // Pull-to-refresh reloads only the current grade's books. The grade list is fetched
+        // again only when no grade was ever selected.
+        if (mSelectedGradeId == null) {
+            initialize();
+        } else {
+            loadBookList(mSelectedGradeId);
+        }
     }
 
     /**
