@@ -742,7 +742,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         resumeFragment();
         viewPager.setAllEnable(true);
         if (submitButton != null) {
-            submitButton.setNormalText("下一题");
+            submitButton.setNormalText("提交");
             updateSubmitColor(true);
         }
     }
