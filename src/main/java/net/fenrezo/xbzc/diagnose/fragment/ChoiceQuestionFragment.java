@@ -282,6 +282,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         // already selected.
         if (newSelectedView.getCurrentState() == QuestionStates.AnswerState.Selected && !isSingle) {
             deselectOption(newSelectedView);
+            listener.onAnswerChanged(questionIndex, userAnswer);
         } else {
             if (isSingle) {
                 for (int i = 0; i < selectedViews.size(); i++) {
