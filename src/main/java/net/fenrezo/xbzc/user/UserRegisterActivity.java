@@ -270,7 +270,8 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
                     public void onError(String errCode, String errMessage) {
                         dismissLoading();
                         ToastUtils.showError(errCode, errMessage);
-                        RegisterSuccessActivity.start(UserRegisterActivity.this, errCode);
+                        RegisterSuccessActivity.start(UserRegisterActivity.this, null);
+                        finish();
                     }
 
                 });
