@@ -48,6 +48,8 @@ public class ReplaceHeadAdapter extends XLBaseAdapter<RE_DefaultIcon.WrapperBean
         ImageView imageView = holder.getView(R.id.lh);
         if (!TextUtils.isEmpty(wrapperBean.url)) {
             ImageLoader.loadUrlWithOptions(imageView, wrapperBean.url, imageOptions);
+        } else {
+            imageView.setImageResource(R.mipmap.hd);
         }
     }
 }
