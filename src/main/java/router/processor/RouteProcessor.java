@@ -148,8 +148,8 @@ public class RouteProcessor extends AbstractProcessor {
                         .build();
 
 
-        // An IOException is only printed, so compilation continues with no provider and no error
-        // diagnostic.
+        // An IOException is reported as an error diagnostic, so compilation fails without a
+        // provider.
         try {
             JavaFile.builder(
                     RouterConstants.ROUTER_PACKAGE,
@@ -158,6 +158,7 @@ public class RouteProcessor extends AbstractProcessor {
                     .writeTo(processingEnv.getFiler());
         } catch (IOException e) {
             e.printStackTrace();
+            logger.error(String.format("Failed to write route provider for module %s: %s", moduleName, e.getMessage()));
         }
 
     }
