@@ -72,7 +72,7 @@ public class UploadTaskManager {
         return taskId;
     }
 
-    public void cancelTask(String path) {
+    public synchronized void cancelTask(String path) {
         String cacheKey = UrlUtils.getFileCacheKey(path);
         if (TextUtils.isEmpty(cacheKey)) return;
 
@@ -83,7 +83,7 @@ public class UploadTaskManager {
         }
     }
 
-    public void removeTask(long taskId, String path) {
+    public synchronized void removeTask(long taskId, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
