@@ -26,7 +26,7 @@ public class VideoCompressor extends Thread {
      * Set from another thread through setCancelled; the encode loop checks it on every pass and
      * stops early.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Starts at -1 so the first computed progress, even 0, is always sent.
@@ -136,7 +136,6 @@ public class VideoCompressor extends Thread {
 
     @Override
     public void run() {
-        cancelled = false;
         if (TextUtils.isEmpty(info.getPath())) {
             return;
         }
