@@ -89,6 +89,7 @@ public final class VideoDecoder {
 
     public static final String ROTATION_KEY = "rotation-degrees";
     private boolean eos = false;
+    private boolean inputEos = false;
 
     public final boolean isEndOfStream() {
         return eos;
@@ -99,7 +100,7 @@ public final class VideoDecoder {
      * end-of-stream marker.
      */
     public final boolean feedInput() {
-        if (eos) {
+        if (eos || inputEos) {
             return false;
         }
 
@@ -115,6 +116,7 @@ public final class VideoDecoder {
                 // An empty buffer carrying the end-of-stream flag tells the codec no more input
                 // follows.
                 decoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputEos = true;
                 return true;
             } else {
                 decoder.queueInputBuffer(inputBufferIndex, 0, sampleSize, extractor.getSampleTime(), 0);
