@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.net.URL;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSONObject;
 import net.fenrezo.android.core.http.ApiCall;
@@ -36,6 +41,7 @@ import net.fenrezo.android.media.audio.widget.ViewStateListener;
 import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.magictext.MagicLatexEditText;
 import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.xbzc.diagnose.DiagnoseAddBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseMyBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseQuestionActivity;
@@ -83,6 +89,29 @@ public class BooksJobsTest {
     }
 
     @Test
+    public void addBookScreenWhoseGradesFailedLoadsThemAgainOnAPull() throws Exception {
+        Activity home = signedInHome();
+        click(text(home, "数学"));
+        Activity myBooks = next(home);
+        JSONObject data = ReflectionHelpers.getField(server, "data");
+        Object grades = data.remove("grades"); // no grades come: the page shows its error
+        Activity add;
+        try {
+            click(myBooks.findViewById(R.id.l0));
+            add = next(myBooks);
+            XLRecyclerView books = add.findViewById(R.id.t_);
+            until(() -> books.getErrorView() != null && books.getErrorView().isShown());
+        } finally {
+            data.put("grades", grades);
+        }
+        View list = add.findViewById(R.id.t_);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        assertTrue(AppLauncher.describe(add), text(add, "数学三年级上册") != null);
+    }
+
+    @Test
     public void unitListShowsTheBooksUnitsAndLessons() throws Exception {
         String seen = AppLauncher.describe(unitList());
         for (String s : new String[] {"[数学三年级上册]", "时、分、秒] [秒的认识] [未测评] [开始测评]", "[课时2] [时间的计算]"})
@@ -124,6 +153,22 @@ public class BooksJobsTest {
         until(() -> grid2.getChildCount() == 4);
         seen = AppLauncher.describe(again);
         assertTrue(seen, seen.contains("[3题]") && seen.contains("[1题]") && grid2.getChildCount() == 4);
+    }
+
+    @Test
+    public void anEmojiTypedOverAFillInBlankAnswerIsRefused() throws Exception {
+        Activity units = unitList();
+        click(in(text(units, "秒的认识"), R.id.a2y));
+        Activity test = next(units);
+        click(option(test, "Q1A"));
+        click(test.findViewById(R.id.ya));
+        TextView blank = (TextView) StartTest.find(test.getWindow().getDecorView(), MagicLatexEditText.class);
+        blank.setText("170");
+        Selection.selectAll((Spannable) blank.getText());
+        blank.onCreateInputConnection(new EditorInfo()).commitText("\uD83D\uDE00", 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("不支持输入Emoji表情符号", AccountJobsTest.toast());
+        assertEquals("170", blank.getText().toString());
     }
 
     @Test
