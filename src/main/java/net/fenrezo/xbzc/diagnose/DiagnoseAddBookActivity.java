@@ -184,13 +184,9 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
 
     @Override
     public void b(j_2 refreshLayout) {
-        // Pull-to-refresh reloads only the current grade's books. The grade list is fetched
-        // again only when no grade was ever selected.
-        if (mSelectedGradeId == null) {
-            initialize();
-        } else {
-            loadBookList(mSelectedGradeId);
-        }
+        // Pull-to-refresh reloads as the error page's reload does: the current grade's books, or
+        // the grade list when no grade was ever selected.
+        onReload();
     }
 
     /**
