@@ -65,6 +65,7 @@ public class BuyJobsTest {
 
         Activity units = open(new Intent(RuntimeEnvironment.getApplication(), DiagnoseUnitListActivity.class)
                 .putExtra(DiagnoseUnitListActivity.PARAM_BOOK_ID, "B1").putExtra(DiagnoseUnitListActivity.PARAM_BOOK_NAME, "数学三年级上册"));
+        await(() -> StartTest.text(units.getWindow().getDecorView(), "开始测评") != null); // the units come over HTTP
         Activity buy = opened(units, () -> clickable(StartTest.text(units.getWindow().getDecorView(), "开始测评")).performClick());
         assertEquals(BookBuyActivity.class, buy.getClass());
         assertTrue(AppLauncher.describe(buy), AppLauncher.describe(buy).contains("[免费用户只能进行2次测评] [查看价格]"));
