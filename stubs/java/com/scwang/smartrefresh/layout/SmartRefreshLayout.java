@@ -13,23 +13,19 @@ import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.e.b_2;
-import com.scwang.smartrefresh.layout.e.d_2;
-import com.scwang.smartrefresh.layout.e.e_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j_2 {
-    /** Refresh listener (g1) and load-more listener (h1). */
-    protected d_2 g1;
-    protected b_2 h1;
-    /** Refresh enabled (k0), load-more enabled (D), no more data (b1). */
-    protected boolean k0 = true;
-    protected boolean D;
-    protected boolean b1;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    protected OnRefreshListener mRefreshListener;
+    protected OnLoadMoreListener mLoadMoreListener;
+    protected boolean mEnableRefresh = true;
+    protected boolean mEnableLoadMore;
+    protected boolean mFooterNoMoreData;
     /** Y of the last ACTION_DOWN. */
-    protected float k;
+    protected float mTouchY;
 
     private final RefreshKernel kernel = new RefreshKernel() {
     };
@@ -60,32 +56,30 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
 
     // ---- settings ----
 
-    /** setEnableRefresh */
-    public RefreshLayout h(boolean enable) {
-        k0 = enable;
+    public RefreshLayout setEnableRefresh(boolean enable) {
+        mEnableRefresh = enable;
         return this;
     }
 
-    /** setEnableLoadMore */
-    public RefreshLayout s(boolean enable) {
-        D = enable;
+    public RefreshLayout setEnableLoadMore(boolean enable) {
+        mEnableLoadMore = enable;
         return this;
     }
 
-    /** setEnableAutoLoadMore: lifting the finger at the end of the content starts a load. */
-    public RefreshLayout c(boolean enable) {
+    /** Lifting the finger at the end of the content starts a load. */
+    public RefreshLayout setEnableAutoLoadMore(boolean enable) {
         autoLoadMore = enable;
         return this;
     }
 
-    /** setEnableOverScrollDrag: the content may be dragged past its ends. */
-    public RefreshLayout g(boolean enable) {
+    /** The content may be dragged past its ends. */
+    public RefreshLayout setEnableOverScrollDrag(boolean enable) {
         overScrollDrag = enable;
         return this;
     }
 
-    /** setFooterHeight, in dp. */
-    public RefreshLayout j(float heightDp) {
+    /** In dp. */
+    public RefreshLayout setFooterHeight(float heightDp) {
         footerHeight = dp(heightDp);
         if (footer != null) {
             footer.getView().getLayoutParams().height = footerHeight;
@@ -94,14 +88,12 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return this;
     }
 
-    /** setNoMoreData */
-    public RefreshLayout a(boolean noMoreData) {
-        b1 = noMoreData;
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        mFooterNoMoreData = noMoreData;
         return this;
     }
 
-    /** setRefreshHeader */
-    public RefreshLayout a(RefreshHeader refreshHeader) {
+    public RefreshLayout setRefreshHeader(RefreshHeader refreshHeader) {
         if (header != null) {
             removeView(header.getView());
         }
@@ -111,8 +103,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return this;
     }
 
-    /** setRefreshFooter */
-    public RefreshLayout a(RefreshFooter refreshFooter) {
+    public RefreshLayout setRefreshFooter(RefreshFooter refreshFooter) {
         if (footer != null) {
             removeView(footer.getView());
         }
@@ -130,43 +121,26 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return state;
     }
 
-    /** isEnableRefreshOrLoadMore */
-    protected boolean v(boolean enable) {
+    protected boolean isEnableRefreshOrLoadMore(boolean enable) {
         return enable;
     }
 
     // ---- listeners ----
 
-    /** setOnRefreshListener */
-    public RefreshLayout a(d_2 listener) {
-        g1 = listener;
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        mRefreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener */
-    public RefreshLayout a(b_2 listener) {
-        h1 = listener;
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        mLoadMoreListener = listener;
         return this;
     }
 
-    /** setOnRefreshLoadMoreListener */
-    public RefreshLayout a(e_2 listener) {
-        g1 = listener;
-        h1 = listener;
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        mRefreshListener = listener;
+        mLoadMoreListener = listener;
         return this;
-    }
-
-    public RefreshLayout setOnRefreshListener(final OnRefreshListener listener) {
-        return a(listener == null ? null : new d_2() {
-            @Override
-            public void b(j_2 refreshLayout) {
-                listener.onRefresh(refreshLayout);
-            }
-        });
-    }
-
-    public RefreshLayout setOnLoadMoreListener(b_2 listener) {
-        return a(listener);
     }
 
     // ---- states ----
@@ -189,22 +163,22 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         notifyState(RefreshState.Refreshing);
         if (header != null) {
             header.onMoving(false, 1f, headerHeight, headerHeight, headerHeight * 2);
-            header.a(this, headerHeight, headerHeight * 2);
+            header.onStartAnimator(this, headerHeight, headerHeight * 2);
         }
-        if (isNotifyListener && g1 != null) {
-            g1.b(this);
+        if (isNotifyListener && mRefreshListener != null) {
+            mRefreshListener.onRefresh(this);
         }
     }
 
     private void setStateLoading() {
         notifyState(RefreshState.Loading);
-        if (h1 != null) {
-            h1.a(this);
+        if (mLoadMoreListener != null) {
+            mLoadMoreListener.onLoadMore(this);
         }
     }
 
-    /** finishRefresh, after the given delay in ms. */
-    public RefreshLayout a(int delayed) {
+    /** After the given delay in ms. */
+    public RefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +191,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
                     @Override
                     public void run() {
                         if (state == RefreshState.RefreshFinish) {
-                            d(0);
+                            animSpinner(0);
                         }
                     }
                 }, finishDelay);
@@ -226,14 +200,14 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return this;
     }
 
-    /** finishLoadMore, after the given delay in ms. */
-    public RefreshLayout c(int delayed) {
+    /** After the given delay in ms. */
+    public RefreshLayout finishLoadMore(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (state == RefreshState.Loading) {
                     notifyState(RefreshState.LoadFinish);
-                    d(0);
+                    animSpinner(0);
                 }
             }
         }, Math.max(0, delayed));
@@ -241,7 +215,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     }
 
     /** Moves the content back to the given offset; at 0 a pull or a finished state ends in None. */
-    public void d(int offset) {
+    public void animSpinner(int offset) {
         View content = getContent();
         if (content != null) {
             content.setTranslationY(offset);
@@ -255,7 +229,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     }
 
     /** Hands a fling on to the content; this stand-in tracks no velocity, so only subclasses call it. */
-    protected void h(float velocity) {
+    protected void animSpinnerBounce(float velocity) {
     }
 
     // ---- touch ----
@@ -273,7 +247,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            k = ev.getY();
+            mTouchY = ev.getY();
             dragging = false;
         }
         return super.dispatchTouchEvent(ev);
@@ -282,12 +256,12 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     /** Whether a move to y starts a pull: past the touch slop, at the content's end, with that pull allowed. */
     private boolean canStartPull(float y) {
         View content = getContent();
-        float dy = y - k;
+        float dy = y - mTouchY;
         if (state != RefreshState.None || content == null || Math.abs(dy) < touchSlop) {
             return false;
         }
-        return dy > 0 ? !content.canScrollVertically(-1) && (v(k0) || overScrollDrag)
-                : !content.canScrollVertically(1) && (v(D) && !b1 || overScrollDrag);
+        return dy > 0 ? !content.canScrollVertically(-1) && (isEnableRefreshOrLoadMore(mEnableRefresh) || overScrollDrag)
+                : !content.canScrollVertically(1) && (isEnableRefreshOrLoadMore(mEnableLoadMore) && !mFooterNoMoreData || overScrollDrag);
     }
 
     @Override
@@ -306,18 +280,18 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
                 dragging = true;
             } else {
                 // With no child taking the touch, the layout keeps it so that a pull can follow.
-                return action == MotionEvent.ACTION_DOWN && (v(k0) || v(D) || overScrollDrag) || super.onTouchEvent(ev);
+                return action == MotionEvent.ACTION_DOWN && (isEnableRefreshOrLoadMore(mEnableRefresh) || isEnableRefreshOrLoadMore(mEnableLoadMore) || overScrollDrag) || super.onTouchEvent(ev);
             }
         }
-        int offset = (int) ((ev.getY() - k) / 2);
+        int offset = (int) ((ev.getY() - mTouchY) / 2);
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                if (offset > 0 && v(k0)) {
+                if (offset > 0 && isEnableRefreshOrLoadMore(mEnableRefresh)) {
                     notifyState(offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                     if (header != null) {
                         header.onMoving(true, 1f * offset / headerHeight, offset, headerHeight, headerHeight * 2);
                     }
-                } else if (offset < 0 && v(D) && !b1) {
+                } else if (offset < 0 && isEnableRefreshOrLoadMore(mEnableLoadMore) && !mFooterNoMoreData) {
                     notifyState(RefreshState.PullUpToLoad);
                 } else if (overScrollDrag && getContent() != null) {
                     getContent().setTranslationY(offset);
@@ -328,13 +302,13 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
                 dragging = false;
                 if (state == RefreshState.ReleaseToRefresh) {
                     if (header != null) {
-                        header.b(this, headerHeight, headerHeight * 2);
+                        header.onReleased(this, headerHeight, headerHeight * 2);
                     }
                     setStateRefreshing(true);
                 } else if (state == RefreshState.PullUpToLoad && (-offset >= footerHeight || autoLoadMore)) {
                     setStateLoading();
                 } else {
-                    d(0);
+                    animSpinner(0);
                 }
                 return true;
             default:

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.CollectionUtil2;
@@ -29,7 +29,7 @@ import net.fenrezo.xbzc.diagnose.model.RE_ImproveBasicGradeList;
  * Lists the grades for the subject given to start, then the books of the selected grade. A child
  * click on a book adds it to my books and reloads that grade.
  */
-public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, BaseQuickAdapter.OnItemChildClickListener, PlaceholderView.OnReloadListener {
+public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefreshListener, BaseQuickAdapter.OnItemChildClickListener, PlaceholderView.OnReloadListener {
 
     /**
      * start writes the subject id under this key and bindViews reads it back, so both must use the
@@ -163,7 +163,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
         // handling of its own.
         mPageHelper = new DataLoadHelper(mBookRecycler, mBookAdapter, this);
         mBookRecycler.setErrorReloadListener(this);
-        mBookRecycler.a(this);
+        mBookRecycler.setOnRefreshListener(this);
 
         mBookAdapter.setOnItemChildClickListener(this);
 
@@ -183,7 +183,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements d_2, Base
     }
 
     @Override
-    public void b(j_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh reloads as the error page's reload does: the current grade's books, or
         // the grade list when no grade was ever selected.
         onReload();

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import account.session.AccountManager;
 
@@ -35,7 +35,7 @@ import app.prefs.AppPrefs;
  * Shows the books added for one subject. A header button opens the add screen, a book opens its
  * unit list, and a remove control deletes the book.
  */
-public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQuickAdapter.OnItemChildClickListener, PlaceholderView.OnReloadListener {
+public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshListener, BaseQuickAdapter.OnItemChildClickListener, PlaceholderView.OnReloadListener {
 
     /**
      * The child student id is appended, so the confirmation flag is kept separately for each
@@ -204,7 +204,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
 
         mPageHelper = new DataLoadHelper(mBookRecycler, mBookAdapter, this);
         mBookRecycler.setErrorReloadListener(this);
-        mBookRecycler.a(this);
+        mBookRecycler.setOnRefreshListener(this);
 
         mBookAdapter.setOnItemChildClickListener(this);
 
@@ -216,7 +216,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements d_2, BaseQ
      * Refresh and reload both fetch the whole book list again.
      */
     @Override
-    public void b(j_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         initialize();
     }
 

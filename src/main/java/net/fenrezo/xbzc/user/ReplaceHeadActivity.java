@@ -36,7 +36,7 @@ import net.fenrezo.xbzc.user.model.RE_DefaultIcon;
  * data. The caller re-reads the head from AccountManager.
  */
 public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdapter.OnItemClickListener,
-        com.scwang.smartrefresh.layout.e.d_2 {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private static final String SETTING_FLAG_KEY = "PARAMS_SETTING_FLAG";
     private static final String CHILDREN_ID_KEY = "PARAMS_CHILDREN_ID";
@@ -159,7 +159,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.c.j_2 refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadIcons();
     }
 
@@ -177,7 +177,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         recyclerView.setAdapter(headAdapter);
 
         headAdapter.setOnItemClickListener(this);
-        recyclerView.a(this);
+        recyclerView.setOnRefreshListener(this);
 
         // The helper must exist before loadIcons, because both callbacks use it.
         recyclerHelper = new DataLoadHelper(recyclerView, headAdapter, this);

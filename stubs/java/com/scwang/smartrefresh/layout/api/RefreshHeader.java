@@ -18,10 +18,10 @@ public interface RefreshHeader {
     void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
 
     /** Released past the trigger height. */
-    void b(RefreshLayout layout, int height, int maxDragHeight);
+    void onReleased(RefreshLayout layout, int height, int maxDragHeight);
 
     /** Refreshing starts. */
-    void a(RefreshLayout layout, int height, int maxDragHeight);
+    void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight);
 
     /** Returns how long the finish state is shown, in ms. */
     int onFinish(RefreshLayout layout, boolean success);

@@ -1,8 +1,8 @@
-// Stand-in for SmartRefreshLayout 1.x listener.OnRefreshListener (the same listener as e.d_2, under its full name).
+// Stand-in for SmartRefreshLayout 1.x listener.OnRefreshListener (not served).
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface OnRefreshListener {
-    void onRefresh(RefreshLayout refreshlayout);
+    void onRefresh(RefreshLayout refreshLayout);
 }

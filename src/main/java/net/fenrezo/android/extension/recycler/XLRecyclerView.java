@@ -25,8 +25,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.e.d_2;
-import com.scwang.smartrefresh.layout.e.e_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
 import e.j.a.e.b_2;
@@ -97,14 +98,14 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             readRecyclerAttrs(null);
         }
 
-        h(false);
+        setEnableRefresh(false);
         enableLoadMore(false);
-        c(false);
-        g(false);
-        j(40.0F);
+        setEnableAutoLoadMore(false);
+        setEnableOverScrollDrag(false);
+        setFooterHeight(40.0F);
 
-        a(new BallPulseFooter(getContext()));
-        a(materialHeader);
+        setRefreshFooter(new BallPulseFooter(getContext()));
+        setRefreshHeader(materialHeader);
     }
 
     /**
@@ -150,15 +151,15 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
 
     /**
      * Only an IndicatorView gets the error-click hook. It is installed each time one of the
-     * listener setters runs, and clicks do nothing while g1 is null.
+     * listener setters runs, and clicks do nothing while no refresh listener is set.
      */
     private void bindIndicatorErrorClick() {
         if (indicator instanceof IndicatorView) {
             ((IndicatorView) indicator).setOnErrorClickListener(new PlaceholderView.OnViewClickListener() {
                 @Override
                 public void onViewClick(View view) {
-                    if (XLRecyclerView.this.g1 != null) {
-                        XLRecyclerView.this.g1.b(XLRecyclerView.this);
+                    if (XLRecyclerView.this.mRefreshListener != null) {
+                        XLRecyclerView.this.mRefreshListener.onRefresh(XLRecyclerView.this);
                     }
                 }
             });
@@ -170,21 +171,21 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void resetScrollState() {
-        d(0);
+        animSpinner(0);
     }
 
     public void finishRefreshNoMore() {
-        a(true);
+        setNoMoreData(true);
         enableLoadMore(false);
     }
 
     public void showRefreshCompleteState() {
-        a(0);
+        finishRefresh(0);
     }
 
 
     public void hideIndicator() {
-        c(0);
+        finishLoadMore(0);
     }
 
     public void scrollToTopOrRefresh() {
@@ -200,17 +201,17 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     /**
-     * With the feature on, the decision is re-made on every ACTION_MOVE from the touch Y minus k.
-     * With it off, g(false) is forced on every event.
+     * With the feature on, the decision is re-made on every ACTION_MOVE from the touch Y minus mTouchY.
+     * With it off, setEnableOverScrollDrag(false) is forced on every event.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (enableOverScrollDragAct) {
             if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-                g(canOverScroll(ev.getY() - k));
+                setEnableOverScrollDrag(canOverScroll(ev.getY() - mTouchY));
             }
         } else {
-            g(false);
+            setEnableOverScrollDrag(false);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -226,8 +227,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      */
     @Override
     @Deprecated
-    public RefreshLayout g(boolean enable) {
-        return super.g(enable);
+    public RefreshLayout setEnableOverScrollDrag(boolean enable) {
+        return super.setEnableOverScrollDrag(enable);
     }
 
     public RecyclerView.Adapter getAdapter() {
@@ -314,7 +315,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
 
     /**
      * Load-more starts off and is switched on only when every gate passes: an XLBaseAdapter has
-     * data, h1 is set, a load-more listener was given, the enclosing refresh container is not
+     * data, a load-more listener is set, a load-more listener was given, the enclosing refresh container is not
      * refreshing, and the last visible item is not the last item. Example: 20 items with last
      * visible index 19 gives 19 + 1 == 20, so it stays off.
      */
@@ -325,7 +326,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             return;
         }
 
-        if (h1 == null || !loadMoreEnabled) {
+        if (mLoadMoreListener == null || !loadMoreEnabled) {
             return;
         }
 
@@ -578,7 +579,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     @Override
     protected void setStateRefreshing(boolean isNotifyListener) {
         super.setStateRefreshing(isNotifyListener);
-        a(false);
+        setNoMoreData(false);
         checkLoadMore();
     }
 
@@ -642,7 +643,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
 
     @Deprecated
     public RefreshLayout enableLoadMore(boolean enable) {
-        return super.s(enable);
+        return super.setEnableLoadMore(enable);
 
     }
 
@@ -650,7 +651,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      * Load-more comes on only when refresh is enabled and a load-more listener was set.
      */
     public void setRefreshEnabled(boolean refreshEnabled) {
-        a(!refreshEnabled);
+        setNoMoreData(!refreshEnabled);
         enableLoadMore(refreshEnabled && loadMoreEnabled);
     }
 
@@ -694,21 +695,21 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     @Override
-    public RefreshLayout a(d_2 listener) {
-        h(true);
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        setEnableRefresh(true);
         bindIndicatorErrorClick();
-        return super.a(listener);
+        return super.setOnRefreshListener(listener);
     }
 
     public boolean isRefreshEnabled() {
-        return v(k0);
+        return isEnableRefreshOrLoadMore(mEnableRefresh);
     }
 
     /**
      * Only the vertical component is passed, truncated to int, e.g. 1234.9 becomes 1234.
      */
     @Override
-    public void h(float velocity) {
+    public void animSpinnerBounce(float velocity) {
         if (recyclerView != null) {
             recyclerView.fling(0, (int) velocity);
         }
@@ -730,20 +731,20 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
 
     /**
      * A non-null listener enables the load-more gate in checkLoadMore and a null one disables it;
-     * the same applies at 637, which skips h(true) and the error-click hook.
+     * the same applies to setOnLoadMoreListener, which skips setEnableRefresh(true) and the error-click hook.
      */
     @Override
-    public RefreshLayout a(e_2 listener) {
-        h(true);
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        setEnableRefresh(true);
         bindIndicatorErrorClick();
         loadMoreEnabled = (listener != null);
-        return super.a(listener);
+        return super.setOnRefreshLoadMoreListener(listener);
     }
 
     @Override
-    public RefreshLayout a(com.scwang.smartrefresh.layout.e.b_2 listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreEnabled = (listener != null);
-        return super.a(listener);
+        return super.setOnLoadMoreListener(listener);
     }
 
     /**
@@ -933,7 +934,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public boolean isLoadMoreEnabled() {
-        return v(D);
+        return isEnableRefreshOrLoadMore(mEnableLoadMore);
     }
 
     /**
@@ -952,6 +953,6 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
             return false;
         }
 
-        return !isRefreshEnabled() || b1;
+        return !isRefreshEnabled() || mFooterNoMoreData;
     }
 }

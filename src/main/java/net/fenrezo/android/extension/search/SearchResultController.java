@@ -7,7 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.c.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import net.fenrezo.android.extension.recycler.DataLoadHelper;
 import net.fenrezo.android.extension.recycler.XLBaseAdapter;
@@ -19,7 +20,7 @@ import app.kit.android.extension.R;
 /**
  * Shows search results in a list inside the content view. The list is created on first attach.
  */
-public abstract class SearchResultController<D> extends SearchListener.BaseSearchListener implements com.scwang.smartrefresh.layout.e.b_2, PlaceholderView.OnReloadListener {
+public abstract class SearchResultController<D> extends SearchListener.BaseSearchListener implements OnLoadMoreListener, PlaceholderView.OnReloadListener {
 
     @NonNull
     private final XLBaseAdapter<D, ? extends BaseViewHolder> adapter;
@@ -95,7 +96,7 @@ public abstract class SearchResultController<D> extends SearchListener.BaseSearc
     }
 
     @Override
-    public void a(j_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadResults(query, false);
     }
 

@@ -224,7 +224,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
     }
 
     @Override
-    public void b(RefreshLayout layout, int height, int extendHeight) {
+    public void onReleased(RefreshLayout layout, int height, int extendHeight) {
     }
 
     @Override
@@ -301,7 +301,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
     }
 
     @Override
-    public void a(RefreshLayout layout, int height, int extendHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int extendHeight) {
         // Rest position of the circle is height/2 + circleSize/2. For example, 100 and 80 give 90.
         drawable.start();
 
