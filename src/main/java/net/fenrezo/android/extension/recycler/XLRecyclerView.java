@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.oubowu.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
+import com.oubowu.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -30,7 +32,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
-import e.j.a.e.b_2;
 
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ScreenAdapter;
@@ -59,7 +60,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     protected RecyclerView recyclerView;
 
     private PlaceholderView indicator;
-    private b_2 pinnedHeaderClickListener;
+    private OnHeaderClickListener pinnedHeaderClickListener;
     private RecyclerView.Adapter adapter;
 
     private MaterialHeader materialHeader;
@@ -305,12 +306,12 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      */
     public void addDividerDecoration() {
         //noinspection unchecked
-        addItemDecoration(new e.j.a.b_2.b_3(((XLBaseAdapter) adapter).getPlaceholderLayoutId())
-                .a(R.drawable.divider)
-                .b(false)
-                .a(false)
-                .a(pinnedHeaderClickListener)
-                .a());
+        addItemDecoration(new PinnedHeaderItemDecoration.Builder(((XLBaseAdapter) adapter).getPlaceholderLayoutId())
+                .setDividerId(R.drawable.divider)
+                .enableDivider(false)
+                .disableHeaderClick(false)
+                .setHeaderClickListener(pinnedHeaderClickListener)
+                .create());
     }
 
     /**
@@ -551,7 +552,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     /**
      * setOnPinnedHeaderClickListener 请在绑定adapter之前调用
      */
-    public void setOnPinnedHeaderClickListener(b_2 listener) {
+    public void setOnPinnedHeaderClickListener(OnHeaderClickListener listener) {
         if (adapter != null) {
             throw new IllegalStateException("set pinned listener must be set before bind adapter ");
         }

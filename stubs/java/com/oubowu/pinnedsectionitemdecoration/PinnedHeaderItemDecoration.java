@@ -1,6 +1,6 @@
 // Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration (not served): pins the item of the header type
 // that has scrolled past the top over the list, and draws an optional divider under each item.
-package e.j.a;
+package com.oubowu.pinnedsectionitemdecoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,7 +10,9 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class b_2 extends RecyclerView.ItemDecoration {
+import com.oubowu.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
+
+public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int headerType;
     private final int dividerId;
@@ -19,7 +21,7 @@ public class b_2 extends RecyclerView.ItemDecoration {
     private RecyclerView.ViewHolder pinned;
     private int pinnedPosition = RecyclerView.NO_POSITION;
 
-    b_2(b_3 builder) {
+    PinnedHeaderItemDecoration(Builder builder) {
         headerType = builder.headerType;
         dividerId = builder.dividerId;
         dividerEnabled = builder.dividerEnabled;
@@ -88,36 +90,36 @@ public class b_2 extends RecyclerView.ItemDecoration {
         c.restore();
     }
 
-    public static class b_3 {
+    public static class Builder {
         final int headerType;
         int dividerId;
         boolean dividerEnabled;
 
-        public b_3(int headerType) {
+        public Builder(int headerType) {
             this.headerType = headerType;
         }
 
-        public b_3 a(int dividerId) {
+        public Builder setDividerId(int dividerId) {
             this.dividerId = dividerId;
             return this;
         }
 
-        public b_3 b(boolean enable) {
+        public Builder enableDivider(boolean enable) {
             dividerEnabled = enable;
             return this;
         }
 
         /** Header clicks are not dispatched by this stand-in, so the flag and the listener are only accepted. */
-        public b_3 a(boolean disableHeaderClick) {
+        public Builder disableHeaderClick(boolean disableHeaderClick) {
             return this;
         }
 
-        public b_3 a(e.j.a.e.b_2 listener) {
+        public Builder setHeaderClickListener(OnHeaderClickListener listener) {
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public PinnedHeaderItemDecoration create() {
+            return new PinnedHeaderItemDecoration(this);
         }
     }
 }

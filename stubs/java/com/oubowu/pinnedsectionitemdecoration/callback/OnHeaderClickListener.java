@@ -1,5 +1,5 @@
 // Stand-in for PinnedSectionItemDecoration's OnHeaderClickListener (not served); the project calls none of its members.
-package e.j.a.e;
+package com.oubowu.pinnedsectionitemdecoration.callback;
 
-public interface b_2 {
+public interface OnHeaderClickListener {
 }
