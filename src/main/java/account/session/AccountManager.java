@@ -20,7 +20,7 @@ import net.fenrezo.android.common.tools.FileSizes;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class AccountManager {
     public static final String ROLE_PARENT = "PARENT";

@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiClient;
-import net.fenrezo.android.core.http.v.ResultStateInterceptor;
+import net.fenrezo.android.core.http.interceptor.ResultStateInterceptor;
 
 /**
  * Process-wide singleton. It holds blocked login IDs in memory only and schedules re-syncs at

@@ -15,7 +15,7 @@ import net.fenrezo.android.common.login.model.RE_Login;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.DeviceInfoUtils;
 import net.fenrezo.android.core.concurrent.XLExecutor;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class ChildManager {
     private List<M_Child> children;

@@ -26,8 +26,8 @@ import net.fenrezo.android.common.tools.DeviceInfoUtils;
 import net.fenrezo.android.common.tools.FileSizes;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiClient;
-import net.fenrezo.android.core.http.s.DataCallback;
-import net.fenrezo.android.core.http.v.ResultStateInterceptor;
+import net.fenrezo.android.core.http.callback.DataCallback;
+import net.fenrezo.android.core.http.interceptor.ResultStateInterceptor;
 
 /**
  * 同步数据缓存

@@ -14,7 +14,7 @@ import net.fenrezo.android.common.base.MemoryStore;
 import net.fenrezo.android.common.tools.FileSizes;
 import net.fenrezo.android.common.tools.ResourceUtils;
 import net.fenrezo.android.core.file.FileType;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class TrackReporter {
     public static final String ORDER_SOURCE = "orderSource";

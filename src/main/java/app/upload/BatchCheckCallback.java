@@ -3,7 +3,7 @@ package app.upload;
 import android.util.SparseArray;
 
 import net.fenrezo.android.common.upload.model.RE_BatchCheckExist;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * Completes Md5Task after the server existence check. A failed request counts as nothing existing,

@@ -40,8 +40,8 @@ import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.concurrent.XLTask;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ErrorReporter;
-import net.fenrezo.android.core.http.s.ProgressCallback;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ProgressCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * desc : 上传任务

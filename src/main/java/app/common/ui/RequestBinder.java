@@ -3,7 +3,7 @@ package app.common.ui;
 import androidx.annotation.NonNull;
 
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * Keeps track of at most one pending request for a lifecycle owner.

@@ -12,7 +12,7 @@ import java.util.Set;
 import net.fenrezo.android.common.tools.FileSizes;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * 统计资料图片已浏览与视频观看时长

@@ -24,7 +24,7 @@ import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.NetworkUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 import rx.Observable;
 import rx.functions.Action1;

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * Debounces requests: only the last schedule call fires, delayMillis after it.

@@ -17,7 +17,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * Uploads a task's resources through a ResourceUploader and, once they are uploaded, runs the

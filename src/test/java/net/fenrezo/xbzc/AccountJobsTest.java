@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import account.session.AccountDatabase;
 import account.session.AccountManager;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.xbzc.user.AddPersonDataActivity;
 import net.fenrezo.xbzc.user.ChangePwdActivity;
 import net.fenrezo.xbzc.user.ForgetPwdActivity;

@@ -40,7 +40,7 @@ import net.fenrezo.android.media.audio.widget.AudioImageIconView;
 import net.fenrezo.android.media.audio.widget.ViewStateListener;
 import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.magictext.MagicLatexEditText;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.xbzc.diagnose.DiagnoseAddBookActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseMyBookActivity;

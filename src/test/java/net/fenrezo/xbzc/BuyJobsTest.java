@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.xbzc.diagnose.DiagnoseQuestionActivity;
 import net.fenrezo.xbzc.diagnose.DiagnoseUnitListActivity;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;

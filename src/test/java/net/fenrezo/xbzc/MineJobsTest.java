@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import account.session.AccountManager;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.xbzc.user.AddPersonDataActivity;
 import net.fenrezo.xbzc.user.ChangeNameActivity;
 import net.fenrezo.xbzc.user.FeedBackActivity;

@@ -30,7 +30,7 @@ import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.media.nornetra.activity.SelectLessonActivity;
 import net.fenrezo.android.media.nornetra.activity.XLNorneTraActivity;
 import net.fenrezo.android.media.nornetra.model.LessonUnitEvent;

@@ -14,7 +14,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.recycler.DataLoadHelper;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.extension.recycler.placeholder.PlaceholderView;

@@ -34,7 +34,7 @@ import net.fenrezo.android.common.tools.SpanUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.ui.answercard.M_CircleNumberGrid;
 import net.fenrezo.android.ui.question.M_Question;
 import net.fenrezo.android.ui.question.NumberProgressLayout;

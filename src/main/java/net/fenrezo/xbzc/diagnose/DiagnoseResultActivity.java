@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.common.tools.SpanUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.ui.question.view.KnowledgePointLayout;
 import net.fenrezo.android.ui.widget.custom.ScrollViewGridView;
 import net.fenrezo.xbzc.R;

@@ -26,7 +26,7 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.upload.activity.SimpleUploadActivity;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.xbzc.R;
 import net.fenrezo.xbzc.XbzcApi;
 import net.fenrezo.xbzc.user.adapt.PictureSelectAdapter;

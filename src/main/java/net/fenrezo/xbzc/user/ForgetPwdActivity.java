@@ -23,7 +23,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.ClearEditText;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.ui.widget.custom.CaptchaView;
 import net.fenrezo.xbzc.R;
 import net.fenrezo.xbzc.XbzcApi;

@@ -23,7 +23,7 @@ import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.update.UpdateChecker;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 import net.fenrezo.android.extension.privacy.PrivacyUtils;
 import net.fenrezo.android.ui.widget.custom.IconTextTableLayout;
 import net.fenrezo.xbzc.R;

@@ -2,7 +2,7 @@ package net.fenrezo.xbzc.util;
 
 import android.text.TextUtils;
 
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 import net.fenrezo.xbzc.XbzcApi;
 import net.fenrezo.xbzc.user.model.RE_UserProtocol;
 

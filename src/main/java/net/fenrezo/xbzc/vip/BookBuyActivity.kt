@@ -16,7 +16,7 @@ import net.fenrezo.android.common.tools.RoundedGradientDrawable
 import net.fenrezo.android.common.tools.SpanUtils
 import net.fenrezo.android.common.tools.StatusBarUtil
 import net.fenrezo.android.common.tools.ToastUtils
-import net.fenrezo.android.core.http.s.DataCallback
+import net.fenrezo.android.core.http.callback.DataCallback
 import net.fenrezo.android.extension.pay.BasePayActivity
 import net.fenrezo.android.extension.pay.alipay.PayResult
 import net.fenrezo.android.extension.pay.event.WxResponseWrapper

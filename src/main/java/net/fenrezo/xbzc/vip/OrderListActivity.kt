@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import net.fenrezo.android.common.base.XLBaseActivity
 import net.fenrezo.android.common.tools.StatusBarUtil
-import net.fenrezo.android.core.http.s.DataCallback
+import net.fenrezo.android.core.http.callback.DataCallback
 import net.fenrezo.android.extension.recycler.XLRecyclerView
 import net.fenrezo.android.extension.recycler.DataLoadHelper
 import net.fenrezo.xbzc.R

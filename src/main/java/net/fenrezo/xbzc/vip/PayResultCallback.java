@@ -1,6 +1,6 @@
 package net.fenrezo.xbzc.vip;
 
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.xbzc.vip.model.RE_GetPayResult;
 
 /**

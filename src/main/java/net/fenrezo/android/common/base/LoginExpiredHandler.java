@@ -11,7 +11,7 @@ import net.fenrezo.android.common.dialog.DialogUtils;
 import net.fenrezo.android.common.tools.ActivityStack;
 import net.fenrezo.android.common.tools.ActivityUtil;
 import net.fenrezo.android.common.tools.CollectionUtil2;
-import net.fenrezo.android.core.http.v.ResultStateInterceptor;
+import net.fenrezo.android.core.http.interceptor.ResultStateInterceptor;
 
 public abstract class LoginExpiredHandler implements ResultStateInterceptor.ResultStateListener {
 

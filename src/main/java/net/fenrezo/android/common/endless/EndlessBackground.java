@@ -30,7 +30,7 @@ import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.Response;
-import net.fenrezo.android.core.http.s.RequestCallback;
+import net.fenrezo.android.core.http.callback.RequestCallback;
 
 public class EndlessBackground {
 

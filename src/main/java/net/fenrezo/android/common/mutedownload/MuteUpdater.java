@@ -21,7 +21,7 @@ import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.Response;
-import net.fenrezo.android.core.http.s.RequestCallback;
+import net.fenrezo.android.core.http.callback.RequestCallback;
 
 /**
  * desc: 安装包静默更新下载器

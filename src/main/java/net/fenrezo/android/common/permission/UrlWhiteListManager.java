@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import net.fenrezo.android.common.model.RE_UrlWhiteList;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.core.file.FileType;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * desc: URL白名单管理类

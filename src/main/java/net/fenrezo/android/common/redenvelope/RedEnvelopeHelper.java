@@ -19,7 +19,7 @@ import net.fenrezo.android.common.base.MemoryStore;
 import net.fenrezo.android.common.router.RoutePaths;
 import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.ActivityUtil;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

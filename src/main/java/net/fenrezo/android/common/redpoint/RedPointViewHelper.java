@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.fenrezo.android.common.model.RE_UnReadCount;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * Shows a view's red point from the server's unread counts of the message types (keys) the view

@@ -23,7 +23,7 @@ import net.fenrezo.android.common.base.MemoryStore;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.base.XLBaseEventBusActivity;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 

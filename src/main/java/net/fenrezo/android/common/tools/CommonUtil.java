@@ -6,7 +6,7 @@ import java.lang.ref.Reference;
 import java.util.Collection;
 import java.util.Map;
 
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class CommonUtil {
 

@@ -6,7 +6,7 @@ import app.prefs.AppPrefs;
 import app.api.CommonApi;
 
 import net.fenrezo.android.common.model.RE_GetDomainUrl;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * Process-wide holder of server-supplied page addresses. Each getter returns a built-in address

@@ -6,7 +6,7 @@ import app.file.FileUtils;
 import net.fenrezo.android.common.tools.StorageErrorHelper;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.Response;
-import net.fenrezo.android.core.http.s.RequestProgressCallback;
+import net.fenrezo.android.core.http.callback.RequestProgressCallback;
 
 import java.io.File;
 

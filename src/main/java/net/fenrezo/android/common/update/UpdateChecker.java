@@ -12,7 +12,7 @@ import net.fenrezo.android.common.tools.ActivityUtil;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class UpdateChecker {
     private static final String APP_TYPE = "2";

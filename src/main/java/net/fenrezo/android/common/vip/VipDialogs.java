@@ -19,7 +19,7 @@ import net.fenrezo.android.common.model.RE_SolutionVipStatus;
 import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.XLDialog;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 public class VipDialogs {
 

@@ -2,9 +2,9 @@ package net.fenrezo.android.core.http;
 
 import okhttp3.Request;
 
-import net.fenrezo.android.core.http.s.DataCallback;
-import net.fenrezo.android.core.http.s.RequestCallback;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
+import net.fenrezo.android.core.http.callback.RequestCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /****************************************************************************
  * |||                                                                      *

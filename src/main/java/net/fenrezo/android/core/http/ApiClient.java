@@ -15,13 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrezo.android.core.concurrent.XLExecutor;
-import net.fenrezo.android.core.http.s.RequestCallback;
-import net.fenrezo.android.core.http.t.Converter;
-import net.fenrezo.android.core.http.t.ObjectToStringConverter;
-import net.fenrezo.android.core.http.v.HeaderInterceptor;
-import net.fenrezo.android.core.http.v.NetworkCheckInterceptor;
-import net.fenrezo.android.core.http.v.PassThroughInterceptor;
-import net.fenrezo.android.core.http.v.ResultStateInterceptor;
+import net.fenrezo.android.core.http.callback.RequestCallback;
+import net.fenrezo.android.core.http.converter.Converter;
+import net.fenrezo.android.core.http.converter.ObjectToStringConverter;
+import net.fenrezo.android.core.http.interceptor.HeaderInterceptor;
+import net.fenrezo.android.core.http.interceptor.NetworkCheckInterceptor;
+import net.fenrezo.android.core.http.interceptor.PassThroughInterceptor;
+import net.fenrezo.android.core.http.interceptor.ResultStateInterceptor;
 
 /****************************************************************************
  * |||                                                                      *

@@ -5,7 +5,7 @@ import okhttp3.MediaType;
 
 import java.io.IOException;
 
-import net.fenrezo.android.core.http.s.RequestProgressCallback;
+import net.fenrezo.android.core.http.callback.RequestProgressCallback;
 
 /****************************************************************************
  * |||                                                                      *

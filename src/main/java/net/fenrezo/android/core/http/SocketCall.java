@@ -1,6 +1,6 @@
 package net.fenrezo.android.core.http;
 
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * 返回类型为 SocketCall 的接口方法经 web socket 发送

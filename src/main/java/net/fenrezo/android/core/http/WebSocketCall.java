@@ -16,8 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import net.fenrezo.android.core.http.s.ValueCallback;
-import net.fenrezo.android.core.http.t.StringToObjectConverter;
+import net.fenrezo.android.core.http.callback.ValueCallback;
+import net.fenrezo.android.core.http.converter.StringToObjectConverter;
 
 /****************************************************************************
  * |||                                                                      *

@@ -45,7 +45,7 @@ import net.fenrezo.android.common.tools.TextFormatUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.aiclass.cache.WebCacheManager;
 import net.fenrezo.android.extension.model.RE_UrlResult;
 import net.fenrezo.android.media.nornetra.activity.NorneTraBuilder;

@@ -19,7 +19,7 @@ import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.Response;
-import net.fenrezo.android.core.http.s.RequestProgressCallback;
+import net.fenrezo.android.core.http.callback.RequestProgressCallback;
 
 /**
  * Downloads one URL into the cache as digest plus extension. It writes to a ".part" file first and

@@ -26,7 +26,7 @@ import net.fenrezo.android.core.file.FileCacheUtils;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.ValueCallback;
+import net.fenrezo.android.core.http.callback.ValueCallback;
 
 /**
  * Shows a splash image taken from a cached or server result, plus title and footer text built from

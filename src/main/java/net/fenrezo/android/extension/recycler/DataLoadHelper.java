@@ -14,7 +14,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.concurrent.XLTask;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.ApiCall;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /**
  * Drives a paged list: tracks the next page to ask for, whether a load replaces or appends rows,

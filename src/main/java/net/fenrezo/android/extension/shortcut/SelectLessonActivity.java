@@ -20,7 +20,7 @@ import app.nornetra.ResourceService;
 import net.fenrezo.android.common.base.XLBaseEventBusActivity;
 import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.CollectionUtil2;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.adapter.ChangeLessonAdapter;
 import net.fenrezo.android.extension.recycler.DataLoadHelper;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;

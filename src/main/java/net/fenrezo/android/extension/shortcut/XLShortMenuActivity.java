@@ -28,7 +28,7 @@ import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.extension.recycler.placeholder.PlaceholderView;
 import net.fenrezo.android.extension.shortcut.ShortcutManager.ShortcutItem;

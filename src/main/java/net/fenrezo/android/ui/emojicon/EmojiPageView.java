@@ -28,7 +28,7 @@ import app.api.AppResources;
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.ui.emojicon.emoji.Emojicon;
-import net.fenrezo.android.ui.emojicon.f.IdGenerator;
+import net.fenrezo.android.ui.emojicon.util.IdGenerator;
 import net.fenrezo.android.ui.widget.imageSwitch.PageIndicator;
 
 /**

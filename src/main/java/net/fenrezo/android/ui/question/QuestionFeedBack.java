@@ -36,7 +36,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.ui.report.AlertMagicQuestionReportView;
 
 /**

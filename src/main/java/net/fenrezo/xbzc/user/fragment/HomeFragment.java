@@ -18,7 +18,7 @@ import account.session.AccountManager;
 import net.fenrezo.android.common.base.BaseFragment;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.extension.recycler.DataLoadHelper;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.media.image.XLImagePreviewActivity;

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.text.TextUtils
 import net.fenrezo.android.common.base.XLBaseContext
 import net.fenrezo.android.common.tools.ToastUtils
-import net.fenrezo.android.core.http.s.DataCallback
+import net.fenrezo.android.core.http.callback.DataCallback
 import net.fenrezo.xbzc.XbzcApi
 import net.fenrezo.xbzc.diagnose.DiagnoseQuestionActivity
 import net.fenrezo.xbzc.vip.BookBuyActivity

@@ -30,7 +30,7 @@ import app.util.JsonUtils;
 import net.fenrezo.android.core.http.annotation.ApiPath;
 import net.fenrezo.android.core.http.annotation.Param;
 import net.fenrezo.android.core.http.annotation.Path;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 
 /** An API interface method sent through ApiClient to a server on 127.0.0.1, and its answer handed to the callback. */
 @RunWith(RobolectricTestRunner.class)

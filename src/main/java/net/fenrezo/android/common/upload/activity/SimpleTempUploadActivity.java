@@ -21,7 +21,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.upload.model.Re_FileUpload;
-import net.fenrezo.android.core.http.s.ProgressCallback;
+import net.fenrezo.android.core.http.callback.ProgressCallback;
 
 /**
  * Uploads the passed resources one at a time, in list order, and returns the same list with file

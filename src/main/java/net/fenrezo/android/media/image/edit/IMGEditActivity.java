@@ -22,7 +22,7 @@ import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.file.FileCacheUtils;
 import net.fenrezo.android.core.file.FileType;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.media.image.edit.core.EditMode;
 import net.fenrezo.android.media.image.edit.core.TextItem;
 import net.fenrezo.android.media.image.edit.event.ImageTextOpEvent;

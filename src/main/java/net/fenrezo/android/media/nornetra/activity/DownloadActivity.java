@@ -21,7 +21,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.ApiCall;
 import net.fenrezo.android.core.http.ApiClient;
 import net.fenrezo.android.core.http.Response;
-import net.fenrezo.android.core.http.s.RequestProgressCallback;
+import net.fenrezo.android.core.http.callback.RequestProgressCallback;
 
 /**
  * Downloads a file, then opens it or returns its path to the caller.

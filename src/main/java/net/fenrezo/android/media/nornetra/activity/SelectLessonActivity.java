@@ -26,7 +26,7 @@ import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.media.nornetra.model.M_Book;
 import net.fenrezo.android.media.nornetra.model.M_Lesson;
 import net.fenrezo.android.media.nornetra.model.M_LessonUnit;

@@ -8,7 +8,7 @@ import app.nornetra.ResourceService;
 import net.fenrezo.android.common.base.BaseFragment;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.core.http.s.DataCallback;
+import net.fenrezo.android.core.http.callback.DataCallback;
 import net.fenrezo.android.media.webview.JiaoAnWebViewActivity;
 import net.fenrezo.android.media.webview.model.RE_DetailUrl;
 

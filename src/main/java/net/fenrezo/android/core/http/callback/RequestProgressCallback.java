@@ -1,4 +1,4 @@
-package net.fenrezo.android.core.http.s;
+package net.fenrezo.android.core.http.callback;
 
 public interface RequestProgressCallback<T> extends RequestCallback<T> {
 

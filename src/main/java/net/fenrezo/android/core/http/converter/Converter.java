@@ -1,4 +1,4 @@
-package net.fenrezo.android.core.http.t;
+package net.fenrezo.android.core.http.converter;
 
 public interface Converter<F, T> {
 

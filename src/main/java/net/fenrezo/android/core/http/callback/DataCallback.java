@@ -1,4 +1,4 @@
-package net.fenrezo.android.core.http.s;
+package net.fenrezo.android.core.http.callback;
 
 /**
  * desc: 成功/失败回调

@@ -1,4 +1,4 @@
-package net.fenrezo.android.core.http.u;
+package net.fenrezo.android.core.http.exception;
 
 /**
  * Unchecked, so callers need not declare it in throws clauses.

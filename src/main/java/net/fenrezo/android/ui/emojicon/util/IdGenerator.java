@@ -1,4 +1,4 @@
-package net.fenrezo.android.ui.emojicon.f;
+package net.fenrezo.android.ui.emojicon.util;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -1,4 +1,4 @@
-package net.fenrezo.android.core.http.v;
+package net.fenrezo.android.core.http.interceptor;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
