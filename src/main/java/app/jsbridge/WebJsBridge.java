@@ -242,8 +242,8 @@ public class WebJsBridge {
             return;
         }
 
-        String shareModule = (String) mHost.getExtras().get("source");
-        String shareModuleId = (String) mHost.getExtras().get("pid");
+        String shareModule = mHost.getExtras().get("source");
+        String shareModuleId = mHost.getExtras().get("pid");
 
         ArrayList<String> sendClassIds = null;
         if (!FileChecker.isEmpty(classIds)) {

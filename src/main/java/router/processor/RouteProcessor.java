@@ -142,7 +142,7 @@ public class RouteProcessor extends AbstractProcessor {
         TypeSpec providerTypeSpec =
                 TypeSpec.classBuilder(shortModuleName + RouterConstants.PROVIDER_SUFFIX)
                         .addModifiers(Modifier.PUBLIC)
-                        .addSuperinterface((TypeName) routeRegistry)
+                        .addSuperinterface(routeRegistry)
                         .addMethod(handleRouteBuilder.build())
                         .addJavadoc(RouterConstants.GENERATED_HEADER, new Object[0])
                         .build();

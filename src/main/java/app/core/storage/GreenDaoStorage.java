@@ -225,7 +225,7 @@ public class GreenDaoStorage implements DatabaseAccess {
     public <T> T findById(Class<T> cls, Object key) {
         try {
             synchronized (this) {
-                return (T) findByKeyOrEntity(cls, key, null);
+                return findByKeyOrEntity(cls, key, null);
             }
         } catch (Throwable t) {
             reportError(t);

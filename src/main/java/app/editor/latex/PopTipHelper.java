@@ -115,7 +115,7 @@ public class PopTipHelper {
         // A zero coordinate is taken to mean the FAB is not laid out yet, so positioning waits for
         // the next pre-draw.
         if (location[0] != 0 && location[1] != 0) {
-            buildAndShow(context, fab, tip, (int) location[1]);
+            buildAndShow(context, fab, tip, location[1]);
         } else {
             if (fab.getViewTreeObserver() != null) {
                 fab.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -124,7 +124,7 @@ public class PopTipHelper {
                         try {
                             fab.getLocationOnScreen(location);
                             if (location[0] != 0 && location[1] != 0) {
-                                buildAndShow(context, fab, tip, (int) location[1]);
+                                buildAndShow(context, fab, tip, location[1]);
                             }
                         } finally {
                             fab.getViewTreeObserver().removeOnPreDrawListener(this);

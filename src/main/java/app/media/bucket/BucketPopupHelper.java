@@ -41,7 +41,7 @@ public class BucketPopupHelper {
                             }
                         });
 
-                        RecyclerView rv_content = (RecyclerView) contentView.findViewById(R.id.rv_bucketPopWindow_content);
+                        RecyclerView rv_content = contentView.findViewById(R.id.rv_bucketPopWindow_content);
 
                         // Zero or negative keeps the bottom margin from the layout file.
                         if (marginBottom > 0) {

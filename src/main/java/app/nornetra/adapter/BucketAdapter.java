@@ -101,9 +101,9 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
 
         public BucketViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.iv_bucket);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_bucket_name);
-            countView = (TextView) itemView.findViewById(AppResources.IdRes.tv_bucket_image_count);
+            thumbnail = itemView.findViewById(AppResources.IdRes.iv_bucket);
+            nameView = itemView.findViewById(AppResources.IdRes.tv_bucket_name);
+            countView = itemView.findViewById(AppResources.IdRes.tv_bucket_image_count);
         }
     }
 

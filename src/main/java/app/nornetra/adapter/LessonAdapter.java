@@ -125,7 +125,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
 
         public LessonViewHolder(View itemView) {
             super(itemView);
-            lessonNameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_unit_lesson);
+            lessonNameView = itemView.findViewById(AppResources.IdRes.tv_unit_lesson);
         }
     }
 
@@ -134,7 +134,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            unitNameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_unit_name);
+            unitNameView = itemView.findViewById(AppResources.IdRes.tv_unit_name);
         }
     }
 

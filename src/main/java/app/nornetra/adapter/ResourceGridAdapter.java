@@ -172,10 +172,10 @@ public class ResourceGridAdapter extends RecyclerView.Adapter<ResourceGridAdapte
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.iv_image);
-            selectIcon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_select);
+            thumbnail = itemView.findViewById(AppResources.IdRes.iv_image);
+            selectIcon = itemView.findViewById(AppResources.IdRes.iv_select);
             additionalInfoContainer = itemView.findViewById(AppResources.IdRes.ll_additionalInfo_container);
-            additionalInfo = (TextView) itemView.findViewById(AppResources.IdRes.tv_additionalInfo);
+            additionalInfo = itemView.findViewById(AppResources.IdRes.tv_additionalInfo);
         }
     }
 

@@ -103,9 +103,9 @@ public class ThirdPartyAdapter extends RecyclerView.Adapter<ThirdPartyAdapter.Re
 
         public ResourceViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.iv_select_image);
-            selectIcon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_select);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_select_name);
+            thumbnail = itemView.findViewById(AppResources.IdRes.iv_select_image);
+            selectIcon = itemView.findViewById(AppResources.IdRes.iv_select);
+            nameView = itemView.findViewById(AppResources.IdRes.tv_select_name);
         }
     }
 

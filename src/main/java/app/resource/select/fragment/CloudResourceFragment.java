@@ -78,10 +78,10 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
     }
 
     private void addLessonHeader() {
-        LinearLayout layout = (LinearLayout) findView(AppResources.IdRes.ll_select_resource);
+        LinearLayout layout = findView(AppResources.IdRes.ll_select_resource);
         View view = View.inflate(activity, AppResources.LayoutIds.header_cloud_select, null);
-        changeButton = (ImageView) view.findViewById(AppResources.IdRes.iv_change);
-        currentLessonView = (TextView) view.findViewById(AppResources.IdRes.tv_current_lesson);
+        changeButton = view.findViewById(AppResources.IdRes.iv_change);
+        currentLessonView = view.findViewById(AppResources.IdRes.tv_current_lesson);
         changeButton.setOnClickListener(this);
         ViewUtils.setBackgroundsCompat(
                 AppResources.DrawableRes.selector_transparent_gray,

@@ -72,7 +72,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
      * a lesson was restored from preferences.
      */
     private void loadBuckets() {
-        LinearLayout group = (LinearLayout) findView(R.id.ll_select_resource);
+        LinearLayout group = findView(R.id.ll_select_resource);
 
         View header = View.inflate(activity, R.layout.header_cloud_select, null);
         changeView = header.findViewById(R.id.iv_change);

@@ -133,8 +133,8 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
         bottomBar = findClickableView(AppResources.IdRes.rv_bottom_resource_select);
         bucketChooseView = (TextView) findClickableView(AppResources.IdRes.tv_bucket_choose);
         previewButton = (TextView) findClickableView(AppResources.IdRes.tv_preview);
-        recyclerView = (XRecyclerView) findView(AppResources.IdRes.rv_list_resource_select);
-        loadingView = (LoadingIndicatorView) findView(AppResources.IdRes.load_more_view);
+        recyclerView = findView(AppResources.IdRes.rv_list_resource_select);
+        loadingView = findView(AppResources.IdRes.load_more_view);
         loadingView.addHookViews(this, recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
         ViewUtils.disableItemAnimator(recyclerView);

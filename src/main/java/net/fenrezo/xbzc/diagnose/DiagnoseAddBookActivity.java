@@ -152,8 +152,8 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
     @Override
     protected void initData() {
 
-        mBookRecycler = (XLRecyclerView) findView(R.id.t_);
-        mGradeRecycler = (XLRecyclerView) findView(R.id.ta);
+        mBookRecycler = findView(R.id.t_);
+        mGradeRecycler = findView(R.id.ta);
         mBookAdapter = new ImproveBasicAddBookAdapter();
         mGradeAdapter = new ImproveBasicAddBookGradeAdapter();
         mGradeRecycler.setAdapter(mGradeAdapter);

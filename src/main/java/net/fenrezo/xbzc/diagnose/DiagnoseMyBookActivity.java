@@ -87,7 +87,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
      */
     private void initHeader() {
         View view = View.inflate(this, R.layout.d7, null);
-        mAddButton = (ImageView) view.findViewById(R.id.l0);
+        mAddButton = view.findViewById(R.id.l0);
         mAddButton.setOnClickListener(this);
         ViewUtils.applyClickEffect(new View[]{mAddButton});
         mBookAdapter.addHeaderView(view);
@@ -194,11 +194,11 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
 
     @Override
     protected void initData() {
-        mTitleView = (TextView) findView(R.id.title_text);
+        mTitleView = findView(R.id.title_text);
         // The title is the subject name from start followed by a fixed suffix.
         mTitleView.setText(mSubjectName + "测评");
 
-        mBookRecycler = (XLRecyclerView) findView(R.id.tb);
+        mBookRecycler = findView(R.id.tb);
         mBookAdapter = new ImproveBasicMyBookAdapter();
         mBookRecycler.setAdapter(mBookAdapter);
 

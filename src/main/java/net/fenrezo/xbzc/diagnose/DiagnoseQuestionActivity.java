@@ -216,27 +216,27 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     
     @Override
     protected void initData() {
-        XLActionbarLayout actionbarLayout = (XLActionbarLayout) findView(R.id.a5x);
+        XLActionbarLayout actionbarLayout = findView(R.id.a5x);
         actionbarLayout.getTitleLeftTextView().setText("结束练习");
         actionbarLayout.getTitleLeftTextView().setOnClickListener(this);
         actionbarLayout.getTitleLeftImageView().setImageResource(R.mipmap.d);
         actionbarLayout.getTitleLeftImageView().setOnClickListener(this);
         
-        progressLayout = (NumberProgressLayout) findView(R.id.qi);
+        progressLayout = findView(R.id.qi);
         
-        viewPager = (NoScrollViewPager) findView(R.id.a4u);
+        viewPager = findView(R.id.a4u);
         // Answer mode blocks swiping, so pages move only through setCurrentItemUnlocked. Review
         // mode turns this off below.
         viewPager.setNoScrollStrict(true);
         
-        timerView = (CircleClockTimerView) findView(R.id.dn);
+        timerView = findView(R.id.dn);
         
-        answerCard = (AnswerCardView) findView(R.id.c6);
+        answerCard = findView(R.id.c6);
         
-        loadingView = (LoadingIndicatorView) findView(R.id.mr);
-        progressBar = (ProgressBar) findView(R.id.r1);
-        timeText = (TextView) findView(R.id.yb);
-        countText = (TextView) findView(R.id.y_);
+        loadingView = findView(R.id.mr);
+        progressBar = findView(R.id.r1);
+        timeText = findView(R.id.yb);
+        countText = findView(R.id.y_);
         
         timerView.setTimerListener(this);
         

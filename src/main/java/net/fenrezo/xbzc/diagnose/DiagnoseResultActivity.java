@@ -146,8 +146,8 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
         // A null or empty score text shows as an empty string.
         scoreView.setText(!TextUtils.isEmpty(detail.scoreContext) ? detail.scoreContext : "");
 
-        TextView tipView = (TextView) findViewById(R.id.y8);
-        KnowledgePointLayout tagLayout = (KnowledgePointLayout) findViewById(R.id.mz);
+        TextView tipView = findViewById(R.id.y8);
+        KnowledgePointLayout tagLayout = findViewById(R.id.mz);
         // With no tags the layout is hidden and a no-gaps message shows. Otherwise the count is
         // shown, e.g. 3 tags give "以下3个知识点你还没掌握".
         if (CollectionUtil2.isEmpty(detail.qTags)) {

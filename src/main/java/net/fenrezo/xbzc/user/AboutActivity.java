@@ -75,7 +75,7 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
 
     @Override
     protected void initData() {
-        recyclerView = (XLRecyclerView) findView(R.id.to);
+        recyclerView = findView(R.id.to);
         findClickableView(R.id.title_left_image);
     }
 
@@ -86,7 +86,7 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
         // With a null root the attach flag has no effect, and the header's root layout params are
         // not applied.
         View header = LayoutInflater.from(this).inflate(R.layout.d5, null, true);
-        TextView version = (TextView) header.findViewById(R.id.a16);
+        TextView version = header.findViewById(R.id.a16);
         // The version name gets a "V" prefix, so version 2.3.1 shows as "V2.3.1".
         version.setText(String.format("%s%s", "V", AppInfoUtil.getVersionName(this)));
         adapter.addHeaderView(header);

@@ -82,7 +82,7 @@ public class AccountSecurityActivity extends XLBaseActivity implements BaseQuick
 
     @Override
     protected void initData() {
-        recyclerView = (XLRecyclerView) findView(R.id.tp);
+        recyclerView = findView(R.id.tp);
         findClickableView(R.id.title_left_image);
     }
 

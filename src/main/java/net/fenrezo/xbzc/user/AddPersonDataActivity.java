@@ -130,9 +130,9 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
 
     @Override
     protected void initData() {
-        XLRecyclerView recyclerView = (XLRecyclerView) findView(R.id.tj);
-        editText = (EditText) findView(R.id.fz);
-        errorText = (TextView) findView(R.id.a0w);
+        XLRecyclerView recyclerView = findView(R.id.tj);
+        editText = findView(R.id.fz);
+        errorText = findView(R.id.a0w);
         submitButton = (TextView) findClickableView(R.id.a0u);
         editText.setBackground(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20.0F).build());
         editText.addTextChangedListener(new TextWatcher() {

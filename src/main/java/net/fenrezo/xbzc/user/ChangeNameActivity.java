@@ -135,13 +135,13 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
 
     @Override
     protected void initData() {
-        RelativeLayout layout = (RelativeLayout) findView(R.id.sn);
+        RelativeLayout layout = findView(R.id.sn);
         layout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(10.0F).build());
 
-        nameEdit = (EditText) findView(R.id.g0);
+        nameEdit = findView(R.id.g0);
         nameEdit.addTextChangedListener(this);
 
-        countText = (TextView) findView(R.id.a17);
+        countText = findView(R.id.a17);
         findClickableView(R.id.title_left_image);
         findClickableView(R.id.title_right_text);
 

@@ -181,7 +181,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
     @Override
     protected void initData() {
 
-        LinearLayout linearLayout = (LinearLayout) findView(R.id.nh);
+        LinearLayout linearLayout = findView(R.id.nh);
         linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20.0F).build());
 
         findClickableView(R.id.title_left_image);
@@ -189,9 +189,9 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         findClickableView(R.id.a18);
         submitButton = (TextView) findClickableView(R.id.a1_);
 
-        currentPwdEdit = (ClearEditText) findView(R.id.g1);
-        newPwdEdit = (ClearEditText) findView(R.id.g2);
-        confirmPwdEdit = (ClearEditText) findView(R.id.g3);
+        currentPwdEdit = findView(R.id.g1);
+        newPwdEdit = findView(R.id.g2);
+        confirmPwdEdit = findView(R.id.g3);
         currentPwdEdit.addTextChangedListener(this);
         newPwdEdit.addTextChangedListener(this);
         confirmPwdEdit.addTextChangedListener(this);

@@ -172,9 +172,9 @@ public class FeedBackActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        imageRecycler = (RecyclerView) findView(R.id.t5);
+        imageRecycler = findView(R.id.t5);
         submitView = (TextView) findClickableView(R.id.za);
-        contentEdit = (EditText) findView(R.id.fy);
+        contentEdit = findView(R.id.fy);
 
         // Enabled as soon as the text has any non-whitespace character. The 5-character minimum is
         // only checked on click.
@@ -199,7 +199,7 @@ public class FeedBackActivity extends XLBaseActivity {
             }
         });
 
-        final ScrollView scrollView = (ScrollView) findView(R.id.vt);
+        final ScrollView scrollView = findView(R.id.vt);
         contentEdit.setOnTouchListener((v, event) -> {
             // 触摸输入框时禁止ScrollView拦截事件，手指抬起后恢复
             scrollView.requestDisallowInterceptTouchEvent(true);

@@ -71,7 +71,7 @@ public class FeedBackListActivity extends XLBaseActivity implements BaseQuickAda
 
     @Override
     protected void initData() {
-        listView = (XLRecyclerView) findView(R.id.t6);
+        listView = findView(R.id.t6);
         findClickableView(R.id.title_left_image);
 
         settingAdapter = new SettingAdapter();

@@ -276,17 +276,17 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
 
     @Override
     protected void initData() {
-        LinearLayout llBg = (LinearLayout) findView(R.id.ni);
+        LinearLayout llBg = findView(R.id.ni);
         llBg.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
                 .setCornerRadius(20.0F).build());
 
         findClickableView(R.id.title_left_image);
         submitButton = (TextView) findClickableView(R.id.a1d);
         captchaView = (CaptchaView) findClickableView(R.id.a1b);
-        phoneEdit = (ClearEditText) findView(R.id.g5);
-        codeEdit = (ClearEditText) findView(R.id.g4);
-        passwordEdit = (ClearEditText) findView(R.id.g7);
-        confirmEdit = (ClearEditText) findView(R.id.g6);
+        phoneEdit = findView(R.id.g5);
+        codeEdit = findView(R.id.g4);
+        passwordEdit = findView(R.id.g7);
+        confirmEdit = findView(R.id.g6);
         findClickableView(R.id.sp);
 
         phoneEdit.addTextChangedListener(this);

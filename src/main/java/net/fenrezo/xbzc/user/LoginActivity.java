@@ -231,7 +231,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
     @Override
     protected void initData() {
-        LinearLayout llBg = (LinearLayout) findView(R.id.nk);
+        LinearLayout llBg = findView(R.id.nk);
         llBg.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
                 .setCornerRadius(20.0F).build());
 
@@ -239,21 +239,21 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
         findClickableView(R.id.title_left_image);
         loginButton = (TextView) findClickableView(R.id.a1g);
 
-        phoneEdit = (ClearEditText) findView(R.id.g8);
-        passwordEdit = (ClearEditText) findView(R.id.g9);
+        phoneEdit = findView(R.id.g8);
+        passwordEdit = findView(R.id.g9);
         findClickableView(R.id.sq);
 
         //用户协议
-        TextView agreementText = (TextView) findView(R.id.a1h);
+        TextView agreementText = findView(R.id.a1h);
         agreementText.setText(InputValidator.buildAgreementText(LoginActivity.this, getString(R.string.df), 1));
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //隐私协议
-        LinearLayout protocolContainer = (LinearLayout) findView(R.id.nj);
+        LinearLayout protocolContainer = findView(R.id.nj);
         // g3 must be inflated into R.id.nj before privacyCheck is looked up, since that view comes
         // from the inflated layout.
         LayoutInflater.from(this).inflate(R.layout.g3, protocolContainer);
-        privacyCheck = (TextView) findView(R.id.a1q);
+        privacyCheck = findView(R.id.a1q);
         PrivacyTextHelper.setupAgreement(privacyCheck
                 , ProtocolManager.getInstance().getServiceProtocolUrl()
                 , ProtocolManager.getInstance().getPrivacyProtocolUrl(),

@@ -77,8 +77,8 @@ public class BottomMenuDialog extends XLDialog {
     }
 
     private void registerLifecycle() {
-        optionContainer = (LinearLayout) findViewById(AppResources.IdRes.ll_dialog_bottom_menu);
-        scrollView = (ScrollView) findViewById(AppResources.IdRes.sv_dialog_bottom_menu);
+        optionContainer = findViewById(AppResources.IdRes.ll_dialog_bottom_menu);
+        scrollView = findViewById(AppResources.IdRes.sv_dialog_bottom_menu);
         if (options == null) {
             options = new ArrayList<>(1);
         }

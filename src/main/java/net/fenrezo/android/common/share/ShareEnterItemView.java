@@ -39,11 +39,11 @@ public class ShareEnterItemView extends LinearLayout {
         // Both values are read before recycle. The TypedArray must not be touched after this call.
         typedArray.recycle();
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_enterItem_icon);
+        ImageView imageView = view.findViewById(R.id.iv_enterItem_icon);
         // Uses ic_share_circle when no icon attribute is set.
         imageView.setImageDrawable(drawable == null ? getResources().getDrawable(R.mipmap.ic_share_circle) : drawable);
 
-        TextView textView = (TextView) view.findViewById(R.id.iv_enterItem_text);
+        TextView textView = view.findViewById(R.id.iv_enterItem_text);
         textView.setText(text);
 
     }

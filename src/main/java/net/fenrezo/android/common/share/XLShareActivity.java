@@ -323,7 +323,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
 
         findClickableView(R.id.tv_share_cancel);
 
-        ShareEnterListLayout shareEnterListLayout = (ShareEnterListLayout) findView(R.id.ll_share_enterLayout);
+        ShareEnterListLayout shareEnterListLayout = findView(R.id.ll_share_enterLayout);
         shareEnterListLayout.setShareCallback(XLShareActivity.this);
         switch (shareType) {
             case -2:

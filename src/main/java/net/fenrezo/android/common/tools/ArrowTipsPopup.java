@@ -71,8 +71,8 @@ public class ArrowTipsPopup {
 
     private PopupWindow createPopup() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_arrow_tips_popup, null);
-        textView = (TextView) contentView.findViewById(R.id.tv_tipsPop_tip);
-        triangleView = (XLTriangleView) contentView.findViewById(R.id.iv_pop_angleUp);
+        textView = contentView.findViewById(R.id.tv_tipsPop_tip);
+        triangleView = contentView.findViewById(R.id.iv_pop_angleUp);
         // create the popup window
         int width = LinearLayout.LayoutParams.WRAP_CONTENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -145,7 +145,7 @@ public class MenuPopup {
     }
 
     private void setupListPopup( View view, final PopupWindow popup ) {
-        ListView listView = (ListView) view.findViewById(R.id.lv_pop_menu_list);
+        ListView listView = view.findViewById(R.id.lv_pop_menu_list);
 
         ArrayAdapter<LabeledItem> adapter = new ArrayAdapter<LabeledItem>(context, R.layout.pop_menu_list_item, items) {
             @Override
@@ -156,7 +156,7 @@ public class MenuPopup {
                     // Recycled rows are reused. New ones are inflated without a parent.
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.pop_menu_list_item, null);
                 }
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_item_pop_menu);
+                TextView textView = convertView.findViewById(R.id.tv_item_pop_menu);
                 textView.setGravity(textGravity);
                 textView.setText(getItem(position).getLabel());
                 textView.setBackgroundResource(position == selectedIndex ? R.color.color_f5f5f5
@@ -185,7 +185,7 @@ public class MenuPopup {
     }
 
     private void setupBottomItems( View view, final PopupWindow popup ) {
-        LinearLayout parent = (LinearLayout) view.findViewById(R.id.ll_option_container);
+        LinearLayout parent = view.findViewById(R.id.ll_option_container);
         for (int i = 0; i < items.size(); i++) {
             final LabeledItem item = items.get(i);
             TextView menuItem = (TextView) LayoutInflater.from(context).inflate(R.layout.pop_menu_bottom_item, parent, false);

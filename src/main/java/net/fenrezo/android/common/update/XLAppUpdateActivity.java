@@ -163,15 +163,15 @@ public class XLAppUpdateActivity extends XLBaseActivity {
     @Override
     protected void initData() {
         introLayout = findView(AppResources.IdRes.ll_intro_update);
-        titleView = (TextView) findView(AppResources.IdRes.tv_title_update);
-        contentView = (TextView) findView(AppResources.IdRes.tv_content_update);
+        titleView = findView(AppResources.IdRes.tv_title_update);
+        contentView = findView(AppResources.IdRes.tv_content_update);
 
         doUpdateView = (TextView) findClickableView(AppResources.IdRes.tv_do_update);
         closeView = findClickableView(AppResources.IdRes.iv_close_update);
 
         progressLayout = findView(AppResources.IdRes.ll_progress_update);
-        progressView = (TextView) findView(AppResources.IdRes.tv_progress_update);
-        progressBar = (ProgressBar) findView(AppResources.IdRes.pb_update);
+        progressView = findView(AppResources.IdRes.tv_progress_update);
+        progressBar = findView(AppResources.IdRes.pb_update);
         fileSizeView = (TextView) findClickableView(AppResources.IdRes.tv_file_size_update);
         cancelView = (TextView) findClickableView(AppResources.IdRes.tv_cancel_update);
 

@@ -47,8 +47,8 @@ public class ViewIntroBuyLayout extends FrameLayout {
     private void initViews(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.vip_intro_buy_layout, this, true);
         expiredSolutionView = v.findViewById(R.id.tv_expired_solution_vip);
-        countText = (TextView) v.findViewById(R.id.tv_count_solution_vip);
-        closeButton = (ImageView) v.findViewById(R.id.iv_close_solution_vip);
+        countText = v.findViewById(R.id.tv_count_solution_vip);
+        closeButton = v.findViewById(R.id.iv_close_solution_vip);
         openTipView = v.findViewById(R.id.tv_vip_open_tip);
     }
 

@@ -316,7 +316,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
 
     @Override
     protected void initData() {
-        webView = (WebView) findViewById(AppResources.IdRes.wv_common_web);
+        webView = findViewById(AppResources.IdRes.wv_common_web);
 
         titleTextView = findView(AppResources.IdRes.title_text);
         titleTextView.setVisibility(View.VISIBLE);
@@ -338,9 +338,9 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
             actionbarLayout.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) findView(AppResources.IdRes.frameLayout_webView_progressBar);
+        progressBar = findView(AppResources.IdRes.frameLayout_webView_progressBar);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findView(AppResources.IdRes.frameLayout_webView_content);
+        swipeRefreshLayout = findView(AppResources.IdRes.frameLayout_webView_content);
         swipeRefreshLayout.setEnabled(pullRefreshEnabled);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

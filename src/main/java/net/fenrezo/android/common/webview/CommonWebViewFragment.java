@@ -42,8 +42,8 @@ public class CommonWebViewFragment extends BaseFragment {
 
     @Override
     protected void bindListeners() {
-        webView = (WebView) findView(AppResources.IdRes.webView);
-        progressBar = (ProgressBar) findView(AppResources.IdRes.frameLayout_webView_progressBar);
+        webView = findView(AppResources.IdRes.webView);
+        progressBar = findView(AppResources.IdRes.frameLayout_webView_progressBar);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

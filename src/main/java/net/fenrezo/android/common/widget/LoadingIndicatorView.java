@@ -118,21 +118,21 @@ public class LoadingIndicatorView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.loading_indicator_view, this, true);
 
-        loadingContainer = (ViewGroup) view.findViewById(R.id.loadingIndicator_loadingContainer);
-        emptyContainer = (ViewGroup) view.findViewById(R.id.loadingIndicator_emptyContainer);
+        loadingContainer = view.findViewById(R.id.loadingIndicator_loadingContainer);
+        emptyContainer = view.findViewById(R.id.loadingIndicator_emptyContainer);
         errorContainer = view.findViewById(R.id.loadingIndicator_errorContainer);
-        errorButton = (TextView) view.findViewById(R.id.tv_loading_reload);
-        errorIcon = (ImageView) view.findViewById(R.id.iv_error);
-        emptyIcon = (ImageView) view.findViewById(R.id.loadingIndicator_icon);
+        errorButton = view.findViewById(R.id.tv_loading_reload);
+        errorIcon = view.findViewById(R.id.iv_error);
+        emptyIcon = view.findViewById(R.id.loadingIndicator_icon);
         if (emptyIconDrawable != null) {
             emptyIcon.setImageDrawable(emptyIconDrawable);
         } else {
             emptyIcon.setImageResource(R.mipmap.ic_star_empty);
         }
 
-        loadingTextView = (TextView) view.findViewById(R.id.loadingIndicator_loading);
-        emptyTextView = (TextView) view.findViewById(R.id.loadingIndicator_empty);
-        errorTextView = (TextView) view.findViewById(R.id.loadingIndicator_error);
+        loadingTextView = view.findViewById(R.id.loadingIndicator_loading);
+        emptyTextView = view.findViewById(R.id.loadingIndicator_empty);
+        errorTextView = view.findViewById(R.id.loadingIndicator_error);
         loadingTextView.setText(loadingText);
         emptyTextView.setText(emptyText);
         errorTextView.setText(errorText);

@@ -627,7 +627,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
             int margin = wrapPadding / 2;
             params.setMargins(-margin, topMargin, margin, 0);
         } else {
-            TextView textView = (TextView) tabView.findViewById(R.id.xl_tab_layout_text);
+            TextView textView = tabView.findViewById(R.id.xl_tab_layout_text);
             CharSequence text = textView != null ? textView.getText() : null;
             int textWidth = !TextUtils.isEmpty(text) ? ((int) textView.getPaint().measureText(text.toString())) : 0;
             //text两边空余的宽度

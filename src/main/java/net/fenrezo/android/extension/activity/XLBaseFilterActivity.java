@@ -79,8 +79,8 @@ public abstract class XLBaseFilterActivity extends XLBaseActivity implements Pla
 
     @Override
     protected void initData() {
-        actionBar = (XLActionbarLayout) findView(AppResources.IdRes.xl_action_bar);
-        recyclerView = (XLRecyclerView) findView(AppResources.IdRes.rv_base_filter);
+        actionBar = findView(AppResources.IdRes.xl_action_bar);
+        recyclerView = findView(AppResources.IdRes.rv_base_filter);
         adapter = new ButtonGridViewAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setErrorReloadListener(this);

@@ -73,7 +73,7 @@ public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder {
         if (null == drawable) {
             return;
         }
-        ImageView iv = (ImageView) findView(viewId);
+        ImageView iv = findView(viewId);
         iv.setImageDrawable(drawable);
     }
 

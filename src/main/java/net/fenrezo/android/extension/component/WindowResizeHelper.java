@@ -35,7 +35,7 @@ public class WindowResizeHelper {
         //状态栏高度
         statusBarHeight = StatusBarUtil.getStatusBarHeight();
 
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

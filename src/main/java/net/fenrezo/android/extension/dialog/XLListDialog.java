@@ -105,19 +105,19 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
     protected abstract XLBaseAdapter registerLifecycle();
 
     protected void unregisterLifecycle() {
-        titleView = (TextView) findViewById(R.id.tv_listDialog_title);
+        titleView = findViewById(R.id.tv_listDialog_title);
         setTitleText(title);
-        closeButton = (ImageView) findViewById(R.id.iv_listDialog_rightClose);
-        okButton = (TextView) findViewById(R.id.btn_listDialog_ok);
+        closeButton = findViewById(R.id.iv_listDialog_rightClose);
+        okButton = findViewById(R.id.btn_listDialog_ok);
         bottomSplit = findViewById(R.id.view_listDialog_bottomSplit);
-        titleLayout = (FrameLayout) findViewById(R.id.fl_listDialog_title);
+        titleLayout = findViewById(R.id.fl_listDialog_title);
 
-        container = (MaxHeightLinearLayout) findViewById(R.id.ll_listDialog_container);
+        container = findViewById(R.id.ll_listDialog_container);
         // The container never grows taller than getDialogHeight(). The list is 100dp narrower than
         // the display width.
         container.setMaxHeight(getDialogHeight());
 
-        recyclerView = (XLRecyclerView) findViewById(R.id.rv_listDialog_list);
+        recyclerView = findViewById(R.id.rv_listDialog_list);
         recyclerView.getLayoutParams().width = ScreenAdapter.getDisplayWidth() - ScreenAdapter.dpToPx(100.0F);
 
         listHelper = new DataLoadHelper(recyclerView, adapter, ActivityUtil.getActivity(getContext()));

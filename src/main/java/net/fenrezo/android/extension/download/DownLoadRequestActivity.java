@@ -166,8 +166,8 @@ public class DownLoadRequestActivity extends XLBaseNotifyActivity {
         findClickableView(IdRes.tv_downLoad_windowCancel);
         findClickableView(IdRes.tv_downLoad_windowConfirm);
 
-        fileNameInput = (EditText) findView(IdRes.et_downLoad_windowFileName);
-        TextView tvSize = (TextView) findView(IdRes.tv_downLoad_windowFileSize);
+        fileNameInput = findView(IdRes.et_downLoad_windowFileName);
+        TextView tvSize = findView(IdRes.tv_downLoad_windowFileSize);
         // A size of zero or less is treated as unknown, so the row is hidden.
         if (fileSize <= 0) {
             tvSize.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements LocalF
 
     @Override
     protected void initData() {
-        RecyclerView rv = (RecyclerView) findView(IdRes.rv_folderBrowser_list);
+        RecyclerView rv = findView(IdRes.rv_folderBrowser_list);
 
         rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The adapter lists the parent of the selected path, so the initial selection appears as a
@@ -123,7 +123,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements LocalF
         browserAdapter.setOnItemChildClickListener(this);
         rv.setAdapter(browserAdapter);
 
-        historyLayout = (LocalFolderHistoryLayout) findView(IdRes.ll_folderBrowser_history);
+        historyLayout = findView(IdRes.ll_folderBrowser_history);
         // The breadcrumb root must match the adapter's root path, where goUp stops.
         historyLayout.bind(FileCacheUtils.getDirPath(FileType.Public), selectedPath);
         historyLayout.setBrowserListener(this);

@@ -61,7 +61,7 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(LayoutRes.local_folder_history_layout, this, true);
 
-        historyRecycler = (RecyclerView) root.findViewById(IdRes.rv_folderHistory_list);
+        historyRecycler = root.findViewById(IdRes.rv_folderHistory_list);
         historyRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         View root2 = root.findViewById(IdRes.tv_folderHistory_root);

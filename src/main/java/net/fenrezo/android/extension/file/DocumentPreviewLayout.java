@@ -150,16 +150,16 @@ public class DocumentPreviewLayout extends FrameLayout implements View.OnClickLi
         inflate(context, R.layout.document_preview_layout, this);
 
         contentLayout = findViewById(R.id.fl_docPreview_content);
-        progressContainer = (FrameLayout) findViewById(R.id.fr_docPreview_progressContainer);
-        statusText = (TextView) findViewById(R.id.tv_docDownload_status);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_docPreview);
-        ImageView cancelProgressBtn = (ImageView) findViewById(R.id.iv_docPreview_cancelProgress);
-        previewButton = (Button) findViewById(R.id.btn_docPreview_previewBtn);
-        loadingContainer = (LinearLayout) findViewById(R.id.ll_docPreview_loadingContainer);
+        progressContainer = findViewById(R.id.fr_docPreview_progressContainer);
+        statusText = findViewById(R.id.tv_docDownload_status);
+        progressBar = findViewById(R.id.progressBar_docPreview);
+        ImageView cancelProgressBtn = findViewById(R.id.iv_docPreview_cancelProgress);
+        previewButton = findViewById(R.id.btn_docPreview_previewBtn);
+        loadingContainer = findViewById(R.id.ll_docPreview_loadingContainer);
 
-        nameText = (TextView) findViewById(R.id.tv_docPreview_name);
-        fileSizeText = (TextView) findViewById(R.id.tv_docPreview_fileSize);
-        iconView = (ImageView) findViewById(R.id.iv_docPreview_icon);
+        nameText = findViewById(R.id.tv_docPreview_name);
+        fileSizeText = findViewById(R.id.tv_docPreview_fileSize);
+        iconView = findViewById(R.id.iv_docPreview_icon);
         notifyText = findViewById(R.id.tv_docPreview_notify);
         previewButton.setOnClickListener(this);
         cancelProgressBtn.setOnClickListener(this);

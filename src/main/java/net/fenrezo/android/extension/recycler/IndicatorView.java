@@ -64,15 +64,15 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
 
     private void initViews(Context context) {
         View rootView = LayoutInflater.from(context).inflate(AppResources.layout.recycler_view_indicator_view, this, true);
-        LinearLayout loadingContainer = (LinearLayout) rootView.findViewById(AppResources.id.recycler_Indicator_loadingContainer);
-        LinearLayout emptyContainer = (LinearLayout) rootView.findViewById(AppResources.id.recycler_emptyContainer);
-        LinearLayout errorContainer = (LinearLayout) rootView.findViewById(AppResources.id.recycler_errorContainer);
+        LinearLayout loadingContainer = rootView.findViewById(AppResources.id.recycler_Indicator_loadingContainer);
+        LinearLayout emptyContainer = rootView.findViewById(AppResources.id.recycler_emptyContainer);
+        LinearLayout errorContainer = rootView.findViewById(AppResources.id.recycler_errorContainer);
 
-        ImageView ivEmptyIcon = (ImageView) rootView.findViewById(AppResources.id.iv_error);
-        ImageView ivLoadingIcon = (ImageView) rootView.findViewById(AppResources.id.recycler_icon);
-        TextView tvLoading = (TextView) rootView.findViewById(AppResources.id.recycler_loading);
-        TextView tvEmpty = (TextView) rootView.findViewById(AppResources.id.recycler_empty);
-        TextView tvError = (TextView) rootView.findViewById(AppResources.id.recycler_error);
+        ImageView ivEmptyIcon = rootView.findViewById(AppResources.id.iv_error);
+        ImageView ivLoadingIcon = rootView.findViewById(AppResources.id.recycler_icon);
+        TextView tvLoading = rootView.findViewById(AppResources.id.recycler_loading);
+        TextView tvEmpty = rootView.findViewById(AppResources.id.recycler_empty);
+        TextView tvError = rootView.findViewById(AppResources.id.recycler_error);
 
         tvLoading.setTextColor(textColor);
         tvEmpty.setTextColor(textColor);

@@ -122,7 +122,7 @@ public class SingleImageSelectActivity extends XLBaseActivity implements BaseQui
 
     @Override
     protected void initData() {
-        XLRecyclerView recyclerView = (XLRecyclerView) findView(R.id.rv_singleImageSelect_list);
+        XLRecyclerView recyclerView = findView(R.id.rv_singleImageSelect_list);
         // Each tap redraws every item, so item animations are turned off.
         ViewUtils.disableItemAnimator(recyclerView.getRecyclerView());
 

@@ -88,7 +88,7 @@ public class SearchInputView extends RelativeLayout implements SearchInput, Text
 
         inflate(context, R.layout.ext_search_input_view, this);
 
-        searchText = (EditText) findViewById(R.id.et_search_text);
+        searchText = findViewById(R.id.et_search_text);
         searchText.addTextChangedListener(this);
         searchText.setOnEditorActionListener(this);
 

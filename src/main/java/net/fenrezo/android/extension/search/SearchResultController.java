@@ -44,7 +44,7 @@ public abstract class SearchResultController<D> extends SearchListener.BaseSearc
         }
 
         View.inflate(contentView.getContext(), R.layout.ext_search_result_xlrecycle, contentView);
-        resultView = (XLRecyclerView) contentView.findViewById(R.id.xlrv_search_result);
+        resultView = contentView.findViewById(R.id.xlrv_search_result);
         resultView.setEnableOverScrollDragAct(false);
         resultView.setErrorReloadListener(this);
         resultView.setAdapter(adapter);

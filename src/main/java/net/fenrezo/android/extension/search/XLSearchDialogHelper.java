@@ -101,13 +101,13 @@ public class XLSearchDialogHelper implements SearchContainer {
         private void unregisterLifecycle() {
             setContentView(R.layout.ext_search_dialog);
 
-            inputView = (SearchInputView) findViewById(R.id.ext_search_entry_input);
+            inputView = findViewById(R.id.ext_search_entry_input);
             // With duration 0, the input's show and hide transitions finish at once and the
             // dialog's own appearance is all that shows.
             inputView.setAnimEnabled(false);
             inputView.getViewSearchCancel().setBackgroundDrawable(null);
 
-            contentView = (SearchContentView) findViewById(R.id.search_content_view);
+            contentView = findViewById(R.id.search_content_view);
             // Links the results to the input without making them its container. The input is given
             // the container below instead.
             contentView.setSearchInput(inputView);

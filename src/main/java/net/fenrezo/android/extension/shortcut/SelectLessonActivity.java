@@ -57,11 +57,11 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
     @Override
     protected void initData() {
         findClickableView(AppResources.IdRes.back);
-        courseView = (TextView) findView(AppResources.IdRes.course);
-        bookView = (TextView) findView(AppResources.IdRes.book);
+        courseView = findView(AppResources.IdRes.course);
+        bookView = findView(AppResources.IdRes.book);
         findClickableView(AppResources.IdRes.change);
 
-        recyclerView = (XLRecyclerView) findView(AppResources.IdRes.rv_list);
+        recyclerView = findView(AppResources.IdRes.rv_list);
         lessonAdapter = new ChangeLessonAdapter();
         lessonAdapter.setOnItemClickListener(this);
         listHelper = new DataLoadHelper(recyclerView, lessonAdapter, this);

@@ -72,7 +72,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
     @Override
     protected void initData() {
-        recyclerView = (XLRecyclerView) findView(AppResources.IdRes.rv_list);
+        recyclerView = findView(AppResources.IdRes.rv_list);
         recyclerView.setErrorReloadListener(this);
         recyclerView.setEnableOverScrollDragAct(false);
 
@@ -279,8 +279,8 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
         private UnitHeaderHolder(View itemView) {
             headerView = itemView;
-            simpleNameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_simple_name);
-            unitNameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_unit_name);
+            simpleNameView = itemView.findViewById(AppResources.IdRes.tv_simple_name);
+            unitNameView = itemView.findViewById(AppResources.IdRes.tv_unit_name);
             switchLayout = itemView.findViewById(AppResources.IdRes.layout_unit_switch);
 
             switchLayout.setOnClickListener(this);

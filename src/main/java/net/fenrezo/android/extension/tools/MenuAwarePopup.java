@@ -136,7 +136,7 @@ public class MenuAwarePopup<D> {
     }
 
     private void setupRecyclerView(View contentView, PopupWindow popup) {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_pop_menu_list);
+        recyclerView = contentView.findViewById(R.id.rv_pop_menu_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
         if (minWidth > 0) {

@@ -161,10 +161,10 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     @Override
     public void initData() {
         playButton = (ImageButton) findClickableView(R.id.ib_audioPreview_btn);
-        timeText = (TextView) findView(R.id.time);
-        progressBar = (ProgressBar) findView(R.id.pb_audioPreview_loading);
+        timeText = findView(R.id.time);
+        progressBar = findView(R.id.pb_audioPreview_loading);
         if (!TextUtils.isEmpty(fileName)) {
-            TextView titleText = (TextView) findViewById(R.id.title_text);
+            TextView titleText = findViewById(R.id.title_text);
             titleText.setText(String.format("试听 %s", fileName));
         }
     }

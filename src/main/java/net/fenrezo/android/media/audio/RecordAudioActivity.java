@@ -320,8 +320,8 @@ public class RecordAudioActivity extends XLBaseActivity implements AudioRecorder
         findClickableView(R.id.rl_record_all);
         selectAudioView = (TextView) findClickableView(R.id.select_audio);
         recordButton = (ImageButton) findClickableView(R.id.btn);
-        imageView = (ImageView) findView(R.id.image);
-        infoText = (TextView) findView(R.id.text);
+        imageView = findView(R.id.image);
+        infoText = findView(R.id.text);
         timeText = (TextView) findClickableView(R.id.time);
         findClickableView(R.id.close);
         findClickableView(R.id.reset);

@@ -142,7 +142,7 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
 
     @Override
     protected void initData() {
-        cameraView = (JCameraView) findView(R.id.fl_takePicture_view);
+        cameraView = findView(R.id.fl_takePicture_view);
         cameraView.setLeftClickListener(new ClickListener() {
             @Override
             public void onClick() {

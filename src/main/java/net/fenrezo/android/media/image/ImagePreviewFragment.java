@@ -163,7 +163,7 @@ public class ImagePreviewFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         progressBar = view.findViewById(AppResources.IdRes.imagePreview_progressBar);
-        zoomImageView = (ZoomImageView) view.findViewById(AppResources.IdRes.imagePreview_image);
+        zoomImageView = view.findViewById(AppResources.IdRes.imagePreview_image);
 
         zoomImageView.setThumbRect(thumbInfo.getThumbRect());
         zoomImageView.setVisibleRect(thumbInfo.getVisibleRect());

@@ -340,7 +340,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
          * 初始化指示器 viewpager
          */
         initIndicator();
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.imagePreview_viewPager);
+        viewPager = findViewById(AppResources.IdRes.imagePreview_viewPager);
         pagerAdapter = new BaseFragmentPagerAdapter<ThumbViewInfo, ImagePreviewFragment>(getSupportFragmentManager()) {
             @NonNull
             @Override

@@ -157,7 +157,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
 
         // Audio playback was stopped just above so it does not overlap the video. The container
         // must be found before initialize uses it.
-        playerContainer=(ViewGroup)findViewById(AppResources.IdRes.fl_litePlayer_container);
+        playerContainer=findViewById(AppResources.IdRes.fl_litePlayer_container);
         initialize();
     }
 

@@ -185,7 +185,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
             errorContainer.setVisibility(View.VISIBLE);
             return;
         }
-        webView = (WebView) findViewById(R.id.wv_jiaoAn_web);
+        webView = findViewById(R.id.wv_jiaoAn_web);
         webView.setWebViewClient(new JiaoAnWebViewClient());
         webView.setWebChromeClient(new JiaoAnChromeClient());
 

@@ -131,7 +131,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
     @Override
     protected void initData() {
 
-        webView = (WebView) findViewById(R.id.wv_whiteClose_web);
+        webView = findViewById(R.id.wv_whiteClose_web);
         titleView = findView(R.id.title_text);
         titleView.setVisibility(View.VISIBLE);
         if (fullScreen){

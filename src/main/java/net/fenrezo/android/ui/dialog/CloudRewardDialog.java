@@ -20,8 +20,8 @@ public class CloudRewardDialog extends XLDialog implements View.OnClickListener 
 
         super(context, AppResources.StyleRes.AppTheme_Base_transparentDark_floating);
         setContentView(AppResources.LayoutIds.dialog_cloud_reward);
-        mRewardCountView = (TextView) findViewById(AppResources.IdRes.tv_cloud_reward_count);
-        TextView receiveView = (TextView) findViewById(AppResources.IdRes.tv_cloud_reward_receive);
+        mRewardCountView = findViewById(AppResources.IdRes.tv_cloud_reward_count);
+        TextView receiveView = findViewById(AppResources.IdRes.tv_cloud_reward_receive);
         receiveView.setOnClickListener(this);
     }
 

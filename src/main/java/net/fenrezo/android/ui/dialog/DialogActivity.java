@@ -91,11 +91,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		button1Background = intent.getIntExtra("b1", 0);
 		button2Text = intent.getStringExtra("t2");
 		button2Background = intent.getIntExtra("b2", 0);
-		button1 = (Button)findViewById(AppResources.IdRes.btn_1);
-		button2 = (Button)findViewById(AppResources.IdRes.btn_2);
-		titleView = (TextView)findViewById(AppResources.IdRes.title);
-		text1View = (TextView)findViewById(AppResources.IdRes.text1);
-		text2View = (TextView)findViewById(AppResources.IdRes.text2);
+		button1 = findViewById(AppResources.IdRes.btn_1);
+		button2 = findViewById(AppResources.IdRes.btn_2);
+		titleView = findViewById(AppResources.IdRes.title);
+		text1View = findViewById(AppResources.IdRes.text1);
+		text2View = findViewById(AppResources.IdRes.text2);
 		// A background of 0 hides the button. A background of -1 keeps the layout's own
 		// background. Any other value is applied as a drawable resource id.
 		if (button1Background == 0) button1.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		else text1View.setText(text1);
 		if (text2.equals("")) text2View.setVisibility(View.GONE);
 		else text2View.setText(text2);
-		popLayout = (LinearLayout)findViewById(AppResources.IdRes.pop_layout);
+		popLayout = findViewById(AppResources.IdRes.pop_layout);
 		// 消费点击，避免点到弹窗内容时关闭
 		popLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

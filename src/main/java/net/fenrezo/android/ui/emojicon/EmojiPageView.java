@@ -142,11 +142,11 @@ public class EmojiPageView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(Color.parseColor("#f7f7f9"));
         LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_emoji_page, this);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.vp_emoji_page);
+        viewPager = findViewById(AppResources.IdRes.vp_emoji_page);
         if (getContext() instanceof XLBaseSwipeBackActivity) {
             ((XLBaseSwipeBackActivity) getContext()).addIgnoredViews(viewPager);
         }
-        indicator = (PageIndicator) findViewById(AppResources.IdRes.view_indicator);
+        indicator = findViewById(AppResources.IdRes.view_indicator);
     }
 
     public void setEditText(EditText editText) {

@@ -81,8 +81,8 @@ public class XLIndicatorTextView extends LinearLayout {
         View mRootView = inflater.inflate(AppResources.LayoutIds.xl_indicator_text_view, this, true);
 
         triangleView = mRootView.findViewById(AppResources.IdRes.view_xlIndicator_triangle);
-        contentText = (TextView) mRootView.findViewById(AppResources.IdRes.tv_xlIndicator_text);
-        buttonText = (TextView) mRootView.findViewById(AppResources.IdRes.tv_xlIndicator_btn);
+        contentText = mRootView.findViewById(AppResources.IdRes.tv_xlIndicator_text);
+        buttonText = mRootView.findViewById(AppResources.IdRes.tv_xlIndicator_btn);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.XLIndicatorTextView);
         setContentText(typedArray.getString(AppResources.StyleableRes.XLIndicatorTextView_itv_content_text));

@@ -43,8 +43,8 @@ public class AnswerFrozenDialog extends XLDialog implements View.OnClickListener
     private void registerLifecycle() {
         // The dialog can only be left through the positive button or dismiss().
         setCanceledOnTouchOutside(false);
-        countdownView = (TextView) findViewById(AppResources.IdRes.tv_countdown);
-        errorInfoView = (TextView) findViewById(AppResources.IdRes.tv_error_info);
+        countdownView = findViewById(AppResources.IdRes.tv_countdown);
+        errorInfoView = findViewById(AppResources.IdRes.tv_error_info);
 
         findViewById(AppResources.IdRes.tv_positive).setOnClickListener(this);
     }

@@ -43,8 +43,8 @@ public class DraftOperateItem extends LinearLayout implements View.OnClickListen
         setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(AppResources.LayoutIds.draft_operate_item, this);
 
-        iconView = (ImageView) findViewById(AppResources.IdRes.iv_draftItem_icon);
-        textView = (TextView) findViewById(AppResources.IdRes.tv_draftItem_txt);
+        iconView = findViewById(AppResources.IdRes.iv_draftItem_icon);
+        textView = findViewById(AppResources.IdRes.tv_draftItem_txt);
 
         final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.DraftOperateItem);
         normalIcon = array.getDrawable(AppResources.StyleableRes.DraftOperateItem_doi_normalIcon);

@@ -36,9 +36,9 @@ public class NumberProgressLayout extends RelativeLayout {
 
     {
         LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_number_progress_layout, this, true);
-        prevButton = (TextView) findViewById(AppResources.IdRes.tv_prev_number_progress);
-        nextButton = (TextView) findViewById(AppResources.IdRes.tv_next_number_progress);
-        pageView = (TextView) findViewById(AppResources.IdRes.tv_page_number_progress);
+        prevButton = findViewById(AppResources.IdRes.tv_prev_number_progress);
+        nextButton = findViewById(AppResources.IdRes.tv_next_number_progress);
+        pageView = findViewById(AppResources.IdRes.tv_page_number_progress);
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,8 +43,8 @@ public class OptionPreviewLayout extends LinearLayout {
                 .setStrokeWidth(1.0F)
                 .setCornerRadius(8.0F).build());
 
-        sortView = (TextView) findViewById(AppResources.IdRes.tv_optionPreview_sort);
-        contentView = (MagicImageTextView) findViewById(AppResources.IdRes.tv_optionPreview_content);
+        sortView = findViewById(AppResources.IdRes.tv_optionPreview_sort);
+        contentView = findViewById(AppResources.IdRes.tv_optionPreview_content);
     }
 
     public MagicImageTextView getTvContent() {

@@ -47,7 +47,7 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
     private Bitmap blankBitmap;
 
     private void initOperateItems() {
-        adjustItem = (DraftOperateItem) findView(IdRes.ll_questionOperate_adjust);
+        adjustItem = findView(IdRes.ll_questionOperate_adjust);
         // Selecting adjust switches drawing off and clears the doodle item, so only one of the two
         // modes is ever active.
         adjustItem.setClickCallBack(selected -> {
@@ -60,7 +60,7 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
             return false;
         });
 
-        doodleItem = (DraftOperateItem) findView(IdRes.ll_questionOperate_doodle);
+        doodleItem = findView(IdRes.ll_questionOperate_doodle);
         // The mirror of adjust: selecting doodle turns drawing on and clears the adjust item.
         doodleItem.setClickCallBack(selected -> {
             if (!selected) {
@@ -72,19 +72,19 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
             return false;
         });
 
-        DraftOperateItem back = (DraftOperateItem) findView(IdRes.ll_questionOperate_back);
+        DraftOperateItem back = findView(IdRes.ll_questionOperate_back);
         back.setClickCallBack(selected -> {
             doodleView.undo();
             return true;
         });
 
-        DraftOperateItem reset = (DraftOperateItem) findView(IdRes.ll_questionOperate_reset);
+        DraftOperateItem reset = findView(IdRes.ll_questionOperate_reset);
         reset.setClickCallBack(selected -> {
             doodleView.reset();
             return true;
         });
 
-        viewQuestionItem = (DraftOperateItem) findView(IdRes.ll_questionOperate_viewQuestion);
+        viewQuestionItem = findView(IdRes.ll_questionOperate_viewQuestion);
         viewQuestionItem.setClickCallBack(selected -> {
             // Showing the question is refused until a capture exists. After that the item swaps
             // between the question image and the white blank image.
@@ -152,14 +152,14 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
 
     @Override
     protected void initData() {
-        operateLayout = (ViewGroup) findView(IdRes.ll_questionDraft_operate);
+        operateLayout = findView(IdRes.ll_questionDraft_operate);
         quitView = findClickableView(IdRes.iv_questionDraft_quit);
 
-        previewLayout = (QuestionPreviewLayout) findView(IdRes.sv_questionDraft_preview);
+        previewLayout = findView(IdRes.sv_questionDraft_preview);
         previewLayout.setPreviewCallBack(this);
         previewLayout.setQuestion(questionContent, questionType, questionOptions);
 
-        doodleView = (IMGView) findView(IdRes.iv_questionDraft_doodle);
+        doodleView = findView(IdRes.iv_questionDraft_doodle);
         doodleView.setMaxScaleFactor(3);
         doodleView.setPenColor(0xFFFF3333);
         doodleView.setPenStroke(4);

@@ -325,7 +325,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
                         new AlertPopup.ViewInflateListener() {
                             @Override
                             public void onViewInflated(View inflatedView) {
-                                AlertMagicQuestionReportView reportContent = (AlertMagicQuestionReportView) inflatedView.findViewById(IdRes.magic_question_report_content);
+                                AlertMagicQuestionReportView reportContent = inflatedView.findViewById(IdRes.magic_question_report_content);
 
                                 for (RE_FeedBackTypes.FeedBackTypeDTO feedBackTypeDTO : list) {
                                     // Code "9" becomes an empty text field; every other code
@@ -400,7 +400,7 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
         }
 
         // 1. 校验弹框信息
-        reportView = (AlertMagicQuestionReportView) contentView.findViewById(IdRes.magic_question_report_content);
+        reportView = contentView.findViewById(IdRes.magic_question_report_content);
         // Confirming with no view or no input does nothing.
         if (reportView == null || !hasUserInput()) {
             return;

@@ -57,11 +57,11 @@ public class QuestionPreviewLayout extends ScrollView implements ImageLoadListen
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(LayoutIds.question_preview_layout, this);
-        contentView = (MagicImageTextView) findViewById(IdRes.tv_questionPreview_content);
+        contentView = findViewById(IdRes.tv_questionPreview_content);
         contentView.setPictureLoadCallBack(this);
-        optionContainer = (LinearLayout) findViewById(IdRes.ll_questionPreview_option);
-        rootView = (ViewGroup) findViewById(IdRes.ll_questionPreview_root);
-        typeLabel = (TextView) findViewById(IdRes.tv_optionPreview_type);
+        optionContainer = findViewById(IdRes.ll_questionPreview_option);
+        rootView = findViewById(IdRes.ll_questionPreview_root);
+        typeLabel = findViewById(IdRes.tv_optionPreview_type);
     }
 
     public void setQuestion(String content, int questionType, ArrayList<String> options) {

@@ -111,7 +111,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
 
     @Override
     protected void bindListeners() {
-        scrollView = (ScrollView) findView(R.id.vr);
+        scrollView = findView(R.id.vr);
 
         textWatcher = new TextWatcher() {
             @Override
@@ -176,8 +176,8 @@ public abstract class BaseQuestionFragment extends BaseFragment {
      * views are hidden. It returns early when the layout lacks either view.
      */
     protected void showResult() {
-        answerView = (QuestionAnswerViewV2) findView(R.id.rk);
-        resultView = (QuestionAnswerResultView) findView(R.id.rl);
+        answerView = findView(R.id.rk);
+        resultView = findView(R.id.rl);
         if (answerView == null || resultView == null) {
             return;
         }

@@ -28,7 +28,7 @@ public abstract class QuestionNumberAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bh, parent, false);
             ViewUtils.setTransparentCircleBackground(convertView);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.a04);
+        TextView textView = convertView.findViewById(R.id.a04);
         Drawable drawable = textView.getBackground();
         // Labels are 1-based, so position 0 shows "1". The level is set on every bind because
         // recycled views keep the old one.

@@ -38,13 +38,13 @@ public class HomeWorkItemResourceView extends FrameLayout {
      */
     private void initViews() {
         inflate(getContext(), R.layout.bg, this);
-        previewContainer = (FrameLayout) findViewById(R.id.ha);
-        thumbView = (ImageView) findViewById(R.id.kv);
+        previewContainer = findViewById(R.id.ha);
+        thumbView = findViewById(R.id.kv);
         thumbView.setAdjustViewBounds(true);
-        sizeView = (TextView) findViewById(R.id.zj);
-        nameView = (TextView) findViewById(R.id.zi);
-        previewView = (ImageView) findViewById(R.id.ku);
-        playIcon = (ImageView) findViewById(R.id.kt);
+        sizeView = findViewById(R.id.zj);
+        nameView = findViewById(R.id.zi);
+        previewView = findViewById(R.id.ku);
+        playIcon = findViewById(R.id.kt);
     }
 
     public HomeWorkItemResourceView(Context context, AttributeSet attrs) {

@@ -44,11 +44,11 @@ public class RequireView extends LinearLayout {
         // WRAP_CONTENT.
         setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         inflate(getContext(), R.layout.hk, this);
-        titleView = (TextView) findViewById(R.id.a22);
-        contentView = (MagicImageTextView) findViewById(R.id.a21);
-        audioView = (TapePlayView) findViewById(R.id.xg);
-        noteView = (TextView) findViewById(R.id.a26);
-        resourceFlow = (XLFlowLayout) findViewById(R.id.a5b);
+        titleView = findViewById(R.id.a22);
+        contentView = findViewById(R.id.a21);
+        audioView = findViewById(R.id.xg);
+        noteView = findViewById(R.id.a26);
+        resourceFlow = findViewById(R.id.a5b);
     }
 
     public void bind(String title, String content, String audioUrl,

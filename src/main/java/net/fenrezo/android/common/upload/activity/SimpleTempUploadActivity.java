@@ -113,8 +113,8 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        percentText = (TextView) findView(R.id.tv_simpleUpload_percent);
-        statusText = (TextView) findView(R.id.tv_simpleUpload_text);
+        percentText = findView(R.id.tv_simpleUpload_percent);
+        statusText = findView(R.id.tv_simpleUpload_text);
 
         uploadItem(0);
     }

@@ -95,8 +95,8 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
 
     @Override
     protected void initData() {
-        percentText = (TextView) findView(R.id.tv_simpleUpload_percent);
-        statusText = (TextView) findView(R.id.tv_simpleUpload_text);
+        percentText = findView(R.id.tv_simpleUpload_percent);
+        statusText = findView(R.id.tv_simpleUpload_text);
 
         if (uploadHelper != null) {
             uploadHelper.startUpload();

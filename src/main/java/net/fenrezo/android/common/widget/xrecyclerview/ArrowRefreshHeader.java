@@ -257,7 +257,7 @@ public class ArrowRefreshHeader extends LinearLayout implements RefreshHeader {
         this.context = context;
         // Inflated without a parent; addContainerView supplies the layout params.
         arrowContainer = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_recycle_pulllist_header, null);
-        contentLayout = (LinearLayout) arrowContainer.findViewById(R.id.ll_arrow_container);
+        contentLayout = arrowContainer.findViewById(R.id.ll_arrow_container);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 0, 0);
         this.setLayoutParams(lp);

@@ -69,7 +69,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        actionBar = (XLActionbarLayout) findView(R.id.xlab_webview_prompt);
+        actionBar = findView(R.id.xlab_webview_prompt);
         // Registered as clickable so taps reach onClick and copy the url.
         promptView = (TextView) findClickableView(R.id.tv_url_prompt);
         promptView.setText(url);

@@ -206,8 +206,8 @@ public class AudioImageIconView extends FrameLayout implements PlaybackListener 
 
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.ripple_image_view, this, true);
-        rippleBackground = (RippleBackground) view.findViewById(AppResources.IdRes.ripple_background);
-        imageView = (ImageView) view.findViewById(AppResources.IdRes.ripple_image);
+        rippleBackground = view.findViewById(AppResources.IdRes.ripple_background);
+        imageView = view.findViewById(AppResources.IdRes.ripple_image);
     }
 
 

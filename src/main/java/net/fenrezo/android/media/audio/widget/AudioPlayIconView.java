@@ -130,8 +130,8 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
 
     private void initViews(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.audio_play_icon_view, this, true);
-        icon = (ImageView) view.findViewById(AppResources.IdRes.audioPlay_icon);
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.audioPlay_progressBar);
+        icon = view.findViewById(AppResources.IdRes.audioPlay_icon);
+        progressBar = view.findViewById(AppResources.IdRes.audioPlay_progressBar);
 
         // With null attrs, as from the one-argument constructor, both drawables come back null.
         TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.AudioPlayIconView);

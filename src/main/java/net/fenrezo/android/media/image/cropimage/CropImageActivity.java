@@ -138,7 +138,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        clipImageLayout = (ClipImageLayout) findView(R.id.clipImageLayout);
+        clipImageLayout = findView(R.id.clipImageLayout);
         findClickableView(R.id.tv_cropImage_ok);
         findClickableView(R.id.tv_cropImage_cancel);
     }

@@ -159,7 +159,7 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
 
     @Override
     protected void initData() {
-        canvas = (IMGView) findViewById(R.id.image_canvas);
+        canvas = findViewById(R.id.image_canvas);
         doodleButton = (ImageButton) findClickableView(R.id.btn_doodle);
         for (int id : new int[]{R.id.btn_text, R.id.btn_undo, R.id.btn_rotate, R.id.tv_cancel, R.id.tv_done}) {
             findClickableView(id);
@@ -167,16 +167,16 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
 
 
         opPanel = findViewById(R.id.vs_op);
-        colorGroup = (IMGColorGroup) findViewById(R.id.cg_colors);
+        colorGroup = findViewById(R.id.cg_colors);
         colorGroup.setOnCheckedChangeListener(this);
         subOpPanel = findViewById(R.id.layout_op_sub);
 
-        textTrashLayout = (FrameLayout) findViewById(R.id.fl_image_text_trash);
-        deleteTrashLayout = (FrameLayout) findViewById(R.id.fl_trash_delete);
-        loadingView = (LoadingIndicatorView) findViewById(R.id.loading_image);
-        dragHintView = (TextView) findViewById(R.id.tv_trash_drag);
+        textTrashLayout = findViewById(R.id.fl_image_text_trash);
+        deleteTrashLayout = findViewById(R.id.fl_trash_delete);
+        loadingView = findViewById(R.id.loading_image);
+        dragHintView = findViewById(R.id.tv_trash_drag);
 
-        LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.loadingIndicator_loadingContainer);
+        LinearLayout loadingLayout = findViewById(R.id.loadingIndicator_loadingContainer);
 
         // The loading container is stretched to fill its FrameLayout parent.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

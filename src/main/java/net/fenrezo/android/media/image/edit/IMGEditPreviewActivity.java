@@ -196,18 +196,18 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
 
     @Override
     protected void initData() {
-        indexView = (TextView) findViewById(R.id.tv_image_edit_index);
+        indexView = findViewById(R.id.tv_image_edit_index);
         findClickableView(R.id.tv_image_edit_pen);
 
         prevButton = (TextView) findClickableView(R.id.tv_image_edit_prev);
         nextButton = (TextView) findClickableView(R.id.tv_image_edit_next);
 
-        userNameView = (TextView) findViewById(R.id.tv_image_edit_userName);
-        userClassView = (TextView) findViewById(R.id.tv_image_edit_userClass);
-        userAvatar = (ImageView) findViewById(R.id.iv_image_edit_userImg);
+        userNameView = findViewById(R.id.tv_image_edit_userName);
+        userClassView = findViewById(R.id.tv_image_edit_userClass);
+        userAvatar = findViewById(R.id.iv_image_edit_userImg);
 
-        topBar = (RelativeLayout) findViewById(R.id.rl_image_edit_top);
-        bottomBar = (RelativeLayout) findViewById(R.id.rl_image_edit_bottom);
+        topBar = findViewById(R.id.rl_image_edit_top);
+        bottomBar = findViewById(R.id.rl_image_edit_bottom);
 
         // The base indicator is hidden because the index label takes its place.
         findViewById(R.id.imagePreview_indicator).setVisibility(View.GONE);

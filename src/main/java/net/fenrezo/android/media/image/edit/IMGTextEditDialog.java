@@ -75,10 +75,10 @@ public class IMGTextEditDialog extends XLDialog implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        colorGroup = (IMGColorGroup) findViewById(R.id.cg_colors);
+        colorGroup = findViewById(R.id.cg_colors);
         colorGroup.setOnCheckedChangeListener(this);
 
-        editText = (EditText) findViewById(R.id.et_text);
+        editText = findViewById(R.id.et_text);
         findViewById(R.id.tv_text_editCancel).setOnClickListener(this);
         findViewById(R.id.tv_text_editDone).setOnClickListener(this);
 

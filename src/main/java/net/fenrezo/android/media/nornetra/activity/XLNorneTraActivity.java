@@ -440,9 +440,9 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
 
     @Override
     protected void initData() {
-        titleBar = (XLActionbarLayout) findView(R.id.xlab_titlebar_resource_select);
-        tabLayout = (XLTabLayout) findView(R.id.tabLayout_resource_select);
-        viewPager = (ViewPager) findView(R.id.vp_resource_select);
+        titleBar = findView(R.id.xlab_titlebar_resource_select);
+        tabLayout = findView(R.id.tabLayout_resource_select);
+        viewPager = findView(R.id.vp_resource_select);
         // The local-file button shows only when extensions are given. Null or empty hides it.
         findClickableView(R.id.tv_resource_bottomLocal)
                 .setVisibility(CollectionUtil2.isEmpty(localFileExtensions) ? View.GONE : View.VISIBLE);

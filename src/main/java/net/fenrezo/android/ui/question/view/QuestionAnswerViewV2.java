@@ -60,12 +60,12 @@ public class QuestionAnswerViewV2 extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(getResources().getColor(AppResources.ColorRes.global_bg));
         inflate(getContext(), AppResources.LayoutIds.view_question_answer_v2, this);
-        resultText = (TextView) findViewById(AppResources.IdRes.tv_result_answer_view);
-        userAnswerText = (TextView) findViewById(AppResources.IdRes.tv_question_userAnswer);
-        serverAnswerText = (TextView) findViewById(AppResources.IdRes.tv_question_serverAnswer);
-        knowledgePointLayout = (KnowledgePointLayout) findViewById(AppResources.IdRes.kpl_answer_view);
-        timeText = (TextView) findViewById(AppResources.IdRes.tv_time_answer_view);
-        solutionText = (TextView) findViewById(AppResources.IdRes.tv_solution_answer_view);
+        resultText = findViewById(AppResources.IdRes.tv_result_answer_view);
+        userAnswerText = findViewById(AppResources.IdRes.tv_question_userAnswer);
+        serverAnswerText = findViewById(AppResources.IdRes.tv_question_serverAnswer);
+        knowledgePointLayout = findViewById(AppResources.IdRes.kpl_answer_view);
+        timeText = findViewById(AppResources.IdRes.tv_time_answer_view);
+        solutionText = findViewById(AppResources.IdRes.tv_solution_answer_view);
 
         resultLayout = findViewById(AppResources.IdRes.rl_result_answer_view);
         knowledgePointContainer = findViewById(AppResources.IdRes.ll_knowledge_point_answer_view);

@@ -92,8 +92,8 @@ public class SelectOptionView extends LinearLayout {
         this.correct = isCorrect;
         // The layout is attached to this view, so each call adds another copy of the option.
         View view = LayoutInflater.from(context).inflate(layoutId, this, true);
-        iconImage = (CircleBackgroundImageView) view.findViewById(AppResources.IdRes.item_magicWork_icon_img);
-        textView = (MagicImageTextView) view.findViewById(AppResources.IdRes.item_magicWork_text);
+        iconImage = view.findViewById(AppResources.IdRes.item_magicWork_icon_img);
+        textView = view.findViewById(AppResources.IdRes.item_magicWork_text);
 
         bindContent(content, state);
     }
@@ -115,9 +115,9 @@ public class SelectOptionView extends LinearLayout {
         useTextIcon = true;
 
         View view = LayoutInflater.from(context).inflate(layoutId, this, true);
-        iconText = (CircleTextView) view.findViewById(AppResources.IdRes.item_magicWork_icon_text);
+        iconText = view.findViewById(AppResources.IdRes.item_magicWork_icon_text);
         iconText.setText(icon);
-        textView = (MagicImageTextView) view.findViewById(AppResources.IdRes.item_magicWork_text);
+        textView = view.findViewById(AppResources.IdRes.item_magicWork_text);
         bindContent(content, state);
 
     }

@@ -43,8 +43,8 @@ public class CheckBoxTextView extends LinearLayout {
         // Attached to this layout, so the children are found inside it.
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.check_box_text_view, this, true);
 
-        textView = (TextView) view.findViewById(AppResources.IdRes.checkbox_text);
-        checkBox = (CheckBox) view.findViewById(AppResources.IdRes.checkbox_box);
+        textView = view.findViewById(AppResources.IdRes.checkbox_text);
+        checkBox = view.findViewById(AppResources.IdRes.checkbox_box);
 
         setText(text);
         setChecked(isChecked);

@@ -58,8 +58,8 @@ public class CheckTextView extends LinearLayout {
         setBackgroundResource(AppResources.DrawableRes.transparent_gray_selector);
         View contain_view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_check_text_view, this, true);
 
-        icon = (ImageView) contain_view.findViewById(AppResources.IdRes.checkText_icon);
-        text = (TextView) contain_view.findViewById(AppResources.IdRes.checkText_text);
+        icon = contain_view.findViewById(AppResources.IdRes.checkText_icon);
+        text = contain_view.findViewById(AppResources.IdRes.checkText_text);
 
         setOnClickListener(new OnClickListener() {
             @Override

@@ -171,8 +171,8 @@ public class LikeTextView extends LinearLayout {
 
         View view = LayoutInflater.from(context).inflate(LayoutIds.like_text_view, this, true);
 
-        likeIcon = (ImageView) view.findViewById(IdRes.like_imageView);
-        likeText = (TextView) view.findViewById(IdRes.like_textView);
+        likeIcon = view.findViewById(IdRes.like_imageView);
+        likeText = view.findViewById(IdRes.like_textView);
 
         clickColor = getResources().getColor(ColorRes.color1567f0);
         if (attrs == null) {

@@ -326,19 +326,19 @@ public class MaterialDialogBuilder {
             window.setContentView(layout);
             // These lookups must follow setContentView on the window, because before it these ids
             // do not exist there.
-            titleView = (TextView) window.findViewById(R.id.title);
-            messageView = (TextView) window.findViewById(R.id.message);
+            titleView = window.findViewById(R.id.title);
+            messageView = window.findViewById(R.id.message);
 
-            buttonLayout = (LinearLayout) window.findViewById(R.id.buttonLayout);
+            buttonLayout = window.findViewById(R.id.buttonLayout);
             // The outer fields are filled here, so getPositiveButton and getNegativeButton return
             // null until the first show().
-            positiveButton = (Button) buttonLayout.findViewById(R.id.btn_p);
-            negativeButton = (Button) buttonLayout.findViewById(R.id.btn_n);
-            contentRoot = (ViewGroup) window.findViewById(R.id.message_content_root);
+            positiveButton = buttonLayout.findViewById(R.id.btn_p);
+            negativeButton = buttonLayout.findViewById(R.id.btn_n);
+            contentRoot = window.findViewById(R.id.message_content_root);
             // A custom view replaces the whole content area. In this branch, title, message and
             // content view or resource are not applied, and the title is not hidden either.
             if (customView != null) {
-                LinearLayout dialogContent = (LinearLayout) window.findViewById(R.id.contentView);
+                LinearLayout dialogContent = window.findViewById(R.id.contentView);
                 dialogContent.removeAllViews();
                 dialogContent.addView(customView);
             } else {
@@ -448,7 +448,7 @@ public class MaterialDialogBuilder {
                 // stays FILL_PARENT.
                 setListViewHeightBasedOnChildren(((ListView) contentView));
             }
-            LinearLayout content = (LinearLayout) window.findViewById(R.id.message_content_view);
+            LinearLayout content = window.findViewById(R.id.message_content_view);
             if (content != null) {
                 content.removeAllViews();
                 content.addView(contentView);
@@ -466,7 +466,7 @@ public class MaterialDialogBuilder {
         }
 
         public void setCustomView(View view) {
-            LinearLayout contentView = (LinearLayout) window.findViewById(R.id.contentView);
+            LinearLayout contentView = window.findViewById(R.id.contentView);
             contentView.removeAllViews();
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.MarginLayoutParams.FILL_PARENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT));
             // This runs on both gaining and losing focus, since hasFocus is not checked. Each run

@@ -83,12 +83,12 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
                 .from(getContext())
                 .inflate(AppResources.LayoutIds.view_progress_upload, this, true);
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.pb_progress_upload);
-        statusText = (TextView) findViewById(AppResources.IdRes.tv_status_progress_upload);
-        sizeText = (TextView) findViewById(AppResources.IdRes.tv_size_progress_upload);
-        retryButton = (ImageView) findViewById(AppResources.IdRes.iv_retry_progress_upload);
-        folderButton = (ImageView) findViewById(AppResources.IdRes.iv_folder_progress_upload);
-        closeButton = (ImageView) findViewById(AppResources.IdRes.iv_close_progress_upload);
+        progressBar = findViewById(AppResources.IdRes.pb_progress_upload);
+        statusText = findViewById(AppResources.IdRes.tv_status_progress_upload);
+        sizeText = findViewById(AppResources.IdRes.tv_size_progress_upload);
+        retryButton = findViewById(AppResources.IdRes.iv_retry_progress_upload);
+        folderButton = findViewById(AppResources.IdRes.iv_folder_progress_upload);
+        closeButton = findViewById(AppResources.IdRes.iv_close_progress_upload);
 
         folderButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
                         // The window is kept so clearTask can dismiss it later; it stays null
                         // until a popup has been shown.
                         popupWindow = window;
-                        TextView text = (TextView) view.findViewById(AppResources.IdRes.tv_arrow_text);
+                        TextView text = view.findViewById(AppResources.IdRes.tv_arrow_text);
                         text.setText(String.format("%d个任务正在进行中", taskManager.getTaskCount()));
                     }
                 })

@@ -64,8 +64,8 @@ public class XLDoubleTabLayout extends LinearLayout implements View.OnClickListe
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(AppResources.LayoutIds.xl_double_tab_layout, this);
-        firstTab = (TextView) findViewById(AppResources.IdRes.tv_doubleTab_first);
-        secondTab = (TextView) findViewById(AppResources.IdRes.tv_doubleTab_second);
+        firstTab = findViewById(AppResources.IdRes.tv_doubleTab_first);
+        secondTab = findViewById(AppResources.IdRes.tv_doubleTab_second);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.XLDoubleTabLayout);
         float frameWidthDp = typedArray.getFloat(AppResources.StyleableRes.XLDoubleTabLayout_xdtl_frame_width_dp, 0.5f);

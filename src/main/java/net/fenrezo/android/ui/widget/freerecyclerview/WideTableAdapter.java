@@ -86,9 +86,9 @@ public class WideTableAdapter extends RecyclerView.Adapter<WideTableAdapter.Wide
 
         public WideTableViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_analyse_main_title);
+            titleView = itemView.findViewById(R.id.tv_analyse_main_title);
             scrollView = itemView.findViewById(R.id.scroll_view);
-            tabRoot = (LinearLayout) itemView.findViewById(R.id.ll_analyse_tab_root);
+            tabRoot = itemView.findViewById(R.id.ll_analyse_tab_root);
             // AnimateScrollView casts this tag to FreeRecyclerView, so the list passed in must be
             // one.
             scrollView.setTag(recyclerView);

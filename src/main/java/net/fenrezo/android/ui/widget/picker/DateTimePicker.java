@@ -65,13 +65,13 @@ public class DateTimePicker {
      * 控件查找
      */
     private void findViews() {
-        yearWheel = (WheelView) rootView.findViewById(R.id.year);
-        monthWheel = (WheelView) rootView.findViewById(R.id.month);
-        dayWheel = (WheelView) rootView.findViewById(R.id.day);
+        yearWheel = rootView.findViewById(R.id.year);
+        monthWheel = rootView.findViewById(R.id.month);
+        dayWheel = rootView.findViewById(R.id.day);
 
-        hourWheel = (WheelView) rootView.findViewById(R.id.hour);
-        minuteWheel = (WheelView) rootView.findViewById(R.id.min);
-        amPmWheel = (WheelView) rootView.findViewById(R.id.am_pm);
+        hourWheel = rootView.findViewById(R.id.hour);
+        minuteWheel = rootView.findViewById(R.id.min);
+        amPmWheel = rootView.findViewById(R.id.am_pm);
 
         OnItemSelectedListener listener = new OnItemSelectedListener() {
 

@@ -58,12 +58,12 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
      */
     private void initViews() {
         View.inflate(getContext(), AppResources.LayoutIds.resource_item_view, this);
-        thumbView = (ImageView) findViewById(AppResources.IdRes.iv_video);
-        playIcon = (ImageView) findViewById(AppResources.IdRes.iv_video_play);
-        videoContainer = (FrameLayout) findViewById(AppResources.IdRes.fl_video_container);
-        fileNameView = (TextView) findViewById(AppResources.IdRes.tv_file_name);
-        fileTypeIcon = (ImageView) findViewById(AppResources.IdRes.iv_file_type_big);
-        fileSizeView = (TextView) findViewById(AppResources.IdRes.tv_file_size);
+        thumbView = findViewById(AppResources.IdRes.iv_video);
+        playIcon = findViewById(AppResources.IdRes.iv_video_play);
+        videoContainer = findViewById(AppResources.IdRes.fl_video_container);
+        fileNameView = findViewById(AppResources.IdRes.tv_file_name);
+        fileTypeIcon = findViewById(AppResources.IdRes.iv_file_type_big);
+        fileSizeView = findViewById(AppResources.IdRes.tv_file_size);
         fileContainer = findViewById(AppResources.IdRes.rl_file_container);
     }
 

@@ -58,8 +58,8 @@ public class BarChartAdapter extends ChartAdapter<BarChartAdapter.BarViewHolder>
 
             labelView = (TextView) itemView.findViewById(R.id.tv_label_bar_chart);
 
-            foreBar = (RoundBarView) itemView.findViewById(R.id.rbv_bar_fore);
-            backBar = (RoundBarView) itemView.findViewById(R.id.rbv_bar_back);
+            foreBar = itemView.findViewById(R.id.rbv_bar_fore);
+            backBar = itemView.findViewById(R.id.rbv_bar_back);
         }
 
         void animateBar(RoundBarView barView, float value) {

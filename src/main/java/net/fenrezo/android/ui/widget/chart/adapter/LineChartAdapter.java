@@ -97,8 +97,8 @@ public class LineChartAdapter extends ChartAdapter<LineChartAdapter.LineViewHold
             super(itemView);
             // The line layout uses the same label id as the bar layout.
             labelView = (TextView) itemView.findViewById(R.id.tv_label_bar_chart);
-            foreLine = (GradientLineView) itemView.findViewById(R.id.glv_line_fore);
-            backLine = (GradientLineView) itemView.findViewById(R.id.glv_line_back);
+            foreLine = itemView.findViewById(R.id.glv_line_fore);
+            backLine = itemView.findViewById(R.id.glv_line_back);
         }
 
 

@@ -152,7 +152,7 @@ public class ScaleRenderer {
         this.paint.setTextSize(textSize);
 
         // This is the right edge of every label. Grid lines start DP_TICK_PADDING to its right.
-        float x = (int) (getHorizontalOffset() + this.textBounds.width());
+        float x = getHorizontalOffset() + this.textBounds.width();
 
         int maxIndex = values.size() - 1;
         for (int i = 0; i < values.size(); i++) {

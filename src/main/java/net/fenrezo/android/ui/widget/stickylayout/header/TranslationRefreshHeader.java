@@ -56,8 +56,8 @@ public class TranslationRefreshHeader extends FrameLayout implements StickyHeade
 
     private void setupViews(AttributeSet attrs) {
         inflate(getContext(), AppResources.LayoutIds.sticky_normal_refresh_header, this);
-        refreshImageView = (TranslationRefreshImageView) findViewById(AppResources.IdRes.iv_sticky_refresh_head_image);
-        container = (LinearLayout) findViewById(AppResources.IdRes.ll_sticky_refresh_header_container);
+        refreshImageView = findViewById(AppResources.IdRes.iv_sticky_refresh_head_image);
+        container = findViewById(AppResources.IdRes.ll_sticky_refresh_header_container);
         // 40 dp in pixels, e.g. 120 at density 3.
         dpOffset = ScreenAdapter.getDensity() * DEFAULT_OFFSET_DP;
         int progressTopMargin = 0;
@@ -240,7 +240,7 @@ public class TranslationRefreshHeader extends FrameLayout implements StickyHeade
         // For example, offset 30 with tip 60 gives rate 0.5. overDrag is then (0.5 - 0.4) * 5/3,
         // about 0.167, and the trim end is about 0.133.
         float offsetRate = 1.0f * offset / tipHeight;
-        float percent = (float) Math.min(1f, Math.abs(offsetRate));
+        float percent = Math.min(1f, Math.abs(offsetRate));
         float overDrag = (float) Math.max(0, percent - 0.4) * 5f / 3;
         // Tension counts only past the tip height, capped at two tips. Offset 150 with tip 60
         // gives 1.5, and tensionPercent is about 0.469.
