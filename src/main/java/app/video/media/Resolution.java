@@ -40,18 +40,11 @@ public final class Resolution {
         if (this == o) {
             return true;
         }
-        boolean r0;
         if (o instanceof Resolution) {
             Resolution other = (Resolution) o;
-            if (this.width == other.width && this.height == other.height) {
-                r0 = true;
-            } else {
-                r0 = false;
-            }
-            return r0;
+            return this.width == other.width && this.height == other.height;
         }
-        r0 = false;
-        return r0;
+        return false;
     }
 
     public void swap() {

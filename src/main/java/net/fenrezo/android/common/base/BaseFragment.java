@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         Activity activity = this.getActivity();
         if (activity == null) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed() && !activity.isFinishing();
         } else {
             return !activity.isFinishing();
@@ -342,8 +342,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected void startActivityCleared(Class<?> activity) {
         Intent intent = new Intent(getActivity(), activity);
-        // new task, clear top, single top
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 

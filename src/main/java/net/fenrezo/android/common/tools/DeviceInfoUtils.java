@@ -138,7 +138,7 @@ public class DeviceInfoUtils {
     public static String getCurrentProcessName() {
         // API 28 added the public Application.getProcessName. Older versions reach
         // ActivityThread.currentProcessName by reflection, and any failure gives null.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
 

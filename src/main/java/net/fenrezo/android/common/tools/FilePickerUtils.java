@@ -159,7 +159,7 @@ public class FilePickerUtils {
         }
         String mimeType = mimeTypeBuilder.substring(0, mimeTypeBuilder.length() - 1);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             normalIntent.setType(ANY_MIME_TYPE);
             // 添加多Mime类型的过滤
             normalIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);

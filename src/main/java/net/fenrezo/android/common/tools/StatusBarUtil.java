@@ -83,7 +83,7 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On 21+ a transparent bar colour is set instead of the translucent flag.
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for the colour to be applied.
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -45,7 +45,7 @@ public class StorageErrorHelper {
         if (!(throwable instanceof IOException)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 21 && throwable.getCause() instanceof ErrnoException
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && throwable.getCause() instanceof ErrnoException
                 && ((ErrnoException) throwable.getCause()).errno == OsConstants.ENOSPC) {
             return true;
         }

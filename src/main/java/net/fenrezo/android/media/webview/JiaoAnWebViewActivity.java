@@ -197,7 +197,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         setting.setLoadWithOverviewMode(true);
         setting.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -159,7 +159,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
         setting.setPluginState(WebSettings.PluginState.ON);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         setting.setLoadWithOverviewMode(true);

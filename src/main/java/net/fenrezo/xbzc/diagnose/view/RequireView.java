@@ -42,7 +42,7 @@ public class RequireView extends LinearLayout {
         setOrientation(VERTICAL);
         // The block is full width with height wrapping its content: -1 and -2 are MATCH_PARENT and
         // WRAP_CONTENT.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inflate(getContext(), R.layout.hk, this);
         titleView = findViewById(R.id.a22);
         contentView = findViewById(R.id.a21);
