@@ -11,11 +11,11 @@ import android.widget.FrameLayout;
 
 import com.kk.taurus.playerbase.e.a;
 import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
-import com.kk.taurus.playerbase.i.n_2;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
+import com.kk.taurus.playerbase.receiver.StateGetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,50 +33,50 @@ public class h_2 {
     private static final int ERROR_COMMON = -88011;
 
     private final FrameLayout container;
-    private final List<b_2> covers = new ArrayList<>();
-    private l_2 group;
+    private final List<BaseCover> covers = new ArrayList<>();
+    private IReceiverGroup group;
     private e_2 handler;
     private f_2 playerListener;
     private com.kk.taurus.playerbase.f.e_2 errorListener;
-    private m_2 receiverListener;
+    private OnReceiverEventListener receiverListener;
     private a dataSource;
     private int state = STATE_IDLE;
 
-    private final n_2 stateGetter = new n_2() {
+    private final StateGetter stateGetter = new StateGetter() {
         @Override
         public int getState() {
             return state;
         }
 
         @Override
-        public boolean a() {
+        public boolean isBuffering() {
             return false;
         }
     };
 
-    private final m_2 eventSink = new m_2() {
+    private final OnReceiverEventListener eventSink = new OnReceiverEventListener() {
         @Override
-        public void c(int eventCode, Bundle bundle) {
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
             if (handler != null) {
                 handler.a(h_2.this, eventCode, bundle);
             }
             if (receiverListener != null) {
-                receiverListener.c(eventCode, bundle);
+                receiverListener.onReceiverEvent(eventCode, bundle);
             }
-            for (k_2 receiver : receivers()) {
-                receiver.c(eventCode, bundle);
+            for (IReceiver receiver : receivers()) {
+                receiver.onReceiverEvent(eventCode, bundle);
             }
         }
     };
 
-    private final l_2.OnReceiverGroupChangeListener groupChangeListener = new l_2.OnReceiverGroupChangeListener() {
+    private final IReceiverGroup.OnReceiverGroupChangeListener groupChangeListener = new IReceiverGroup.OnReceiverGroupChangeListener() {
         @Override
-        public void onReceiverAdded(k_2 receiver) {
+        public void onReceiverAdded(IReceiver receiver) {
             attach(receiver);
         }
 
         @Override
-        public void onReceiverRemoved(k_2 receiver) {
+        public void onReceiverRemoved(IReceiver receiver) {
             detach(receiver);
         }
     };
@@ -138,13 +138,13 @@ public class h_2 {
         });
     }
 
-    private List<k_2> receivers() {
-        return group == null ? new ArrayList<k_2>() : new ArrayList<>(group.getReceivers());
+    private List<IReceiver> receivers() {
+        return group == null ? new ArrayList<IReceiver>() : new ArrayList<>(group.getReceivers());
     }
 
     private List<com.kk.taurus.playerbase.l.c_2> gestureListeners() {
         List<com.kk.taurus.playerbase.l.c_2> listeners = new ArrayList<>();
-        for (k_2 receiver : receivers()) {
+        for (IReceiver receiver : receivers()) {
             if (receiver instanceof com.kk.taurus.playerbase.l.c_2) {
                 listeners.add((com.kk.taurus.playerbase.l.c_2) receiver);
             }
@@ -152,13 +152,13 @@ public class h_2 {
         return listeners;
     }
 
-    private void attach(k_2 receiver) {
+    private void attach(IReceiver receiver) {
         receiver.bind(group, stateGetter, eventSink);
-        receiver.f();
-        if (receiver instanceof b_2) {
-            b_2 cover = (b_2) receiver;
+        receiver.onReceiverBind();
+        if (receiver instanceof BaseCover) {
+            BaseCover cover = (BaseCover) receiver;
             int index = 0;
-            while (index < covers.size() && covers.get(index).g() <= cover.g()) {
+            while (index < covers.size() && covers.get(index).getCoverLevel() <= cover.getCoverLevel()) {
                 index++;
             }
             covers.add(index, cover);
@@ -167,11 +167,11 @@ public class h_2 {
         }
     }
 
-    private void detach(k_2 receiver) {
-        receiver.d();
-        if (receiver instanceof b_2) {
+    private void detach(IReceiver receiver) {
+        receiver.onReceiverUnBind();
+        if (receiver instanceof BaseCover) {
             covers.remove(receiver);
-            container.removeView(((b_2) receiver).getView());
+            container.removeView(((BaseCover) receiver).getView());
         }
     }
 
@@ -186,24 +186,24 @@ public class h_2 {
     }
 
     /** getReceiverGroup */
-    public l_2 a() {
+    public IReceiverGroup a() {
         return group;
     }
 
     /** setReceiverGroup */
-    public void a(l_2 receiverGroup) {
+    public void a(IReceiverGroup receiverGroup) {
         if (receiverGroup == group) {
             return;
         }
         if (group != null) {
             group.setOnReceiverGroupChangeListener(null);
-            for (k_2 receiver : receivers()) {
+            for (IReceiver receiver : receivers()) {
                 detach(receiver);
             }
         }
         group = receiverGroup;
         if (group != null) {
-            for (k_2 receiver : receivers()) {
+            for (IReceiver receiver : receivers()) {
                 attach(receiver);
             }
             group.setOnReceiverGroupChangeListener(groupChangeListener);
@@ -211,7 +211,7 @@ public class h_2 {
     }
 
     /** setOnReceiverEventListener */
-    public void a(m_2 listener) {
+    public void a(OnReceiverEventListener listener) {
         receiverListener = listener;
     }
 
@@ -261,8 +261,8 @@ public class h_2 {
         if (errorListener != null) {
             errorListener.a(ERROR_COMMON, bundle);
         }
-        for (k_2 receiver : receivers()) {
-            receiver.a(ERROR_COMMON, bundle);
+        for (IReceiver receiver : receivers()) {
+            receiver.onErrorEvent(ERROR_COMMON, bundle);
         }
     }
 
@@ -306,7 +306,7 @@ public class h_2 {
 
     public void destroy() {
         setState(STATE_END);
-        a((l_2) null);
+        a((IReceiverGroup) null);
         if (container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
@@ -326,8 +326,8 @@ public class h_2 {
         if (playerListener != null) {
             playerListener.b(eventCode, bundle);
         }
-        for (k_2 receiver : receivers()) {
-            receiver.b(eventCode, bundle);
+        for (IReceiver receiver : receivers()) {
+            receiver.onPlayerEvent(eventCode, bundle);
         }
     }
 }

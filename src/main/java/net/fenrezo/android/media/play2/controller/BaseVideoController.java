@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import com.kk.taurus.playerbase.c.h_2;
 import com.kk.taurus.playerbase.f.e_2;
 import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 
 import net.fenrezo.android.media.play2.util.PlayerUtils;
 
@@ -34,7 +34,7 @@ public abstract class BaseVideoController implements PlayerControl {
      */
     private List<f_2> playerEventListeners = new ArrayList<>();
     private List<e_2> errorEventListeners = new ArrayList<>();
-    private List<m_2> receiverEventListeners = new ArrayList<>();
+    private List<OnReceiverEventListener> receiverEventListeners = new ArrayList<>();
 
     /**
      * player event listener.
@@ -61,9 +61,9 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * receiver listener.
      */
-    private m_2 receiverEventListener = new m_2() {
+    private OnReceiverEventListener receiverEventListener = new OnReceiverEventListener() {
         @Override
-        public void c(int eventCode, Bundle bundle) {
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onReceiverEvent(eventCode, bundle);
             dispatchReceiverEvent(eventCode, bundle);
         }
@@ -86,8 +86,8 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     private void dispatchReceiverEvent(int eventCode, Bundle bundle) {
-        for (m_2 listener : receiverEventListeners) {
-            listener.c(eventCode, bundle);
+        for (OnReceiverEventListener listener : receiverEventListeners) {
+            listener.onReceiverEvent(eventCode, bundle);
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class BaseVideoController implements PlayerControl {
         playerEventListeners.clear();
         errorEventListeners.clear();
         receiverEventListeners.clear();
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.b();
+            receiverGroup.clearReceivers();
         }
         player.destroy();
     }
@@ -156,7 +156,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public l_2 getReceiverGroup() {
+    public IReceiverGroup getReceiverGroup() {
         return player.a();
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addReceiverListener(m_2 receiverEventListener) {
+    public void addReceiverListener(OnReceiverEventListener receiverEventListener) {
         if (receiverEventListeners.contains(receiverEventListener)) {
             return;
         }
@@ -200,7 +200,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public boolean removeReceiverListener(m_2 receiverEventListener) {
+    public boolean removeReceiverListener(OnReceiverEventListener receiverEventListener) {
         return receiverEventListeners.remove(receiverEventListener);
     }
 
@@ -216,7 +216,7 @@ public abstract class BaseVideoController implements PlayerControl {
         if (container != null && !isPlayerInContainer(container)) {
             attachView(container, false);
         }
-        g_2 values = getGroupValues();
+        GroupValue values = getGroupValues();
         if (values != null) {
             values.putString("KEY_IDLE_WITH_TXT", idleText);
         }
@@ -232,10 +232,10 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addReceiverStateListener(l_2.a listener) {
-        g_2 values = getGroupValues();
+    public void addReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener) {
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.a(listener);
+            values.registerOnGroupValueUpdateListener(listener);
         }
     }
 
@@ -270,45 +270,45 @@ public abstract class BaseVideoController implements PlayerControl {
      * check for this.
      */
     @Override
-    public g_2 getGroupValues() {
-        l_2 receiverGroup = getReceiverGroup();
-        return receiverGroup == null ? null : receiverGroup.a();
+    public GroupValue getGroupValues() {
+        IReceiverGroup receiverGroup = getReceiverGroup();
+        return receiverGroup == null ? null : receiverGroup.getGroupValue();
     }
 
     @Override
     public void setGroupValue(String key, Object obj) {
-        g_2 values = getGroupValues();
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.a(key, obj);
+            values.putObject(key, obj);
         }
     }
 
     @Override
-    public void removeReceiverStateListener(l_2.a listener) {
-        g_2 values = getGroupValues();
+    public void removeReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener) {
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.b(listener);
+            values.unregisterOnGroupValueUpdateListener(listener);
         }
     }
 
     @Override
-    public void setReceiverGroup(l_2 receiverGroup) {
+    public void setReceiverGroup(IReceiverGroup receiverGroup) {
         player.a(receiverGroup);
     }
 
     @Override
     public final void removeReceiver(String key) {
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.a(key);
+            receiverGroup.removeReceiver(key);
         }
     }
 
     @Override
-    public final void addReceiver(String key, k_2 receiver) {
-        l_2 receiverGroup = getReceiverGroup();
+    public final void addReceiver(String key, IReceiver receiver) {
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.a(key, receiver);
+            receiverGroup.addReceiver(key, receiver);
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class BaseVideoController implements PlayerControl {
         // An empty source only shows the text and returns. Listeners are not bound and the player
         // keeps its previous source.
         if (isEmptySource) {
-            g_2 values = getGroupValues();
+            GroupValue values = getGroupValues();
             if (values != null) {
                 values.putString("KEY_IDLE_WITH_TXT", "无效播放地址");
             }
@@ -356,7 +356,7 @@ public abstract class BaseVideoController implements PlayerControl {
      * 没有receiver group时设置默认样式
      */
     public void setBackgroundIfEmpty(Context context, int status) {
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup == null) {
             receiverGroup = PlayerUtils.createDefaultCoverGroup(context);
             setReceiverGroup(receiverGroup);

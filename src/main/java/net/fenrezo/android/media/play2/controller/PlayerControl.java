@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 
 import com.kk.taurus.playerbase.f.e_2;
 import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 
 /**
  * BaseVideoController implements all of this by delegating to its player or to the player's
@@ -51,15 +51,15 @@ public interface PlayerControl {
     void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory);
 
     //receivers add or remove or setting
-    void addReceiverStateListener(l_2.a listener);
+    void addReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
 
-    void setReceiverGroup(l_2 receiverGroup);
+    void setReceiverGroup(IReceiverGroup receiverGroup);
 
-    void addReceiverListener(m_2 receiverEventListener);
+    void addReceiverListener(OnReceiverEventListener receiverEventListener);
 
     void removeReceiver(String key);
 
-    void addReceiver(String key, k_2 receiver);
+    void addReceiver(String key, IReceiver receiver);
 
     /**
      * In BaseVideoController this is a no-op when no receiver group exists.
@@ -72,7 +72,7 @@ public interface PlayerControl {
      */
     boolean removePlayerListener(f_2 playerEventListener);
 
-    g_2 getGroupValues();
+    GroupValue getGroupValues();
 
     /**
      * add specified listener for listening {@link f_2}
@@ -81,7 +81,7 @@ public interface PlayerControl {
      */
     void addPlayerListener(f_2 playerEventListener);
 
-    void removeReceiverStateListener(l_2.a listener);
+    void removeReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
 
     /**
      * 当前是否处于播放流程中
@@ -95,14 +95,14 @@ public interface PlayerControl {
 
     boolean removeErrorListener(e_2 errorEventListener);
 
-    boolean removeReceiverListener(m_2 receiverEventListener);
+    boolean removeReceiverListener(OnReceiverEventListener receiverEventListener);
 
     /**
      * get receiver group.
      *
      * @return receiver group
      */
-    l_2 getReceiverGroup();
+    IReceiverGroup getReceiverGroup();
 
     int RENDER_SURFACE = 1;
     int RENDER_TEXTURE = 2;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kk.taurus.playerbase.e.a;
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.l_2;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
 import app.api.AppResources;
 import net.fenrezo.android.media.play2.util.PlayerUtils;
@@ -17,7 +17,7 @@ import net.fenrezo.android.media.play2.util.PlayerUtils;
  * Overlay shown when the complete state is set; its visibility is persisted under complete_show so
  * it survives being removed and re-added.
  */
-public class CompleteCover extends b_2 {
+public class CompleteCover extends BaseCover {
 
     public CompleteCover(Context context) {
         super(context);
@@ -28,24 +28,26 @@ public class CompleteCover extends b_2 {
     private TextView liveIcon;
 
     /**
-     * Pairs with f(): dataListener goes to i().a there and to i().b here, so the two calls must
-     * stay matched.
+     * Pairs with onReceiverBind(): dataListener goes to
+     * getGroupValue().registerOnGroupValueUpdateListener there and to
+     * getGroupValue().unregisterOnGroupValueUpdateListener here, so the two calls must stay
+     * matched.
      */
     @Override
-    public void d() {
-        super.d();
-        i().b(dataListener);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(dataListener);
     }
 
     @Override
-    public void f() {
-        super.f();
-        backIcon= (ImageView) b(AppResources.IdRes.iv_videoCover_completeBack);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        backIcon= (ImageView) findViewById(AppResources.IdRes.iv_videoCover_completeBack);
         backIcon.setOnClickListener(clickListener);
-        completeIcon = (ImageView) b(AppResources.IdRes.iv_videoCover_completeIcon);
-        liveIcon = (TextView) b(AppResources.IdRes.tv_videoCover_completeLiveIcon);
-        b(AppResources.IdRes.rl_completeCover_root).setOnClickListener(clickListener);
-        i().a(dataListener);
+        completeIcon = (ImageView) findViewById(AppResources.IdRes.iv_videoCover_completeIcon);
+        liveIcon = (TextView) findViewById(AppResources.IdRes.tv_videoCover_completeLiveIcon);
+        findViewById(AppResources.IdRes.rl_completeCover_root).setOnClickListener(clickListener);
+        getGroupValue().registerOnGroupValueUpdateListener(dataListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -53,16 +55,17 @@ public class CompleteCover extends b_2 {
         public void onClick(View view) {
             int id = view.getId();
             if (id == AppResources.IdRes.rl_completeCover_root) {
-                // A tap on the root does nothing for an m3u8 source; otherwise it calls e(null)
-                // and hides the cover, which also writes complete_show as false.
-                boolean isLive= PlayerUtils.isM3u8Source((a) i().a("data_source"));
+                // A tap on the root does nothing for an m3u8 source; otherwise it calls
+                // requestReplay(null) and hides the cover, which also writes complete_show as
+                // false.
+                boolean isLive= PlayerUtils.isM3u8Source((a) getGroupValue().get("data_source"));
                 if (isLive) {
                     return;
                 }
-                e(null);
+                requestReplay(null);
                 setCompleteShown(false);
             } else if (id == AppResources.IdRes.iv_videoCover_completeBack) {
-                f(-100, null);
+                notifyReceiverEvent(-100, null);
             }
         }
     };
@@ -70,11 +73,11 @@ public class CompleteCover extends b_2 {
     /**
      * 注册感兴趣的数据 key 集合.
      */
-    private l_2.a dataListener = new l_2.a() {
+    private IReceiverGroup.OnGroupValueUpdateListener dataListener = new IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
-            // Only these two keys reach a(key, data); any other key falls through the switch
-            // without effect.
+        public String[] filterKeys() {
+            // Only these two keys reach onValueUpdate(key, data); any other key falls through the
+            // switch without effect.
             return new String[]{
                     "controller_top_enable",
                     "data_source"
@@ -82,7 +85,7 @@ public class CompleteCover extends b_2 {
         }
 
         @Override
-        public void a(String key, Object data) {
+        public void onValueUpdate(String key, Object data) {
             switch (key) {
                 case "controller_top_enable":
                     // The cast unboxes a Boolean, so a null value here would throw.
@@ -99,17 +102,17 @@ public class CompleteCover extends b_2 {
     };
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, AppResources.LayoutIds.layout_complete_cover, null);
     }
 
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         // Only these three codes change visibility; every other code leaves the cover as it is.
         switch (eventCode) {
             case -99016:
@@ -123,32 +126,32 @@ public class CompleteCover extends b_2 {
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public int g() {
-        return e(20);
+    public int getCoverLevel() {
+        return levelLow(20);
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
 
         // 复用 Complete 的显示状态，每次添加到容器之后判断一下是否该显示
-        if (i().b("complete_show")) {
+        if (getGroupValue().getBoolean("complete_show")) {
             setCompleteShown(true);
         }
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
 
-        // Hides on removal without resetting complete_show, so k() can show the cover again after
-        // it is re-added.
-        a(View.GONE);
+        // Hides on removal without resetting complete_show, so onCoverAttachedToWindow() can show
+        // the cover again after it is re-added.
+        setCoverVisibility(View.GONE);
     }
 
     // 更新 Complete Cover 的 Icon
@@ -163,10 +166,10 @@ public class CompleteCover extends b_2 {
     }
 
     private void setCompleteShown(boolean show) {
-        a(show ? View.VISIBLE : View.GONE);
+        setCoverVisibility(show ? View.VISIBLE : View.GONE);
 
-        // ControllerCover 监听此状态；重新添加时 k() 据此决定是否显示
-        i().putBoolean("complete_show", show);
+        // ControllerCover 监听此状态；重新添加时 onCoverAttachedToWindow() 据此决定是否显示
+        getGroupValue().putBoolean("complete_show", show);
     }
 
 }

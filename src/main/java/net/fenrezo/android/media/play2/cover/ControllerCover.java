@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kk.taurus.playerbase.e.a;
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.l_2;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
 import app.api.AppResources;
 import net.fenrezo.android.common.base.XLBaseActivity;
@@ -32,7 +32,7 @@ import net.fenrezo.android.media.play2.util.PlayerUtils;
  * Control bars, seek bar, speed panel and tap handling; the bars auto-hide 5 seconds after they
  * are shown or any control is clicked.
  */
-public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.player.d_2,
+public class ControllerCover extends BaseCover implements com.kk.taurus.playerbase.player.d_2,
         com.kk.taurus.playerbase.l.c_2, View.OnClickListener {
     public ControllerCover(Context context) {
         super(context);
@@ -71,40 +71,41 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     private final int MSG_HIDE_CONTROLS = 101;
 
     /**
-     * Reset to 1 in f(); compared with the tapped button's parsed tag to skip a repeat change.
+     * Reset to 1 in onReceiverBind(); compared with the tapped button's parsed tag to skip a repeat
+     * change.
      */
     private float playbackSpeed;
 
     /**
      * Cancels animators, the auto-hide message and a queued seek so none of them run against this
-     * cover after d().
+     * cover after onReceiverUnBind().
      */
     @Override
-    public void d() {
-        super.d();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
         cancelTopAnimator();
         cancelBottomAnimator();
-        i().b(dataListener);
+        getGroupValue().unregisterOnGroupValueUpdateListener(dataListener);
         removeHideCallback();
         handler.removeCallbacks(seekRunnable);
     }
 
     @Override
-    public void f() {
-        super.f();
-        i().a(dataListener);
-        topContainer = b(AppResources.IdRes.cover_player_controller_top_container);
-        bottomContainer = b(AppResources.IdRes.cover_player_controller_bottom_container);
-        ImageView backIcon = (ImageView) b(AppResources.IdRes.cover_player_controller_image_view_back_icon);
-        titleView = (TextView) b(AppResources.IdRes.cover_player_controller_text_view_video_title);
-        playStateButton = (ImageView) b(AppResources.IdRes.cover_player_controller_image_view_play_state);
-        currentTimeView = (TextView) b(AppResources.IdRes.cover_player_controller_text_view_curr_time);
-        totalTimeView = (TextView) b(AppResources.IdRes.cover_player_controller_text_view_total_time);
-        switchScreenButton = (ImageView) b(AppResources.IdRes.cover_player_controller_image_view_switch_screen);
-        seekBar = (SeekBar) b(AppResources.IdRes.cover_player_controller_seek_bar);
-        bottomSeekBar = (ProgressBar) b(AppResources.IdRes.cover_bottom_seek_bar);
-        speedButton = (TextView) b(AppResources.IdRes.tv_coverController_videoSpeed);
-        speedContainer = (ViewGroup) b(AppResources.IdRes.ll_coverController_videoSpeedContainer);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        getGroupValue().registerOnGroupValueUpdateListener(dataListener);
+        topContainer = findViewById(AppResources.IdRes.cover_player_controller_top_container);
+        bottomContainer = findViewById(AppResources.IdRes.cover_player_controller_bottom_container);
+        ImageView backIcon = (ImageView) findViewById(AppResources.IdRes.cover_player_controller_image_view_back_icon);
+        titleView = (TextView) findViewById(AppResources.IdRes.cover_player_controller_text_view_video_title);
+        playStateButton = (ImageView) findViewById(AppResources.IdRes.cover_player_controller_image_view_play_state);
+        currentTimeView = (TextView) findViewById(AppResources.IdRes.cover_player_controller_text_view_curr_time);
+        totalTimeView = (TextView) findViewById(AppResources.IdRes.cover_player_controller_text_view_total_time);
+        switchScreenButton = (ImageView) findViewById(AppResources.IdRes.cover_player_controller_image_view_switch_screen);
+        seekBar = (SeekBar) findViewById(AppResources.IdRes.cover_player_controller_seek_bar);
+        bottomSeekBar = (ProgressBar) findViewById(AppResources.IdRes.cover_bottom_seek_bar);
+        speedButton = (TextView) findViewById(AppResources.IdRes.tv_coverController_videoSpeed);
+        speedContainer = (ViewGroup) findViewById(AppResources.IdRes.ll_coverController_videoSpeedContainer);
         speedButton.setOnClickListener(this);
         backIcon.setOnClickListener(this);
         playStateButton.setOnClickListener(this);
@@ -115,7 +116,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
         // 0 and reverse() slides it back; toggleControls reads translationX == 0 as the panel
         // being open.
         speedAnimator = ObjectAnimator.ofFloat(speedContainer, View.TRANSLATION_X, 0).setDuration(400);
-        bottomBar = (ViewGroup) b(AppResources.IdRes.ll_videoControl_bottom);
+        bottomBar = (ViewGroup) findViewById(AppResources.IdRes.ll_videoControl_bottom);
         // Must run after speedContainer is looked up; every child of the container becomes a speed
         // button.
         setupSpeedButtons();
@@ -124,9 +125,9 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     /**
      * 注册感兴趣的数据 key 集合.
      */
-    private l_2.a dataListener = new l_2.a() {
+    private IReceiverGroup.OnGroupValueUpdateListener dataListener = new IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "complete_show",
                     "timer_update_enable",
@@ -137,7 +138,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
         }
 
         @Override
-        public void a(String key, Object data) {
+        public void onValueUpdate(String key, Object data) {
             switch (key) {
                 case "complete_show":
                     boolean completeShown = (boolean) data;
@@ -170,7 +171,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
 
                 case "timer_update_enable":
                     // Written false while a seek is pending and set back to true from here or from
-                    // b().
+                    // onPlayerEvent().
                     progressUpdatable = (boolean) data;
                     break;
             }
@@ -178,17 +179,17 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     };
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, AppResources.LayoutIds.layout_controller_cover, null);
     }
 
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99001:
                 // Clears the cached duration text and buffer so the next progress tick recomputes
@@ -217,7 +218,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
@@ -239,7 +240,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     }
 
     @Override
-    public Bundle d(int eventCode, Bundle bundle) {
+    public Bundle onPrivateEvent(int eventCode, Bundle bundle) {
         if (eventCode == -201) {
             if (bundle != null) {
                 // int_arg1 is passed as the current time and int_arg2 as the duration; a null
@@ -252,38 +253,38 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     }
 
     @Override
-    public int g() {
-        return d(1);
+    public int getCoverLevel() {
+        return levelMedium(1);
     }
 
     // 是否可以更新进度
     private boolean progressUpdatable = true;
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
 
         {
             // Rebinds the title from the stored source, since data_source may have been set before
             // this cover was added; a null source leaves the title unchanged.
-            a dataSource = (a) i().a("data_source");
+            a dataSource = (a) getGroupValue().get("data_source");
             bindDataSource(dataSource);
         }
 
         // Defaults to false, so the top bar stays hidden when the key was never set.
-        topEnabled = i().getBoolean("controller_top_enable", false);
+        topEnabled = getGroupValue().getBoolean("controller_top_enable", false);
         if (!topEnabled) {
             animateTopBar(false);
         }
 
         // Defaults to true, so the switch button shows unless disabled explicitly.
-        boolean switchEnabled = i().getBoolean("screen_switch_enable", true);
+        boolean switchEnabled = getGroupValue().getBoolean("screen_switch_enable", true);
         setSwitchVisible(switchEnabled);
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
         topContainer.setVisibility(View.GONE);
         bottomContainer.setVisibility(View.GONE);
         removeHideCallback();
@@ -296,20 +297,21 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
         // setControlsShown(false) cancels it again right away.
         postHideCallback();
         if (id == AppResources.IdRes.cover_player_controller_image_view_back_icon) {
-            f(-100, null);
+            notifyReceiverEvent(-100, null);
         } else if (id == AppResources.IdRes.cover_player_controller_image_view_play_state) {
             // 根据当前状态，决定是暂停还是进行
             boolean isPlaying = playStateButton.isSelected();
             if (isPlaying) {
-                h(null);
+                requestPause(null);
             } else {
-                d(null);
+                requestResume(null);
             }
-            // Flipped locally at once; the -99031 handling in b() can overwrite it later.
+            // Flipped locally at once; the -99031 handling in onPlayerEvent() can overwrite it
+            // later.
             playStateButton.setSelected(!isPlaying);
         } else if (id == AppResources.IdRes.cover_player_controller_image_view_switch_screen) {
             // 切换全屏状态
-            f(-104, null);
+            notifyReceiverEvent(-104, null);
         } else if (id == AppResources.IdRes.tv_coverController_videoSpeed) {
             setControlsShown(false);
             speedAnimator.start();
@@ -332,8 +334,8 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
     @Override
     public void onLongPress(MotionEvent event) {
         // Forwarded only when the host is an XLBaseActivity, and not gated by gestureEnabled.
-        if (h() instanceof XLBaseActivity) {
-            ((XLBaseActivity) h()).handleEvent("ACTION_ON_LONG_PRESS", (Object) null);
+        if (getContext() instanceof XLBaseActivity) {
+            ((XLBaseActivity) getContext()).handleEvent("ACTION_ON_LONG_PRESS", (Object) null);
         }
     }
 
@@ -522,7 +524,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
         if (seekTarget >= 0) {
             Bundle bundle = com.kk.taurus.playerbase.f.a.a();
             bundle.putInt("int_data", seekTarget);
-            g(bundle);
+            requestSeek(bundle);
         }
     };
 
@@ -619,7 +621,7 @@ public class ControllerCover extends b_2 implements com.kk.taurus.playerbase.pla
             playbackSpeed = speed;
             Bundle bundle = new Bundle();
             bundle.putFloat("KEY_VIDEO_SPEED", playbackSpeed);
-            f(-112, bundle);
+            notifyReceiverEvent(-112, bundle);
             ((TextView) view).setTextColor(view.getResources().getColor(AppResources.ColorRes.color_228AFF));
             for (int i = 0; i < speedContainer.getChildCount(); i++) {
                 TextView textView = (TextView) speedContainer.getChildAt(i);

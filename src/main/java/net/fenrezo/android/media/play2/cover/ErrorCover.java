@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kk.taurus.playerbase.f.a;
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.l_2;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
 import app.api.AppResources;
 import app.prefs.AppPrefs;
 import net.fenrezo.android.media.play2.util.PlayerUtils;
 
-public class ErrorCover extends b_2 implements View.OnClickListener {
+public class ErrorCover extends BaseCover implements View.OnClickListener {
 
     public ErrorCover(Context context) {
         super(context);
@@ -26,7 +26,8 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     private int savedPosition;
     /**
      * errorType picks the retry action: UNKNOWN and FAILED hide the cover and pass savedPosition
-     * to f(bundle), MOBILE also clears lessonGuideShown and uses h(bundle), NORMAL does nothing.
+     * to requestRetry(bundle), MOBILE also clears lessonGuideShown and uses requestPause(bundle),
+     * NORMAL does nothing.
      */
     private final int STATE_UNKNOWN = -1;
     private final int STATE_NORMAL = 0;
@@ -36,33 +37,33 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     private int errorType = STATE_NORMAL;
 
     @Override
-    public void d() {
-        super.d();
-        i().b(idleListener);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(idleListener);
     }
 
     @Override
-    public void f() {
-        super.f();
-        errorText = (TextView) b(AppResources.IdRes.tv_error_info);
-        retryButton = (TextView) b(AppResources.IdRes.tv_retry);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        errorText = (TextView) findViewById(AppResources.IdRes.tv_error_info);
+        retryButton = (TextView) findViewById(AppResources.IdRes.tv_retry);
         retryButton.setOnClickListener(this);
-        i().a(idleListener);
+        getGroupValue().registerOnGroupValueUpdateListener(idleListener);
     }
 
     @Override
-    public int g() {
-        return c(0);
+    public int getCoverLevel() {
+        return levelHigh(0);
     }
 
-    private final l_2.a idleListener = new l_2.a() {
+    private final IReceiverGroup.OnGroupValueUpdateListener idleListener = new IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{"KEY_IDLE_WITH_TXT"};
         }
 
         @Override
-        public void a(String key, Object value) {
+        public void onValueUpdate(String key, Object value) {
             switch (key) {
                 case "KEY_IDLE_WITH_TXT":
                     showError((String) value);
@@ -72,8 +73,8 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     };
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
 
         {
             // 获得网络状态，之后根据收到的网络事件再进行处理
@@ -83,23 +84,23 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, AppResources.LayoutIds.layout_error_cover, null);
     }
 
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         // 先恢复为默认错误类型
         errorType = STATE_UNKNOWN;
 
         // An error already on screen keeps its text, but errorType was still reset to UNKNOWN, so
-        // retry takes the f(bundle) path.
+        // retry takes the requestRetry(bundle) path.
         if (errorShown) {
             return;
         }
 
         String errorText ="出错了!";
-        com.kk.taurus.playerbase.e.a dataSource = (com.kk.taurus.playerbase.e.a) i().a("data_source");
+        com.kk.taurus.playerbase.e.a dataSource = (com.kk.taurus.playerbase.e.a) getGroupValue().get("data_source");
 
         if (PlayerUtils.isM3u8Source(dataSource)) {
             setErrorText("直播通道异常");
@@ -112,7 +113,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99019:
                 // 记录位置，重试时使用
@@ -128,22 +129,22 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void a(String key, Object value) {
-        super.a(key, value);
+    public void onProducerData(String key, Object value) {
+        super.onProducerData(key, value);
 
         if ("network_state".equals(key)) {
             int state = (int) value;
-            // With an error shown, state 1 passes savedPosition to f(bundle) before
+            // With an error shown, state 1 passes savedPosition to requestRetry(bundle) before
             // handleNetworkState hides the cover.
             if (state == 1 && errorShown) {
                 Bundle bundle = a.a();
                 bundle.putInt("int_data", savedPosition);
-                f(bundle);
+                requestRetry(bundle);
             }
 
             handleNetworkState(state);
@@ -157,7 +158,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
             case STATE_UNKNOWN:
             case STATE_FAILED:
                 setErrorVisible(false);
-                f(bundle);
+                requestRetry(bundle);
                 break;
 
             case STATE_MOBILE:
@@ -165,14 +166,14 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
                 // so the mobile warning does not come back.
                 AppPrefs.lessonGuideShown = false;
                 setErrorVisible(false);
-                h(bundle);
+                requestPause(bundle);
                 break;
         }
     }
 
     private int getNetworkState() {
         try {
-            return com.kk.taurus.playerbase.m.a.a(h());
+            return com.kk.taurus.playerbase.m.a.a(getContext());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -188,7 +189,7 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
 
     private void handleNetworkState(int state) {
         // When network_resource is false, no network state changes the cover.
-        final boolean networkResourceEnabled = i().getBoolean("network_resource", true);
+        final boolean networkResourceEnabled = getGroupValue().getBoolean("network_resource", true);
         if (!networkResourceEnabled) {
             return;
         }
@@ -226,16 +227,16 @@ public class ErrorCover extends b_2 implements View.OnClickListener {
 
     private void setErrorVisible(boolean show) {
         errorShown = show;
-        a(show ? View.VISIBLE : View.GONE);
+        setCoverVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             errorType = STATE_NORMAL;
         } else {
             // -111 is sent on every show, including a repeated show of an error already visible.
-            f(-111, null);
+            notifyReceiverEvent(-111, null);
         }
 
         // error_show always carries the same value as errorShown.
-        i().putBoolean("error_show", show);
+        getGroupValue().putBoolean("error_show", show);
     }
 
     @Override

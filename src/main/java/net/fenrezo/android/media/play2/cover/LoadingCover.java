@@ -4,23 +4,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.n_2;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.StateGetter;
 
 import app.api.AppResources;
 
-public class LoadingCover extends b_2 {
+public class LoadingCover extends BaseCover {
     public LoadingCover(Context context) {
         super(context);
     }
 
     @Override
-    public int g() {
-        return e(1);
+    public int getCoverLevel() {
+        return levelLow(1);
     }
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, AppResources.LayoutIds.layout_loading_cover, null);
     }
 
@@ -28,12 +28,12 @@ public class LoadingCover extends b_2 {
      * Any event reaching this method hides the loading view, whatever the code.
      */
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         setLoadingVisible(false);
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99052:
             case -99015:
@@ -53,16 +53,16 @@ public class LoadingCover extends b_2 {
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
 
         // 复用 Loading 的显示状态，每次添加到容器之后判断一下是否该显示
-        n_2 stateGetter = a();
+        StateGetter stateGetter = getStateGetter();
         // Without a state getter there is nothing to restore.
         if (stateGetter == null) {
             return;
@@ -80,11 +80,11 @@ public class LoadingCover extends b_2 {
             return;
         }
 
-        // Even in a loading state, visibility follows stateGetter.a().
-        setLoadingVisible(stateGetter.a());
+        // Even in a loading state, visibility follows stateGetter.isBuffering().
+        setLoadingVisible(stateGetter.isBuffering());
     }
 
     private void setLoadingVisible(boolean visible) {
-        a(visible ? View.VISIBLE : View.GONE);
+        setCoverVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kk.taurus.exoplayer.ExoMediaPlayer;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.o;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 
 import app.util.AppContext;
 import net.fenrezo.android.media.play2.cover.CompleteCover;
@@ -55,7 +55,7 @@ public class PlayerUtils {
         return !(!TextUtils.isEmpty(dataSource.b()) || dataSource.k() != null);
     }
 
-    public static o createDefaultCoverGroup(Context context) {
+    public static ReceiverGroup createDefaultCoverGroup(Context context) {
         return createCoverGroup(context, null);
     }
 
@@ -63,12 +63,12 @@ public class PlayerUtils {
      * Registers the four covers under fixed string keys in this order; a null listener is passed
      * through as is.
      */
-    public static o createCoverGroup(Context context, g_2 onCloseClickListener) {
-        o coverGroup = new o(onCloseClickListener);
-        coverGroup.a("loading_cover", new LoadingCover(context));
-        coverGroup.a("controller_cover", new ControllerCover(context));
-        coverGroup.a("complete_cover", new CompleteCover(context));
-        coverGroup.a("error_cover", new ErrorCover(context));
+    public static ReceiverGroup createCoverGroup(Context context, GroupValue onCloseClickListener) {
+        ReceiverGroup coverGroup = new ReceiverGroup(onCloseClickListener);
+        coverGroup.addReceiver("loading_cover", new LoadingCover(context));
+        coverGroup.addReceiver("controller_cover", new ControllerCover(context));
+        coverGroup.addReceiver("complete_cover", new CompleteCover(context));
+        coverGroup.addReceiver("error_cover", new ErrorCover(context));
         return coverGroup;
     }
 

@@ -1,28 +1,28 @@
-// Stand-in for playerbase's receiver.ReceiverGroup under its shipped short name i.o: receivers by key, in the order added.
-package com.kk.taurus.playerbase.i;
+// Stand-in for playerbase's receiver.ReceiverGroup (not served): receivers by key, in the order added.
+package com.kk.taurus.playerbase.receiver;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class o implements l_2 {
-    private final Map<String, k_2> receivers = new LinkedHashMap<>();
-    private final g_2 groupValue;
+public class ReceiverGroup implements IReceiverGroup {
+    private final Map<String, IReceiver> receivers = new LinkedHashMap<>();
+    private final GroupValue groupValue;
     private OnReceiverGroupChangeListener listener;
 
-    public o(g_2 groupValue) {
-        this.groupValue = groupValue == null ? new g_2() : groupValue;
+    public ReceiverGroup(GroupValue groupValue) {
+        this.groupValue = groupValue == null ? new GroupValue() : groupValue;
     }
 
     @Override
-    public g_2 a() {
+    public GroupValue getGroupValue() {
         return groupValue;
     }
 
     @Override
-    public void a(String key, k_2 receiver) {
-        a(key);
+    public void addReceiver(String key, IReceiver receiver) {
+        removeReceiver(key);
         receivers.put(key, receiver);
         if (listener != null) {
             listener.onReceiverAdded(receiver);
@@ -30,22 +30,22 @@ public class o implements l_2 {
     }
 
     @Override
-    public void a(String key) {
-        k_2 removed = receivers.remove(key);
+    public void removeReceiver(String key) {
+        IReceiver removed = receivers.remove(key);
         if (removed != null && listener != null) {
             listener.onReceiverRemoved(removed);
         }
     }
 
     @Override
-    public void b() {
+    public void clearReceivers() {
         for (String key : new ArrayList<>(receivers.keySet())) {
-            a(key);
+            removeReceiver(key);
         }
     }
 
     @Override
-    public Collection<k_2> getReceivers() {
+    public Collection<IReceiver> getReceivers() {
         return new ArrayList<>(receivers.values());
     }
 
