@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.kk.taurus.playerbase.c.e_2;
+import com.kk.taurus.playerbase.assist.OnAssistPlayEventHandler;
 
 public abstract class BaseCover implements IReceiver {
     private final Context context;
@@ -108,22 +108,22 @@ public abstract class BaseCover implements IReceiver {
     }
 
     public final void requestResume(Bundle bundle) {
-        notifyReceiverEvent(e_2.REQUEST_RESUME, bundle);
+        notifyReceiverEvent(OnAssistPlayEventHandler.REQUEST_RESUME, bundle);
     }
 
     public final void requestPause(Bundle bundle) {
-        notifyReceiverEvent(e_2.REQUEST_PAUSE, bundle);
+        notifyReceiverEvent(OnAssistPlayEventHandler.REQUEST_PAUSE, bundle);
     }
 
     public final void requestSeek(Bundle bundle) {
-        notifyReceiverEvent(e_2.REQUEST_SEEK, bundle);
+        notifyReceiverEvent(OnAssistPlayEventHandler.REQUEST_SEEK, bundle);
     }
 
     public final void requestRetry(Bundle bundle) {
-        notifyReceiverEvent(e_2.REQUEST_RETRY, bundle);
+        notifyReceiverEvent(OnAssistPlayEventHandler.REQUEST_RETRY, bundle);
     }
 
     public final void requestReplay(Bundle bundle) {
-        notifyReceiverEvent(e_2.REQUEST_REPLAY, bundle);
+        notifyReceiverEvent(OnAssistPlayEventHandler.REQUEST_REPLAY, bundle);
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.kk.taurus.playerbase.f.f_2;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.StatusBarUtil;
@@ -36,7 +36,7 @@ import net.fenrezo.android.media.play2.util.VideoPlayModel;
  * </ol>
  */
 
-public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventListener, f_2 {
+public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventListener, OnPlayerEventListener {
     /**
      * Same object as activity, kept as a LifecycleOwner so the observer can be removed again on
      * destroy.
@@ -171,7 +171,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
      * It is skipped when activity is null.
      */
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         XLBaseActivity activity = this.activity;
         if (activity != null) {
             activity.handleEvent(VIDEO_STATUS_ACTION, eventCode);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.kk.taurus.playerbase.c.h_2;
-import com.kk.taurus.playerbase.f.e_2;
-import com.kk.taurus.playerbase.f.f_2;
+import com.kk.taurus.playerbase.assist.RelationAssist;
+import com.kk.taurus.playerbase.event.OnErrorEventListener;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.GroupValue;
 import com.kk.taurus.playerbase.receiver.IReceiver;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
@@ -26,24 +26,24 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * init player
      */
-    protected h_2 player;
+    protected RelationAssist player;
 
     /**
      * One list per event kind. The add methods skip entries already present by equals, so each
      * listener runs once per event, in registration order.
      */
-    private List<f_2> playerEventListeners = new ArrayList<>();
-    private List<e_2> errorEventListeners = new ArrayList<>();
+    private List<OnPlayerEventListener> playerEventListeners = new ArrayList<>();
+    private List<OnErrorEventListener> errorEventListeners = new ArrayList<>();
     private List<OnReceiverEventListener> receiverEventListeners = new ArrayList<>();
 
     /**
      * player event listener.
      */
-    private f_2 playerEventListener = new f_2() {
+    private OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
         // The subclass hook runs before the external listeners. The error and receiver listeners
         // below keep the same order.
         @Override
-        public void b(int eventCode, Bundle bundle) {
+        public void onPlayerEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onPlayerEvent(eventCode, bundle);
             dispatchPlayerEvent(eventCode, bundle);
         }
@@ -51,9 +51,9 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * error listener.
      */
-    private e_2 errorEventListener = new e_2() {
+    private OnErrorEventListener errorEventListener = new OnErrorEventListener() {
         @Override
-        public void a(int eventCode, Bundle bundle) {
+        public void onErrorEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onErrorEvent(eventCode, bundle);
             dispatchErrorEvent(eventCode, bundle);
         }
@@ -74,14 +74,14 @@ public abstract class BaseVideoController implements PlayerControl {
      * kind while being called.
      */
     private void dispatchErrorEvent(int eventCode, Bundle bundle) {
-        for (e_2 listener : errorEventListeners) {
-            listener.a(eventCode, bundle);
+        for (OnErrorEventListener listener : errorEventListeners) {
+            listener.onErrorEvent(eventCode, bundle);
         }
     }
 
     private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
-        for (f_2 listener : playerEventListeners) {
-            listener.b(eventCode, bundle);
+        for (OnPlayerEventListener listener : playerEventListeners) {
+            listener.onPlayerEvent(eventCode, bundle);
         }
     }
 
@@ -142,22 +142,22 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public boolean removePlayerListener(f_2 playerEventListener) {
+    public boolean removePlayerListener(OnPlayerEventListener playerEventListener) {
         return playerEventListeners.remove(playerEventListener);
     }
 
     /**
      * Compares with the direct parent only, so a container higher up the tree gives false. Also
-     * false when player.d() returns null.
+     * false when player.getSuperContainer() returns null.
      */
     public boolean isPlayerInContainer(ViewGroup container) {
-        return player.d() != null
-                && player.d().getParent() == container;
+        return player.getSuperContainer() != null
+                && player.getSuperContainer().getParent() == container;
     }
 
     @Override
     public IReceiverGroup getReceiverGroup() {
-        return player.a();
+        return player.getReceiverGroup();
     }
 
     /**
@@ -167,11 +167,11 @@ public abstract class BaseVideoController implements PlayerControl {
     private void bindListeners() {
         player.setOnPlayerEventListener(playerEventListener);
         player.setOnErrorEventListener(errorEventListener);
-        player.a(receiverEventListener);
+        player.setOnReceiverEventListener(receiverEventListener);
     }
 
     @Override
-    public void addErrorListener(e_2 errorEventListener) {
+    public void addErrorListener(OnErrorEventListener errorEventListener) {
         if (errorEventListeners.contains(errorEventListener)) {
             return;
         }
@@ -179,7 +179,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addPlayerListener(f_2 playerEventListener) {
+    public void addPlayerListener(OnPlayerEventListener playerEventListener) {
         if (playerEventListeners.contains(playerEventListener)) {
             return;
         }
@@ -195,7 +195,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public boolean removeErrorListener(e_2 errorEventListener) {
+    public boolean removeErrorListener(OnErrorEventListener errorEventListener) {
         return errorEventListeners.remove(errorEventListener);
     }
 
@@ -256,10 +256,10 @@ public abstract class BaseVideoController implements PlayerControl {
 
     @Override
     public void setRenderType(int type) {
-        player.b(type);
+        player.setRenderType(type);
     }
 
-    protected abstract h_2 createPlayer();
+    protected abstract RelationAssist createPlayer();
 
     protected abstract void initComponents();
 
@@ -293,7 +293,7 @@ public abstract class BaseVideoController implements PlayerControl {
 
     @Override
     public void setReceiverGroup(IReceiverGroup receiverGroup) {
-        player.a(receiverGroup);
+        player.setReceiverGroup(receiverGroup);
     }
 
     @Override
@@ -318,11 +318,11 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     public void attachView(ViewGroup container, boolean clipRect) {
-        player.a(container, clipRect);
+        player.attachContainer(container, clipRect);
     }
 
     @Override
-    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource) {
+    public void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         setDataSource(dataSource, false);
     }
 
@@ -331,7 +331,7 @@ public abstract class BaseVideoController implements PlayerControl {
      * each of red, green and blue.
      */
     @Override
-    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource, boolean assetResource) {
+    public void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource, boolean assetResource) {
         boolean isEmptySource = PlayerUtils.isEmptySource(dataSource);
         setBackgroundColor2(0xFF212121);
         // An empty source only shows the text and returns. Listeners are not bound and the player
@@ -349,7 +349,7 @@ public abstract class BaseVideoController implements PlayerControl {
         onDataSourceSet(dataSource);
         player.setDataSource(dataSource);
         setGroupValue("data_source", dataSource);
-        player.a(assetResource);
+        player.play(assetResource);
     }
 
     /**
@@ -364,16 +364,16 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory) {
-        player.a(factory);
+    public void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory) {
+        player.setRenderViewFactory(factory);
     }
 
     /**
-     * No-op when player or player.d() is null.
+     * No-op when player or player.getSuperContainer() is null.
      */
     public void setBackgroundColor2(int color) {
-        if (player != null && player.d() != null) {
-            player.d().setBackgroundColor(color);
+        if (player != null && player.getSuperContainer() != null) {
+            player.getSuperContainer().setBackgroundColor(color);
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class BaseVideoController implements PlayerControl {
 
     protected abstract void onPlayerEvent(int eventCode, Bundle bundle);
 
-    protected abstract void onDataSourceSet(com.kk.taurus.playerbase.e.a dataSource);
+    protected abstract void onDataSourceSet(com.kk.taurus.playerbase.entity.DataSource dataSource);
 
     protected abstract void onReceiverEvent(int eventCode, Bundle bundle);
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.kk.taurus.playerbase.c.e_2;
-import com.kk.taurus.playerbase.c.h_2;
+import com.kk.taurus.playerbase.assist.OnAssistPlayEventHandler;
+import com.kk.taurus.playerbase.assist.RelationAssist;
 
 import app.util.AppContext;
 import net.fenrezo.android.media.play2.util.PlayEventListener;
@@ -60,11 +60,11 @@ public class GlobalVideoController extends BaseVideoController {
     }
 
     @Override
-    protected h_2 createPlayer() {
+    protected RelationAssist createPlayer() {
         // Built on the application context, so the player is not tied to the page that requested
         // playback.
-        h_2 player = new h_2(AppContext.getApplication());
-        player.a(new e_2());
+        RelationAssist player = new RelationAssist(AppContext.getApplication());
+        player.setEventAssistHandler(new OnAssistPlayEventHandler());
         return player;
     }
 
@@ -75,8 +75,8 @@ public class GlobalVideoController extends BaseVideoController {
     public void playVideo(Context context, ViewGroup container, String videoUrl, String videoTitle) {
         setBackgroundIfEmpty(context, 2);
         attachToContainer(container);
-        com.kk.taurus.playerbase.e.a dataSource = new com.kk.taurus.playerbase.e.a(videoUrl);
-        dataSource.e(videoTitle);
+        com.kk.taurus.playerbase.entity.DataSource dataSource = new com.kk.taurus.playerbase.entity.DataSource(videoUrl);
+        dataSource.setTitle(videoTitle);
         setDataSource(dataSource);
     }
 
@@ -112,7 +112,7 @@ public class GlobalVideoController extends BaseVideoController {
     }
 
     @Override
-    protected void onDataSourceSet(com.kk.taurus.playerbase.e.a dataSource) {
+    protected void onDataSourceSet(com.kk.taurus.playerbase.entity.DataSource dataSource) {
 
     }
 

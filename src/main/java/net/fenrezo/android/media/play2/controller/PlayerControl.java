@@ -2,8 +2,8 @@ package net.fenrezo.android.media.play2.controller;
 
 import android.view.ViewGroup;
 
-import com.kk.taurus.playerbase.f.e_2;
-import com.kk.taurus.playerbase.f.f_2;
+import com.kk.taurus.playerbase.event.OnErrorEventListener;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.GroupValue;
 import com.kk.taurus.playerbase.receiver.IReceiver;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
@@ -20,9 +20,9 @@ public interface PlayerControl {
      */
     void setRenderType(int type);
 
-    void setDataSource(com.kk.taurus.playerbase.e.a dataSource);
+    void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource);
 
-    void setDataSource(com.kk.taurus.playerbase.e.a dataSource, boolean assetResource);
+    void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource, boolean assetResource);
 
     /**
      * BaseVideoController attaches here with clipping enabled, unlike the attachView(container,
@@ -48,7 +48,7 @@ public interface PlayerControl {
 
     void destroy();
 
-    void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory);
+    void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory);
 
     //receivers add or remove or setting
     void addReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
@@ -70,16 +70,16 @@ public interface PlayerControl {
      * Returns true only if the listener was registered. The remove methods below follow the same
      * rule.
      */
-    boolean removePlayerListener(f_2 playerEventListener);
+    boolean removePlayerListener(OnPlayerEventListener playerEventListener);
 
     GroupValue getGroupValues();
 
     /**
-     * add specified listener for listening {@link f_2}
+     * add specified listener for listening {@link OnPlayerEventListener}
      *
      * @param playerEventListener player event the listener
      */
-    void addPlayerListener(f_2 playerEventListener);
+    void addPlayerListener(OnPlayerEventListener playerEventListener);
 
     void removeReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
 
@@ -91,9 +91,9 @@ public interface PlayerControl {
     /**
      * @param errorEventListener error event the listener
      */
-    void addErrorListener(e_2 errorEventListener);
+    void addErrorListener(OnErrorEventListener errorEventListener);
 
-    boolean removeErrorListener(e_2 errorEventListener);
+    boolean removeErrorListener(OnErrorEventListener errorEventListener);
 
     boolean removeReceiverListener(OnReceiverEventListener receiverEventListener);
 

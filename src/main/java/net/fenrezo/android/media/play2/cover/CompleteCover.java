@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.taurus.playerbase.e.a;
+import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
@@ -58,7 +58,7 @@ public class CompleteCover extends BaseCover {
                 // A tap on the root does nothing for an m3u8 source; otherwise it calls
                 // requestReplay(null) and hides the cover, which also writes complete_show as
                 // false.
-                boolean isLive= PlayerUtils.isM3u8Source((a) getGroupValue().get("data_source"));
+                boolean isLive= PlayerUtils.isM3u8Source((DataSource) getGroupValue().get("data_source"));
                 if (isLive) {
                     return;
                 }
@@ -92,7 +92,7 @@ public class CompleteCover extends BaseCover {
                     backIcon.setVisibility(((Boolean) data) ? View.VISIBLE : View.GONE);
                     break;
                 case "data_source":
-                    a dataSource = (a) data;
+                    DataSource dataSource = (DataSource) data;
                     // m3u8 sources show the text live icon in place of the complete icon, never
                     // both.
                     updateIcons(PlayerUtils.isM3u8Source(dataSource));

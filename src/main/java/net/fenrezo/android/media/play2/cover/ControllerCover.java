@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.kk.taurus.playerbase.e.a;
+import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
@@ -32,8 +32,8 @@ import net.fenrezo.android.media.play2.util.PlayerUtils;
  * Control bars, seek bar, speed panel and tap handling; the bars auto-hide 5 seconds after they
  * are shown or any control is clicked.
  */
-public class ControllerCover extends BaseCover implements com.kk.taurus.playerbase.player.d_2,
-        com.kk.taurus.playerbase.l.c_2, View.OnClickListener {
+public class ControllerCover extends BaseCover implements com.kk.taurus.playerbase.player.OnTimerUpdateListener,
+        com.kk.taurus.playerbase.touch.OnTouchGestureListener, View.OnClickListener {
     public ControllerCover(Context context) {
         super(context);
     }
@@ -162,7 +162,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
                     break;
 
                 case "data_source":
-                    a dataSource = (a) data;
+                    DataSource dataSource = (DataSource) data;
                     // setBottomVisible reads topEnabled, so the thin bar stays hidden for live
                     // sources and while the top bar is enabled.
                     setBottomVisible(PlayerUtils.isM3u8Source(dataSource));
@@ -197,7 +197,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
                 bufferPercent = 0;
                 totalTimeText = null;
                 updateProgress(0, 0);
-                bindDataSource((a) bundle.getSerializable("serializable_data"));
+                bindDataSource((DataSource) bundle.getSerializable("serializable_data"));
                 break;
             case -99031:
                 int state = bundle.getInt("int_data");
@@ -223,7 +223,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     }
 
     @Override
-    public void a(int position, int duration, int bufferPercent) {
+    public void onTimerUpdate(int position, int duration, int bufferPercent) {
         // Blocked between a drag release and the following -99015 or -99014, so player ticks
         // cannot pull the thumb back before the seek lands.
         if (!progressUpdatable) {
@@ -232,7 +232,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
         // The duration text is rebuilt only on the first tick or when duration differs from the
         // max set by the previous update.
         if (totalTimeText == null || duration != seekBar.getMax()) {
-            totalTimeText = com.kk.taurus.playerbase.m.d_2.a(duration);
+            totalTimeText = com.kk.taurus.playerbase.utils.TimeUtil.getFormat(duration);
         }
 
         this.bufferPercent = bufferPercent;
@@ -267,7 +267,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
         {
             // Rebinds the title from the stored source, since data_source may have been set before
             // this cover was added; a null source leaves the title unchanged.
-            a dataSource = (a) getGroupValue().get("data_source");
+            DataSource dataSource = (DataSource) getGroupValue().get("data_source");
             bindDataSource(dataSource);
         }
 
@@ -451,11 +451,11 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     }
 
     private void setCurrentTime(int currentTime) {
-        currentTimeView.setText(com.kk.taurus.playerbase.m.d_2.a(totalTimeText, currentTime));
+        currentTimeView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(totalTimeText, currentTime));
     }
 
     private void setTotalTime(int totalTime) {
-        totalTimeView.setText(com.kk.taurus.playerbase.m.d_2.a(totalTimeText, totalTime));
+        totalTimeView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(totalTimeText, totalTime));
     }
 
     private void setSwitchVisible(boolean switchEnabled) {
@@ -473,7 +473,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     }
 
     @Override
-    public void c() {
+    public void onEndGesture() {
 
     }
 
@@ -522,7 +522,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
      */
     private Runnable seekRunnable = () -> {
         if (seekTarget >= 0) {
-            Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+            Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
             bundle.putInt("int_data", seekTarget);
             requestSeek(bundle);
         }
@@ -599,9 +599,9 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
         topAnimator.start();
     }
 
-    private void bindDataSource(a dataSource) {
+    private void bindDataSource(DataSource dataSource) {
         if (dataSource != null) {
-            setTitle(dataSource.j());
+            setTitle(dataSource.getTitle());
         }
     }
 

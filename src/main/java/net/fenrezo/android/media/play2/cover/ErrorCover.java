@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.kk.taurus.playerbase.f.a;
+import com.kk.taurus.playerbase.event.BundlePool;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 
@@ -100,7 +100,7 @@ public class ErrorCover extends BaseCover implements View.OnClickListener {
         }
 
         String errorText ="出错了!";
-        com.kk.taurus.playerbase.e.a dataSource = (com.kk.taurus.playerbase.e.a) getGroupValue().get("data_source");
+        com.kk.taurus.playerbase.entity.DataSource dataSource = (com.kk.taurus.playerbase.entity.DataSource) getGroupValue().get("data_source");
 
         if (PlayerUtils.isM3u8Source(dataSource)) {
             setErrorText("直播通道异常");
@@ -142,7 +142,7 @@ public class ErrorCover extends BaseCover implements View.OnClickListener {
             // With an error shown, state 1 passes savedPosition to requestRetry(bundle) before
             // handleNetworkState hides the cover.
             if (state == 1 && errorShown) {
-                Bundle bundle = a.a();
+                Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_data", savedPosition);
                 requestRetry(bundle);
             }
@@ -152,7 +152,7 @@ public class ErrorCover extends BaseCover implements View.OnClickListener {
     }
 
     private void onRetryClick() {
-        Bundle bundle = a.a();
+        Bundle bundle = BundlePool.obtain();
         bundle.putInt("int_data", savedPosition);
         switch (errorType) {
             case STATE_UNKNOWN:
@@ -173,7 +173,7 @@ public class ErrorCover extends BaseCover implements View.OnClickListener {
 
     private int getNetworkState() {
         try {
-            return com.kk.taurus.playerbase.m.a.a(getContext());
+            return com.kk.taurus.playerbase.utils.NetworkUtils.getNetworkState(getContext());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -22,19 +22,19 @@ public class PlayerUtils {
     }
 
     /**
-     * Prefers k() over b() when k() is non-null. Only the m3u8 test is lower-cased, so "A.M3U8"
-     * matches. The dot test scans the whole string, so "live/abc" counts as a stream and "a.mp4"
-     * does not.
+     * Prefers getUri() over getData() when getUri() is non-null. Only the m3u8 test is lower-cased,
+     * so "A.M3U8" matches. The dot test scans the whole string, so "live/abc" counts as a stream
+     * and "a.mp4" does not.
      */
-    public static boolean isM3u8Source(com.kk.taurus.playerbase.e.a dataSource) {
+    public static boolean isM3u8Source(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         if (dataSource == null) {
             return false;
         }
         String url;
-        if (dataSource.k() != null) {
-            url = dataSource.k().toString();
+        if (dataSource.getUri() != null) {
+            url = dataSource.getUri().toString();
         } else {
-            url = dataSource.b();
+            url = dataSource.getData();
         }
 
         if (TextUtils.isEmpty(url)) {
@@ -45,14 +45,14 @@ public class PlayerUtils {
         return url.toLowerCase().contains(".m3u8") || !url.contains(".");
     }
 
-    public static boolean isEmptySource(com.kk.taurus.playerbase.e.a dataSource) {
+    public static boolean isEmptySource(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         if (dataSource == null) {
             return true;
         }
 
-        // Empty only when b() is empty and k() is null; either one alone makes the source
-        // non-empty.
-        return !(!TextUtils.isEmpty(dataSource.b()) || dataSource.k() != null);
+        // Empty only when getData() is empty and getUri() is null; either one alone makes the
+        // source non-empty.
+        return !(!TextUtils.isEmpty(dataSource.getData()) || dataSource.getUri() != null);
     }
 
     public static ReceiverGroup createDefaultCoverGroup(Context context) {

@@ -1,9 +1,9 @@
-// Stand-in for playerbase's touch.OnTouchGestureListener under its shipped short name l.c (c = onEndGesture).
-package com.kk.taurus.playerbase.l;
+// Stand-in for playerbase's touch.OnTouchGestureListener (not served).
+package com.kk.taurus.playerbase.touch;
 
 import android.view.MotionEvent;
 
-public interface c_2 {
+public interface OnTouchGestureListener {
     void onSingleTapConfirmed(MotionEvent event);
 
     void onLongPress(MotionEvent event);
@@ -14,5 +14,5 @@ public interface c_2 {
 
     void onScroll(MotionEvent firstEvent, MotionEvent lastEvent, float distanceX, float distanceY);
 
-    void c();
+    void onEndGesture();
 }

@@ -1,5 +1,5 @@
-// Stand-in for playerbase's assist.RelationAssist under its shipped short name c.h: a player view with its covers; it has no decoder, so play() reports an error.
-package com.kk.taurus.playerbase.c;
+// Stand-in for playerbase's assist.RelationAssist (not served): a player view with its covers; it has no decoder, so play() reports an error.
+package com.kk.taurus.playerbase.assist;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.kk.taurus.playerbase.e.a;
-import com.kk.taurus.playerbase.f.f_2;
+import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiver;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
@@ -20,7 +20,7 @@ import com.kk.taurus.playerbase.receiver.StateGetter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h_2 {
+public class RelationAssist {
     private static final int STATE_END = -2;
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -35,11 +35,11 @@ public class h_2 {
     private final FrameLayout container;
     private final List<BaseCover> covers = new ArrayList<>();
     private IReceiverGroup group;
-    private e_2 handler;
-    private f_2 playerListener;
-    private com.kk.taurus.playerbase.f.e_2 errorListener;
+    private OnAssistPlayEventHandler handler;
+    private OnPlayerEventListener playerListener;
+    private com.kk.taurus.playerbase.event.OnErrorEventListener errorListener;
     private OnReceiverEventListener receiverListener;
-    private a dataSource;
+    private DataSource dataSource;
     private int state = STATE_IDLE;
 
     private final StateGetter stateGetter = new StateGetter() {
@@ -58,7 +58,7 @@ public class h_2 {
         @Override
         public void onReceiverEvent(int eventCode, Bundle bundle) {
             if (handler != null) {
-                handler.a(h_2.this, eventCode, bundle);
+                handler.onAssistHandle(RelationAssist.this, eventCode, bundle);
             }
             if (receiverListener != null) {
                 receiverListener.onReceiverEvent(eventCode, bundle);
@@ -81,12 +81,12 @@ public class h_2 {
         }
     };
 
-    public h_2(Context context) {
+    public RelationAssist(Context context) {
         container = new FrameLayout(context);
         final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onDown(e);
                 }
                 return true;
@@ -94,7 +94,7 @@ public class h_2 {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onSingleTapConfirmed(e);
                 }
                 return true;
@@ -102,7 +102,7 @@ public class h_2 {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onDoubleTap(e);
                 }
                 return true;
@@ -110,14 +110,14 @@ public class h_2 {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onLongPress(e);
                 }
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onScroll(e1, e2, distanceX, distanceY);
                 }
                 return true;
@@ -129,8 +129,8 @@ public class h_2 {
                 detector.onTouchEvent(event);
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
-                        listener.c();
+                    for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
+                        listener.onEndGesture();
                     }
                 }
                 return true;
@@ -142,11 +142,11 @@ public class h_2 {
         return group == null ? new ArrayList<IReceiver>() : new ArrayList<>(group.getReceivers());
     }
 
-    private List<com.kk.taurus.playerbase.l.c_2> gestureListeners() {
-        List<com.kk.taurus.playerbase.l.c_2> listeners = new ArrayList<>();
+    private List<com.kk.taurus.playerbase.touch.OnTouchGestureListener> gestureListeners() {
+        List<com.kk.taurus.playerbase.touch.OnTouchGestureListener> listeners = new ArrayList<>();
         for (IReceiver receiver : receivers()) {
-            if (receiver instanceof com.kk.taurus.playerbase.l.c_2) {
-                listeners.add((com.kk.taurus.playerbase.l.c_2) receiver);
+            if (receiver instanceof com.kk.taurus.playerbase.touch.OnTouchGestureListener) {
+                listeners.add((com.kk.taurus.playerbase.touch.OnTouchGestureListener) receiver);
             }
         }
         return listeners;
@@ -175,23 +175,19 @@ public class h_2 {
         }
     }
 
-    /** setEventAssistHandler */
-    public void a(e_2 handler) {
+    public void setEventAssistHandler(OnAssistPlayEventHandler handler) {
         this.handler = handler;
     }
 
-    /** getSuperContainer */
-    public View d() {
+    public View getSuperContainer() {
         return container;
     }
 
-    /** getReceiverGroup */
-    public IReceiverGroup a() {
+    public IReceiverGroup getReceiverGroup() {
         return group;
     }
 
-    /** setReceiverGroup */
-    public void a(IReceiverGroup receiverGroup) {
+    public void setReceiverGroup(IReceiverGroup receiverGroup) {
         if (receiverGroup == group) {
             return;
         }
@@ -210,29 +206,27 @@ public class h_2 {
         }
     }
 
-    /** setOnReceiverEventListener */
-    public void a(OnReceiverEventListener listener) {
+    public void setOnReceiverEventListener(OnReceiverEventListener listener) {
         receiverListener = listener;
     }
 
-    public void setOnPlayerEventListener(f_2 listener) {
+    public void setOnPlayerEventListener(OnPlayerEventListener listener) {
         playerListener = listener;
     }
 
-    public void setOnErrorEventListener(com.kk.taurus.playerbase.f.e_2 listener) {
+    public void setOnErrorEventListener(com.kk.taurus.playerbase.event.OnErrorEventListener listener) {
         errorListener = listener;
     }
 
-    /** setRenderType: nothing is rendered here. */
-    public void b(int type) {
+    /** Nothing is rendered here. */
+    public void setRenderType(int type) {
     }
 
-    /** setRenderViewFactory: nothing is rendered here. */
-    public void a(com.kk.taurus.playerbase.h.b_2 factory) {
+    /** Nothing is rendered here. */
+    public void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory) {
     }
 
-    /** attachContainer */
-    public void a(ViewGroup parent, boolean updateRender) {
+    public void attachContainer(ViewGroup parent, boolean updateRender) {
         if (container.getParent() == parent) {
             return;
         }
@@ -243,23 +237,23 @@ public class h_2 {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setDataSource(a dataSource) {
+    public void setDataSource(DataSource dataSource) {
         this.dataSource = dataSource;
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         bundle.putSerializable("serializable_data", dataSource);
         dispatchPlayerEvent(EVENT_DATA_SOURCE_SET, bundle);
         setState(STATE_INITIALIZED);
     }
 
-    /** play: there is no decoder in this stand-in, so a set source ends in an error. */
-    public void a(boolean updateRender) {
+    /** There is no decoder in this stand-in, so a set source ends in an error. */
+    public void play(boolean updateRender) {
         if (dataSource == null) {
             return;
         }
         setState(STATE_ERROR);
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         if (errorListener != null) {
-            errorListener.a(ERROR_COMMON, bundle);
+            errorListener.onErrorEvent(ERROR_COMMON, bundle);
         }
         for (IReceiver receiver : receivers()) {
             receiver.onErrorEvent(ERROR_COMMON, bundle);
@@ -306,7 +300,7 @@ public class h_2 {
 
     public void destroy() {
         setState(STATE_END);
-        a((IReceiverGroup) null);
+        setReceiverGroup((IReceiverGroup) null);
         if (container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
@@ -317,14 +311,14 @@ public class h_2 {
 
     private void setState(int newState) {
         state = newState;
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         bundle.putInt("int_data", newState);
         dispatchPlayerEvent(EVENT_STATUS_CHANGE, bundle);
     }
 
     private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
         if (playerListener != null) {
-            playerListener.b(eventCode, bundle);
+            playerListener.onPlayerEvent(eventCode, bundle);
         }
         for (IReceiver receiver : receivers()) {
             receiver.onPlayerEvent(eventCode, bundle);

@@ -1,17 +1,16 @@
-// Stand-in for playerbase's assist.OnAssistPlayEventHandler under its shipped short name c.e: carries out the covers' play requests.
-package com.kk.taurus.playerbase.c;
+// Stand-in for playerbase's assist.OnAssistPlayEventHandler (not served): carries out the covers' play requests.
+package com.kk.taurus.playerbase.assist;
 
 import android.os.Bundle;
 
-public class e_2 {
+public class OnAssistPlayEventHandler {
     public static final int REQUEST_PAUSE = -66001;
     public static final int REQUEST_RESUME = -66003;
     public static final int REQUEST_SEEK = -66005;
     public static final int REQUEST_RETRY = -66007;
     public static final int REQUEST_REPLAY = -66009;
 
-    /** onAssistHandle */
-    public void a(h_2 assist, int eventCode, Bundle bundle) {
+    public void onAssistHandle(RelationAssist assist, int eventCode, Bundle bundle) {
         switch (eventCode) {
             case REQUEST_PAUSE:
                 assist.pause();
@@ -21,7 +20,7 @@ public class e_2 {
                 break;
             case REQUEST_RETRY:
             case REQUEST_REPLAY:
-                assist.a(true);
+                assist.play(true);
                 break;
             default:
                 break;
