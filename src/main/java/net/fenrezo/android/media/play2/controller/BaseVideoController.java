@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.kk.taurus.playerbase.c.h_2;
-import com.kk.taurus.playerbase.f.e_2;
-import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
+import com.kk.taurus.playerbase.assist.RelationAssist;
+import com.kk.taurus.playerbase.event.OnErrorEventListener;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 
 import net.fenrezo.android.media.play2.util.PlayerUtils;
 
@@ -26,24 +26,24 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * init player
      */
-    protected h_2 player;
+    protected RelationAssist player;
 
     /**
      * One list per event kind. The add methods skip entries already present by equals, so each
      * listener runs once per event, in registration order.
      */
-    private List<f_2> playerEventListeners = new ArrayList<>();
-    private List<e_2> errorEventListeners = new ArrayList<>();
-    private List<m_2> receiverEventListeners = new ArrayList<>();
+    private List<OnPlayerEventListener> playerEventListeners = new ArrayList<>();
+    private List<OnErrorEventListener> errorEventListeners = new ArrayList<>();
+    private List<OnReceiverEventListener> receiverEventListeners = new ArrayList<>();
 
     /**
      * player event listener.
      */
-    private f_2 playerEventListener = new f_2() {
+    private OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
         // The subclass hook runs before the external listeners. The error and receiver listeners
         // below keep the same order.
         @Override
-        public void b(int eventCode, Bundle bundle) {
+        public void onPlayerEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onPlayerEvent(eventCode, bundle);
             dispatchPlayerEvent(eventCode, bundle);
         }
@@ -51,9 +51,9 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * error listener.
      */
-    private e_2 errorEventListener = new e_2() {
+    private OnErrorEventListener errorEventListener = new OnErrorEventListener() {
         @Override
-        public void a(int eventCode, Bundle bundle) {
+        public void onErrorEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onErrorEvent(eventCode, bundle);
             dispatchErrorEvent(eventCode, bundle);
         }
@@ -61,9 +61,9 @@ public abstract class BaseVideoController implements PlayerControl {
     /**
      * receiver listener.
      */
-    private m_2 receiverEventListener = new m_2() {
+    private OnReceiverEventListener receiverEventListener = new OnReceiverEventListener() {
         @Override
-        public void c(int eventCode, Bundle bundle) {
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
             BaseVideoController.this.onReceiverEvent(eventCode, bundle);
             dispatchReceiverEvent(eventCode, bundle);
         }
@@ -74,20 +74,20 @@ public abstract class BaseVideoController implements PlayerControl {
      * kind while being called.
      */
     private void dispatchErrorEvent(int eventCode, Bundle bundle) {
-        for (e_2 listener : errorEventListeners) {
-            listener.a(eventCode, bundle);
+        for (OnErrorEventListener listener : errorEventListeners) {
+            listener.onErrorEvent(eventCode, bundle);
         }
     }
 
     private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
-        for (f_2 listener : playerEventListeners) {
-            listener.b(eventCode, bundle);
+        for (OnPlayerEventListener listener : playerEventListeners) {
+            listener.onPlayerEvent(eventCode, bundle);
         }
     }
 
     private void dispatchReceiverEvent(int eventCode, Bundle bundle) {
-        for (m_2 listener : receiverEventListeners) {
-            listener.c(eventCode, bundle);
+        for (OnReceiverEventListener listener : receiverEventListeners) {
+            listener.onReceiverEvent(eventCode, bundle);
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class BaseVideoController implements PlayerControl {
         playerEventListeners.clear();
         errorEventListeners.clear();
         receiverEventListeners.clear();
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.b();
+            receiverGroup.clearReceivers();
         }
         player.destroy();
     }
@@ -142,22 +142,22 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public boolean removePlayerListener(f_2 playerEventListener) {
+    public boolean removePlayerListener(OnPlayerEventListener playerEventListener) {
         return playerEventListeners.remove(playerEventListener);
     }
 
     /**
      * Compares with the direct parent only, so a container higher up the tree gives false. Also
-     * false when player.d() returns null.
+     * false when player.getSuperContainer() returns null.
      */
     public boolean isPlayerInContainer(ViewGroup container) {
-        return player.d() != null
-                && player.d().getParent() == container;
+        return player.getSuperContainer() != null
+                && player.getSuperContainer().getParent() == container;
     }
 
     @Override
-    public l_2 getReceiverGroup() {
-        return player.a();
+    public IReceiverGroup getReceiverGroup() {
+        return player.getReceiverGroup();
     }
 
     /**
@@ -167,11 +167,11 @@ public abstract class BaseVideoController implements PlayerControl {
     private void bindListeners() {
         player.setOnPlayerEventListener(playerEventListener);
         player.setOnErrorEventListener(errorEventListener);
-        player.a(receiverEventListener);
+        player.setOnReceiverEventListener(receiverEventListener);
     }
 
     @Override
-    public void addErrorListener(e_2 errorEventListener) {
+    public void addErrorListener(OnErrorEventListener errorEventListener) {
         if (errorEventListeners.contains(errorEventListener)) {
             return;
         }
@@ -179,7 +179,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addPlayerListener(f_2 playerEventListener) {
+    public void addPlayerListener(OnPlayerEventListener playerEventListener) {
         if (playerEventListeners.contains(playerEventListener)) {
             return;
         }
@@ -187,7 +187,7 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addReceiverListener(m_2 receiverEventListener) {
+    public void addReceiverListener(OnReceiverEventListener receiverEventListener) {
         if (receiverEventListeners.contains(receiverEventListener)) {
             return;
         }
@@ -195,12 +195,12 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public boolean removeErrorListener(e_2 errorEventListener) {
+    public boolean removeErrorListener(OnErrorEventListener errorEventListener) {
         return errorEventListeners.remove(errorEventListener);
     }
 
     @Override
-    public boolean removeReceiverListener(m_2 receiverEventListener) {
+    public boolean removeReceiverListener(OnReceiverEventListener receiverEventListener) {
         return receiverEventListeners.remove(receiverEventListener);
     }
 
@@ -216,7 +216,7 @@ public abstract class BaseVideoController implements PlayerControl {
         if (container != null && !isPlayerInContainer(container)) {
             attachView(container, false);
         }
-        g_2 values = getGroupValues();
+        GroupValue values = getGroupValues();
         if (values != null) {
             values.putString("KEY_IDLE_WITH_TXT", idleText);
         }
@@ -232,10 +232,10 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void addReceiverStateListener(l_2.a listener) {
-        g_2 values = getGroupValues();
+    public void addReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener) {
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.a(listener);
+            values.registerOnGroupValueUpdateListener(listener);
         }
     }
 
@@ -256,10 +256,10 @@ public abstract class BaseVideoController implements PlayerControl {
 
     @Override
     public void setRenderType(int type) {
-        player.b(type);
+        player.setRenderType(type);
     }
 
-    protected abstract h_2 createPlayer();
+    protected abstract RelationAssist createPlayer();
 
     protected abstract void initComponents();
 
@@ -270,45 +270,45 @@ public abstract class BaseVideoController implements PlayerControl {
      * check for this.
      */
     @Override
-    public g_2 getGroupValues() {
-        l_2 receiverGroup = getReceiverGroup();
-        return receiverGroup == null ? null : receiverGroup.a();
+    public GroupValue getGroupValues() {
+        IReceiverGroup receiverGroup = getReceiverGroup();
+        return receiverGroup == null ? null : receiverGroup.getGroupValue();
     }
 
     @Override
     public void setGroupValue(String key, Object obj) {
-        g_2 values = getGroupValues();
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.a(key, obj);
+            values.putObject(key, obj);
         }
     }
 
     @Override
-    public void removeReceiverStateListener(l_2.a listener) {
-        g_2 values = getGroupValues();
+    public void removeReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener) {
+        GroupValue values = getGroupValues();
         if (values != null) {
-            values.b(listener);
+            values.unregisterOnGroupValueUpdateListener(listener);
         }
     }
 
     @Override
-    public void setReceiverGroup(l_2 receiverGroup) {
-        player.a(receiverGroup);
+    public void setReceiverGroup(IReceiverGroup receiverGroup) {
+        player.setReceiverGroup(receiverGroup);
     }
 
     @Override
     public final void removeReceiver(String key) {
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.a(key);
+            receiverGroup.removeReceiver(key);
         }
     }
 
     @Override
-    public final void addReceiver(String key, k_2 receiver) {
-        l_2 receiverGroup = getReceiverGroup();
+    public final void addReceiver(String key, IReceiver receiver) {
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup != null) {
-            receiverGroup.a(key, receiver);
+            receiverGroup.addReceiver(key, receiver);
         }
     }
 
@@ -318,11 +318,11 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     public void attachView(ViewGroup container, boolean clipRect) {
-        player.a(container, clipRect);
+        player.attachContainer(container, clipRect);
     }
 
     @Override
-    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource) {
+    public void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         setDataSource(dataSource, false);
     }
 
@@ -331,13 +331,13 @@ public abstract class BaseVideoController implements PlayerControl {
      * each of red, green and blue.
      */
     @Override
-    public void setDataSource(com.kk.taurus.playerbase.e.a dataSource, boolean assetResource) {
+    public void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource, boolean assetResource) {
         boolean isEmptySource = PlayerUtils.isEmptySource(dataSource);
         setBackgroundColor2(0xFF212121);
         // An empty source only shows the text and returns. Listeners are not bound and the player
         // keeps its previous source.
         if (isEmptySource) {
-            g_2 values = getGroupValues();
+            GroupValue values = getGroupValues();
             if (values != null) {
                 values.putString("KEY_IDLE_WITH_TXT", "无效播放地址");
             }
@@ -349,14 +349,14 @@ public abstract class BaseVideoController implements PlayerControl {
         onDataSourceSet(dataSource);
         player.setDataSource(dataSource);
         setGroupValue("data_source", dataSource);
-        player.a(assetResource);
+        player.play(assetResource);
     }
 
     /**
      * 没有receiver group时设置默认样式
      */
     public void setBackgroundIfEmpty(Context context, int status) {
-        l_2 receiverGroup = getReceiverGroup();
+        IReceiverGroup receiverGroup = getReceiverGroup();
         if (receiverGroup == null) {
             receiverGroup = PlayerUtils.createDefaultCoverGroup(context);
             setReceiverGroup(receiverGroup);
@@ -364,16 +364,16 @@ public abstract class BaseVideoController implements PlayerControl {
     }
 
     @Override
-    public void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory) {
-        player.a(factory);
+    public void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory) {
+        player.setRenderViewFactory(factory);
     }
 
     /**
-     * No-op when player or player.d() is null.
+     * No-op when player or player.getSuperContainer() is null.
      */
     public void setBackgroundColor2(int color) {
-        if (player != null && player.d() != null) {
-            player.d().setBackgroundColor(color);
+        if (player != null && player.getSuperContainer() != null) {
+            player.getSuperContainer().setBackgroundColor(color);
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class BaseVideoController implements PlayerControl {
 
     protected abstract void onPlayerEvent(int eventCode, Bundle bundle);
 
-    protected abstract void onDataSourceSet(com.kk.taurus.playerbase.e.a dataSource);
+    protected abstract void onDataSourceSet(com.kk.taurus.playerbase.entity.DataSource dataSource);
 
     protected abstract void onReceiverEvent(int eventCode, Bundle bundle);
 }

@@ -2,12 +2,12 @@ package net.fenrezo.android.media.play2.controller;
 
 import android.view.ViewGroup;
 
-import com.kk.taurus.playerbase.f.e_2;
-import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
+import com.kk.taurus.playerbase.event.OnErrorEventListener;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 
 /**
  * BaseVideoController implements all of this by delegating to its player or to the player's
@@ -20,9 +20,9 @@ public interface PlayerControl {
      */
     void setRenderType(int type);
 
-    void setDataSource(com.kk.taurus.playerbase.e.a dataSource);
+    void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource);
 
-    void setDataSource(com.kk.taurus.playerbase.e.a dataSource, boolean assetResource);
+    void setDataSource(com.kk.taurus.playerbase.entity.DataSource dataSource, boolean assetResource);
 
     /**
      * BaseVideoController attaches here with clipping enabled, unlike the attachView(container,
@@ -48,18 +48,18 @@ public interface PlayerControl {
 
     void destroy();
 
-    void setRenderViewFactory(com.kk.taurus.playerbase.h.b_2 factory);
+    void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory);
 
     //receivers add or remove or setting
-    void addReceiverStateListener(l_2.a listener);
+    void addReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
 
-    void setReceiverGroup(l_2 receiverGroup);
+    void setReceiverGroup(IReceiverGroup receiverGroup);
 
-    void addReceiverListener(m_2 receiverEventListener);
+    void addReceiverListener(OnReceiverEventListener receiverEventListener);
 
     void removeReceiver(String key);
 
-    void addReceiver(String key, k_2 receiver);
+    void addReceiver(String key, IReceiver receiver);
 
     /**
      * In BaseVideoController this is a no-op when no receiver group exists.
@@ -70,18 +70,18 @@ public interface PlayerControl {
      * Returns true only if the listener was registered. The remove methods below follow the same
      * rule.
      */
-    boolean removePlayerListener(f_2 playerEventListener);
+    boolean removePlayerListener(OnPlayerEventListener playerEventListener);
 
-    g_2 getGroupValues();
+    GroupValue getGroupValues();
 
     /**
-     * add specified listener for listening {@link f_2}
+     * add specified listener for listening {@link OnPlayerEventListener}
      *
      * @param playerEventListener player event the listener
      */
-    void addPlayerListener(f_2 playerEventListener);
+    void addPlayerListener(OnPlayerEventListener playerEventListener);
 
-    void removeReceiverStateListener(l_2.a listener);
+    void removeReceiverStateListener(IReceiverGroup.OnGroupValueUpdateListener listener);
 
     /**
      * 当前是否处于播放流程中
@@ -91,18 +91,18 @@ public interface PlayerControl {
     /**
      * @param errorEventListener error event the listener
      */
-    void addErrorListener(e_2 errorEventListener);
+    void addErrorListener(OnErrorEventListener errorEventListener);
 
-    boolean removeErrorListener(e_2 errorEventListener);
+    boolean removeErrorListener(OnErrorEventListener errorEventListener);
 
-    boolean removeReceiverListener(m_2 receiverEventListener);
+    boolean removeReceiverListener(OnReceiverEventListener receiverEventListener);
 
     /**
      * get receiver group.
      *
      * @return receiver group
      */
-    l_2 getReceiverGroup();
+    IReceiverGroup getReceiverGroup();
 
     int RENDER_SURFACE = 1;
     int RENDER_TEXTURE = 2;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kk.taurus.exoplayer.ExoMediaPlayer;
-import com.kk.taurus.playerbase.i.g_2;
-import com.kk.taurus.playerbase.i.o;
+import com.kk.taurus.playerbase.receiver.GroupValue;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 
 import app.util.AppContext;
 import net.fenrezo.android.media.play2.cover.CompleteCover;
@@ -22,19 +22,19 @@ public class PlayerUtils {
     }
 
     /**
-     * Prefers k() over b() when k() is non-null. Only the m3u8 test is lower-cased, so "A.M3U8"
-     * matches. The dot test scans the whole string, so "live/abc" counts as a stream and "a.mp4"
-     * does not.
+     * Prefers getUri() over getData() when getUri() is non-null. Only the m3u8 test is lower-cased,
+     * so "A.M3U8" matches. The dot test scans the whole string, so "live/abc" counts as a stream
+     * and "a.mp4" does not.
      */
-    public static boolean isM3u8Source(com.kk.taurus.playerbase.e.a dataSource) {
+    public static boolean isM3u8Source(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         if (dataSource == null) {
             return false;
         }
         String url;
-        if (dataSource.k() != null) {
-            url = dataSource.k().toString();
+        if (dataSource.getUri() != null) {
+            url = dataSource.getUri().toString();
         } else {
-            url = dataSource.b();
+            url = dataSource.getData();
         }
 
         if (TextUtils.isEmpty(url)) {
@@ -45,17 +45,17 @@ public class PlayerUtils {
         return url.toLowerCase().contains(".m3u8") || !url.contains(".");
     }
 
-    public static boolean isEmptySource(com.kk.taurus.playerbase.e.a dataSource) {
+    public static boolean isEmptySource(com.kk.taurus.playerbase.entity.DataSource dataSource) {
         if (dataSource == null) {
             return true;
         }
 
-        // Empty only when b() is empty and k() is null; either one alone makes the source
-        // non-empty.
-        return !(!TextUtils.isEmpty(dataSource.b()) || dataSource.k() != null);
+        // Empty only when getData() is empty and getUri() is null; either one alone makes the
+        // source non-empty.
+        return !(!TextUtils.isEmpty(dataSource.getData()) || dataSource.getUri() != null);
     }
 
-    public static o createDefaultCoverGroup(Context context) {
+    public static ReceiverGroup createDefaultCoverGroup(Context context) {
         return createCoverGroup(context, null);
     }
 
@@ -63,12 +63,12 @@ public class PlayerUtils {
      * Registers the four covers under fixed string keys in this order; a null listener is passed
      * through as is.
      */
-    public static o createCoverGroup(Context context, g_2 onCloseClickListener) {
-        o coverGroup = new o(onCloseClickListener);
-        coverGroup.a("loading_cover", new LoadingCover(context));
-        coverGroup.a("controller_cover", new ControllerCover(context));
-        coverGroup.a("complete_cover", new CompleteCover(context));
-        coverGroup.a("error_cover", new ErrorCover(context));
+    public static ReceiverGroup createCoverGroup(Context context, GroupValue onCloseClickListener) {
+        ReceiverGroup coverGroup = new ReceiverGroup(onCloseClickListener);
+        coverGroup.addReceiver("loading_cover", new LoadingCover(context));
+        coverGroup.addReceiver("controller_cover", new ControllerCover(context));
+        coverGroup.addReceiver("complete_cover", new CompleteCover(context));
+        coverGroup.addReceiver("error_cover", new ErrorCover(context));
         return coverGroup;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for playerbase's assist.RelationAssist under its shipped short name c.h: a player view with its covers; it has no decoder, so play() reports an error.
-package com.kk.taurus.playerbase.c;
+// Stand-in for playerbase's assist.RelationAssist (not served): a player view with its covers; it has no decoder, so play() reports an error.
+package com.kk.taurus.playerbase.assist;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,18 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.kk.taurus.playerbase.e.a;
-import com.kk.taurus.playerbase.f.f_2;
-import com.kk.taurus.playerbase.i.b_2;
-import com.kk.taurus.playerbase.i.k_2;
-import com.kk.taurus.playerbase.i.l_2;
-import com.kk.taurus.playerbase.i.m_2;
-import com.kk.taurus.playerbase.i.n_2;
+import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiver;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
+import com.kk.taurus.playerbase.receiver.StateGetter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h_2 {
+public class RelationAssist {
     private static final int STATE_END = -2;
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -33,60 +33,60 @@ public class h_2 {
     private static final int ERROR_COMMON = -88011;
 
     private final FrameLayout container;
-    private final List<b_2> covers = new ArrayList<>();
-    private l_2 group;
-    private e_2 handler;
-    private f_2 playerListener;
-    private com.kk.taurus.playerbase.f.e_2 errorListener;
-    private m_2 receiverListener;
-    private a dataSource;
+    private final List<BaseCover> covers = new ArrayList<>();
+    private IReceiverGroup group;
+    private OnAssistPlayEventHandler handler;
+    private OnPlayerEventListener playerListener;
+    private com.kk.taurus.playerbase.event.OnErrorEventListener errorListener;
+    private OnReceiverEventListener receiverListener;
+    private DataSource dataSource;
     private int state = STATE_IDLE;
 
-    private final n_2 stateGetter = new n_2() {
+    private final StateGetter stateGetter = new StateGetter() {
         @Override
         public int getState() {
             return state;
         }
 
         @Override
-        public boolean a() {
+        public boolean isBuffering() {
             return false;
         }
     };
 
-    private final m_2 eventSink = new m_2() {
+    private final OnReceiverEventListener eventSink = new OnReceiverEventListener() {
         @Override
-        public void c(int eventCode, Bundle bundle) {
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
             if (handler != null) {
-                handler.a(h_2.this, eventCode, bundle);
+                handler.onAssistHandle(RelationAssist.this, eventCode, bundle);
             }
             if (receiverListener != null) {
-                receiverListener.c(eventCode, bundle);
+                receiverListener.onReceiverEvent(eventCode, bundle);
             }
-            for (k_2 receiver : receivers()) {
-                receiver.c(eventCode, bundle);
+            for (IReceiver receiver : receivers()) {
+                receiver.onReceiverEvent(eventCode, bundle);
             }
         }
     };
 
-    private final l_2.OnReceiverGroupChangeListener groupChangeListener = new l_2.OnReceiverGroupChangeListener() {
+    private final IReceiverGroup.OnReceiverGroupChangeListener groupChangeListener = new IReceiverGroup.OnReceiverGroupChangeListener() {
         @Override
-        public void onReceiverAdded(k_2 receiver) {
+        public void onReceiverAdded(IReceiver receiver) {
             attach(receiver);
         }
 
         @Override
-        public void onReceiverRemoved(k_2 receiver) {
+        public void onReceiverRemoved(IReceiver receiver) {
             detach(receiver);
         }
     };
 
-    public h_2(Context context) {
+    public RelationAssist(Context context) {
         container = new FrameLayout(context);
         final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onDown(e);
                 }
                 return true;
@@ -94,7 +94,7 @@ public class h_2 {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onSingleTapConfirmed(e);
                 }
                 return true;
@@ -102,7 +102,7 @@ public class h_2 {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onDoubleTap(e);
                 }
                 return true;
@@ -110,14 +110,14 @@ public class h_2 {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onLongPress(e);
                 }
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
+                for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
                     listener.onScroll(e1, e2, distanceX, distanceY);
                 }
                 return true;
@@ -129,8 +129,8 @@ public class h_2 {
                 detector.onTouchEvent(event);
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    for (com.kk.taurus.playerbase.l.c_2 listener : gestureListeners()) {
-                        listener.c();
+                    for (com.kk.taurus.playerbase.touch.OnTouchGestureListener listener : gestureListeners()) {
+                        listener.onEndGesture();
                     }
                 }
                 return true;
@@ -138,27 +138,27 @@ public class h_2 {
         });
     }
 
-    private List<k_2> receivers() {
-        return group == null ? new ArrayList<k_2>() : new ArrayList<>(group.getReceivers());
+    private List<IReceiver> receivers() {
+        return group == null ? new ArrayList<IReceiver>() : new ArrayList<>(group.getReceivers());
     }
 
-    private List<com.kk.taurus.playerbase.l.c_2> gestureListeners() {
-        List<com.kk.taurus.playerbase.l.c_2> listeners = new ArrayList<>();
-        for (k_2 receiver : receivers()) {
-            if (receiver instanceof com.kk.taurus.playerbase.l.c_2) {
-                listeners.add((com.kk.taurus.playerbase.l.c_2) receiver);
+    private List<com.kk.taurus.playerbase.touch.OnTouchGestureListener> gestureListeners() {
+        List<com.kk.taurus.playerbase.touch.OnTouchGestureListener> listeners = new ArrayList<>();
+        for (IReceiver receiver : receivers()) {
+            if (receiver instanceof com.kk.taurus.playerbase.touch.OnTouchGestureListener) {
+                listeners.add((com.kk.taurus.playerbase.touch.OnTouchGestureListener) receiver);
             }
         }
         return listeners;
     }
 
-    private void attach(k_2 receiver) {
+    private void attach(IReceiver receiver) {
         receiver.bind(group, stateGetter, eventSink);
-        receiver.f();
-        if (receiver instanceof b_2) {
-            b_2 cover = (b_2) receiver;
+        receiver.onReceiverBind();
+        if (receiver instanceof BaseCover) {
+            BaseCover cover = (BaseCover) receiver;
             int index = 0;
-            while (index < covers.size() && covers.get(index).g() <= cover.g()) {
+            while (index < covers.size() && covers.get(index).getCoverLevel() <= cover.getCoverLevel()) {
                 index++;
             }
             covers.add(index, cover);
@@ -167,72 +167,66 @@ public class h_2 {
         }
     }
 
-    private void detach(k_2 receiver) {
-        receiver.d();
-        if (receiver instanceof b_2) {
+    private void detach(IReceiver receiver) {
+        receiver.onReceiverUnBind();
+        if (receiver instanceof BaseCover) {
             covers.remove(receiver);
-            container.removeView(((b_2) receiver).getView());
+            container.removeView(((BaseCover) receiver).getView());
         }
     }
 
-    /** setEventAssistHandler */
-    public void a(e_2 handler) {
+    public void setEventAssistHandler(OnAssistPlayEventHandler handler) {
         this.handler = handler;
     }
 
-    /** getSuperContainer */
-    public View d() {
+    public View getSuperContainer() {
         return container;
     }
 
-    /** getReceiverGroup */
-    public l_2 a() {
+    public IReceiverGroup getReceiverGroup() {
         return group;
     }
 
-    /** setReceiverGroup */
-    public void a(l_2 receiverGroup) {
+    public void setReceiverGroup(IReceiverGroup receiverGroup) {
         if (receiverGroup == group) {
             return;
         }
         if (group != null) {
             group.setOnReceiverGroupChangeListener(null);
-            for (k_2 receiver : receivers()) {
+            for (IReceiver receiver : receivers()) {
                 detach(receiver);
             }
         }
         group = receiverGroup;
         if (group != null) {
-            for (k_2 receiver : receivers()) {
+            for (IReceiver receiver : receivers()) {
                 attach(receiver);
             }
             group.setOnReceiverGroupChangeListener(groupChangeListener);
         }
     }
 
-    /** setOnReceiverEventListener */
-    public void a(m_2 listener) {
+    public void setOnReceiverEventListener(OnReceiverEventListener listener) {
         receiverListener = listener;
     }
 
-    public void setOnPlayerEventListener(f_2 listener) {
+    public void setOnPlayerEventListener(OnPlayerEventListener listener) {
         playerListener = listener;
     }
 
-    public void setOnErrorEventListener(com.kk.taurus.playerbase.f.e_2 listener) {
+    public void setOnErrorEventListener(com.kk.taurus.playerbase.event.OnErrorEventListener listener) {
         errorListener = listener;
     }
 
-    /** setRenderType: nothing is rendered here. */
-    public void b(int type) {
+    /** Nothing is rendered here. */
+    public void setRenderType(int type) {
     }
 
-    /** setRenderViewFactory: nothing is rendered here. */
-    public void a(com.kk.taurus.playerbase.h.b_2 factory) {
+    /** Nothing is rendered here. */
+    public void setRenderViewFactory(com.kk.taurus.playerbase.render.RenderViewFactory factory) {
     }
 
-    /** attachContainer */
-    public void a(ViewGroup parent, boolean updateRender) {
+    public void attachContainer(ViewGroup parent, boolean updateRender) {
         if (container.getParent() == parent) {
             return;
         }
@@ -243,26 +237,26 @@ public class h_2 {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setDataSource(a dataSource) {
+    public void setDataSource(DataSource dataSource) {
         this.dataSource = dataSource;
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         bundle.putSerializable("serializable_data", dataSource);
         dispatchPlayerEvent(EVENT_DATA_SOURCE_SET, bundle);
         setState(STATE_INITIALIZED);
     }
 
-    /** play: there is no decoder in this stand-in, so a set source ends in an error. */
-    public void a(boolean updateRender) {
+    /** There is no decoder in this stand-in, so a set source ends in an error. */
+    public void play(boolean updateRender) {
         if (dataSource == null) {
             return;
         }
         setState(STATE_ERROR);
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         if (errorListener != null) {
-            errorListener.a(ERROR_COMMON, bundle);
+            errorListener.onErrorEvent(ERROR_COMMON, bundle);
         }
-        for (k_2 receiver : receivers()) {
-            receiver.a(ERROR_COMMON, bundle);
+        for (IReceiver receiver : receivers()) {
+            receiver.onErrorEvent(ERROR_COMMON, bundle);
         }
     }
 
@@ -306,7 +300,7 @@ public class h_2 {
 
     public void destroy() {
         setState(STATE_END);
-        a((l_2) null);
+        setReceiverGroup((IReceiverGroup) null);
         if (container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
@@ -317,17 +311,17 @@ public class h_2 {
 
     private void setState(int newState) {
         state = newState;
-        Bundle bundle = com.kk.taurus.playerbase.f.a.a();
+        Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
         bundle.putInt("int_data", newState);
         dispatchPlayerEvent(EVENT_STATUS_CHANGE, bundle);
     }
 
     private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
         if (playerListener != null) {
-            playerListener.b(eventCode, bundle);
+            playerListener.onPlayerEvent(eventCode, bundle);
         }
-        for (k_2 receiver : receivers()) {
-            receiver.b(eventCode, bundle);
+        for (IReceiver receiver : receivers()) {
+            receiver.onPlayerEvent(eventCode, bundle);
         }
     }
 }
