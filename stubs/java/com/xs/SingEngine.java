@@ -4,7 +4,7 @@ package com.xs;
 import android.content.Context;
 
 import com.constraint.ResultBody;
-import com.constraint.c_2;
+import com.constraint.CoreProvideTypeEnum;
 import com.xs.impl.AudioErrorCallback;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public class SingEngine extends BaseSingEngine {
     public void setAudioErrorCallback(AudioErrorCallback callback) {
     }
 
-    public void setServerType(c_2 type) {
+    public void setServerType(CoreProvideTypeEnum type) {
     }
 
     public void setOpenVad(boolean open, String vadResource) {

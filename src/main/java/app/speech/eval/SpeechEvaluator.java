@@ -202,7 +202,7 @@ public class SpeechEvaluator {
                     notifyError();
                 }
             });
-            engine.setServerType(com.constraint.c_2.CLOUD);
+            engine.setServerType(com.constraint.CoreProvideTypeEnum.CLOUD);
             engine.setOpenVad(false, null);
             engine.setServerAPI("wss://api.cloud.ssapi.cn");
             JSONObject cfgData = engine.buildInitJson("", "");
