@@ -42,7 +42,7 @@ public class LoadingHelper {
 
     public void dismiss() {
         if (loadingDialog != null) {
-            loadingDialog.registerLifecycle();
+            loadingDialog.cancelLoading();
         }
     }
 

@@ -76,7 +76,7 @@ public class BottomMenuDialog extends XLDialog {
         this.showCancel = showCancel;
     }
 
-    private void registerLifecycle() {
+    private void setUpOptionViews() {
         optionContainer = findViewById(AppResources.IdRes.ll_dialog_bottom_menu);
         scrollView = findViewById(AppResources.IdRes.sv_dialog_bottom_menu);
         if (options == null) {
@@ -142,10 +142,10 @@ public class BottomMenuDialog extends XLDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // registerLifecycle needs the content view set first, because it looks up the container
+        // setUpOptionViews needs the content view set first, because it looks up the container
         // and scroll view by id.
         setContentView(AppResources.LayoutIds.dialog_bottom_menu);
-        registerLifecycle();
+        setUpOptionViews();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BottomMenuDialog extends XLDialog {
             return this;
         }
 
-        public Builder setGravity2(int gravity) {
+        public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
@@ -277,7 +277,7 @@ public class BottomMenuDialog extends XLDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 itemHeight);
         // The larger gap sets the cancel row apart. These margins must stay in step with the
-        // height formula in registerLifecycle.
+        // height formula in setUpOptionViews.
         layoutParams.topMargin = option.isCancel ? ScreenAdapter.dpToPx(6) : ScreenAdapter.dpToPx(0.5);
         textView.setLayoutParams(layoutParams);
         textView.setPadding(ScreenAdapter.dpToPx(10), 0, ScreenAdapter.dpToPx(10), 0);

@@ -82,7 +82,7 @@ public class RedEnvelopeHelper {
         Observable<RedEnvelopeEvent> event = RxBus.getInstance()
                                                   .toObservable(RedEnvelopeEvent.class);
         // The Subscription returned here is not kept. The bus observable itself is returned so the
-        // caller can hand it to retainSubscription later.
+        // caller can hand it to unsubscribeWalletReminder later.
         event.observeOn(AndroidSchedulers.mainThread())
              .subscribe(new Action1<RedEnvelopeEvent>() {
                  @Override
@@ -111,7 +111,7 @@ public class RedEnvelopeHelper {
      * Unregisters the given observable from the bus under RedEnvelopeEvent. A null value is
      * ignored.
      */
-    public static void retainSubscription(Observable<RedEnvelopeEvent> subscription) {
+    public static void unsubscribeWalletReminder(Observable<RedEnvelopeEvent> subscription) {
         if (subscription != null) {
             RxBus.getInstance()
                  .unsubscribe(RedEnvelopeEvent.class, subscription);

@@ -16,7 +16,7 @@ public abstract class XLBaseNotifyActivity extends XLBaseActivity {
      * Returns the notify id from the intent extras. It only works after bindViews, because
      * notifyExtras is null until then.
      */
-    protected String initialize() {
+    protected String getNotifyId() {
         return notifyExtras.getNotifyId();
     }
 

@@ -10,7 +10,7 @@ public class XLBaseNotifySwipeBackActivity extends XLBaseSwipeBackActivity {
     NotifyExtras notifyExtras;
     protected boolean hasNotifyExtras;
 
-    protected String isOlderThanP() {
+    protected String getNotifyId() {
         return notifyExtras.getNotifyId();
     }
 

@@ -59,7 +59,7 @@ public class ShareHelper {
     private static void finishShareActivity() {
         XLShareActivity activity = (XLShareActivity) ActivityStack.findActivity(XLShareActivity.class);
         if (activity != null) {
-            activity.initialize();
+            activity.finishWithoutAnimation();
         }
     }
 

@@ -352,7 +352,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
      * Finishes the sheet without an exit animation. Used by cancel, container taps, the circle
      * share result and a failed load.
      */
-    public void initialize() {
+    public void finishWithoutAnimation() {
         this.finish();
         overridePendingTransition(0, 0);
     }
@@ -366,7 +366,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
         // finishing.
         if (requestCode == REQUEST_CODE) {
             setResult(resultCode);
-            initialize();
+            finishWithoutAnimation();
         } else {
             ShareHelper.onActivityResult(requestCode, resultCode, data);
         }
@@ -383,7 +383,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
         int id = v.getId();
         // Tapping the container closes the sheet the same way as cancel.
         if (id == R.id.tv_share_cancel || id == R.id.ll_container_share) {
-            initialize();
+            finishWithoutAnimation();
         }
     }
 
@@ -401,7 +401,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
             //继续初始化
             loadIntentExtras(null);
         } else {
-            initialize();
+            finishWithoutAnimation();
         }
     }
 

@@ -43,7 +43,7 @@ public class MathUtil {
         return a * a + b * b;
     }
 
-    public static double divide2(int x, int y){
+    public static double divide(int x, int y){
         return x / (double)y;
     }
 

@@ -76,15 +76,15 @@ public class PhoneEmailUtils {
     public static boolean isChinaMobile(String phone) {
         // Only the 134 branch requires exactly 11 digits, with a fourth digit of 0-8. The other
         // prefixes accept any number of trailing digits, including none.
-        return matches2(phone, "^134[0-8]\\d{7}$|^(?:13[5-9]|147|15[0-27-9]|178|18[2-478])\\d*$");
+        return matches(phone, "^134[0-8]\\d{7}$|^(?:13[5-9]|147|15[0-27-9]|178|18[2-478])\\d*$");
     }
 
     public static boolean isChinaTelecom(String phone) {
-        return matches2(phone, "^(?:133|153|177|18[019])\\d*$");
+        return matches(phone, "^(?:133|153|177|18[019])\\d*$");
     }
 
     public static boolean isChinaUnicom(String phone) {
-        return matches2(phone, "^(?:13[0-2]|145|15[56]|176|18[56])\\d*$");
+        return matches(phone, "^(?:13[0-2]|145|15[56]|176|18[56])\\d*$");
     }
 
     public static boolean isPhoneNumber(@Nullable String phone) {
@@ -104,7 +104,7 @@ public class PhoneEmailUtils {
         return pattern.matcher(input).matches();
     }
 
-    private static boolean matches2(String phone, String regular) {
+    private static boolean matches(String phone, String regular) {
         if (TextUtils.isEmpty(phone)) return false;
         return Pattern.compile(regular).matcher(phone).matches();
     }

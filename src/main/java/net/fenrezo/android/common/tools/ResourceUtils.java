@@ -71,7 +71,7 @@ public class ResourceUtils {
     }
 
     public static boolean allHaveFileKeys(List<M_Resource> imageList) {
-        // A null or empty list counts as fully keyed, so isUploadPending can still pass.
+        // A null or empty list counts as fully keyed, so isUploadComplete can still pass.
         if (CollectionUtil2.isEmpty(imageList)) {
             return true;
         }
@@ -180,7 +180,7 @@ public class ResourceUtils {
     /**
      * 资源列表中的文件都已上传成功，且给定的资源为空或已上传成功时，才可以提交
      */
-    public static boolean isUploadPending(List<M_Resource> list, M_Resource resource) {
+    public static boolean isUploadComplete(List<M_Resource> list, M_Resource resource) {
         // Returns true only when every list item and the given resource, if any, have file keys.
         if (!allHaveFileKeys(list)) {
             return false;

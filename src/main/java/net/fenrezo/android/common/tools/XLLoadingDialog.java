@@ -38,10 +38,10 @@ public class XLLoadingDialog extends XLDialog {
     }
 
     /**
-     * Sets canceled before cancelling, so a show posted by unregisterLifecycle returns without
+     * Sets canceled before cancelling, so a show posted by scheduleShow returns without
      * showing, even if it runs afterwards. Exceptions from cancel are swallowed.
      */
-    public void registerLifecycle() {
+    public void cancelLoading() {
         canceled = true;
         try {
             if (isShowing()) {
@@ -57,7 +57,7 @@ public class XLLoadingDialog extends XLDialog {
      * unless it is already showing. Repeated calls restart the delay instead of queuing several
      * shows.
      */
-    public void unregisterLifecycle() {
+    public void scheduleShow() {
         builder.messageView.setText(builder.message);
 
         if (isShowing()) {
@@ -99,7 +99,7 @@ public class XLLoadingDialog extends XLDialog {
     }
 
     /**
-     * The builder must not be null: unregisterLifecycle and the show runnable read its messageView
+     * The builder must not be null: scheduleShow and the show runnable read its messageView
      * and host. Only XLLoadingDialogBuilder.create calls this.
      */
     private XLLoadingDialog(Context context, XLLoadingDialogBuilder builder) {
@@ -120,7 +120,7 @@ public class XLLoadingDialog extends XLDialog {
      */
     public void setMessage(String message) {
         builder.message = message;
-        unregisterLifecycle();
+        scheduleShow();
     }
 
     /**

@@ -52,7 +52,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
     private boolean downloaded;
 
     // Closes the screen; while a download runs, asks for confirmation first.
-    private void initialize() {
+    private void confirmClose() {
         if (downloading) {
             new AlertPopup.AlertPopupBuilder(this, doUpdateView)
                     .setTitle("提示")
@@ -132,7 +132,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
             handleClose();
         } else if (id == AppResources.IdRes.tv_cancel_update) {
             if (downloading) {
-                initialize();
+                confirmClose();
             } else {
                 startDownload();
             }
@@ -209,7 +209,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
         if (!forceUpdate && !downloaded) {
             MuteUpdater.getInstance().download(url, fileMd5, getPackageName(), versionName);
         }
-        initialize();
+        confirmClose();
     }
 
     final void finishUpdate() {

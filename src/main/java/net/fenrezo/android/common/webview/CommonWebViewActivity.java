@@ -153,7 +153,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
         actionbarLayout.layoutTitle();
     }
 
-    protected void initialize() {
+    protected void addJavascriptBridge() {
         webView.addJavascriptInterface(new WebJsBridge(this), JS_INTERFACE_NAME);
     }
 
@@ -407,7 +407,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
         String userDataFormat = "{\"userdata\":\"%s\",\"useragent\":\"%s\"}";
         settings.setUserAgentString(String.format(userDataFormat, buildUserDataJson(), settings.getUserAgentString()));
 
-        initialize();
+        addJavascriptBridge();
         loadUrlIfAllowed(webView, currentUrl);
     }
 

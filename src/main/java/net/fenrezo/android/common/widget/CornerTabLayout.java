@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 public class CornerTabLayout extends XLTabLayoutV2 {
 
-    public void applyTabMode() {
+    public void updateIndicatorDrawable() {
         if (indicatorDrawableId > 0) {
             // The resource must be a GradientDrawable or this cast throws; ids of 0 or less are
             // ignored.
@@ -40,7 +40,7 @@ public class CornerTabLayout extends XLTabLayoutV2 {
 
     public void setIndicatorDrawableId(int indicatorDrawableId) {
         this.indicatorDrawableId = indicatorDrawableId;
-        applyTabMode();
+        updateIndicatorDrawable();
         refresh();
     }
 

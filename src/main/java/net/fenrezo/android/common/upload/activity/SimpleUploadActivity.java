@@ -76,7 +76,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
         // makes initData and the retry button do nothing.
         if (firstEmpty && secondEmpty) {
             setResult(RESULT_CANCELED);
-            initialize();
+            finishWithFade();
             return;
         }
 
@@ -157,7 +157,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
                             }
                         } else {
                             setResult(RESULT_CANCELED);
-                            initialize();
+                            finishWithFade();
                         }
                     }
                 }).build().show();
@@ -211,7 +211,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
         data.putExtra(EXTRA_KEY, extra);
 
         setResult(RESULT_OK, data);
-        initialize();
+        finishWithFade();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
                                 uploadHelper.cancel();
                             }
                             setResult(RESULT_CANCELED);
-                            initialize();
+                            finishWithFade();
                         }
                     }
                 }).build().show();
@@ -253,7 +253,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
      * All exits go through here so that closing uses the fade animation; overridePendingTransition
      * after finish applies to that close.
      */
-    private void initialize() {
+    private void finishWithFade() {
         finish();
         overridePendingTransition(R.anim.view_alpha_in, R.anim.view_alpha_out);
     }
