@@ -174,8 +174,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    public void hideLoadingWithToast(String messageRes) {
-        loadingHelper.dismissAndShowToast(messageRes);
+    public void hideLoadingWithToast(String message) {
+        loadingHelper.dismissAndShowToast(message);
     }
 
     @Override
@@ -183,8 +183,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         showLoadingRes(R.string.notify_Loading);
     }
 
-    public void showToast(String messageRes) {
-        ToastUtils.show(messageRes);
+    public void showToast(String message) {
+        ToastUtils.show(message);
     }
 
     /*获取当前View*/
@@ -199,8 +199,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showLoadingMessage(String result) {
-        showLoading(result, true, null);
+    public void showLoadingMessage(String message) {
+        showLoading(message, true, null);
     }
 
     @Override

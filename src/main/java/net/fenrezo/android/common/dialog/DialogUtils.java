@@ -43,9 +43,9 @@ public class DialogUtils {
     }
 
 
-    public static AlertDialog createDialog(Context context, String title) {
+    public static AlertDialog createDialog(Context context, String message) {
         AlertDialog dialog = createDialog(context);
-        dialog.setMessage(title);
+        dialog.setMessage(message);
         return dialog;
     }
 

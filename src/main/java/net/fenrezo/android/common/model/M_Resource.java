@@ -69,8 +69,8 @@ public class M_Resource implements Serializable {
         return FileSizes.toLong(totalTime);
     }
 
-    public void setAudioTime(long result) {
-        totalTime = result + "";
+    public void setAudioTime(long audioTime) {
+        totalTime = audioTime + "";
     }
 
     /**

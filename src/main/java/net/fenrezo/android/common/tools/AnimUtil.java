@@ -108,12 +108,12 @@ public class AnimUtil {
     }
 
     /**
-     * The amplitude is a pixel value and the name does not limit it. The keyframes alternate +a
+     * The amplitude is a pixel value. The keyframes alternate +a
      * and -a four times and end at 0, so the view comes to rest. Translation is absolute, so any
      * earlier translationX is replaced.
      */
-    public static ObjectAnimator shakeWithAmplitude(View view, int dp10InPixel) {
-        return animateTranslationX(view, dp10InPixel, -dp10InPixel, dp10InPixel, -dp10InPixel, dp10InPixel, -dp10InPixel, dp10InPixel, -dp10InPixel, 0);
+    public static ObjectAnimator shakeWithAmplitude(View view, int amplitude) {
+        return animateTranslationX(view, amplitude, -amplitude, amplitude, -amplitude, amplitude, -amplitude, amplitude, -amplitude, 0);
     }
 
     public static ObjectAnimator shake(View view) {

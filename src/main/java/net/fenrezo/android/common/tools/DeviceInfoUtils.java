@@ -36,7 +36,7 @@ public class DeviceInfoUtils {
     public static String appLabel; //app名称
 
     private static String androidId;      //设备Id
-    private static String deviceKey;
+    private static String deviceId;
     private static String installId;       //安装生成标识
 
     /**
@@ -199,10 +199,10 @@ public class DeviceInfoUtils {
 
     private static String getCachedDeviceId(Context context) {
         // Same caching as the Android id: "" from a failed lookup is cached, but null is not.
-        if (deviceKey == null) {
-            deviceKey = getTelephonyDeviceId(context);
+        if (deviceId == null) {
+            deviceId = getTelephonyDeviceId(context);
         }
-        return deviceKey;
+        return deviceId;
     }
 
     @SuppressLint("MissingPermission")

@@ -44,9 +44,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         // This is the last index. For an empty state it is -1, which no pos matches.
-        int count = state.getItemCount() - 1;
+        int lastIndex = state.getItemCount() - 1;
 
-        if (skipLast && pos == count) {
+        if (skipLast && pos == lastIndex) {
             return;
         }
         // This reserves room only below the item. It must equal dividerHeight so the drawn rect

@@ -14,8 +14,8 @@ public class ListViewBinder {
     public static <E> void bindListToViews(ViewGroup viewGroup,
                                            List<E> list,
                                            ItemBinder itemBinder) {
-        int min = list.size() - viewGroup.getChildCount();
-        for (int i = 0; i < min; i++) {
+        int missingCount = list.size() - viewGroup.getChildCount();
+        for (int i = 0; i < missingCount; i++) {
             View itemView = itemBinder.createItemView();
             viewGroup.addView(itemView);
         }

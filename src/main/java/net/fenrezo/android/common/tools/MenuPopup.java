@@ -204,9 +204,9 @@ public class MenuPopup {
             // Adds a 1px gray separator between items and none after the last. Three items give
             // five children.
             if (i != items.size() - 1) {
-                View view1 = new View(context, null);
-                view1.setBackgroundColor(Color.GRAY);
-                parent.addView(view1, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                View separator = new View(context, null);
+                separator.setBackgroundColor(Color.GRAY);
+                parent.addView(separator, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             }
         }
     }

@@ -46,9 +46,9 @@ public class PhoneEmailUtils {
         }
         try {
 
-            int i = email.indexOf("@");
-            String s = email.substring(0, 1);
-            email = s + "******" + email.substring(i);
+            int atIndex = email.indexOf("@");
+            String firstChar = email.substring(0, 1);
+            email = firstChar + "******" + email.substring(atIndex);
 
         } catch (Exception e) {
             email = "";

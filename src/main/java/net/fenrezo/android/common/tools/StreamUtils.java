@@ -134,19 +134,19 @@ public class StreamUtils {
 
     public static void writeStringToFile(String filePath, String logContent) {
         FileOutputStream fileOutputStream = null;
-        OutputStreamWriter outputStreamReader = null;
+        OutputStreamWriter outputStreamWriter = null;
         try {
             // Creates any missing parent directories, and an existing file is overwritten. Any
             // failure, including a path with no parent, is only printed, and nothing is thrown.
             new File(filePath).getParentFile().mkdirs();
             fileOutputStream = new FileOutputStream(filePath);
-            outputStreamReader = new OutputStreamWriter(fileOutputStream);
-            outputStreamReader.write(logContent);
-            outputStreamReader.flush();
+            outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+            outputStreamWriter.write(logContent);
+            outputStreamWriter.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(outputStreamReader);
+            closeQuietly(outputStreamWriter);
             closeQuietly(fileOutputStream);
         }
     }

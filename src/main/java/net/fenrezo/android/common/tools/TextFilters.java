@@ -29,8 +29,8 @@ public class TextFilters {
     private static void addFilter(EditText editText, final boolean controlSpace, final boolean controlChinese) {
         // The first pattern covers CJK ideographs U+4E00 to U+9FA5. The second matches the ASCII
         // space and the full-width space U+3000.
-        Pattern emoji = Pattern.compile("[\\u4E00-\\u9FA5]");
-        Pattern emoji2 = Pattern.compile("[ 　]");
+        Pattern chinesePattern = Pattern.compile("[\\u4E00-\\u9FA5]");
+        Pattern spacePattern = Pattern.compile("[ 　]");
 
         InputFilter[] filters = {new InputFilter() {
             @Override
@@ -39,9 +39,9 @@ public class TextFilters {
                 if (source.length() < 1) return null;
                 // A match rejects the whole inserted chunk, not only the matching characters. For
                 // example, pasting "ab c" inserts nothing.
-                if (controlSpace && emoji2.matcher(source).find()) return "";
+                if (controlSpace && spacePattern.matcher(source).find()) return "";
 
-                if (controlChinese && emoji.matcher(source).find()) return "";
+                if (controlChinese && chinesePattern.matcher(source).find()) return "";
 
                 return null;
             }

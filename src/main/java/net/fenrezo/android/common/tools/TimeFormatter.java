@@ -90,21 +90,20 @@ public class TimeFormatter {
     }
 
     public static String formatHmsCn(long ms) {
-        int totalMinute = (int) (ms / 1000);
+        int totalSecond = (int) (ms / 1000);
 
-        // Despite the name, this holds seconds. Example: 3661 becomes 01时01分01秒, while 3600
-        // becomes 60分00秒.
-        if (totalMinute > 3600) {
+        // Example: 3661 becomes 01时01分01秒, while 3600 becomes 60分00秒.
+        if (totalSecond > 3600) {
             int h, m, s;
-            h = totalMinute / 3600;
-            m = totalMinute % 3600 / 60;
-            s = totalMinute % 3600 % 60;
+            h = totalSecond / 3600;
+            m = totalSecond % 3600 / 60;
+            s = totalSecond % 3600 % 60;
             return String.format("%02d时%02d分%02d秒", h, m, s);
 
         } else {
             int m, s;
-            m = totalMinute / 60;
-            s = totalMinute % 60;
+            m = totalSecond / 60;
+            s = totalSecond % 60;
             return String.format("%02d分%02d秒", m, s);
 
         }

@@ -44,9 +44,9 @@ public abstract class XLCountTimer implements LifecycleObserver {
 
                 // The elapsed time excludes paused time. For example, if started at 10000 with
                 // 3000 paused and it is now 18000, the elapsed time is 5000.
-                long millisInFuture = startMillis - startTime - pausedTotal;
-                millisInFuture = alignToInterval(millisInFuture);
-                onTick(millisInFuture);
+                long elapsedMillis = startMillis - startTime - pausedTotal;
+                elapsedMillis = alignToInterval(elapsedMillis);
+                onTick(elapsedMillis);
 
                 // take into account user's onTick taking time to execute
                 long delay = SystemClock.elapsedRealtime() - startMillis;

@@ -67,11 +67,10 @@ public class CommonWebViewBuilder extends ActivityIntentBuilder {
     }
 
     /**
-     * Sets only the title bar color despite the parameter name; setBackground sets the other
-     * color.
+     * Sets only the title bar color; setBackground sets the other color.
      */
-    public CommonWebViewBuilder setTitleBackground(@ColorInt int background) {
-        this.titleBackground = background;
+    public CommonWebViewBuilder setTitleBackground(@ColorInt int titleBackground) {
+        this.titleBackground = titleBackground;
         return this;
     }
 

@@ -321,17 +321,17 @@ public class XLActionbarLayout extends RelativeLayout {
     /**
      * 根据标题可用宽度拼接并截断标题文字
      */
-    public void setTitleAdjustText(String arg1, String arg2, String arg3) {
+    public void setTitleAdjustText(String content, String suffix, String ellipsis) {
         if (null == titleText) {
             return;
         }
 
-        // A null arg2 becomes empty, so the concatenation never contains "null".
-        arg2 = arg2 == null ? "" : arg2;
+        // A null suffix becomes empty, so the concatenation never contains "null".
+        suffix = suffix == null ? "" : suffix;
 
         if (titleText.getLayoutParams() == null) {
-            // Without layout params, arg3 is dropped and no width limit is applied.
-            titleText.setText(arg1 + arg2);
+            // Without layout params, the ellipsis is dropped and no width limit is applied.
+            titleText.setText(content + suffix);
             return;
         }
 
@@ -352,7 +352,7 @@ public class XLActionbarLayout extends RelativeLayout {
         }
 
         String text = ClickUtils.ellipsizeText(titleText.getPaint(),
-                limitedWidth - drawableWidth, arg1, arg2, arg3);
+                limitedWidth - drawableWidth, content, suffix, ellipsis);
 
         textWidth = (int) (titleText.getPaint().measureText(text) + drawableWidth);
         // The width is capped at the limit. For example, a display of 1080 minus 200+200 margins

@@ -56,7 +56,7 @@ public class XLTabLayout extends LinearLayout {
 
     //红点提醒
     private ArrayList<Integer> redDotPositions = new ArrayList<>();
-    private ArrayList<Integer> redDotCounts = new ArrayList<>();
+    private ArrayList<Integer> redDotColors = new ArrayList<>();
 
     protected Drawable textBgNormal;
     protected Drawable textBgSelected;
@@ -194,7 +194,7 @@ public class XLTabLayout extends LinearLayout {
             // 位置和颜色按添加顺序一一对应
             for (int i = 0; i < redDotPositions.size(); i++) {
                 int position = redDotPositions.get(i);
-                int color = redDotCounts.get(i);
+                int color = redDotColors.get(i);
                 drawRedDot(position, color, canvas);
             }
         }
@@ -219,8 +219,8 @@ public class XLTabLayout extends LinearLayout {
         if (redDotPositions != null) {
             redDotPositions.clear();
         }
-        if (redDotCounts != null) {
-            redDotCounts.clear();
+        if (redDotColors != null) {
+            redDotColors.clear();
         }
         invalidate();
     }
@@ -234,10 +234,10 @@ public class XLTabLayout extends LinearLayout {
             redDotPositions = new ArrayList();
         }
         redDotPositions.add(pos);
-        if (redDotCounts == null) {
-            redDotCounts = new ArrayList();
+        if (redDotColors == null) {
+            redDotColors = new ArrayList();
         }
-        redDotCounts.add(color);
+        redDotColors.add(color);
         invalidate();
     }
 

@@ -105,8 +105,8 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
     private SparseIntArray badgeValues;
     private int tabMode;
     private TabClickListener tabClickListener;
-    private float downX;
-    private float downY;
+    private float touchX;
+    private float touchY;
     /**
      * 角标 以圆点方式显示
      */
@@ -482,8 +482,8 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
         // The position of the last finger-up is recorded before dispatch, so the click that
         // follows can report it through setCurrentTab.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            downX = event.getX();
-            downY = event.getY();
+            touchX = event.getX();
+            touchY = event.getY();
         }
         return super.dispatchTouchEvent(event);
     }
@@ -499,7 +499,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
     public void setCurrentTab(int position) {
         currentPosition = position;
         if (tabClickListener != null) {
-            tabClickListener.onTabSelected(position, downX, downY);
+            tabClickListener.onTabSelected(position, touchX, touchY);
         }
         if (viewPager != null) {
             viewPager.setCurrentItem(position);
@@ -636,17 +636,17 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
             int leftDelta = gap - badgeSize < 0 ? gap - badgeSize : 0;
             params.setMargins(leftDelta, topMargin, -leftDelta, 0);
         }
-        BadgeView color = new BadgeView(getContext(), badgeSize, badgeBackground);
-        color.setId(R.id.xl_tab_layout_badge);
-        color.setGravity(Gravity.CENTER);
-        color.setLayoutParams(params);
-        color.setTextSize(TypedValue.COMPLEX_UNIT_PX, badgeSize);
-        color.setTextColor(Color.WHITE);
-        color.setMinTextSize(badgeMinTextSize);
+        BadgeView badge = new BadgeView(getContext(), badgeSize, badgeBackground);
+        badge.setId(R.id.xl_tab_layout_badge);
+        badge.setGravity(Gravity.CENTER);
+        badge.setLayoutParams(params);
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_PX, badgeSize);
+        badge.setTextColor(Color.WHITE);
+        badge.setMinTextSize(badgeMinTextSize);
         if (dotMode) {
-            color.showDot();
+            badge.showDot();
         }
-        return color;
+        return badge;
     }
 
     @SuppressLint("AppCompatCustomView")
@@ -710,14 +710,14 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
         left += wrapPadding;
         // The bottom edge sits one pixel past the view's height, and the top is indicatorHeight
         // above that.
-        int right = getHeight() + 1;
-        int top = right - indicatorHeight;
+        int bottom = getHeight() + 1;
+        int top = bottom - indicatorHeight;
         // The indicator is capped at the tab width and centred in it. For a 120 px tab and a 30 px
         // indicator, it starts 45 px in.
         int indicatorWidth = Math.min(tabWidth, currentIndicatorWidth);
         int offset = left + (tabWidth - indicatorWidth) / 2;
         Drawable indicatorDrawable = getIndicatorDrawable();
-        indicatorDrawable.setBounds(offset, top, offset + indicatorWidth, right);
+        indicatorDrawable.setBounds(offset, top, offset + indicatorWidth, bottom);
         indicatorDrawable.draw(canvas);
     }
 
@@ -973,7 +973,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements View.OnClickL
      * Tab 点击监听，回传点击的位置及触摸坐标
      */
     public interface TabClickListener {
-        void onTabSelected(int position, float tapLeft, float tapRight);
+        void onTabSelected(int position, float tapX, float tapY);
     }
 
 }

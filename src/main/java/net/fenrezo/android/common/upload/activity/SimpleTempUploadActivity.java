@@ -36,18 +36,18 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
     private TextView statusText;
 
     private void uploadItem(int index) {
-        M_Resource m_resource = resources.get(index);
+        M_Resource resource = resources.get(index);
         // Reuses a compressed copy cached for this path if one exists; otherwise compresses into
         // that cache path.
-        String compressPath = ThumbCache.getThumbPath(m_resource.getPath());
+        String compressPath = ThumbCache.getThumbPath(resource.getPath());
         File compressFile = new File(compressPath);
         if (!compressFile.exists()) {
-            compressFile = BitmapUtils.compressImage(m_resource.getPath(), compressPath);
+            compressFile = BitmapUtils.compressImage(resource.getPath(), compressPath);
         }
 
         // fall back to the original file when no usable compressed copy exists
         if (compressFile == null || !compressFile.exists() || compressFile.length() == 0) {
-            compressFile = new File(m_resource.getPath());
+            compressFile = new File(resource.getPath());
         }
 
         CommonApi.service.uploadTempFile(compressFile).enqueue(uploadCallback);

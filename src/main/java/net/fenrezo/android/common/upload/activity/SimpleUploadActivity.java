@@ -183,29 +183,29 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadCallba
             data.putExtra(SECOND_ATTACH_LIST_KEY, (Serializable) uploadedList);
         } else {
             // both lists were passed in: uploaded items matching the second list go back as the second list, the rest as the first
-            List<M_Resource> finalFirstList = new ArrayList<>(secondAttachList.size());
+            List<M_Resource> secondUploadedList = new ArrayList<>(secondAttachList.size());
             // For each second-list item, the first uploaded entry with an equal path or url is
             // moved out; the leftovers return as the first list. For example, with first [a, b],
             // second [c] and uploaded [a', b', c'], c' goes under the second key and [a', b']
             // under the first. Breaking right after remove(j) keeps the shifted indices from being
             // read.
             for (int i = 0; i < secondAttachList.size(); i++) {
-                M_Resource actualURL = secondAttachList.get(i);
+                M_Resource secondItem = secondAttachList.get(i);
                 for (int j = 0; j < uploadedList.size(); j++) {
                     // a match by path or url is moved out of the uploaded list
                     M_Resource resource = uploadedList.get(j);
-                    boolean pathRemoved = actualURL.getPath() != null
-                            && CollectionUtil2.isEqual(actualURL.getPath(), resource.getPath());
-                    boolean urlRemoved = CollectionUtil2.isEqual(actualURL.getUrl(), resource.getUrl());
-                    if (pathRemoved || urlRemoved) {
-                        finalFirstList.add(resource);
+                    boolean pathMatches = secondItem.getPath() != null
+                            && CollectionUtil2.isEqual(secondItem.getPath(), resource.getPath());
+                    boolean urlMatches = CollectionUtil2.isEqual(secondItem.getUrl(), resource.getUrl());
+                    if (pathMatches || urlMatches) {
+                        secondUploadedList.add(resource);
                         uploadedList.remove(j);
                         break;
                     }
                 }
             }
             data.putExtra(FIRST_ATTACH_LIST_KEY, (Serializable) uploadedList);
-            data.putExtra(SECOND_ATTACH_LIST_KEY, (Serializable) finalFirstList);
+            data.putExtra(SECOND_ATTACH_LIST_KEY, (Serializable) secondUploadedList);
         }
 
         data.putExtra(EXTRA_KEY, extra);

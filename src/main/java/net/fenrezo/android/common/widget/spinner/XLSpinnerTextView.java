@@ -32,7 +32,7 @@ public class XLSpinnerTextView extends AppCompatTextView implements SpinnerView,
     private static final int DEFAULT_MENU_LEAST_SIZE = 2;
     private String emptyText, defaultText;
     private Paint bottomLinePaint;
-    private SpinnerDrawable menu;
+    private SpinnerDrawable loadingDrawable;
     private Drawable arrowDrawable;
     private String currentKey, currentValue;
     private int menuShiftY, menuShiftX;
@@ -137,11 +137,11 @@ public class XLSpinnerTextView extends AppCompatTextView implements SpinnerView,
     private void initMenu() {
         setOnClickListener(this);
 
-        menu = new SpinnerDrawable(getContext(), this);
-        menu.setColor(Color.BLACK);
-        menu.setAlpha(0xff);
-        menu.setColors(new int[]{0xff0099cc});
-        menu.setStrokeWidth(2);
+        loadingDrawable = new SpinnerDrawable(getContext(), this);
+        loadingDrawable.setColor(Color.BLACK);
+        loadingDrawable.setAlpha(0xff);
+        loadingDrawable.setColors(new int[]{0xff0099cc});
+        loadingDrawable.setStrokeWidth(2);
 
         // Set before refreshDrawables so the initial SUCCESS state shows the arrow.
         arrowDrawable = getContext().getResources().getDrawable(R.drawable.icon_arrow_down_black);
@@ -231,15 +231,15 @@ public class XLSpinnerTextView extends AppCompatTextView implements SpinnerView,
         Drawable drawable;
         switch (state) {
             case LOADING:
-                drawable = menu;
-                menu.start();
+                drawable = loadingDrawable;
+                loadingDrawable.start();
                 break;
             case EMPTY:
             case SUCCESS:
             case ERROR:
             default:
                 drawable = arrowDrawable;
-                menu.stop();
+                loadingDrawable.stop();
                 break;
         }
 
