@@ -189,9 +189,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /*获取当前View*/
     protected <T extends View> T findView(int resId) {
-        // Unchecked cast, so a wrong T fails with ClassCastException at the caller. rootView must
-        // already exist.
-        return (T) rootView.findViewById(resId);
+        // A wrong T fails with ClassCastException at the caller. rootView must already exist.
+        return rootView.findViewById(resId);
     }
 
     protected <T extends View> T findClickableView(int resId) {

@@ -35,8 +35,7 @@ public class MemoryStore {
         if(!store.containsKey(key)){
             return null;
         }
-        Object remove = store.remove(key);
-        return (T)remove;
+        return (T) store.remove(key);
     }
 
     public boolean contains(String key){
@@ -50,8 +49,7 @@ public class MemoryStore {
         if(!store.containsKey(key)){
             return null;
         }
-        Object o = store.get(key);
-        return (T)o;
+        return (T) store.get(key);
     }
 
     public void clear(){

@@ -100,9 +100,8 @@ public abstract class XLBaseActivity extends FragmentActivity
     }
 
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int resId) {
-        return ((T) findViewById(resId));
+        return findViewById(resId);
     }
 
     protected <T extends View> T findClickableView(int resId) {

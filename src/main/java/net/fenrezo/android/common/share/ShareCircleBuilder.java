@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.util.JsonUtils;
 import net.fenrezo.android.common.model.M_Resource;
@@ -128,7 +127,7 @@ public class ShareCircleBuilder {
         map.put("resListJSON", JsonUtils.toJson(resList));
         // redirectType is only sent here. ShareCircleBuilder.from does not set it.
         map.put("redirectType", redirectType);
-        RouterUtils.request("space/toShareCircle", (Map) map)
+        RouterUtils.request("space/toShareCircle", map)
                 .setActivity(activity)
                 .setRequestCode(shareType)
                 .start();

@@ -292,7 +292,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
     }
 
     public Bitmap getShareBitmap() {
-        return (Bitmap) MemoryStore.getInstance().get(SHARE_BITMAP_KEY);
+        return MemoryStore.getInstance().get(SHARE_BITMAP_KEY);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
     @Override
     protected void initData() {
         findClickableView(R.id.ll_container_share);
-        progressBar = (ProgressBar) findClickableView(R.id.pb_share);
+        progressBar = findClickableView(R.id.pb_share);
         // Stays visible until a ShareLoadingEvent arrives.
         if (showLoading) {
             progressBar.setVisibility(View.VISIBLE);

@@ -38,8 +38,7 @@ public class ViewStateUtils {
      */
     public static Parcelable unwrapViewState(Parcelable state) {
         if (state instanceof Bundle) {
-            Parcelable p = ((Bundle) state).getParcelable(VIEW_BUNDLE_KEY);
-            return p;
+            return ((Bundle) state).getParcelable(VIEW_BUNDLE_KEY);
         }
         return null;
     }

@@ -102,7 +102,7 @@ public class UpdateChecker {
     }
 
     public static boolean hasNewVersion() {
-        Boolean hasNewVersion = (Boolean) MemoryStore.getInstance().get(KEY_HAS_NEW_VERSION);
+        Boolean hasNewVersion = MemoryStore.getInstance().get(KEY_HAS_NEW_VERSION);
         return hasNewVersion != null && hasNewVersion.booleanValue();
     }
 }

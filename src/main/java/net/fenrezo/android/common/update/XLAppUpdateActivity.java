@@ -166,14 +166,14 @@ public class XLAppUpdateActivity extends XLBaseActivity {
         titleView = findView(AppResources.IdRes.tv_title_update);
         contentView = findView(AppResources.IdRes.tv_content_update);
 
-        doUpdateView = (TextView) findClickableView(AppResources.IdRes.tv_do_update);
+        doUpdateView = findClickableView(AppResources.IdRes.tv_do_update);
         closeView = findClickableView(AppResources.IdRes.iv_close_update);
 
         progressLayout = findView(AppResources.IdRes.ll_progress_update);
         progressView = findView(AppResources.IdRes.tv_progress_update);
         progressBar = findView(AppResources.IdRes.pb_update);
-        fileSizeView = (TextView) findClickableView(AppResources.IdRes.tv_file_size_update);
-        cancelView = (TextView) findClickableView(AppResources.IdRes.tv_cancel_update);
+        fileSizeView = findClickableView(AppResources.IdRes.tv_file_size_update);
+        cancelView = findClickableView(AppResources.IdRes.tv_cancel_update);
 
         contentView.setMovementMethod(new ScrollingMovementMethod());
         ViewUtils.setTransparentCircleBackground(new View[]{closeView, cancelView});

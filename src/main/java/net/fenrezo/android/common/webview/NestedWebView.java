@@ -17,7 +17,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     private NestedScrollingChildHelper nestedScrollHelper;
 
     public NestedWebView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NestedWebView(Context context, AttributeSet attrs) {
@@ -71,14 +71,13 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         }
 
         int y = (int) vtev.getY();
-        vtev.offsetLocation(0.0F, (float) this.nestedOffsetY);
+        vtev.offsetLocation(0.0F, this.nestedOffsetY);
         boolean result;
         switch (action) {
             case 0:
-                boolean result1 = super.onTouchEvent(vtev);
+                result = super.onTouchEvent(vtev);
                 this.lastMotionY = y;
                 this.startNestedScroll(2);
-                result = result1;
                 vtev.recycle();
                 return result;
             case 1:
@@ -91,13 +90,13 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 if (this.dispatchNestedPreScroll(0, deltaY, this.scrollConsumed, this.scrollOffset)) {
                     deltaY -= this.scrollConsumed[1];
                     this.lastMotionY = y - this.scrollOffset[1];
-                    vtev.offsetLocation(0.0F, (float) (-this.scrollOffset[1]));
+                    vtev.offsetLocation(0.0F, -this.scrollOffset[1]);
                     this.nestedOffsetY += this.scrollOffset[1];
                 }
 
                 result = super.onTouchEvent(vtev);
                 if (this.dispatchNestedScroll(0, this.scrollOffset[1], 0, deltaY, this.scrollOffset)) {
-                    vtev.offsetLocation(0.0F, (float) this.scrollOffset[1]);
+                    vtev.offsetLocation(0.0F, this.scrollOffset[1]);
                     this.nestedOffsetY += this.scrollOffset[1];
                     this.lastMotionY -= this.scrollOffset[1];
                 }

@@ -121,7 +121,7 @@ public class SimpleTempUploadActivity extends XLBaseActivity {
 
     public static void start(Activity context, ArrayList<M_Resource> resources, int code) {
         // A null or empty list starts nothing, so the caller gets no result for this request code.
-        if (CollectionUtil2.isEmpty((List) resources)) {
+        if (CollectionUtil2.isEmpty(resources)) {
             return;
         }
         Intent intent = new Intent(context, SimpleTempUploadActivity.class);
