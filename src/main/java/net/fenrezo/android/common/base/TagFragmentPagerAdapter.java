@@ -152,8 +152,8 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
 
     @UiThread
     public void removeAllItems() {
-        // Attached fragments among these stay until destroyItem, and getItemPosition reports -2
-        // for them meanwhile.
+        // Attached fragments among these stay until destroyItem, and getItemPosition reports
+        // POSITION_NONE for them meanwhile.
         for (int i = 0, s = fragmentTags.size(); i < s; ++i) {
             pendingRemovalTags.add(fragmentTags.valueAt(i));
         }
@@ -209,7 +209,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
     public int getItemPosition(Object object) {
         Fragment fragment = (Fragment) object;
         if (pendingRemovalTags.contains(fragment.getTag())) {
-            return -2;
+            return POSITION_NONE;
         }
         return super.getItemPosition(object);
     }
@@ -319,7 +319,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
     @Override
     public void startUpdate(ViewGroup container) {
         // Tags embed the container id, so a container without an id (-1) is rejected.
-        if (container.getId() == -1) {
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
     }

@@ -28,8 +28,7 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
     protected SwipeBackHelper swipeBackLayout;
 
     private static boolean isOlderThanP() {
-        // API 28 is Android P.
-        return Build.VERSION.SDK_INT < 28;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
     private Activity getCurrentActivity() {

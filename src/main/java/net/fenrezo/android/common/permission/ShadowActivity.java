@@ -3,13 +3,14 @@ package net.fenrezo.android.common.permission;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
 import lib.android.base.common.ui.OrientationHelper;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class ShadowActivity extends Activity {
 
     private void requestPermissions(Intent intent) {

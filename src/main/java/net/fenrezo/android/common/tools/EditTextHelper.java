@@ -52,7 +52,7 @@ public class EditTextHelper {
      */
     public static <T extends EditText> void setupImeChain(LinkedHashMap<String, T> editTextMap) {
         // View.generateViewId needs API 17, so older versions are left unchanged.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         if (CommonUtil.isEmpty(editTextMap)) {
@@ -66,7 +66,7 @@ public class EditTextHelper {
     }
 
     public static <T extends EditText> void setupImeChain(List<T> editTextList) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         if (CommonUtil.isEmpty(editTextList)) {

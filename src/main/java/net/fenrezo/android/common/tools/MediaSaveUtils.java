@@ -71,7 +71,7 @@ public class MediaSaveUtils {
                 file.delete();
             }
             if (quality > 50) {
-                return saveBitmapCompressed(context, bitmap, notify, quality - 15);
+                return saveBitmapCompressed(context, bitmap, notify, quality - BitmapUtils.QUALITY_STEP);
             }
             return "";
         }

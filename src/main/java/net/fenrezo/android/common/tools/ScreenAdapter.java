@@ -212,7 +212,7 @@ public class ScreenAdapter {
         activityDisplayMetrics.scaledDensity = activityDisplayMetrics.density * scale;
 
         // Density 1.0 equals 160 dpi, so 2.88 gives 460 (truncated from 460.8).
-        activityDisplayMetrics.densityDpi = (int) (160 * activityDisplayMetrics.density);
+        activityDisplayMetrics.densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * activityDisplayMetrics.density);
 
 
         // App-level metrics are set to match the activity. Width and height are left unchanged.

@@ -80,7 +80,7 @@ public class StatusBarUtil {
     }
 
     private static void applyTranslucentFlags(Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -105,7 +105,7 @@ public class StatusBarUtil {
 
     public static void applyStatusBarColor(Activity activity, @ColorInt int color, boolean translucentContent) {
         int version = Build.VERSION.SDK_INT;
-        if (version < 19) {
+        if (version < Build.VERSION_CODES.KITKAT) {
             return;
         }
         // Swipe-back activities always take the placeholder-view route, even on 21+.
@@ -113,7 +113,7 @@ public class StatusBarUtil {
             applyKitKatTranslucent(activity, color);
         } else {
             //非swipeback页面 5.0及以上版本不需要塞资源占位
-            if (translucentContent && version >= 21) {
+            if (translucentContent && version >= Build.VERSION_CODES.LOLLIPOP) {
                 applyLollipopColor(activity, color);
             } else {
                 applyKitKatTranslucent(activity, color);
@@ -145,7 +145,7 @@ public class StatusBarUtil {
     }
 
     public static void applyTranslucent(Activity activity, boolean fitsSystemWindows) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         applyTranslucentFlags(activity);
@@ -165,7 +165,7 @@ public class StatusBarUtil {
      * @param color    状态栏矩形的颜色
      * @param alpha    状态栏矩形的透明度
      */
-    private static void setStatusBarViewColor(Activity activity, @ColorInt int color, @IntRange(from = 0, to = 255) int alpha) {
+    private static void setStatusBarViewColor(Activity activity, @ColorInt int color, @IntRange(from = 0, to = MAX_ALPHA) int alpha) {
         if (alpha <= 0) {
             return;
         }
@@ -197,24 +197,24 @@ public class StatusBarUtil {
         return androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, alpha);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void applyKitKatTranslucent(Activity activity, @ColorInt int color) {
         applyTranslucentFlags(activity);
         // Order matters here: the flags let the content go under the bar, the placeholder fills
         // the bar area, and fitsSystemWindows then pushes the content below it.
-        setStatusBarViewColor(activity, color, 255);
+        setStatusBarViewColor(activity, color, MAX_ALPHA);
         setContentFitsSystemWindows(activity);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void applyLollipopColor(Activity activity, @ColorInt int color) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        activity.getWindow().setStatusBarColor(withAlpha(color, 255));
+        activity.getWindow().setStatusBarColor(withAlpha(color, MAX_ALPHA));
     }
 
-    private static void applyTranslucentMargins(Activity activity, @IntRange(from = 0, to = 255) int alpha, View... views) {
-        if (Build.VERSION.SDK_INT < 19) {
+    private static void applyTranslucentMargins(Activity activity, @IntRange(from = 0, to = MAX_ALPHA) int alpha, View... views) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         applyTranslucentFlags(activity);

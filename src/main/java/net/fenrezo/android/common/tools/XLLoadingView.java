@@ -180,7 +180,7 @@ public class XLLoadingView extends View {
      * half a stroke, and points toward the centre.
      */
     private void drawSpinner(Canvas canvas, int rotate) {
-        int n = 12;
+        int n = DOT_COUNT;
         int strokeWidth = size / n;
         int lineLength = size / 6;
         paint.setStrokeWidth(strokeWidth);

@@ -39,6 +39,7 @@ import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.login.model.M_User;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.permission.UrlWhiteListManager;
+import net.fenrezo.android.common.redenvelope.RedEnvelopeConstants;
 import net.fenrezo.android.common.redenvelope.RedEnvelopeHelper;
 
 import net.fenrezo.android.common.tools.CollectionUtil2;
@@ -278,7 +279,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
                 webView.loadUrl(String.format(fileKeyCallbackFormat, JsonUtils.toJson(fileKeyArray)));
                 break;
             case REQUEST_REDENVELOPE:
-                RedEnvelopeHelper.openRedEnvelope(this, 19);
+                RedEnvelopeHelper.openRedEnvelope(this, RedEnvelopeConstants.MSG_TYPE_19);
                 break;
         }
     }
@@ -385,7 +386,7 @@ public class CommonWebViewActivity extends XLBaseActivity implements WebPageHost
             }
         });
 
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DeviceInfoUtils.resetAccessibilityState(this);
         }
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import androidx.core.view.MotionEventCompat;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 public class NestedWebView extends WebView implements NestedScrollingChild {
     private int lastMotionY;
@@ -66,7 +67,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     public boolean onTouchEvent(MotionEvent event) {
         MotionEvent vtev = MotionEvent.obtain(event);
         int action = MotionEventCompat.getActionMasked(vtev);
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.nestedOffsetY = 0;
         }
 
@@ -74,18 +75,18 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         vtev.offsetLocation(0.0F, this.nestedOffsetY);
         boolean result;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 result = super.onTouchEvent(vtev);
                 this.lastMotionY = y;
-                this.startNestedScroll(2);
+                this.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 vtev.recycle();
                 return result;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 result = super.onTouchEvent(vtev);
                 this.stopNestedScroll();
                 vtev.recycle();
                 return result;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int deltaY = this.lastMotionY - y;
                 if (this.dispatchNestedPreScroll(0, deltaY, this.scrollConsumed, this.scrollOffset)) {
                     deltaY -= this.scrollConsumed[1];
@@ -103,7 +104,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
                 vtev.recycle();
                 return result;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 result = super.onTouchEvent(vtev);
                 this.stopNestedScroll();
                 vtev.recycle();
