@@ -14,8 +14,8 @@ public abstract class EventFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // Registered after super.c and unregistered before super.u0, so the subscription lives
-        // only between those calls.
+        // Registered after super.onCreate and unregistered before super.onDestroy, so the
+        // subscription lives only between those calls.
         EventBusHelper.register(this);
     }
 

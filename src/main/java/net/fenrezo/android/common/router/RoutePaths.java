@@ -481,8 +481,8 @@ public class RoutePaths {
         String path = HOMEWORK_STUDENT_DETAIL;
         // Switching on a String calls hashCode on it, so a null code throws NullPointerException.
         switch (code) {
-            // The role is read from UserManager at call time, so the same code can give different
-            // paths after switching user.
+            // The role is read from AccountManager at call time, so the same code can give
+            // different paths after switching user.
             case USER_VIP_CENTER_MEMBER_CODE:
                 if (AccountManager.getInstance().isTeacherRole()) {
                     path = HOMEWORK_TEACHER_DETAIL;
