@@ -120,14 +120,13 @@ public class ExerciseConstants {
     public static String getQuestionTypeLabel(int typeFlag) {
         // TYPE_FLIPPED_LESSON and TYPE_SINGLE_CHOICE_LEGACY equal constants already listed, so
         // adding either as a case would be a duplicate-label compile error. Codes 0, 5, 7, 9 and
-        // 101 fall to the default and return an empty string. The literals 53 and 54 equal
-        // TYPE_CN_TO_EN and TYPE_EN_TO_CN.
+        // 101 fall to the default and return an empty string.
         switch (typeFlag) {
             case TYPE_ORAL:
                 return "口语题";
             case TYPE_LISTENING:
                 return "听力题";
-            case 53:
+            case TYPE_CN_TO_EN:
                 return "中译英";
             case TYPE_JUDGE_CODE:
                 return "判断题";
@@ -137,7 +136,7 @@ public class ExerciseConstants {
                 return "主观题";
             case TYPE_FLIPPED_CLASS:
                 return "翻转课堂";
-            case 54:
+            case TYPE_EN_TO_CN:
                 return "英译中";
             case TYPE_EXTRACURRICULAR:
                 return "课外作业";

@@ -60,7 +60,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     private void applySpeed() {
         // PlaybackParams needs API 23; older devices play at normal speed whatever was requested.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         // Any failure leaves the previous speed in effect.

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import app.video.gl.RateLimiter;
 import app.video.media.VideoInfo;
@@ -17,7 +18,7 @@ import java.nio.ByteBuffer;
  * track is added before the muxer starts, and the muxer starts once the encoder reports its
  * output format; release() drains what the encoder still holds and closes the file.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class Muxer {
     private static final String VIDEO_MIME = "video/avc";
     private static final int I_FRAME_INTERVAL = 1;

@@ -1,10 +1,12 @@
 package video.compress;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import app.video.media.VideoInfo;
+import app.video.media.VideoResolutions;
 import app.video.media.VideoUtils;
 import app.video.gl.EncoderSurface;
 import app.video.gl.RateLimiter;
@@ -16,7 +18,7 @@ import java.io.IOException;
 /**
  * Re-encodes a video on a background thread and copies its audio track into the output file.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoCompressor extends Thread {
     /**
      * whether the compression is running
@@ -47,7 +49,7 @@ public class VideoCompressor extends Thread {
      * passed to VideoInfo defaults to 3.
      */
     public VideoCompressor(String inputPath) {
-        this(inputPath, VideoUtils.thumbnailPath(inputPath), 3);
+        this(inputPath, VideoUtils.thumbnailPath(inputPath), VideoResolutions.DEFAULT_LEVEL);
     }
 
     public VideoCompressor(String inputPath, int maxLength) {

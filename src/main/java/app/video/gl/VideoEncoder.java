@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -15,7 +16,7 @@ import java.nio.FloatBuffer;
  * the current EGL surface (the encoder's, see EncoderSurface). prepare() must run with that EGL
  * context current.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoEncoder implements SurfaceTexture.OnFrameAvailableListener {
     private static final long FRAME_TIMEOUT_MS = 2500;
 

@@ -2,8 +2,9 @@ package app.video.media;
 
 import android.annotation.TargetApi;
 import android.media.MediaFormat;
+import android.os.Build;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class VideoInfo {
     /**
      * Fallbacks come from the 1080p level: 1920x1080 at 2,000,000.

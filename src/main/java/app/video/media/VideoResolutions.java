@@ -22,7 +22,7 @@ public class VideoResolutions {
         int area = width * height;
         int diff = -1;
         int result = DEFAULT_LEVEL;
-        for (int i = 1; i <= 4; i++) {
+        for (int i = LEVEL_450P; i <= LEVEL_1440P; i++) {
             int areaDiff = Math.abs(sizeForLevel(i).getArea() - area);
             if (diff == -1 || areaDiff < diff) {
                 diff = areaDiff;
@@ -51,13 +51,13 @@ public class VideoResolutions {
 
     public static Resolution sizeForLevel(@ResolutionLevel int level) {
         switch (level) {
-            case 1:
+            case LEVEL_450P:
                 return new Resolution(800, 450);
-            case 2:
+            case LEVEL_720P:
                 return new Resolution(1280, 720);
-            case 3:
+            case LEVEL_1080P:
                 return new Resolution(1920, 1080);
-            case 4:
+            case LEVEL_1440P:
                 return new Resolution(2560, 1440);
             default:
                 return new Resolution(800, 450);
@@ -68,7 +68,7 @@ public class VideoResolutions {
         int area = width * height;
         int diff = -1;
         Resolution result = sizeForLevel(DEFAULT_LEVEL);
-        for (int level = 1; level <= 4; level++) {
+        for (int level = LEVEL_450P; level <= LEVEL_1440P; level++) {
             Resolution size = sizeForLevel(level);
             int areaDiff = Math.abs(size.getArea() - area);
             if (diff == -1 || areaDiff < diff) {
@@ -80,10 +80,10 @@ public class VideoResolutions {
     }
     @ResolutionLevel
     public static int clampLevel(@ResolutionLevel int level) {
-        if (level < 1) {
+        if (level < LEVEL_450P) {
             return DEFAULT_LEVEL;
         }
-        return level > 4 ? 4 : level;
+        return level > LEVEL_1440P ? LEVEL_1440P : level;
     }
 
     /**
@@ -91,11 +91,11 @@ public class VideoResolutions {
      */
     public static int bitrateForLevel(@ResolutionLevel int level) {
         switch (level) {
-            case 2:
+            case LEVEL_720P:
                 return 2000000;
-            case 3:
+            case LEVEL_1080P:
                 return 2000000;
-            case 4:
+            case LEVEL_1440P:
                 return 3000000;
             default:
                 return 1000000;

@@ -1,9 +1,11 @@
 package app.video.media;
 
 import android.annotation.TargetApi;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class VideoUtils {
      * Null for an empty path, a missing or zero-length file, an extractor error, or when
      * findTracks finds no video or no audio track.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo probe(String path) {
         boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
@@ -76,7 +78,7 @@ public class VideoUtils {
      * -1 for an empty path, a missing or empty file, a file the retriever can't read, or a value
      * that doesn't parse as an integer.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int readRotation(String path) {
         boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
@@ -96,7 +98,7 @@ public class VideoUtils {
         String strVal;
         try {
             rev.setDataSource(path);
-            strVal = rev.extractMetadata(24);
+            strVal = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         } catch (Exception e) {
             return -1;
         } finally {
@@ -145,9 +147,9 @@ public class VideoUtils {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             metadataRetriever.setDataSource(videoPath);
-            int width = Integer.parseInt(metadataRetriever.extractMetadata(18));
-            int height = Integer.parseInt(metadataRetriever.extractMetadata(19));
-            int bitrate = Integer.parseInt(metadataRetriever.extractMetadata(20));
+            int width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int bitrate = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             if (((float) bitrate) <= ((float) VideoResolutions.bitrateForLevel(VideoResolutions.closestLevel(width, height))) * 1.1f) {
                 result = false;
             }
@@ -162,7 +164,7 @@ public class VideoUtils {
 
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo findTracks(MediaExtractor extractor) {
         TrackInfo info = new TrackInfo();
         info.videoTrackIndex = -1;
@@ -190,10 +192,10 @@ public class VideoUtils {
         return info;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static MediaFormat createAvcFormat(int width, int height, int targetBitrate) {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        mediaFormat.setInteger("color-format", 2130708361);
+        mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mediaFormat.setInteger("bitrate", targetBitrate);
         mediaFormat.setInteger("frame-rate", 30);
         mediaFormat.setInteger("i-frame-interval", 1);
@@ -221,9 +223,9 @@ public class VideoUtils {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             metadataRetriever.setDataSource(videoPath1);
-            long videoDuration1 = Long.parseLong(metadataRetriever.extractMetadata(9));
+            long videoDuration1 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             metadataRetriever.setDataSource(videoPath2);
-            long videoDuration2 = Long.parseLong(metadataRetriever.extractMetadata(9));
+            long videoDuration2 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             if (Math.abs(videoDuration1 - videoDuration2) >= 100) {
                     closeEnough = false;
             }

@@ -11,7 +11,7 @@ public class MmkvHelper {
     }
 
     public static void initialize(Context context) {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv",
                     libName -> com.getkeepsafe.relinker.ReLinker.loadLibrary(context, libName));
         } else {
