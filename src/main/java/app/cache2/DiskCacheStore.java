@@ -81,8 +81,6 @@ class DiskCacheStore implements CacheStore {
     @Override
     public <T> T getTyped(String key, Class<T> type) {
         // Reads back the JSON string written by putObject.
-        Serializable s=getString(key);
-        String str=(String)s;
-        return JsonUtils.fromJson(str,type);
+        return JsonUtils.fromJson(getString(key), type);
     }
 }

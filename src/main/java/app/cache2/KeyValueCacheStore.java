@@ -74,8 +74,6 @@ class KeyValueCacheStore implements CacheStore {
     @Override
     public <T> T getTyped(String key, Class<T> type) {
         // Expects the JSON string that putObject wrote.
-        Serializable s=getString(key);
-        String str=(String)s;
-        return JsonUtils.fromJson(str,type);
+        return JsonUtils.fromJson(getString(key), type);
     }
 }

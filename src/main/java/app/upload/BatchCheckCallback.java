@@ -20,13 +20,11 @@ class BatchCheckCallback implements ValueCallback<RE_BatchCheckExist> {
 
     @Override
     public void onSuccess(RE_BatchCheckExist result) {
-        Md5Task md5Task = task;
-        ResourceUploadUtils.filterExistingResources(md5Task.resources, array, result, md5Task.callback);
+        ResourceUploadUtils.filterExistingResources(task.resources, array, result, task.callback);
     }
 
     @Override
     public void onError(String error) {
-        Md5Task md5Task = task;
-        ResourceUploadUtils.filterExistingResources(md5Task.resources, array, null, md5Task.callback);
+        ResourceUploadUtils.filterExistingResources(task.resources, array, null, task.callback);
     }
 }

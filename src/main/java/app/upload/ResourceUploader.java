@@ -273,9 +273,7 @@ public class ResourceUploader {
                 // Adds the size last reported by onProgress for this file.
                 completedBytes += currentFileSize;
 
-                M_Resource current = currentResource;
-
-                current.setFileKey(r.getFileKey());
+                currentResource.setFileKey(r.getFileKey());
                 // The next file's task is added from inside this callback.
                 uploadAt(++currentIndex);
             }

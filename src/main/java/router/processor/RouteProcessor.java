@@ -137,14 +137,14 @@ public class RouteProcessor extends AbstractProcessor {
             }
         }
 
-        TypeName routeRegistry = (TypeName) ClassName.get(processingEnv.getElementUtils().getTypeElement(RouteRegistry.class.getName()));
+        TypeName routeRegistry = ClassName.get(processingEnv.getElementUtils().getTypeElement(RouteRegistry.class.getName()));
 
         TypeSpec providerTypeSpec =
                 TypeSpec.classBuilder(shortModuleName + RouterConstants.PROVIDER_SUFFIX)
                         .addModifiers(Modifier.PUBLIC)
                         .addSuperinterface(routeRegistry)
                         .addMethod(handleRouteBuilder.build())
-                        .addJavadoc(RouterConstants.GENERATED_HEADER, new Object[0])
+                        .addJavadoc(RouterConstants.GENERATED_HEADER)
                         .build();
 
 

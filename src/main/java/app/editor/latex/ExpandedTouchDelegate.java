@@ -106,9 +106,8 @@ public class ExpandedTouchDelegate extends TouchDelegate {
         }
 
         if (sendToDelegate) {
-            final boolean rectHit = touchInSlopRect;
             View delegateView = this.delegateView;
-            if (rectHit) {
+            if (touchInSlopRect) {
                 // Inside slopRect, the event is moved to the delegate's centre. Outside it, it
                 // goes to (-2*slop, -2*slop), for example (-32,-32), which lies beyond the
                 // delegate's own bounds check.

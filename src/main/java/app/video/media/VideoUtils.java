@@ -36,7 +36,6 @@ public class VideoUtils {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo probe(String path) {
-        boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -45,9 +44,6 @@ public class VideoUtils {
             return null;
         }
         if (file.length() <= 0) {
-            hasContent = false;
-        }
-        if (!hasContent) {
             return null;
         }
         MediaExtractor mediaExtractor = new MediaExtractor();
@@ -71,7 +67,7 @@ public class VideoUtils {
         String fileName = new File(videoPath).getName();
         int pos = fileName.indexOf('.');
         String dir = FileCacheUtils.getDirPath(FileType.Temp, "thumbVideo");
-        return pos > 0 ? String.format("%s/%s_thumb%s", new Object[]{dir, fileName.substring(0, pos), fileName.substring(pos)}) : String.format("%s/%s_thumb", new Object[]{dir, fileName});
+        return pos > 0 ? String.format("%s/%s_thumb%s", dir, fileName.substring(0, pos), fileName.substring(pos)) : String.format("%s/%s_thumb", dir, fileName);
     }
 
     /**
@@ -80,7 +76,6 @@ public class VideoUtils {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int readRotation(String path) {
-        boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
             return -1;
         }
@@ -89,9 +84,6 @@ public class VideoUtils {
             return -1;
         }
         if (file.length() <= 0) {
-            hasContent = false;
-        }
-        if (!hasContent) {
             return -1;
         }
         MediaMetadataRetriever rev = new MediaMetadataRetriever();
@@ -130,7 +122,6 @@ public class VideoUtils {
      */
     public static boolean isBitrateTooHigh(String videoPath) {
         boolean result = true;
-        boolean hasContent = false;
         if (TextUtils.isEmpty(videoPath)) {
             return false;
         }
@@ -138,10 +129,7 @@ public class VideoUtils {
         if (!file.exists()) {
             return false;
         }
-        if (file.length() > 0) {
-            hasContent = true;
-        }
-        if (!hasContent) {
+        if (file.length() <= 0) {
             return false;
         }
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -207,7 +195,6 @@ public class VideoUtils {
      * duration values parse and differ by less than 100; any error gives false.
      */
     public static boolean isSameVideo(String videoPath1,String videoPath2) {
-        boolean closeEnough = true;
         if (TextUtils.isEmpty(videoPath1)) {
             return false;
         }
@@ -226,10 +213,7 @@ public class VideoUtils {
             long videoDuration1 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             metadataRetriever.setDataSource(videoPath2);
             long videoDuration2 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            if (Math.abs(videoDuration1 - videoDuration2) >= 100) {
-                    closeEnough = false;
-            }
-            result = closeEnough;
+            result = Math.abs(videoDuration1 - videoDuration2) < 100;
         } catch (Throwable ex) {
             ex.printStackTrace();
         } finally {
