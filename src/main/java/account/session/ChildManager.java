@@ -139,9 +139,9 @@ public class ChildManager {
         if (CollectionUtil2.isEmpty(getChildren())) {
             return false;
         }
-        M_Child childByParentId = getChildren().get(0);
-        childByParentId.setUserId(userId);
-        selectChild(childByParentId, userId);
+        M_Child firstChild = getChildren().get(0);
+        firstChild.setUserId(userId);
+        selectChild(firstChild, userId);
         return true;
     }
 

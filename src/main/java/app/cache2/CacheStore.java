@@ -15,7 +15,7 @@ public interface CacheStore {
 
     void putSerializable(String key, Serializable data, long savedAt);
 
-    void putObject(String str, Object obj, long savedAt);
+    void putObject(String key, Object obj, long savedAt);
 
     Bitmap getBitmap(String key);
 

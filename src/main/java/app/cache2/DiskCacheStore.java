@@ -50,25 +50,25 @@ class DiskCacheStore implements CacheStore {
     }
 
     @Override
-    public void putString(String str, String data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putString(String key, String data, long savedAt) {
+        this.cache.put(key, data, savedAt);
     }
 
     @Override
-    public void putBitmap(String str, Bitmap data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putBitmap(String key, Bitmap data, long savedAt) {
+        this.cache.put(key, data, savedAt);
     }
 
     @Override
-    public void putSerializable(String str, Serializable data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putSerializable(String key, Serializable data, long savedAt) {
+        this.cache.put(key, data, savedAt);
     }
 
     @Override
-    public void putObject(String str, Object obj, long expiredAt) {
+    public void putObject(String key, Object obj, long expiredAt) {
         // Objects are stored as JSON strings so that getTyped can parse them back. The last
         // argument is passed on as savedAt.
-        putString(str, JsonUtils.toJson(obj), expiredAt);
+        putString(key, JsonUtils.toJson(obj), expiredAt);
     }
 
 

@@ -14,8 +14,8 @@ import app.util.JsonUtils;
  */
 class KeyValueCacheStore implements CacheStore {
     @Override
-    public void putString(String str, String data, long savedAt) {
-        MmkvHelper.getEngine().encode(str, data);
+    public void putString(String key, String data, long savedAt) {
+        MmkvHelper.getEngine().encode(key, data);
     }
 
     @Override
@@ -44,19 +44,19 @@ class KeyValueCacheStore implements CacheStore {
     }
 
     @Override
-    public void putBitmap(String str, Bitmap data, long savedAt) {
+    public void putBitmap(String key, Bitmap data, long savedAt) {
         // Bitmaps are stored as bytes and are turned back into bitmaps by getBitmap.
-        MmkvHelper.getEngine().encode(str, CacheUtils.bitmapToBytes(data));
+        MmkvHelper.getEngine().encode(key, CacheUtils.bitmapToBytes(data));
     }
 
     @Override
-    public void putSerializable(String str, Serializable data, long savedAt) {
-        MmkvHelper.getEngine().encode(str, CacheUtils.serialize(data));
+    public void putSerializable(String key, Serializable data, long savedAt) {
+        MmkvHelper.getEngine().encode(key, CacheUtils.serialize(data));
     }
 
     @Override
-    public void putObject(String str, Object obj, long expiredAt) {
-        putString(str, JsonUtils.toJson(obj), expiredAt);
+    public void putObject(String key, Object obj, long expiredAt) {
+        putString(key, JsonUtils.toJson(obj), expiredAt);
     }
 
 

@@ -235,12 +235,12 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
     }
 
     @Override
-    public void intoView(ImageView view1) {
+    public void intoView(ImageView view) {
         // Passing the view lets the default placeholder and cross-fade depend on its size.
-        RequestBuilder<Drawable> glideRequest = buildRequest(fragment, context, url, view1, requestOptions);
+        RequestBuilder<Drawable> glideRequest = buildRequest(fragment, context, url, view, requestOptions);
 
         if (glideRequest != null) {
-            glideRequest.into(view1);
+            glideRequest.into(view);
 
         }
     }

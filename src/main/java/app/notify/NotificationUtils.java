@@ -56,7 +56,7 @@ public class NotificationUtils {
         //构建NotificationCompat.Builder对象
         NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder();
         //利用PendingIntent来包装我们的intent对象,使其延迟跳转
-        PendingIntent intentPend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Increments before use, so the first id is 1 and each later notification with the same
         // tag stays separate.
         sNOTIFICATION_ID++;
@@ -64,7 +64,7 @@ public class NotificationUtils {
                 .setContentText(content)
                 .setSmallIcon(iconResId)
                 .setAutoCancel(true)
-                .setContentIntent(intentPend);
+                .setContentIntent(pendingIntent);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         //发送通知
         manager.notify(context.getPackageName() + tag, sNOTIFICATION_ID, builder.build());

@@ -75,8 +75,8 @@ public class AudioPlayerManager {
         player.prepare(audioUrl, listener);
     }
 
-    public void seekTo(int i) {
-        player.seekTo(i);
+    public void seekTo(int msec) {
+        player.seekTo(msec);
     }
 
     public long getDuration() {

@@ -36,12 +36,12 @@ public class ImageCacheManager implements Cache {
         long lastDayLong = FileSizes.parseLong(lastDay);
         // 30*24*60*60 = 2_592_000 as int, then times 1000L gives 2_592_000_000 ms as a long;
         // without the L it would overflow int.
-        long oneShot = 30 * 24 * 60 * 60 * 1000L;
-        if ((now - lastDayLong) < oneShot) {
+        long thirtyDaysMillis = 30 * 24 * 60 * 60 * 1000L;
+        if ((now - lastDayLong) < thirtyDaysMillis) {
             return;
         }
         // The cutoff is passed in seconds, while now and lastDay are in milliseconds.
-        long pre30 = (now - oneShot) / 1000;
+        long pre30 = (now - thirtyDaysMillis) / 1000;
         GreenDaoStorage.getInstance().deleteByProperty(ImageCacheEntity.class, "cacheEndTime", pre30);
         StorageHelper.putString(FileType.Cache, CLEAN_LAST_DAY_KEY, "" + now);
     }
@@ -66,13 +66,13 @@ public class ImageCacheManager implements Cache {
     @Override
     public CacheEntry get(String key) {
         key = toCacheKey(key);
-        ImageCacheEntity cache = GreenDaoStorage.getInstance().findById(ImageCacheEntity.class, key);
-        if (cache == null) {
+        ImageCacheEntity entity = GreenDaoStorage.getInstance().findById(ImageCacheEntity.class, key);
+        if (entity == null) {
             return null;
         }
         CacheEntry entry = new CacheEntry();
-        entry.expiryTime = cache.getCacheEndTime();
-        entry.hitCount = cache.getHitCount();
+        entry.expiryTime = entity.getCacheEndTime();
+        entry.hitCount = entity.getHitCount();
         return entry;
     }
 

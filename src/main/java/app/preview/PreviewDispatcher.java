@@ -40,17 +40,17 @@ public class PreviewDispatcher {
     public void open() {
         // A local path wins over the URL. The same string drives both the type check and what gets
         // opened.
-        String str = TextUtils.isEmpty(path) ?
+        String pathOrUrl = TextUtils.isEmpty(path) ?
                 url : path;
 
         // 媒体类型：6 图片，4 视频，5 音频
-        int mediaType = FileSizes.toInt(FileTypeUtils.getFileTypeCode(str));
+        int mediaType = FileSizes.toInt(FileTypeUtils.getFileTypeCode(pathOrUrl));
 
         if (mediaType == 6) {
             ImagePreviewBuilder builder = new ImagePreviewBuilder(context);
             // The view's on-screen rect is the start point for the preview animation. That is why
             // the builder asks for a view.
-            builder.setThumbInfo(new ThumbViewInfo(str, null, ViewUtils.getLocationRect(view, false))).start();
+            builder.setThumbInfo(new ThumbViewInfo(pathOrUrl, null, ViewUtils.getLocationRect(view, false))).start();
             return;
         }
 
@@ -59,20 +59,20 @@ public class PreviewDispatcher {
             XLVideoActivity.builder(context)
                     .setResourceId(resourceId)
                     .setFileKey(fileKey)
-                    .play(str);
+                    .play(pathOrUrl);
             return;
         }
 
         // 音频
         if (mediaType == 5) {
-            AudioPreviewActivity.start(context, fileName, str, resourceId, fileKey);
+            AudioPreviewActivity.start(context, fileName, pathOrUrl, resourceId, fileKey);
             return;
         }
 
-        if (FileTypeUtils.isDocument(str)) {
+        if (FileTypeUtils.isDocument(pathOrUrl)) {
 
             // The size goes through as a string, so an unset size arrives as "0".
-            openDocumentPreview(context, view, str, fileName, "" + fileSize, resourceId, fileKey);
+            openDocumentPreview(context, view, pathOrUrl, fileName, "" + fileSize, resourceId, fileKey);
             return;
         }
 

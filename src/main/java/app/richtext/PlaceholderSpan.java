@@ -17,9 +17,9 @@ public class PlaceholderSpan extends DynamicDrawableSpan {
     private UnderlineDrawable drawable;
     private Paint.FontMetricsInt fontMetrics;
 
-    public PlaceholderSpan(TextPaint textPaint, String s, int color) {
+    public PlaceholderSpan(TextPaint textPaint, String text, int color) {
         fontMetrics = textPaint.getFontMetricsInt();
-        drawable = new UnderlineDrawable(textPaint, s, color);
+        drawable = new UnderlineDrawable(textPaint, text, color);
     }
 
     @Override

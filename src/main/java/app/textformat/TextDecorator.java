@@ -27,7 +27,7 @@ public class TextDecorator {
         String text = input.replace("\"", "'");
         // An odd quoteCount means the scan is inside a quoted attribute value.
         int len = text.length();
-        StringBuilder append = new StringBuilder(len + 50);
+        StringBuilder output = new StringBuilder(len + 50);
         char c;
         boolean isTag = false;
         int quoteCount = 0;
@@ -35,17 +35,17 @@ public class TextDecorator {
             c = text.charAt(i);
             if (c == '\n') {
                 if (quoteCount % 2 == 0 && !isTag) {
-                    append.append("<br/>");
+                    output.append("<br/>");
                 } else {
-                    append.append(c);
+                    output.append(c);
                 }
                 continue;
             }
             if (isSpaceChar(c)) {
                 if (quoteCount % 2 == 0 && !isTag) {
-                    append.append("&nbsp;");
+                    output.append("&nbsp;");
                 } else {
-                    append.append(c);
+                    output.append(c);
                 }
                 continue;
             }
@@ -77,7 +77,7 @@ public class TextDecorator {
                     isTag = isValidTag(text.substring(i + 1));
                     if (!isTag) {
                         //非正常标签,添加到输出文字
-                        append.append("&lt;");
+                        output.append("&lt;");
                     }
                     keepChar = isTag;
                 }
@@ -90,11 +90,11 @@ public class TextDecorator {
             if (keepChar) {
                 // Copies from input, not text, so original double quotes survive. Indices match
                 // because the replace swaps one character for one character.
-                append.append(input.charAt(i));
+                output.append(input.charAt(i));
             }
         }
 
-        return append.toString();
+        return output.toString();
     }
 
     /**

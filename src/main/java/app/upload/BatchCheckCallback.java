@@ -11,20 +11,20 @@ import net.fenrezo.android.core.http.callback.ValueCallback;
  */
 class BatchCheckCallback implements ValueCallback<RE_BatchCheckExist> {
     final Md5Task task;
-    final SparseArray array;
+    final SparseArray md5Array;
 
-    BatchCheckCallback(Md5Task task, SparseArray array) {
+    BatchCheckCallback(Md5Task task, SparseArray md5Array) {
         this.task = task;
-        this.array = array;
+        this.md5Array = md5Array;
     }
 
     @Override
     public void onSuccess(RE_BatchCheckExist result) {
-        ResourceUploadUtils.filterExistingResources(task.resources, array, result, task.callback);
+        ResourceUploadUtils.filterExistingResources(task.resources, md5Array, result, task.callback);
     }
 
     @Override
     public void onError(String error) {
-        ResourceUploadUtils.filterExistingResources(task.resources, array, null, task.callback);
+        ResourceUploadUtils.filterExistingResources(task.resources, md5Array, null, task.callback);
     }
 }

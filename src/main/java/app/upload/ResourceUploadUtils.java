@@ -72,10 +72,10 @@ public class ResourceUploadUtils {
         int count = md5Array.size();
         List<M_Resource> resultList = new ArrayList<>(count);
         // With no response or empty data, every hashed resource is returned for upload.
-        boolean fnError = response == null || CollectionUtil2.isEmpty(response.data);
+        boolean checkFailed = response == null || CollectionUtil2.isEmpty(response.data);
 
         for (int i = 0; i < count; i++) {
-            if (fnError || !response.checkExist(md5Array.valueAt(i))) {
+            if (checkFailed || !response.checkExist(md5Array.valueAt(i))) {
                 // keyAt is an index into resources, so the list must not be reordered between
                 // hashing and this call.
                 resultList.add(resources.get(md5Array.keyAt(i)));

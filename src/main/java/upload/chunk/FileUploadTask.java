@@ -682,20 +682,20 @@ public class FileUploadTask {
         dispatchEvent(UploadEvent.progress, progress, null, 0);
     }
 
-    private void notifyState(UploadEvent eventInt) {
-        dispatchEvent(eventInt, 0, null, 0);
+    private void notifyState(UploadEvent event) {
+        dispatchEvent(event, 0, null, 0);
     }
 
-    private void dispatchEvent(UploadEvent eventInt, float progress, final String alertMessage, long sizeChange) {
+    private void dispatchEvent(UploadEvent event, float progress, final String alertMessage, long sizeChange) {
         // With no listeners nothing is computed.
         if (CollectionUtil2.isEmpty(listeners)) return;
-        long progress2 = 0;
+        long sentBytes = 0;
 
-        if (eventInt == UploadEvent.progress) {
+        if (event == UploadEvent.progress) {
             // The byte count sent with progress is capped at compressedSize.
-            progress2 = uploadedBytes + currentBlockBytes;
-            if (progress2 > compressedSize) {
-                progress2 = compressedSize;
+            sentBytes = uploadedBytes + currentBlockBytes;
+            if (sentBytes > compressedSize) {
+                sentBytes = compressedSize;
             }
             // After compression, upload progress 0.5 becomes 0.75 overall.
             if (compressing) {
@@ -711,9 +711,9 @@ public class FileUploadTask {
 
         for (int i = 0; i < listeners.size(); i++) {
             UploadListener listener = listeners.valueAt(i);
-            switch (eventInt) {
+            switch (event) {
                 case progress: {
-                    listener.onProgress(progress, progress2, compressedSize, paused);
+                    listener.onProgress(progress, sentBytes, compressedSize, paused);
                     break;
                 }
                 case success: {

@@ -20,7 +20,7 @@ public interface DatabaseAccess {
 
     void close();
 
-    <T> T findById(Class<T> cls, Object obj);
+    <T> T findById(Class<T> cls, Object key);
 
-    <T> List<T> queryByProperty(Class<T> cls, String str, Object obj);
+    <T> List<T> queryByProperty(Class<T> cls, String propertyName, Object value);
 }

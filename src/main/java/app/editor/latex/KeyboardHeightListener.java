@@ -53,7 +53,7 @@ public class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLi
             return;
         }
 
-        boolean selectedHeightChanged = false;
+        boolean heightChanged = false;
         // 获取contentView的可视高度，并和之前的高度进行比较
 
         if (lastHeight == 0) {
@@ -62,12 +62,12 @@ public class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLi
             lastHeight = currHeight;
             fullHeight = lastHeight;
         } else if (lastHeight != currHeight) {
-            selectedHeightChanged = true;
+            heightChanged = true;
             lastHeight = currHeight;
         }
 
         // The callback fires only when the height changes, never on the first layout.
-        if (selectedHeightChanged) {
+        if (heightChanged) {
             int keyboardHeight;
             boolean visible = true;
             if (fullHeight == currHeight) {

@@ -103,8 +103,8 @@ public class ResourceGridAdapter extends RecyclerView.Adapter<ResourceGridAdapte
                     public void onDurationLoaded(long duration) {
                         // Milliseconds to whole seconds, at least 1: 450 ms shows 1 s, 90500 ms
                         // shows 90 s.
-                        int tempSum = (int) Math.max(duration / 1000, 1);
-                        holder.additionalInfo.setText(TimeFormatter.formatSecondsClock(tempSum));
+                        int seconds = (int) Math.max(duration / 1000, 1);
+                        holder.additionalInfo.setText(TimeFormatter.formatSecondsClock(seconds));
                     }
                 });
                 holder.additionalInfoContainer.setVisibility(View.VISIBLE);

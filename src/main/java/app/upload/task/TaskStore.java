@@ -91,10 +91,10 @@ public class TaskStore implements TaskManager {
         if (!taskMap.containsKey(baseUrl)) {
             return null;
         } else {
-            List<ResourceTask> arrayList = taskMap.get(baseUrl);
-            ResourceTask task = findById(arrayList, taskId);
+            List<ResourceTask> tasks = taskMap.get(baseUrl);
+            ResourceTask task = findById(tasks, taskId);
             if (task != null) {
-                arrayList.remove(task);
+                tasks.remove(task);
             }
             return task;
         }

@@ -104,8 +104,8 @@ public class VideoInfo {
         return this.rotation;
     }
 
-    public void setRotation(int r) {
-        this.rotation = r;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
     /**
      * Bitrate always comes from the clamped level, not from the source. Rotation is -1 when it

@@ -49,9 +49,9 @@ public class VideoUtils {
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(path);
-            TrackInfo findTracks = findTracks(mediaExtractor);
+            TrackInfo tracks = findTracks(mediaExtractor);
             mediaExtractor.release();
-            return findTracks;
+            return tracks;
         } catch (Exception e) {
             e.printStackTrace();
             mediaExtractor.release();
@@ -86,18 +86,18 @@ public class VideoUtils {
         if (file.length() <= 0) {
             return -1;
         }
-        MediaMetadataRetriever rev = new MediaMetadataRetriever();
-        String strVal;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String rotation;
         try {
-            rev.setDataSource(path);
-            strVal = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retriever.setDataSource(path);
+            rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         } catch (Exception e) {
             return -1;
         } finally {
-            try { rev.release(); } catch (IOException ignored) { }
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         try {
-            return Integer.parseInt(strVal);
+            return Integer.parseInt(rotation);
         } catch (Exception e) {
             return -1;
         }

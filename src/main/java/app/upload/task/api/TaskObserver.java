@@ -12,7 +12,7 @@ public interface TaskObserver {
 
     void onDetached(TaskManager taskManager);
 
-    void onRemoved(TaskManager taskMangager);
+    void onRemoved(TaskManager taskManager);
 
     /**
      * Id of the task this observer is tied to.

@@ -22,11 +22,11 @@ public class PushIntents {
             return false;
         }
         if (DeviceUtil.shouldCheckLaunchUri()) {
-            String str = intent.toURI().toLowerCase();
-            boolean hasPackageFlag = str.contains("package=");
+            String uri = intent.toURI().toLowerCase();
+            boolean hasPackageFlag = uri.contains("package=");
             // Matching runs on the lowercased URI, so key case does not matter. A launch counts
             // only when a package entry and one of these two exact flag values both appear.
-            boolean hasLaunchFlag = str.contains("launchflags=0x30020000") || str.contains("launchflags=0x30420000");
+            boolean hasLaunchFlag = uri.contains("launchflags=0x30020000") || uri.contains("launchflags=0x30420000");
             return hasPackageFlag && hasLaunchFlag;
         } else {
             // Without the device URI check, an intent counts as a push launch only when

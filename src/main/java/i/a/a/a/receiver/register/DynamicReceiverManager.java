@@ -24,14 +24,14 @@ public class DynamicReceiverManager {
     @TargetApi(Build.VERSION_CODES.O)
     public static List<BroadcastReceiver> registerReceivers(Application application, RegistrationCallback callback) {
         try {
-            ManifestParser resolver = ManifestParser.Holder.getInstance();
-            if (resolver == null) {
+            ManifestParser parser = ManifestParser.Holder.getInstance();
+            if (parser == null) {
                 return null;
             }
 
             List<ManifestParser.ReceiverEntry> receivers;
             try {
-                receivers = resolver.parseReceivers(
+                receivers = parser.parseReceivers(
                         // 获取apk文件路径，并解析其中的广播
                         new File(application.getPackageResourcePath()));
 
@@ -48,10 +48,10 @@ public class DynamicReceiverManager {
             List<BroadcastReceiver> list = new ArrayList<>(receivers.size());
             ReceiverFilter excluder = ReceiverFilter.Holder.getInstance();
 
-            for (ManifestParser.ReceiverEntry tuple : receivers) {
+            for (ManifestParser.ReceiverEntry entry : receivers) {
                 // 重新组装一个IntentFilter，去掉被排除的action
                 IntentFilter resultFilter = new IntentFilter();
-                for (IntentFilter intentFilter : tuple.filters) {
+                for (IntentFilter intentFilter : entry.filters) {
                     for (int i = 0; i < intentFilter.countActions(); i++) {
                         // Only actions are filtered. Categories, schemes, authorities and paths
                         // are copied unchanged.
@@ -81,10 +81,10 @@ public class DynamicReceiverManager {
                 }
 
                 // 注册广播。获取新建的广播，并且根据规则选择并注册
-                BroadcastReceiver receiver = tuple.createReceiver();
+                BroadcastReceiver receiver = entry.createReceiver();
                 // Entries whose receiver cannot be created come back null and are skipped.
                 if (receiver != null
-                        && callback.register(application, receiver, resultFilter, tuple.info)) {
+                        && callback.register(application, receiver, resultFilter, entry.info)) {
                     list.add(receiver);
                 }
             }
