@@ -29,7 +29,7 @@ public class ResourceUploader {
     private long currentFileSize;
     private long completedBytes;
     private long totalBytes;
-    private boolean resumable;
+    private boolean compressing;
     private boolean thumbPhase;
 
     public ResourceUploader(List<M_Resource> resources) {
@@ -217,7 +217,7 @@ public class ResourceUploader {
 
             case progress:
                 // The second argument is the 1-based file number across all resources.
-                listener.onProgress(progress, currentIndex + baseIndex + 1, total, resumable, uploadingBytes, totalBytes);
+                listener.onProgress(progress, currentIndex + baseIndex + 1, total, compressing, uploadingBytes, totalBytes);
                 break;
 
             case success:
@@ -247,16 +247,16 @@ public class ResourceUploader {
         }
         // These per-file flags start false for each new file.
         thumbPhase=false;
-        resumable=false;
+        compressing=false;
         currentIndex = index;
         currentResource = pendingResources.get(index);
         taskId = UploadTaskManager.getInstance().addTask(currentResource, new FileUploadTask.UploadListener() {
 
             @Override
-            public void onProgress(float progress, long uploaded, long total, boolean resumable) {
+            public void onProgress(float progress, long uploaded, long total, boolean compressing) {
                 currentProgressBytes = uploaded;
                 currentFileSize = total;
-                ResourceUploader.this.resumable = resumable;
+                ResourceUploader.this.compressing = compressing;
                 dispatchProgress(progress);
 
             }

@@ -10,7 +10,7 @@ public interface UploadCallback {
     /**
      * index is a 1-based position among all resources, counting those dropped before upload.
      */
-    void onProgress(float progress, int index, int total, boolean fileUploading, long uploadedBytes, long totalBytes);
+    void onProgress(float progress, int index, int total, boolean compressing, long uploadedBytes, long totalBytes);
 
     void onSuccess(List<M_Resource> list);
 

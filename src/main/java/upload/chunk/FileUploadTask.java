@@ -52,7 +52,7 @@ public class FileUploadTask {
     private static final long Top_Limit = 10 * 1024 * 1024L;
     /**
      * Compression progress fills the first half of the bar. Percent 60 becomes 0.6 × 0.5 = 0.3.
-     * Once compressing is true, dispatchEvent maps upload progress into the second half.
+     * Once uploadingCompressed is true, dispatchEvent maps upload progress into the second half.
      */
     private static final float Compress_Factor = 0.5F;
 
@@ -67,7 +67,7 @@ public class FileUploadTask {
     }
 
     public interface UploadListener {
-        void onProgress(float progress, long value, long total, boolean isPaused);
+        void onProgress(float progress, long uploaded, long total, boolean compressing);
 
         void onSuccess2(M_Resource resource);
 
@@ -75,7 +75,7 @@ public class FileUploadTask {
 
         void onAlert(String message);
 
-        void onSizeChanged(long originSize);
+        void onSizeChanged(long thumbFileSize);
 
     }
 
@@ -85,16 +85,16 @@ public class FileUploadTask {
     private ApiCall currentCall;
 
     /**
-     * True while a compressor is running. It is passed to listeners as isPaused with every
+     * True while a compressor is running. It is passed to listeners as compressing with every
      * progress event.
      */
-    private boolean paused;
+    private boolean compressionRunning;
     /**
      * Set true only once a compressed file is ready to upload. While true, upload progress is
      * mapped into 0.5..1. It stays false during compression, so compressor percent maps to 0..0.5
      * unchanged.
      */
-    private boolean compressing;
+    private boolean uploadingCompressed;
     private File sourceFile;
     // 压缩文件大小或者本质被上传的文件大小
     private long compressedSize;
@@ -150,9 +150,9 @@ public class FileUploadTask {
             if (!CollectionUtil2.isEqual(file, sourceFile.getPath())) {
                 return;
             }
-            // Cleared so that progress for the source upload is neither flagged paused nor mapped
-            // into the second half.
-            paused = compressing = false;
+            // Cleared so that progress for the source upload is neither flagged as compressing nor
+            // mapped into the second half.
+            compressionRunning = uploadingCompressed = false;
             // 压缩失败就直接上传源文件
             prepareUpload(sourceFile, resource.getFileMd5());
             unbindCompressService();
@@ -163,10 +163,10 @@ public class FileUploadTask {
             if (!CollectionUtil2.isEqual(file, sourceFile.getPath())) {
                 return;
             }
-            // During compression progress is reported with isPaused true. compressing stays false
-            // so percent is not remapped.
-            paused = true;
-            compressing = false;
+            // During compression progress is reported with compressing true. uploadingCompressed
+            // stays false so percent is not remapped.
+            compressionRunning = true;
+            uploadingCompressed = false;
         }
 
         @Override
@@ -331,8 +331,8 @@ public class FileUploadTask {
         compressTask.setListener(new CompressListener() {
             @Override
             public void onStart() {
-                paused = true;
-                compressing = false;
+                compressionRunning = true;
+                uploadingCompressed = false;
             }
 
             @Override
@@ -343,7 +343,7 @@ public class FileUploadTask {
             @Override
             public void onFail() {
                 compressTask = null;
-                paused = compressing = false;
+                compressionRunning = uploadingCompressed = false;
                 prepareUpload(sourceFile, resource.getFileMd5());
             }
 
@@ -385,7 +385,7 @@ public class FileUploadTask {
      * the source file with its original md5.
      */
     private void onCompressFinished() {
-        paused = false;
+        compressionRunning = false;
         String thumbPath = VideoUtils.thumbnailPath(sourceFile.getPath());
         File thumb = new File(thumbPath);
         if (thumb.exists() && thumb.length() > 0) {
@@ -395,11 +395,11 @@ public class FileUploadTask {
             // compressed file's digest below.
             resource.setSourceMd5(resource.getFileMd5());
             compressedSize = thumb.length();
-            compressing = true;
+            uploadingCompressed = true;
             notifySizeChanged(resource.getLocalThumbFileSize());
             notifyProgress(0);
         } else {
-            compressing = false;
+            uploadingCompressed = false;
             notifyProgress(0);
             prepareUpload(sourceFile, resource.getFileMd5());
             return;
@@ -539,7 +539,7 @@ public class FileUploadTask {
             return;
         }
         state = STATUS_RUNNING;
-        paused = compressing = false;
+        compressionRunning = uploadingCompressed = false;
         sourceFile = new File(resource.getLocalThumbPath());
         compressedSize = sourceFile.length();
         // Three paths: files up to 10 MiB upload whole, large high-bitrate videos are compressed
@@ -698,7 +698,7 @@ public class FileUploadTask {
                 sentBytes = compressedSize;
             }
             // After compression, upload progress 0.5 becomes 0.75 overall.
-            if (compressing) {
+            if (uploadingCompressed) {
                 progress = 0.5f + progress * 0.5f;
             }
             if (progress > 1) {
@@ -713,7 +713,7 @@ public class FileUploadTask {
             UploadListener listener = listeners.valueAt(i);
             switch (event) {
                 case progress: {
-                    listener.onProgress(progress, sentBytes, compressedSize, paused);
+                    listener.onProgress(progress, sentBytes, compressedSize, compressionRunning);
                     break;
                 }
                 case success: {

@@ -60,7 +60,7 @@ public class ThumbCache {
     /**
      * Only drops an entry that has not started; work already running continues.
      */
-    public void remove(String thumbPath) {
-        queue.removePending(thumbPath);
+    public void remove(String localPath) {
+        queue.removePending(localPath);
     }
 }

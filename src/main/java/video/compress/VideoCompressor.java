@@ -45,15 +45,15 @@ public class VideoCompressor extends Thread {
     private CompressHandler handler;
 
     /**
-     * The output path is derived from the input by VideoUtils.thumbnailPath, and the max length
-     * passed to VideoInfo defaults to 3.
+     * The output path is derived from the input by VideoUtils.thumbnailPath, and the target
+     * resolution level passed to VideoInfo defaults to VideoResolutions.DEFAULT_LEVEL.
      */
     public VideoCompressor(String inputPath) {
         this(inputPath, VideoUtils.thumbnailPath(inputPath), VideoResolutions.DEFAULT_LEVEL);
     }
 
-    public VideoCompressor(String inputPath, int maxLength) {
-        this(inputPath, VideoUtils.thumbnailPath(inputPath), maxLength);
+    public VideoCompressor(String inputPath, int targetResolution) {
+        this(inputPath, VideoUtils.thumbnailPath(inputPath), targetResolution);
     }
 
     public void setListener(CompressListener listener) {
@@ -88,7 +88,7 @@ public class VideoCompressor extends Thread {
      * The handler binds to the constructing thread's looper if it has one, else to the main
      * looper, so listener callbacks run there and not on this worker thread.
      */
-    public VideoCompressor(String inputPath, String outputPath, int maxLength) {
+    public VideoCompressor(String inputPath, String outputPath, int targetResolution) {
         this.outputPath = outputPath;
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
@@ -98,7 +98,7 @@ public class VideoCompressor extends Thread {
         } else {
             handler = null;
         }
-        this.info = new VideoInfo(inputPath, maxLength);
+        this.info = new VideoInfo(inputPath, targetResolution);
     }
 
     /**
@@ -180,7 +180,7 @@ public class VideoCompressor extends Thread {
         super.run();
 
         VideoEncoder encoder = null;
-        EncoderSurface decodeSurface = null;
+        EncoderSurface encoderSurface = null;
         VideoDecoder decoder = null;
         Muxer muxer = null;
 
@@ -199,8 +199,8 @@ public class VideoCompressor extends Thread {
             muxer.prepareEncoder(info);
 
             // get Surface for encoder input
-            decodeSurface = new EncoderSurface(muxer.encoder.createInputSurface());
-            decodeSurface.makeCurrent();
+            encoderSurface = new EncoderSurface(muxer.encoder.createInputSurface());
+            encoderSurface.makeCurrent();
 
             // encoder is ready
             encoder = new VideoEncoder();
@@ -228,8 +228,8 @@ public class VideoCompressor extends Thread {
                     muxer.drainEncoder();
                     // Decoder times are microseconds and the surface takes nanoseconds: 1,500,000
                     // µs becomes 1,500,000,000 ns.
-                    decodeSurface.setPresentationTime(presentationTime * 1000);
-                    decodeSurface.swapBuffers();
+                    encoderSurface.setPresentationTime(presentationTime * 1000);
+                    encoderSurface.swapBuffers();
                     if (handler != null) {
                         // Example: 2,500,000 µs into a 10,000,000 µs video gives 25; a message
                         // goes out only when the whole percent changes.
@@ -273,8 +273,8 @@ public class VideoCompressor extends Thread {
                 if (encoder != null) {
                     encoder.release();
                 }
-                if (decodeSurface != null) {
-                    decodeSurface.release();
+                if (encoderSurface != null) {
+                    encoderSurface.release();
                 }
                 if (muxer != null) {
                     muxer.release();

@@ -155,24 +155,24 @@ public final class VideoDecoder {
             return 0;
         }
 
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        int length = decoder.dequeueOutputBuffer(info, 10000);
-        if (length == MediaCodec.INFO_TRY_AGAIN_LATER || length == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        int index = decoder.dequeueOutputBuffer(bufferInfo, 10000);
+        if (index == MediaCodec.INFO_TRY_AGAIN_LATER || index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             return -1;
-        } else if (length == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+        } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             decoder.getOutputFormat();
             return -1;
-        } else if (length < 0) {
-            Log.e("sno", "unexpected result from dequeueOutputBuffer: " + length);
+        } else if (index < 0) {
+            Log.e("sno", "unexpected result from dequeueOutputBuffer: " + index);
             return -1;
         } else {
             // Zero-size buffers are released without rendering.
-            boolean doRender = info.size != 0;
-            decoder.releaseOutputBuffer(length, doRender);
-            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            boolean doRender = bufferInfo.size != 0;
+            decoder.releaseOutputBuffer(index, doRender);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 eos = true;
             }
-            return doRender ? info.presentationTimeUs : -1;
+            return doRender ? bufferInfo.presentationTimeUs : -1;
         }
     }
 }

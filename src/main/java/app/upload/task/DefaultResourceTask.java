@@ -290,14 +290,14 @@ public class DefaultResourceTask implements ResourceTask, UploadCallback {
     }
 
     @Override
-    public void onProgress(float progress, int current, int total, boolean indeterminate, long bytesSent, long totalBytes) {
+    public void onProgress(float progress, int current, int total, boolean compressing, long bytesSent, long totalBytes) {
         state = TaskState.RUNNING;
         this.uploaded = current;
         this.total = total;
-        this.compress = indeterminate;
+        this.compress = compressing;
         // While compressing, bytes are scaled to 100. For example, progress 0.3 gives a bytesSent
         // of 60.
-        if (indeterminate) {
+        if (compressing) {
             this.totalBytes = 100;
             this.bytesSent = (int) (progress * 100 * 2);
         } else {

@@ -104,7 +104,7 @@ public class LifecycleTracker {
         }
     };
 
-    void resumeTask(ResourceTask task, TaskManager taskManager) {
+    void succeedTask(ResourceTask task, TaskManager taskManager) {
         // Hosts are found by the task's sourcePath, which registerTask sets to the base URL.
         if (!registeredHosts.containsKey(task.getSourcePath())) {
             return;
@@ -117,7 +117,7 @@ public class LifecycleTracker {
 
     }
 
-    void pauseTask(ResourceTask task, TaskManager taskManager) {
+    void updateTask(ResourceTask task, TaskManager taskManager) {
         if (!registeredHosts.containsKey(task.getSourcePath())) {
             return;
         }
@@ -188,7 +188,7 @@ public class LifecycleTracker {
                     completeTask(task);
                     break;
                 case SUCCESS:
-                    resumeTask(task, UploadManager.Holder.getInstance().getTaskManager());
+                    succeedTask(task, UploadManager.Holder.getInstance().getTaskManager());
                     break;
                 case FAIL:
                     failTask(task, UploadManager.Holder.getInstance().getTaskManager());
@@ -197,7 +197,7 @@ public class LifecycleTracker {
                     break;
                 // All remaining states, including WAIT, START and RUNNING.
                 default:
-                    pauseTask(task, UploadManager.Holder.getInstance().getTaskManager());
+                    updateTask(task, UploadManager.Holder.getInstance().getTaskManager());
                     break;
             }
 

@@ -60,7 +60,7 @@ public class UploadTaskManager implements UploadManager, UploadManager.TaskListe
 
     @Override
     public void onUpdate(ResourceTask task) {
-        lifecycleTracker.pauseTask(task, taskStore);
+        lifecycleTracker.updateTask(task, taskStore);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class UploadTaskManager implements UploadManager, UploadManager.TaskListe
 
     @Override
     public void onSuccess(ResourceTask task) {
-        lifecycleTracker.resumeTask(task, taskStore);
+        lifecycleTracker.succeedTask(task, taskStore);
         // After a success the next waiting task in the same group starts.
         taskStore.startNextWaiting(task.getSourcePath());
     }

@@ -97,7 +97,7 @@ public interface ResourceTask {
 
     enum TaskType {
         /**
-         * COMPRESS is reported while the last progress report was indeterminate.
+         * COMPRESS is reported while the last progress report was flagged as compressing.
          */
         COMPRESS,
         UPLOAD
@@ -110,16 +110,16 @@ public interface ResourceTask {
         private HashMap<String, Object> extraParams = new HashMap<>();
         private String failMessage;
         private String successMessage;
-        private PublishCallFactory worker;
+        private PublishCallFactory publishFactory;
 
-        public ResourceTaskBuilder setPublishFactory(PublishCallFactory workerFactory) {
+        public ResourceTaskBuilder setPublishFactory(PublishCallFactory publishFactory) {
             // A Context or Fragment kept as a factory would be held by the long-lived task, so
             // such factories are rejected.
-            if (workerFactory instanceof Context || workerFactory instanceof Fragment) {
+            if (publishFactory instanceof Context || publishFactory instanceof Fragment) {
                 //防止内部类引起泄漏
                 throw new RuntimeException("请使用 局部变量 全局变量会导致内存泄漏");
             }
-            this.worker = workerFactory;
+            this.publishFactory = publishFactory;
             return this;
         }
 
@@ -183,8 +183,8 @@ public interface ResourceTask {
                 task.setTag(tag);
             }
             task.setResources(resources, extraResources);
-            if (worker != null) {
-                task.setPublishFactory(worker);
+            if (publishFactory != null) {
+                task.setPublishFactory(publishFactory);
             }
             // The task keeps this same map, so putExtraParam after build still changes what the
             // built task publishes.
