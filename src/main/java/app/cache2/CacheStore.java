@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Implementations may ignore savedAt. The key-value store never reads it, so its entries carry no
- * timestamp.
+ * Implementations may ignore expiryMillis. The key-value store never reads it, so its entries carry
+ * no expiry.
  */
 public interface CacheStore {
-    void putString(String key, String value, long savedAt);
+    void putString(String key, String value, long expiryMillis);
 
-    void putBitmap(String key, Bitmap data, long savedAt);
+    void putBitmap(String key, Bitmap data, long expiryMillis);
 
-    void putSerializable(String key, Serializable data, long savedAt);
+    void putSerializable(String key, Serializable data, long expiryMillis);
 
-    void putObject(String key, Object obj, long savedAt);
+    void putObject(String key, Object obj, long expiryMillis);
 
     Bitmap getBitmap(String key);
 

@@ -50,25 +50,24 @@ class DiskCacheStore implements CacheStore {
     }
 
     @Override
-    public void putString(String key, String data, long savedAt) {
-        this.cache.put(key, data, savedAt);
+    public void putString(String key, String data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putBitmap(String key, Bitmap data, long savedAt) {
-        this.cache.put(key, data, savedAt);
+    public void putBitmap(String key, Bitmap data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putSerializable(String key, Serializable data, long savedAt) {
-        this.cache.put(key, data, savedAt);
+    public void putSerializable(String key, Serializable data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putObject(String key, Object obj, long expiredAt) {
-        // Objects are stored as JSON strings so that getTyped can parse them back. The last
-        // argument is passed on as savedAt.
-        putString(key, JsonUtils.toJson(obj), expiredAt);
+    public void putObject(String key, Object obj, long expiryMillis) {
+        // Objects are stored as JSON strings so that getTyped can parse them back.
+        putString(key, JsonUtils.toJson(obj), expiryMillis);
     }
 
 

@@ -9,12 +9,11 @@ import i.a.a.b.storage.MmkvHelper;
 import app.util.JsonUtils;
 
 /**
- * Stored through the MmkvHelper engine. savedAt and expiredAt are ignored, so nothing here expires
- * by time.
+ * Stored through the MmkvHelper engine. expiryMillis is ignored, so nothing here expires by time.
  */
 class KeyValueCacheStore implements CacheStore {
     @Override
-    public void putString(String key, String data, long savedAt) {
+    public void putString(String key, String data, long expiryMillis) {
         MmkvHelper.getEngine().encode(key, data);
     }
 
@@ -44,19 +43,19 @@ class KeyValueCacheStore implements CacheStore {
     }
 
     @Override
-    public void putBitmap(String key, Bitmap data, long savedAt) {
+    public void putBitmap(String key, Bitmap data, long expiryMillis) {
         // Bitmaps are stored as bytes and are turned back into bitmaps by getBitmap.
         MmkvHelper.getEngine().encode(key, CacheUtils.bitmapToBytes(data));
     }
 
     @Override
-    public void putSerializable(String key, Serializable data, long savedAt) {
+    public void putSerializable(String key, Serializable data, long expiryMillis) {
         MmkvHelper.getEngine().encode(key, CacheUtils.serialize(data));
     }
 
     @Override
-    public void putObject(String key, Object obj, long expiredAt) {
-        putString(key, JsonUtils.toJson(obj), expiredAt);
+    public void putObject(String key, Object obj, long expiryMillis) {
+        putString(key, JsonUtils.toJson(obj), expiryMillis);
     }
 
 

@@ -50,7 +50,7 @@ public class KvBuilder implements KvStore {
 
     @Override
     public <T> void getAsync(Callback<T> callback) {
-        KvOperation.create(this).getObjectAsyncWithLifecycle(lifecycle, callback);
+        KvOperation.create(this).getAsyncWithLifecycle(lifecycle, callback);
 
     }
 
@@ -90,6 +90,6 @@ public class KvBuilder implements KvStore {
 
     @Override
     public <T> void getObjectAsync(Callback<T> callback) {
-        KvOperation.create(this).getAsyncWithLifecycle(lifecycle, callback);
+        KvOperation.create(this).getObjectAsyncWithLifecycle(lifecycle, callback);
     }
 }

@@ -14,10 +14,10 @@ import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.concurrent.XLTask;
 
 class KvOperation implements KvStore {
-    private KvBuilder engine;
+    private KvBuilder builder;
 
     private KvOperation(KvBuilder builder) {
-        engine = builder;
+        this.builder = builder;
     }
 
     public static KvOperation create(KvBuilder builder) {
@@ -26,23 +26,23 @@ class KvOperation implements KvStore {
 
     @Override
     public void putObject() {
-        CacheStore cacheStore = CacheStoreFactory.getStore(engine.area);
-        cacheStore.putObject(engine.key, engine.value, engine.expiry);
+        CacheStore cacheStore = CacheStoreFactory.getStore(builder.area);
+        cacheStore.putObject(builder.key, builder.value, builder.expiry);
     }
 
     @Override
     public void putAny() {
-        if (engine.value == null) {
+        if (builder.value == null) {
             remove();
-        } else if (engine.value instanceof String) {
-            CacheStore cacheStore = CacheStoreFactory.getStore(engine.area);
-            cacheStore.putString(engine.key, (String) engine.value, engine.expiry);
-        } else if (engine.value instanceof Bitmap) {
-            CacheStore cacheStore = CacheStoreFactory.getStore(engine.area);
-            cacheStore.putBitmap(engine.key, (Bitmap) engine.value, engine.expiry);
-        } else if (engine.value instanceof Serializable) {
-            CacheStore cacheStore = CacheStoreFactory.getStore(engine.area);
-            cacheStore.putSerializable(engine.key, (Serializable) engine.value, engine.expiry);
+        } else if (builder.value instanceof String) {
+            CacheStore cacheStore = CacheStoreFactory.getStore(builder.area);
+            cacheStore.putString(builder.key, (String) builder.value, builder.expiry);
+        } else if (builder.value instanceof Bitmap) {
+            CacheStore cacheStore = CacheStoreFactory.getStore(builder.area);
+            cacheStore.putBitmap(builder.key, (Bitmap) builder.value, builder.expiry);
+        } else if (builder.value instanceof Serializable) {
+            CacheStore cacheStore = CacheStoreFactory.getStore(builder.area);
+            cacheStore.putSerializable(builder.key, (Serializable) builder.value, builder.expiry);
         } else {
             throw new IllegalArgumentException("put() only supports String or Bitmap or Serializable value.");
         }
@@ -50,7 +50,7 @@ class KvOperation implements KvStore {
 
     @Override
     public void clear() {
-        CacheStoreFactory.getStore(engine.area).clear();
+        CacheStoreFactory.getStore(builder.area).clear();
     }
 
     @Override
@@ -65,7 +65,7 @@ class KvOperation implements KvStore {
 
     @Override
     public void remove() {
-        CacheStoreFactory.getStore(engine.area).remove(engine.key);
+        CacheStoreFactory.getStore(builder.area).remove(builder.key);
     }
 
     @Override
@@ -80,17 +80,17 @@ class KvOperation implements KvStore {
 
     @Override
     public <T> void getAsync(Callback<T> callback) {
-        getObjectAsyncWithLifecycle(null, callback);
+        getAsyncWithLifecycle(null, callback);
     }
 
     @Override
     public <T> T get(Class<T> clazz) {
         if (clazz == String.class) {
-            return (T) CacheStoreFactory.getStore(engine.area).getString(engine.key);
+            return (T) CacheStoreFactory.getStore(builder.area).getString(builder.key);
         } else if (clazz == Bitmap.class) {
-            return (T) CacheStoreFactory.getStore(engine.area).getBitmap(engine.key);
+            return (T) CacheStoreFactory.getStore(builder.area).getBitmap(builder.key);
         } else if (Serializable.class.isAssignableFrom(clazz)) {
-            return (T) CacheStoreFactory.getStore(engine.area).getSerializable(engine.key);
+            return (T) CacheStoreFactory.getStore(builder.area).getSerializable(builder.key);
         } else {
             throw new IllegalArgumentException("get() only supports String or Bitmap or Serializable value.");
         }
@@ -98,10 +98,10 @@ class KvOperation implements KvStore {
 
     @Override
     public <T> T getObject(Class<T> clazz) {
-        return CacheStoreFactory.getStore(engine.area).getTyped(engine.key, clazz);
+        return CacheStoreFactory.getStore(builder.area).getTyped(builder.key, clazz);
     }
 
-    public <T> void getAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
+    public <T> void getObjectAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
         new XLTask<T>() {
             @Override
             protected void onSuccess(@Nullable T t) {
@@ -120,10 +120,10 @@ class KvOperation implements KvStore {
 
     @Override
     public <T> void getObjectAsync(Callback<T> callback) {
-        getAsyncWithLifecycle(null, callback);
+        getObjectAsyncWithLifecycle(null, callback);
     }
 
-    public <T> void getObjectAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
+    public <T> void getAsyncWithLifecycle(@Nullable LifecycleOwner lifecycle, Callback<T> callback) {
         new XLTask<T>() {
             @Override
             protected void onSuccess(@Nullable T t) {
