@@ -170,17 +170,17 @@ public class ChildManager {
                 }
 
                 // a parent account also loads its children before reporting success
-                String empty = response.getUser().getUserid();
+                String parentId = response.getUser().getUserid();
                 String token = response.getToken();
-                RE_GetChildByParentId childResponse = AccountApi.service.getChildrenByToken(token, empty, empty).getCallback().execute();
+                RE_GetChildByParentId childResponse = AccountApi.service.getChildrenByToken(token, parentId, parentId).getCallback().execute();
                 if (childResponse == null || CollectionUtil2.isInvalidState(childResponse.getState())) {
                     notifyError("获取孩子信息失败", "", callback);
                 } else if (CollectionUtil2.isEmpty(childResponse.getChilds())) {
                     notifySuccess(response, callback);
                 } else {
-                    replaceChildren(childResponse.getChilds(), empty);
+                    replaceChildren(childResponse.getChilds(), parentId);
                     if (!CollectionUtil2.isEmpty(children)) {
-                        selectChild(children.get(0), empty);
+                        selectChild(children.get(0), parentId);
                     }
                     notifySuccess(response, callback);
                 }

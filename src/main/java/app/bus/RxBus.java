@@ -43,14 +43,14 @@ public class RxBus {
      */
     public <T> Observable<T> toObservable(@NonNull final Class<T> clazz) {
         String key = clazz.getName();
-        List<Subject> logs = subscriptions.get(key);
-        if (logs == null) {
-            logs = new ArrayList<>();
-            subscriptions.put(key, logs);
+        List<Subject> subjects = subscriptions.get(key);
+        if (subjects == null) {
+            subjects = new ArrayList<>();
+            subscriptions.put(key, subjects);
         }
-        PublishSubject<T> rxLog = PublishSubject.create();
-        logs.add(rxLog);
-        return rxLog;
+        PublishSubject<T> subject = PublishSubject.create();
+        subjects.add(subject);
+        return subject;
     }
 
     /**
@@ -58,10 +58,10 @@ public class RxBus {
      */
     public void unsubscribe(Class clazz, @NonNull Observable observable) {
         String key = clazz.getName();
-        List<Subject> logs = subscriptions.get(key);
-        if (logs != null) {
-            logs.remove(observable);
-            if (logs.isEmpty()) {
+        List<Subject> subjects = subscriptions.get(key);
+        if (subjects != null) {
+            subjects.remove(observable);
+            if (subjects.isEmpty()) {
                 subscriptions.remove(key);
             }
         }
@@ -71,19 +71,19 @@ public class RxBus {
      * 发送事件
      */
     public void post(@NonNull Object o) {
-        String logKey = o.getClass().getName();
-        dispatch(logKey, o);
+        String key = o.getClass().getName();
+        dispatch(key, o);
     }
 
     /**
      * 分发事件
      */
-    public void dispatch(@NonNull Object logKey, @NonNull Object o) {
-        List<Subject> logs = subscriptions.get(logKey);
-        if (logs != null && !logs.isEmpty()) {
-            for (Subject log : logs) {
+    public void dispatch(@NonNull Object key, @NonNull Object o) {
+        List<Subject> subjects = subscriptions.get(key);
+        if (subjects != null && !subjects.isEmpty()) {
+            for (Subject subject : subjects) {
                 //noinspection unchecked
-                log.onNext(o);
+                subject.onNext(o);
             }
         }
     }

@@ -146,8 +146,8 @@ public class ImageLoader {
     /**
      * A null options argument falls back to the shared defaults.
      */
-    public static ImageRequestBuilder builderWith(RequestOptions defaultOptions) {
-        return new ImageRequestBuilder().setOptions(defaultOptions);
+    public static ImageRequestBuilder builderWith(RequestOptions options) {
+        return new ImageRequestBuilder().setOptions(options);
     }
 
     /**

@@ -56,8 +56,8 @@ public class WebJsBridge {
     }
 
 
-    private void showToast(String toast_share_fail) {
-        ToastUtils.show(toast_share_fail);
+    private void showToast(String message) {
+        ToastUtils.show(message);
     }
 
     private void openRoute(RouteRequest routeRequest) {

@@ -37,7 +37,7 @@ public class LatexToolbarController implements View.OnClickListener, KeyboardHei
     private Activity activity;
     private Fragment fragment;
 
-    private boolean latexEnabled;
+    private boolean keyboardShown;
 
     //手写
     public static final int REQUEST_HANDWRITE = 110;
@@ -194,7 +194,7 @@ public class LatexToolbarController implements View.OnClickListener, KeyboardHei
      */
     @Override
     public void onKeyboardChanged(boolean isKeyBoardShow, int height) {
-        latexEnabled = isKeyBoardShow;
+        keyboardShown = isKeyBoardShow;
         // Keyboard show and hide re-run the focus check, so the toolbar follows the keyboard as
         // well as focus changes.
         refreshToolBar();

@@ -35,10 +35,10 @@ public class PullRefreshTouchListener implements View.OnTouchListener {
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 // Rising y means a downward drag. Upward moves keep the previous enabled state.
-                boolean isSlidingToLast = motionEvent.getY() > lastY;
+                boolean isDraggingDown = motionEvent.getY() > lastY;
                 lastY = motionEvent.getY();
                 // if is sliding down, set refresh view can be used
-                if (isSlidingToLast) {
+                if (isDraggingDown) {
                     recycler.setPullRefreshEnabled(offsetProvider.getOffset() == 0);
                 }
                 break;

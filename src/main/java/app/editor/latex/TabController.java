@@ -159,8 +159,8 @@ public class TabController {
          * Fragments come from the caller's callback, keyed by tab key.
          */
         @Override
-        protected BaseFragment createFragment(String method) {
-            return callbackDelegate.getFragment(method);
+        protected BaseFragment createFragment(String key) {
+            return callbackDelegate.getFragment(key);
         }
     }
 }

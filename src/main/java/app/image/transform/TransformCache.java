@@ -58,13 +58,13 @@ public class TransformCache {
         return result;
     }
 
-    public Transformation<Bitmap> watermark(Context context, @DrawableRes int shareWaterMarkResId, int corners) {
+    public Transformation<Bitmap> watermark(Context context, @DrawableRes int shareWaterMarkResId, int position) {
         // The context is not part of the key. A cached watermark is returned whatever context is
         // passed in.
-        String key = WATERMARK_KEY + corners + shareWaterMarkResId;
+        String key = WATERMARK_KEY + position + shareWaterMarkResId;
         Transformation<Bitmap> result = getCached(key);
         if (result == null) {
-            result = new WatermarkTransformation(context, shareWaterMarkResId, corners);
+            result = new WatermarkTransformation(context, shareWaterMarkResId, position);
             putCached(key, result);
         }
         return result;
@@ -81,11 +81,11 @@ public class TransformCache {
         return result;
     }
 
-    public Transformation<Bitmap> watermarkColorFilter(Context context, @DrawableRes int shareWaterMarkResId, int corner, @ColorInt int color) {
-        String key = WATERMARK_COLOR_FILTER_KEY + corner + shareWaterMarkResId + color;
+    public Transformation<Bitmap> watermarkColorFilter(Context context, @DrawableRes int shareWaterMarkResId, int position, @ColorInt int color) {
+        String key = WATERMARK_COLOR_FILTER_KEY + position + shareWaterMarkResId + color;
         Transformation<Bitmap> result = getCached(key);
         if (result == null) {
-            result = new WatermarkColorFilterTransformation(context, shareWaterMarkResId, corner, color);
+            result = new WatermarkColorFilterTransformation(context, shareWaterMarkResId, position, color);
             putCached(key, result);
         }
         return result;

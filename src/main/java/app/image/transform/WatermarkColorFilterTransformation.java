@@ -41,8 +41,8 @@ public class WatermarkColorFilterTransformation extends BitmapTransformation {
     /**
      * The bitmap is kept as given and read again on every transform.
      */
-    public WatermarkColorFilterTransformation(Bitmap toTransform, int position, @ColorInt int color) {
-        watermark = toTransform;
+    public WatermarkColorFilterTransformation(Bitmap watermark, int position, @ColorInt int color) {
+        this.watermark = watermark;
         this.position = position;
         this.color = color;
     }

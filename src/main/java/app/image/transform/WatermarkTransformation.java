@@ -38,8 +38,8 @@ public class WatermarkTransformation extends BitmapTransformation {
         this(((BitmapDrawable) context.getResources().getDrawable(resId)).getBitmap(), position);
     }
     
-    public WatermarkTransformation(Bitmap toTransform, int position) {
-        watermark = toTransform;
+    public WatermarkTransformation(Bitmap watermark, int position) {
+        this.watermark = watermark;
         this.position = position;
     }
     

@@ -14,8 +14,8 @@ public class DelayedRequest {
     public static final int LONG_DELAY_MS = 1000;
     private int delayMillis;
     private LifecycleOwner lifecycleOwner;
-    private ApiCall callback;
-    private DataCallback request;
+    private ApiCall call;
+    private DataCallback callback;
 
     public DelayedRequest(LifecycleOwner lifecycleOwner) {
         this(lifecycleOwner, DEFAULT_DELAY_MS);
@@ -30,20 +30,20 @@ public class DelayedRequest {
         @Override
         public void run() {
             // Nothing is sent if schedule was never called.
-            if (callback == null) {
+            if (call == null) {
                 return;
             }
-            callback.enqueueWithLifecycle(lifecycleOwner, request);
+            call.enqueueWithLifecycle(lifecycleOwner, callback);
         }
     };
 
-    public void schedule(ApiCall callback, DataCallback request) {
+    public void schedule(ApiCall call, DataCallback callback) {
         // 清理队列中之前的任务
         XLExecutor.removeCallbacks(task);
         XLExecutor.postDelayed(task, delayMillis);
 
         // 更新请求
+        this.call = call;
         this.callback = callback;
-        this.request = request;
     }
 }

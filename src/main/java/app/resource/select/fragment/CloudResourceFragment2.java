@@ -71,7 +71,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
      * The lesson header goes in at index 0 so it sits above the list. Its text is filled only when
      * a lesson was restored from preferences.
      */
-    private void loadBuckets() {
+    private void addLessonHeader() {
         LinearLayout group = findView(R.id.ll_select_resource);
 
         View header = View.inflate(activity, R.layout.header_cloud_select, null);
@@ -130,7 +130,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
                             recyclerView.loadMoreComplete();
                             // This runs after every page so that newly loaded items already chosen
                             // elsewhere are marked.
-                            setupBucketTabs();
+                            markChosenResources();
                         } else {
                             recyclerView.noMoreLoading();
                             if (pageIndex == 1) {
@@ -174,7 +174,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
     protected void setupAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        loadBuckets();
+        addLessonHeader();
 
         thirdPartyAdapter = new ThirdPartyAdapter(activity, cloudResources);
         thirdPartyAdapter.setListener(this);
@@ -211,7 +211,7 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
     }
 
     // Marks loaded resources that were already chosen as selected
-    protected void setupBucketTabs() {
+    protected void markChosenResources() {
         rx.Observable<M_Resource> from = rx.Observable.from(cloudResources);
         // This reflects picks recorded before this page arrived.
         previewButton.setEnabled(selectedResources2.size() > 0);
