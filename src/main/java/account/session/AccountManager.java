@@ -276,7 +276,7 @@ public class AccountManager {
         logout(logoutRequest(identifyingCode));
     }
 
-    public String getRoleSchoolId() {
+    public String getRoleGradeNum() {
         if (isStudentRole()) {
             return getUser().getGradeNum();
         }
@@ -286,7 +286,7 @@ public class AccountManager {
         return getInstance().getCurrentChild().getGradeNum();
     }
 
-    public String getChildHead() {
+    public String getChildOrUserId() {
         if (isParentRole()) {
             return getChildStudentId();
         }

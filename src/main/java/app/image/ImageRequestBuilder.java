@@ -111,8 +111,8 @@ public class ImageRequestBuilder implements OptionsBuilder<ImageRequestBuilder> 
     }
 
     @Override
-    public ImageRequestBuilder setWatermark(int resId, int alpha) {
-        options = options.setWatermark(resId, alpha);
+    public ImageRequestBuilder setWatermark(int resId, int position) {
+        options = options.setWatermark(resId, position);
         return this;
     }
 

@@ -203,7 +203,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
                     // A WaterMark request without a watermark id adds nothing.
                     if (requestOptions.getWatermarkId() != null) {
                         options = options.transform(transformations.watermark(context, requestOptions.getWatermarkId(),
-                                requestOptions.getWatermarkAlpha()));
+                                requestOptions.getWatermarkPosition()));
                         hasOptions = true;
                     }
                     break;
@@ -213,7 +213,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
                     break;
                 case WaterMarkColorFilter:
                     options = options.transform(transformations.watermarkColorFilter(context, requestOptions.getWatermarkId(),
-                            requestOptions.getWatermarkAlpha(), requestOptions.getColorFilter()));
+                            requestOptions.getWatermarkPosition(), requestOptions.getColorFilter()));
                     hasOptions = true;
                     break;
                 default:

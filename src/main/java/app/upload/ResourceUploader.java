@@ -269,11 +269,11 @@ public class ResourceUploader {
             }
 
             @Override
-            public void onSuccess2(M_Resource r) {
+            public void onSuccess(M_Resource resource) {
                 // Adds the size last reported by onProgress for this file.
                 completedBytes += currentFileSize;
 
-                currentResource.setFileKey(r.getFileKey());
+                currentResource.setFileKey(resource.getFileKey());
                 // The next file's task is added from inside this callback.
                 uploadAt(++currentIndex);
             }

@@ -69,7 +69,7 @@ public class FileUploadTask {
     public interface UploadListener {
         void onProgress(float progress, long uploaded, long total, boolean compressing);
 
-        void onSuccess2(M_Resource resource);
+        void onSuccess(M_Resource resource);
 
         void onFail();
 
@@ -717,7 +717,7 @@ public class FileUploadTask {
                     break;
                 }
                 case success: {
-                    listener.onSuccess2(resource);
+                    listener.onSuccess(resource);
                     break;
                 }
                 case fail: {

@@ -19,7 +19,7 @@ public interface OptionsBuilder<R extends OptionsBuilder> {
   R setCrossFadeEnabled(boolean crossFadeEnabled);
   R setOnlyRetrieveFromCache(boolean onlyRetrieveFromCache);
   R roundCorners(RoundTransformation.CornerType cornerType, int cornerRadius);
-  R setWatermark(@DrawableRes int watermarkId, int watermarkAlpha);
+  R setWatermark(@DrawableRes int watermarkId, int watermarkPosition);
   R setColorFilter(int colorFilter);
   R setSkipMemoryCache(boolean skipMemoryCache);
 }

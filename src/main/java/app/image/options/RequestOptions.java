@@ -34,7 +34,7 @@ public class RequestOptions implements OptionsBuilder<RequestOptions>, Cloneable
     private int maxHeight = UNSET;
     private boolean onlyRetrieveFromCache;
     private boolean skipMemoryCache;
-    private int watermarkAlpha = 4;
+    private int watermarkPosition = 4;
     @ColorRes private int colorFilter;
     private boolean locked = false;
 
@@ -121,15 +121,15 @@ public class RequestOptions implements OptionsBuilder<RequestOptions>, Cloneable
     }
 
     @Override
-    public RequestOptions setWatermark(@DrawableRes int watermarkId, int watermarkAlpha) {
+    public RequestOptions setWatermark(@DrawableRes int watermarkId, int watermarkPosition) {
         if  (locked) {
-            return clone().setWatermark(watermarkId, watermarkAlpha);
+            return clone().setWatermark(watermarkId, watermarkPosition);
         }
         // Also forces the type to WaterMark, replacing any earlier type, including one set before
         // this call.
         setTransformType(TransformType.WaterMark);
         this.watermarkId = watermarkId;
-        this.watermarkAlpha = watermarkAlpha;
+        this.watermarkPosition = watermarkPosition;
         return this;
     }
 
@@ -150,8 +150,8 @@ public class RequestOptions implements OptionsBuilder<RequestOptions>, Cloneable
         return watermarkId;
     }
 
-    public int getWatermarkAlpha() {
-        return watermarkAlpha;
+    public int getWatermarkPosition() {
+        return watermarkPosition;
     }
 
     public RequestOptions setCrossFadeEnabled(boolean crossFadeEnabled) {

@@ -15,7 +15,7 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
  */
 public class BoundedList<T> {
     private LinkedList<T> items;
-    private boolean addToFront;
+    private boolean addToEnd;
     private int startIndex = 0;
     private int maxSize = Integer.MAX_VALUE;
 
@@ -39,8 +39,8 @@ public class BoundedList<T> {
         this.startIndex = startIndex;
     }
 
-    public void setAddToFront(boolean addToFront) {
-        this.addToFront = addToFront;
+    public void setAddToEnd(boolean addToEnd) {
+        this.addToEnd = addToEnd;
     }
 
     public void setMaxSize(int maxSize) {
@@ -89,9 +89,9 @@ public class BoundedList<T> {
         // Measured before inserting, so this method never grows the list past maxSize.
         boolean isFull = items.size() >= maxSize;
 
-        // With maxSize 3, startIndex 0 and [a,b,c], adding d gives [b,c,d] with addToFront and
+        // With maxSize 3, startIndex 0 and [a,b,c], adding d gives [b,c,d] with addToEnd and
         // [d,a,b] without it.
-        if (addToFront) {
+        if (addToEnd) {
             items.addLast(data);
             if (isFull) {
                 items.remove(startIndex);

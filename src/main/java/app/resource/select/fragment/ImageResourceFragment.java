@@ -52,8 +52,8 @@ public class ImageResourceFragment extends NorneTraFragment {
         XLImagePreviewActivity.start(activity, holder.thumbnail, item.getAvailablePathOrUrl(), null);
     }
 
-    public void setMaxImageCount(@DrawableRes int maxImageCount) {
-        this.maxImageCount = maxImageCount;
+    public void setPhotoIconRes(@DrawableRes int photoIconRes) {
+        this.photoIconRes = photoIconRes;
     }
 
     @Override

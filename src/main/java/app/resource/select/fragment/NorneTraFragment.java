@@ -66,10 +66,10 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
     protected boolean bottomBarVisible = true;
 
     @DrawableRes
-    public Integer maxImageCount = null;
+    public Integer photoIconRes = null;
 
     @DrawableRes
-    public Integer maxVideoCount = null;
+    public Integer videoIconRes = null;
 
     private void setupBucketTabs() {
         // Picking a bucket only swaps the adapter items. resources keeps pointing at the first
@@ -207,12 +207,12 @@ public class NorneTraFragment extends BaseFragment implements ResourceGridAdapte
         resourceAdapter = new ResourceGridAdapter(activity, resources, bucketType);
         resourceAdapter.setListener(this);
         resourceAdapter.setHideCaptureItem(multiSelectEnabled);
-        if (maxImageCount != null) {
+        if (photoIconRes != null) {
             // The limits are passed on only when set. A null limit leaves the adapter's default.
-            resourceAdapter.setPhotoIconRes(maxImageCount);
+            resourceAdapter.setPhotoIconRes(photoIconRes);
         }
-        if (maxVideoCount != null) {
-            resourceAdapter.setVideoIconRes(maxVideoCount);
+        if (videoIconRes != null) {
+            resourceAdapter.setVideoIconRes(videoIconRes);
         }
         recyclerView.setAdapter(resourceAdapter);
     }

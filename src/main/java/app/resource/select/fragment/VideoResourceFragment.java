@@ -82,8 +82,8 @@ public class VideoResourceFragment extends NorneTraFragment {
         XLVideoActivity.builder(activity).play(resource.getAvailablePathOrUrl());
     }
 
-    public void setTitleRes(@DrawableRes int titleRes) {
-        maxVideoCount = titleRes;
+    public void setVideoIconRes(@DrawableRes int videoIconRes) {
+        this.videoIconRes = videoIconRes;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class FallItemLayout extends View implements ValueAnimator.AnimatorUpdate
         this.defaultRate = defaultRate;
     }
 
-    public void setPickDurationMillionSeconds(int millionSeconds) {
-        this.pickDurationMs = millionSeconds;
+    public void setPickDurationMs(int durationMs) {
+        this.pickDurationMs = durationMs;
     }
 }
