@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import androidx.annotation.IntDef;
 
 import app.R;
+import app.image.BitmapTransforms;
 import app.image.transform.RoundTransformation;
 import app.util.CommonUtils;
 
@@ -80,7 +81,7 @@ public class OptionsRegistry {
       // type to WaterMark.
       RequestOptions options = new RequestOptions(R.drawable.gray_xl_video_background);
       options.setErrorId(R.drawable.gray_xl_video_background);
-      options.setWatermark(R.drawable.gray_video_icon, 4);
+      options.setWatermark(R.drawable.gray_video_icon, BitmapTransforms.CENTER);
       register(VIDEO, options);
     }
     {
@@ -97,7 +98,7 @@ public class OptionsRegistry {
     {
       RequestOptions options = new RequestOptions();
       options.setTransformType(RequestOptions.TransformType.WaterMarkColorFilter);
-      options.setWatermark(R.drawable.gray_video_icon, 4);
+      options.setWatermark(R.drawable.gray_video_icon, BitmapTransforms.CENTER);
       options.setColorFilter(Color.GRAY);
       register(WATERMARK_GRAY, options);
     }

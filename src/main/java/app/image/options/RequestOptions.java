@@ -3,6 +3,7 @@ package app.image.options;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.ColorRes;
 
+import app.image.BitmapTransforms;
 import app.image.transform.RoundTransformation;
 import app.util.CommonUtils;
 
@@ -34,7 +35,7 @@ public class RequestOptions implements OptionsBuilder<RequestOptions>, Cloneable
     private int maxHeight = UNSET;
     private boolean onlyRetrieveFromCache;
     private boolean skipMemoryCache;
-    private int watermarkPosition = 4;
+    private int watermarkPosition = BitmapTransforms.CENTER;
     @ColorRes private int colorFilter;
     private boolean locked = false;
 
