@@ -50,25 +50,24 @@ class DiskCacheStore implements CacheStore {
     }
 
     @Override
-    public void putString(String str, String data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putString(String key, String data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putBitmap(String str, Bitmap data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putBitmap(String key, Bitmap data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putSerializable(String str, Serializable data, long savedAt) {
-        this.cache.put(str, data, savedAt);
+    public void putSerializable(String key, Serializable data, long expiryMillis) {
+        this.cache.put(key, data, expiryMillis);
     }
 
     @Override
-    public void putObject(String str, Object obj, long expiredAt) {
-        // Objects are stored as JSON strings so that getTyped can parse them back. The last
-        // argument is passed on as savedAt.
-        putString(str, JsonUtils.toJson(obj), expiredAt);
+    public void putObject(String key, Object obj, long expiryMillis) {
+        // Objects are stored as JSON strings so that getTyped can parse them back.
+        putString(key, JsonUtils.toJson(obj), expiryMillis);
     }
 
 
@@ -81,8 +80,6 @@ class DiskCacheStore implements CacheStore {
     @Override
     public <T> T getTyped(String key, Class<T> type) {
         // Reads back the JSON string written by putObject.
-        Serializable s=getString(key);
-        String str=(String)s;
-        return JsonUtils.fromJson(str,type);
+        return JsonUtils.fromJson(getString(key), type);
     }
 }

@@ -9,13 +9,12 @@ import i.a.a.b.storage.MmkvHelper;
 import app.util.JsonUtils;
 
 /**
- * Stored through the MmkvHelper engine. savedAt and expiredAt are ignored, so nothing here expires
- * by time.
+ * Stored through the MmkvHelper engine. expiryMillis is ignored, so nothing here expires by time.
  */
 class KeyValueCacheStore implements CacheStore {
     @Override
-    public void putString(String str, String data, long savedAt) {
-        MmkvHelper.getEngine().encode(str, data);
+    public void putString(String key, String data, long expiryMillis) {
+        MmkvHelper.getEngine().encode(key, data);
     }
 
     @Override
@@ -44,19 +43,19 @@ class KeyValueCacheStore implements CacheStore {
     }
 
     @Override
-    public void putBitmap(String str, Bitmap data, long savedAt) {
+    public void putBitmap(String key, Bitmap data, long expiryMillis) {
         // Bitmaps are stored as bytes and are turned back into bitmaps by getBitmap.
-        MmkvHelper.getEngine().encode(str, CacheUtils.bitmapToBytes(data));
+        MmkvHelper.getEngine().encode(key, CacheUtils.bitmapToBytes(data));
     }
 
     @Override
-    public void putSerializable(String str, Serializable data, long savedAt) {
-        MmkvHelper.getEngine().encode(str, CacheUtils.serialize(data));
+    public void putSerializable(String key, Serializable data, long expiryMillis) {
+        MmkvHelper.getEngine().encode(key, CacheUtils.serialize(data));
     }
 
     @Override
-    public void putObject(String str, Object obj, long expiredAt) {
-        putString(str, JsonUtils.toJson(obj), expiredAt);
+    public void putObject(String key, Object obj, long expiryMillis) {
+        putString(key, JsonUtils.toJson(obj), expiryMillis);
     }
 
 
@@ -74,8 +73,6 @@ class KeyValueCacheStore implements CacheStore {
     @Override
     public <T> T getTyped(String key, Class<T> type) {
         // Expects the JSON string that putObject wrote.
-        Serializable s=getString(key);
-        String str=(String)s;
-        return JsonUtils.fromJson(str,type);
+        return JsonUtils.fromJson(getString(key), type);
     }
 }

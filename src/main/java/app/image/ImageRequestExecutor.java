@@ -203,7 +203,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
                     // A WaterMark request without a watermark id adds nothing.
                     if (requestOptions.getWatermarkId() != null) {
                         options = options.transform(transformations.watermark(context, requestOptions.getWatermarkId(),
-                                requestOptions.getWatermarkAlpha()));
+                                requestOptions.getWatermarkPosition()));
                         hasOptions = true;
                     }
                     break;
@@ -213,7 +213,7 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
                     break;
                 case WaterMarkColorFilter:
                     options = options.transform(transformations.watermarkColorFilter(context, requestOptions.getWatermarkId(),
-                            requestOptions.getWatermarkAlpha(), requestOptions.getColorFilter()));
+                            requestOptions.getWatermarkPosition(), requestOptions.getColorFilter()));
                     hasOptions = true;
                     break;
                 default:
@@ -235,12 +235,12 @@ public class ImageRequestExecutor implements ImageLoader.UrlRequestFactory, Imag
     }
 
     @Override
-    public void intoView(ImageView view1) {
+    public void intoView(ImageView view) {
         // Passing the view lets the default placeholder and cross-fade depend on its size.
-        RequestBuilder<Drawable> glideRequest = buildRequest(fragment, context, url, view1, requestOptions);
+        RequestBuilder<Drawable> glideRequest = buildRequest(fragment, context, url, view, requestOptions);
 
         if (glideRequest != null) {
-            glideRequest.into(view1);
+            glideRequest.into(view);
 
         }
     }

@@ -1,9 +1,11 @@
 package app.video.media;
 
 import android.annotation.TargetApi;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -32,9 +34,8 @@ public class VideoUtils {
      * Null for an empty path, a missing or zero-length file, an extractor error, or when
      * findTracks finds no video or no audio track.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo probe(String path) {
-        boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -43,17 +44,14 @@ public class VideoUtils {
             return null;
         }
         if (file.length() <= 0) {
-            hasContent = false;
-        }
-        if (!hasContent) {
             return null;
         }
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(path);
-            TrackInfo findTracks = findTracks(mediaExtractor);
+            TrackInfo tracks = findTracks(mediaExtractor);
             mediaExtractor.release();
-            return findTracks;
+            return tracks;
         } catch (Exception e) {
             e.printStackTrace();
             mediaExtractor.release();
@@ -69,16 +67,15 @@ public class VideoUtils {
         String fileName = new File(videoPath).getName();
         int pos = fileName.indexOf('.');
         String dir = FileCacheUtils.getDirPath(FileType.Temp, "thumbVideo");
-        return pos > 0 ? String.format("%s/%s_thumb%s", new Object[]{dir, fileName.substring(0, pos), fileName.substring(pos)}) : String.format("%s/%s_thumb", new Object[]{dir, fileName});
+        return pos > 0 ? String.format("%s/%s_thumb%s", dir, fileName.substring(0, pos), fileName.substring(pos)) : String.format("%s/%s_thumb", dir, fileName);
     }
 
     /**
      * -1 for an empty path, a missing or empty file, a file the retriever can't read, or a value
      * that doesn't parse as an integer.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int readRotation(String path) {
-        boolean hasContent = true;
         if (TextUtils.isEmpty(path)) {
             return -1;
         }
@@ -87,23 +84,20 @@ public class VideoUtils {
             return -1;
         }
         if (file.length() <= 0) {
-            hasContent = false;
-        }
-        if (!hasContent) {
             return -1;
         }
-        MediaMetadataRetriever rev = new MediaMetadataRetriever();
-        String strVal;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String rotation;
         try {
-            rev.setDataSource(path);
-            strVal = rev.extractMetadata(24);
+            retriever.setDataSource(path);
+            rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         } catch (Exception e) {
             return -1;
         } finally {
-            try { rev.release(); } catch (IOException ignored) { }
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         try {
-            return Integer.parseInt(strVal);
+            return Integer.parseInt(rotation);
         } catch (Exception e) {
             return -1;
         }
@@ -128,7 +122,6 @@ public class VideoUtils {
      */
     public static boolean isBitrateTooHigh(String videoPath) {
         boolean result = true;
-        boolean hasContent = false;
         if (TextUtils.isEmpty(videoPath)) {
             return false;
         }
@@ -136,18 +129,15 @@ public class VideoUtils {
         if (!file.exists()) {
             return false;
         }
-        if (file.length() > 0) {
-            hasContent = true;
-        }
-        if (!hasContent) {
+        if (file.length() <= 0) {
             return false;
         }
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             metadataRetriever.setDataSource(videoPath);
-            int width = Integer.parseInt(metadataRetriever.extractMetadata(18));
-            int height = Integer.parseInt(metadataRetriever.extractMetadata(19));
-            int bitrate = Integer.parseInt(metadataRetriever.extractMetadata(20));
+            int width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int bitrate = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             if (((float) bitrate) <= ((float) VideoResolutions.bitrateForLevel(VideoResolutions.closestLevel(width, height))) * 1.1f) {
                 result = false;
             }
@@ -162,7 +152,7 @@ public class VideoUtils {
 
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo findTracks(MediaExtractor extractor) {
         TrackInfo info = new TrackInfo();
         info.videoTrackIndex = -1;
@@ -190,10 +180,10 @@ public class VideoUtils {
         return info;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static MediaFormat createAvcFormat(int width, int height, int targetBitrate) {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        mediaFormat.setInteger("color-format", 2130708361);
+        mediaFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mediaFormat.setInteger("bitrate", targetBitrate);
         mediaFormat.setInteger("frame-rate", 30);
         mediaFormat.setInteger("i-frame-interval", 1);
@@ -205,7 +195,6 @@ public class VideoUtils {
      * duration values parse and differ by less than 100; any error gives false.
      */
     public static boolean isSameVideo(String videoPath1,String videoPath2) {
-        boolean closeEnough = true;
         if (TextUtils.isEmpty(videoPath1)) {
             return false;
         }
@@ -221,13 +210,10 @@ public class VideoUtils {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             metadataRetriever.setDataSource(videoPath1);
-            long videoDuration1 = Long.parseLong(metadataRetriever.extractMetadata(9));
+            long videoDuration1 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             metadataRetriever.setDataSource(videoPath2);
-            long videoDuration2 = Long.parseLong(metadataRetriever.extractMetadata(9));
-            if (Math.abs(videoDuration1 - videoDuration2) >= 100) {
-                    closeEnough = false;
-            }
-            result = closeEnough;
+            long videoDuration2 = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            result = Math.abs(videoDuration1 - videoDuration2) < 100;
         } catch (Throwable ex) {
             ex.printStackTrace();
         } finally {
