@@ -47,7 +47,7 @@ class ProgressRequestBody extends RequestBody {
     public void writeTo(okio.BufferedSink sink) throws IOException {
         // The sink is wrapped before buffering, so every chunk the delegate writes passes through
         // the byte counter. The flush pushes the last buffered bytes through it before returning.
-        okio.BufferedSink bufferedSink = okio.Okio.buffer(wrapSink((okio.Sink) sink));
+        okio.BufferedSink bufferedSink = okio.Okio.buffer(wrapSink(sink));
         try {
             delegate.writeTo(bufferedSink);
             bufferedSink.flush();

@@ -136,7 +136,7 @@ public class LocalFolderBrowserAdapter extends XLBaseAdapter<File, XLBaseViewHol
         holder.setText(IdRes.tv_folderBrowser_title, item.getName());
         holder.setText(IdRes.tv_folderBrowser_description, DateUtil2.formatTime(item.lastModified()));
 
-        ImageView ivGoNext = (ImageView) holder.getView(IdRes.iv_folderBrowser_goNext);
+        ImageView ivGoNext = holder.getView(IdRes.iv_folderBrowser_goNext);
         // The arrow shows only for entries with at least one filtered child.
         if (childCounts.containsKey(item.getPath())) {
             ivGoNext.setVisibility(childCounts.get(item.getPath()) > 0 ? View.VISIBLE : View.GONE);
@@ -145,7 +145,7 @@ public class LocalFolderBrowserAdapter extends XLBaseAdapter<File, XLBaseViewHol
         }
         ViewUtils.setBackgroundsCompat(ColorRes.transparent_gray_selector, ivGoNext);
 
-        ImageView ivSelect = (ImageView) holder.getView(IdRes.iv_folderBrowser_selectIcon);
+        ImageView ivSelect = holder.getView(IdRes.iv_folderBrowser_selectIcon);
         if (selectedFile != null && TextUtils.equals(item.getPath(), selectedFile.getPath())) {
             ivSelect.setVisibility(View.VISIBLE);
         } else {

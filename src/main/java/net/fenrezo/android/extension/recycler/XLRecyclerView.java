@@ -592,7 +592,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void showDefaultState() {
-        showIndicatorState((Drawable) null, (CharSequence) null);
+        showIndicatorState(null, null);
     }
 
     /**

@@ -128,7 +128,7 @@ public class SingleImageSelectActivity extends XLBaseActivity implements BaseQui
 
         findClickableView(R.id.tv_singleImageSelect_preview);
 
-        filterView = (TextView) findClickableView(R.id.tv_singleImageSelect_filter);
+        filterView = findClickableView(R.id.tv_singleImageSelect_filter);
 
         (resourceAdapter = new XLBaseAdapter<M_Resource, XLBaseViewHolder>(R.layout.item_single_resource) {
             @Override

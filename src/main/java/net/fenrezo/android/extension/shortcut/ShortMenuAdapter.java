@@ -52,8 +52,8 @@ public class ShortMenuAdapter extends XLBaseAdapter<ShortcutItem, XLBaseViewHold
 
         ViewUtils.adjustViews(helper.itemView);
 
-        RedPointImageView iconView = (RedPointImageView) helper.getView(AppResources.IdRes.iv_icon);
-        TextView nameView = (TextView) helper.getView(AppResources.IdRes.tv_name);
+        RedPointImageView iconView = helper.getView(AppResources.IdRes.iv_icon);
+        TextView nameView = helper.getView(AppResources.IdRes.tv_name);
 
         RequestOptions options = (resolveItemType(item) == ShortcutManager.TYPE_BIG) ? bigIconOptions : smallIconOptions;
 

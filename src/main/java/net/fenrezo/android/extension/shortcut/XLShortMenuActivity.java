@@ -288,7 +288,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
         void refresh() {
             // Passing a null book id requests units without naming a book.
-            loadUnitsForSubject((String) null);
+            loadUnitsForSubject(null);
         }
 
         /**

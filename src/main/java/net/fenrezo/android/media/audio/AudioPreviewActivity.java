@@ -160,7 +160,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        playButton = (ImageButton) findClickableView(R.id.ib_audioPreview_btn);
+        playButton = findClickableView(R.id.ib_audioPreview_btn);
         timeText = findView(R.id.time);
         progressBar = findView(R.id.pb_audioPreview_loading);
         if (!TextUtils.isEmpty(fileName)) {

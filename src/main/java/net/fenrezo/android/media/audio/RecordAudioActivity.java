@@ -318,11 +318,11 @@ public class RecordAudioActivity extends XLBaseActivity implements AudioRecorder
     @Override
     protected void initData() {
         findClickableView(R.id.rl_record_all);
-        selectAudioView = (TextView) findClickableView(R.id.select_audio);
-        recordButton = (ImageButton) findClickableView(R.id.btn);
+        selectAudioView = findClickableView(R.id.select_audio);
+        recordButton = findClickableView(R.id.btn);
         imageView = findView(R.id.image);
         infoText = findView(R.id.text);
-        timeText = (TextView) findClickableView(R.id.time);
+        timeText = findClickableView(R.id.time);
         findClickableView(R.id.close);
         findClickableView(R.id.reset);
         findClickableView(R.id.upload);

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -145,7 +144,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         }
 
         if (indicatorView == null) {
-            indicatorView = IndicatorFactory.create((ViewGroup) findViewById(AppResources.IdRes.imagePreview_indicator), imageCount);
+            indicatorView = IndicatorFactory.create(findViewById(AppResources.IdRes.imagePreview_indicator), imageCount);
         }
     }
 

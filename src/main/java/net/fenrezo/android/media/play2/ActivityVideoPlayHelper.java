@@ -89,7 +89,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
      */
     public void enterFullscreen() {
         if (fullscreenContainer == null) {
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup decorView = activity.findViewById(android.R.id.content);
             fullscreenContainer = new FrameLayout(activity);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             decorView.addView(fullscreenContainer, layoutParams);

@@ -51,8 +51,8 @@ public class CoverVideoLayout extends FrameLayout implements View.OnClickListene
      */
     private void initView(Context context, @Nullable AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.cover_video_layout, this);
-        displayContainer = (FrameLayout) findViewById(R.id.iv_coverVideo_display);
-        coverImage = (ImageView) findViewById(R.id.iv_coverVideo_cover);
+        displayContainer = findViewById(R.id.iv_coverVideo_display);
+        coverImage = findViewById(R.id.iv_coverVideo_cover);
         View coverContainer = findViewById(R.id.fl_coverVideo_coverContainer);
         coverContainer.setOnClickListener(this);
 

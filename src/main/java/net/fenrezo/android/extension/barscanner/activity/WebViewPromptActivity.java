@@ -71,7 +71,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
     protected void initData() {
         actionBar = findView(R.id.xlab_webview_prompt);
         // Registered as clickable so taps reach onClick and copy the url.
-        promptView = (TextView) findClickableView(R.id.tv_url_prompt);
+        promptView = findClickableView(R.id.tv_url_prompt);
         promptView.setText(url);
         ViewUtils.setBackgroundCompat(promptView, R.drawable.selector_transparent_gray_circle);
     }

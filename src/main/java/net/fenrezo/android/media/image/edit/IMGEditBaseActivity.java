@@ -160,7 +160,7 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
     @Override
     protected void initData() {
         canvas = findViewById(R.id.image_canvas);
-        doodleButton = (ImageButton) findClickableView(R.id.btn_doodle);
+        doodleButton = findClickableView(R.id.btn_doodle);
         for (int id : new int[]{R.id.btn_text, R.id.btn_undo, R.id.btn_rotate, R.id.tv_cancel, R.id.tv_done}) {
             findClickableView(id);
         }

@@ -199,8 +199,8 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
         indexView = findViewById(R.id.tv_image_edit_index);
         findClickableView(R.id.tv_image_edit_pen);
 
-        prevButton = (TextView) findClickableView(R.id.tv_image_edit_prev);
-        nextButton = (TextView) findClickableView(R.id.tv_image_edit_next);
+        prevButton = findClickableView(R.id.tv_image_edit_prev);
+        nextButton = findClickableView(R.id.tv_image_edit_next);
 
         userNameView = findViewById(R.id.tv_image_edit_userName);
         userClassView = findViewById(R.id.tv_image_edit_userClass);

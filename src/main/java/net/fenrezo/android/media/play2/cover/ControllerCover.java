@@ -335,7 +335,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     public void onLongPress(MotionEvent event) {
         // Forwarded only when the host is an XLBaseActivity, and not gated by gestureEnabled.
         if (getContext() instanceof XLBaseActivity) {
-            ((XLBaseActivity) getContext()).handleEvent("ACTION_ON_LONG_PRESS", (Object) null);
+            ((XLBaseActivity) getContext()).handleEvent("ACTION_ON_LONG_PRESS", null);
         }
     }
 
