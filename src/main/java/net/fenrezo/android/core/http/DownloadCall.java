@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -55,7 +56,7 @@ public class DownloadCall extends ApiCallV2<File> {
 
     @Override
     File parse(okhttp3.Response response) throws IOException {
-        boolean append = offset > 0 && response.code() == 206;
+        boolean append = offset > 0 && response.code() == HttpURLConnection.HTTP_PARTIAL;
         ResponseBody body = response.body();
         long done = append ? offset : 0;
         long total = body.contentLength() < 0 ? -1 : done + body.contentLength();

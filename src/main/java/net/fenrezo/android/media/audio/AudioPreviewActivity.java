@@ -102,8 +102,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_image) {
-            // 0 is the value of RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.title_right_image) {
             // An empty or missing URL never reaches the background service.

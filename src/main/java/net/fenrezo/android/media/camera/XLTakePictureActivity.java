@@ -157,7 +157,7 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
             }
         });
         cameraView.setErrorLisenter(this);
-        cameraView.setFeatures(257);
+        cameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_CAPTURE);
 
         cameraView.setJCameraLisenter(new JCameraListener() {
             @Override

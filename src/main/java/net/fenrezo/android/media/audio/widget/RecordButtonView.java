@@ -124,8 +124,8 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
     @Override
     public void onError(int errorType) {
         showStartState();
-        // Only errorType 1 shows a toast, but every error is reported to the listener as failed.
-        if (errorType == 1) {
+        // Only ERROR_NOT_READY shows a toast, but every error is reported to the listener as failed.
+        if (errorType == AudioRecorder.ERROR_NOT_READY) {
             ToastUtils.show("录音还在准备中,请稍等");
         }
         if (listener != null) {

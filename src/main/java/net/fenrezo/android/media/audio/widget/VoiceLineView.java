@@ -82,11 +82,11 @@ public class VoiceLineView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
-        viewMode = array.getInt(R.styleable.voiceView_viewMode, 0);
+        viewMode = array.getInt(R.styleable.voiceView_viewMode, modeLine);
         lineColor = array.getColor(R.styleable.voiceView_voiceLine, Color.BLACK);
         maxVolume = array.getFloat(R.styleable.voiceView_maxVolume, 100f);
         sensibility = array.getInt(R.styleable.voiceView_sensibility, 4);
-        if (viewMode == 1) {
+        if (viewMode == modeRect) {
             rectWidth = array.getDimension(R.styleable.voiceView_rectWidth, 25f);
             rectSpace = array.getDimension(R.styleable.voiceView_rectSpace, 5f);
             rectInitHeight = array.getDimension(R.styleable.voiceView_rectInitHeight, 4f);

@@ -187,13 +187,13 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         XLExecutor.removeCallbacks(autoHideRunnable);
 
 
-        // Type 2 swaps the op panel for the text trash area. Type 1 swaps back, and when visible
-        // is false it schedules the handle auto hide.
-        if (opEvent.opType == 2) {
+        // OP_DRAG swaps the op panel for the text trash area. OP_RELEASE swaps back, and when
+        // visible is false it schedules the handle auto hide.
+        if (opEvent.opType == ImageTextOpEvent.OP_DRAG) {
             opPanel.setVisibility(View.GONE);
             textTrashLayout.setVisibility(View.VISIBLE);
             togglePanels(opEvent.visible);
-        } else if (opEvent.opType == 1) {
+        } else if (opEvent.opType == ImageTextOpEvent.OP_RELEASE) {
             togglePanels(opEvent.visible);
 
             opPanel.setVisibility(View.VISIBLE);
