@@ -175,10 +175,10 @@ public class ViewHolder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView(viewId).setAlpha(alpha);
         } else {
-            AlphaAnimation alpha2 = new AlphaAnimation(alpha, alpha);
-            alpha2.setDuration(0);
-            alpha2.setFillAfter(true);
-            getView(viewId).startAnimation(alpha2);
+            AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
+            animation.setDuration(0);
+            animation.setFillAfter(true);
+            getView(viewId).startAnimation(animation);
         }
         return this;
 

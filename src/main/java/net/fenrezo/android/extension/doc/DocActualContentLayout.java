@@ -128,21 +128,21 @@ public class DocActualContentLayout extends FrameLayout implements TbsReaderView
         }
         try {
             int distance = -readerView.getResources().getDimensionPixelSize(R.dimen.doc_move_distance);
-            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_DOWN, 0, 0, 0);
-            MotionEvent event2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            MotionEvent moveEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE, 0, distance, 0);
-            MotionEvent event3 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_UP, 0, distance, 0);
-            readerView.dispatchTouchEvent(event);
-            readerView.dispatchTouchEvent(event2);
-            readerView.dispatchTouchEvent(event3);
+            readerView.dispatchTouchEvent(downEvent);
+            readerView.dispatchTouchEvent(moveEvent);
+            readerView.dispatchTouchEvent(upEvent);
 
             // All events are recycled right after dispatch, so the reader must not hold on to
             // them.
-            event.recycle();
-            event2.recycle();
-            event3.recycle();
+            downEvent.recycle();
+            moveEvent.recycle();
+            upEvent.recycle();
         } catch (Exception e) {
         }
 

@@ -64,9 +64,9 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
         historyRecycler = root.findViewById(IdRes.rv_folderHistory_list);
         historyRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-        View root2 = root.findViewById(IdRes.tv_folderHistory_root);
-        root2.setOnClickListener(this);
-        ViewUtils.setTransparentCircleBackground(root2);
+        View rootLabel = root.findViewById(IdRes.tv_folderHistory_root);
+        rootLabel.setOnClickListener(this);
+        ViewUtils.setTransparentCircleBackground(rootLabel);
     }
 
     /**

@@ -84,8 +84,8 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
             loadingContainer.setPadding(0, padding, 0, padding);
             emptyContainer.setPadding(0, padding, 0, padding);
             final int pX40 = ScreenAdapter.dpToPx(40.0F);
-            int pXMend = Math.max(padding - pX40, ScreenAdapter.dpToPx(10.0F));
-            errorContainer.setPadding(0, pXMend, 0, pXMend);
+            int errorPadding = Math.max(padding - pX40, ScreenAdapter.dpToPx(10.0F));
+            errorContainer.setPadding(0, errorPadding, 0, errorPadding);
         }
 
         emptyViewHolder.bind(emptyContainer, tvEmpty, ivLoadingIcon);

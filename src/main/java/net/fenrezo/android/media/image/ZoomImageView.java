@@ -107,7 +107,7 @@ public class ZoomImageView extends AppCompatImageView
     private ValueAnimator transitionAnimator;
 
     //临时锁变量
-    private boolean locked2 = false;
+    private boolean touchLocked = false;
 
     /**
      * Weak references, so the view does not keep the hosting context alive.
@@ -315,7 +315,7 @@ public class ZoomImageView extends AppCompatImageView
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!isZoomEnabled() || locked2) {
+        if (!isZoomEnabled() || touchLocked) {
             return false;
         }
         // Events the gesture detector consumes, such as taps and double taps, never reach the
@@ -825,8 +825,8 @@ public class ZoomImageView extends AppCompatImageView
                 postDelayed(this, 16);
             } else {
                 // The last step overshoots, so a final factor lands exactly on the target.
-                float todo = targetScale / currentScale;
-                matrix.postScale(todo, todo, pivotX, pivotY);
+                float lastFactor = targetScale / currentScale;
+                matrix.postScale(lastFactor, lastFactor, pivotX, pivotY);
                 centerImage();
                 setImageMatrix(matrix);
                 scaleAnimating = false;
@@ -1017,7 +1017,7 @@ public class ZoomImageView extends AppCompatImageView
 
     public void startExitTransition(TransformListener listener) {
         // Blocks touch handling so gestures cannot move the image during the exit.
-        locked2 = true;
+        touchLocked = true;
         // With nothing to draw, the end is reported at once so the caller can still finish.
         if (getDrawable() == null || getWidth() == 0 || getHeight() == 0) {
             if (listener != null) {

@@ -64,8 +64,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                 // file name is the current time in milliseconds, placed in the temp cache.
                 if (TextUtils.isEmpty(croppedPath)) {
                     String path = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".jpg");
-                    int size = imageSize;
-                    BitmapUtils.saveBitmapToSize(path, size, bitmap);
+                    BitmapUtils.saveBitmapToSize(path, imageSize, bitmap);
                     croppedPath = path;
                 }
                 return croppedPath;

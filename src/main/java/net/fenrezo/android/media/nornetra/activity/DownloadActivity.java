@@ -164,8 +164,8 @@ public class DownloadActivity extends XLBaseActivity {
 
             @Override
             public void onError(ApiCall<File> call, Throwable error) {
-                String error2 = StorageErrorHelper.getErrorMessage(call, error, null);
-                ToastUtils.showOrDefault(error2, "下载失败");
+                String message = StorageErrorHelper.getErrorMessage(call, error, null);
+                ToastUtils.showOrDefault(message, "下载失败");
                 finish();
             }
         });

@@ -156,16 +156,16 @@ public class SelectLessonActivity extends XLBaseActivity
         // Flattens every unit's lessons into one list in unit order; units without lessons add
         // nothing and get no header.
         for (M_Unit unit : units) {
-            List<M_Lesson> lessons2 = unit.getLessons();
-            if (CollectionUtil2.isEmpty(lessons2)) {
+            List<M_Lesson> unitLessons = unit.getLessons();
+            if (CollectionUtil2.isEmpty(unitLessons)) {
                 continue;
             }
 
             // the first lesson of each unit carries the unit's name
-            M_Lesson first = lessons2.get(0);
+            M_Lesson first = unitLessons.get(0);
             first.setUnitName(unit.getUnitname());
 
-            lessons.addAll(lessons2);
+            lessons.addAll(unitLessons);
         }
 
         if (CollectionUtil2.isEmpty(lessons)) {

@@ -352,16 +352,16 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.title_right_text) {
+        int id = v.getId();
+        if (id == R.id.title_right_text) {
             // Completion is blocked while the size check reports a resource over the limit.
             if (exceedsFileSizeLimit()) {
                 return;
             }
             getCurrentActivity();
-        } else if (i == R.id.title_left_image) {
+        } else if (id == R.id.title_left_image) {
             finish();
-        } else if (i == R.id.tv_resource_bottomLocal) {
+        } else if (id == R.id.tv_resource_bottomLocal) {
             FileOpener.openLocalFile(this, requestCode);
         }
     }
@@ -380,17 +380,17 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
 
     @Override
     public int getImageCount() {
-        int toolPicture = 0;
+        int imageCount = 0;
         ArrayList<M_Resource> list = new ArrayList<>();
         list.addAll(selectedResources);
         list.addAll(thirdResources);
         for (M_Resource resource : list) {
             // Counts items with file type "6" across both lists.
             if ("6".equals(resource.getFileType())) {
-                toolPicture++;
+                imageCount++;
             }
         }
-        return toolPicture;
+        return imageCount;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class M_Book implements Parcelable, Serializable {
             return new M_Book(parcel);
         }
 
-        public M_Book[] newArray(int paramInt){
-            return new M_Book[paramInt];
+        public M_Book[] newArray(int size){
+            return new M_Book[size];
         }
 
     };
@@ -50,23 +50,23 @@ public class M_Book implements Parcelable, Serializable {
      * Writes only four fields, in the same order the Parcel constructor reads them. Adding a field
      * means changing both in step.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt){
-        paramParcel.writeString(this.bookid);
-        paramParcel.writeString(this.bookname);
-        paramParcel.writeString(this.subjectname);
-        paramParcel.writeString(this.gradename);
+    public void writeToParcel(Parcel parcel, int flags){
+        parcel.writeString(this.bookid);
+        parcel.writeString(this.bookname);
+        parcel.writeString(this.subjectname);
+        parcel.writeString(this.gradename);
     }
 
     /**
      * A null parcel leaves every field null. Fields other than the four written are always null
      * after unparceling.
      */
-    public M_Book(Parcel paramParcel){
-        if (paramParcel != null){
-            this.bookid=paramParcel.readString();
-            this.bookname=paramParcel.readString();
-            this.subjectname=paramParcel.readString();
-            this.gradename=paramParcel.readString();
+    public M_Book(Parcel parcel){
+        if (parcel != null){
+            this.bookid=parcel.readString();
+            this.bookname=parcel.readString();
+            this.subjectname=parcel.readString();
+            this.gradename=parcel.readString();
         }
     }
 
