@@ -52,10 +52,10 @@ public abstract class XLBaseFilterActivity extends XLBaseActivity implements Pla
 
     @Override
     public void onReload() {
-        initialize();
+        loadData();
     }
 
-    protected abstract void initialize();
+    protected abstract void loadData();
 
     protected abstract Integer getFooterLayoutId();
 
@@ -69,7 +69,7 @@ public abstract class XLBaseFilterActivity extends XLBaseActivity implements Pla
     @Override
     public void onViewsReady() {
         super.onViewsReady();
-        initialize();
+        loadData();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
     protected static final String JS_BRIDGE_NAME = "xueleapp";
     private String userAgent;
 
-    private void initialize() {
+    private void hideCloseButton() {
         if (closeButton.getVisibility() == View.GONE) {
             return;
         }
@@ -125,7 +125,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
 
                 if (titleStack.size() == 1) {
                     // 已返回到首页，隐藏关闭页面按钮
-                    initialize();
+                    hideCloseButton();
                 }
             } else {
                 setTitle("");

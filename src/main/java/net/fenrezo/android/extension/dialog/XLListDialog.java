@@ -40,7 +40,7 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
     protected XLBaseAdapter adapter;
 
     /**
-     * The subclass's registerLifecycle runs here, before the subclass's own field initializers, so
+     * The subclass's createAdapter runs here, before the subclass's own field initializers, so
      * it must not rely on them.
      */
     public XLListDialog(@NonNull Context context, String title) {
@@ -48,7 +48,7 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
         this.title = title;
         // The adapter must exist before onCreate, because onCreate hands it to the list and to
         // DataLoadHelper.
-        adapter = registerLifecycle();
+        adapter = createAdapter();
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
         setContentView(R.layout.xl_list_dialog);
         // All view fields are bound here, after setContentView. Until then, setOkText,
         // setBottomVisible and setCloseVisible find null views.
-        unregisterLifecycle();
+        initViews();
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
     public XLListDialog setTitleText(String title) {
         this.title = title;
         // Before onCreate, only the field is stored, and the view picks it up in
-        // unregisterLifecycle. A null title hides the title view.
+        // initViews. A null title hides the title view.
         if (titleView != null) {
             if (title != null) {
                 titleView.setText(title);
@@ -102,9 +102,9 @@ public abstract class XLListDialog extends XLDialog implements View.OnClickListe
         closeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    protected abstract XLBaseAdapter registerLifecycle();
+    protected abstract XLBaseAdapter createAdapter();
 
-    protected void unregisterLifecycle() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_listDialog_title);
         setTitleText(title);
         closeButton = findViewById(R.id.iv_listDialog_rightClose);

@@ -44,10 +44,10 @@ public class PrivacyDialog extends XLDialog implements View.OnClickListener {
         super(context);
         setContentView(AppResources.LayoutRes.ex_dialog_privacy_agreement);
         // Must come after setContentView, because it looks up the views in that layout.
-        registerLifecycle();
+        initViews();
     }
 
-    private void registerLifecycle() {
+    private void initViews() {
         serviceAgreementView = findViewById(AppResources.IdRes.tv_service_agreement);
         serviceAgreementView.setOnClickListener(this);
         privacyAgreementView = findViewById(AppResources.IdRes.tv_privacy_agreement);

@@ -95,10 +95,10 @@ public class XLSearchDialogHelper implements SearchContainer {
             super(context, theme);
             // Builds the layout and links input and results inside the constructor, so both views
             // exist before the dialog is shown.
-            unregisterLifecycle();
+            initViews();
         }
 
-        private void unregisterLifecycle() {
+        private void initViews() {
             setContentView(R.layout.ext_search_dialog);
 
             inputView = findViewById(R.id.ext_search_entry_input);
@@ -144,10 +144,10 @@ public class XLSearchDialogHelper implements SearchContainer {
                 }
             });
 
-            registerLifecycle();
+            resizeWindow();
         }
 
-        private void registerLifecycle() {
+        private void resizeWindow() {
             // Without a window, the default size is kept.
             if (getWindow() == null) {
                 return;

@@ -91,7 +91,7 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
     @Override
     public void onViewsReady() {
         recyclerView.showLoadingState();
-        initialize();
+        loadLessons();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
 
     @Override
     public void onReload() {
-        initialize();
+        loadLessons();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -121,7 +121,7 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
         }
         // event.title is taken as the new book id.
         bookId = event.title;
-        initialize();
+        loadLessons();
     }
 
     public static void start(Context context, String bookId) {
@@ -130,7 +130,7 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
         context.startActivity(intent);
     }
 
-    private void initialize() {
+    private void loadLessons() {
         // Clearing the list and showing loading first keeps the old book's lessons off screen
         // while the new request runs.
         lessonAdapter.clear();

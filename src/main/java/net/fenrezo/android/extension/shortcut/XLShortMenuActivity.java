@@ -143,10 +143,10 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
             }
         });
-        initialize();
+        addUnitHeader();
     }
 
-    private void initialize() {
+    private void addUnitHeader() {
         // Only teachers with role id "1" get the unit header. For everyone else unitHeader stays
         // null, and every caller checks for that.
         if (CollectionUtil2.isEqual(AppPrefs.getAppType(), "1")

@@ -42,7 +42,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     private ProgressBar progressBar;
 
 
-    private void initialize() {
+    private void confirmBackgroundPlay() {
         // If notifications are on, hand off at once. Otherwise ask first: "open" only goes to the
         // settings screen and starts nothing, while "got it" hands off anyway.
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
@@ -110,7 +110,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
                 ToastUtils.showToast("无效音频地址");
                 return;
             }
-            initialize();
+            confirmBackgroundPlay();
         } else if (id == R.id.ib_audioPreview_btn) {
             AudioPlayerManager.getInstance().togglePause(fileUrl,this);
         }

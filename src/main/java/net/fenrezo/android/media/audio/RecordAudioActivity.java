@@ -71,7 +71,7 @@ public class RecordAudioActivity extends XLBaseActivity implements AudioRecorder
      * Advances by the current phase. If the record permission is denied, phase stays RECORD,
      * because RECORD_ING is set only on the recorder's STARTED callback.
      */
-    private void initialize() {
+    private void advancePhase() {
 
         switch (phase) {
             case RECORD:
@@ -227,7 +227,7 @@ public class RecordAudioActivity extends XLBaseActivity implements AudioRecorder
         if (id == R.id.reset) {
             resetRecording();
         } else if (id == R.id.btn) {
-            initialize();
+            advancePhase();
             // Repaints for the current phase. Most phase changes come later through callbacks that
             // call updateUi themselves.
             updateUi();

@@ -59,7 +59,7 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
      * Reports a camera failure rather than setting anything up. It sets RESULT_OK with
      * EXTRA_IS_ERROR true and no path, then finishes.
      */
-    void initialize(){
+    void returnCameraError(){
         Intent intent = new Intent();
         intent.putExtra(EXTRA_IS_ERROR, true);
         setResult(RESULT_OK, intent);
@@ -75,12 +75,12 @@ public class XLTakePictureActivity extends XLBaseActivity implements ErrorListen
 
     @Override
     public void onError() {
-        initialize();
+        returnCameraError();
     }
 
     @Override
     public void onCameraError() {
-        initialize();
+        returnCameraError();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         RouterUtils.request("space/shareImage", params).setRequestCode(REQUEST_SHARE_IMAGE).start(this);
     }
 
-    public void initialize() {
+    public void finishDelayed() {
         // Forces the status bar back, then finishes 300 ms later. Callers reach this only when the
         // exit transition is over or cannot run.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -180,13 +180,13 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         }
         closing = true;
         if (viewPager == null) {
-            initialize();
+            finishDelayed();
             return;
         }
         ImagePreviewFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
 
         if (fragment == null) {
-            initialize();
+            finishDelayed();
             return;
         }
         // Finishes only once the transition reports OUT; other modes are ignored. Without a
@@ -195,7 +195,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
             @Override
             public void onTransformEnd(ZoomImageView.Mode mode) {
                 if (mode == ZoomImageView.Mode.OUT) {
-                    initialize();
+                    finishDelayed();
                 }
             }
         });

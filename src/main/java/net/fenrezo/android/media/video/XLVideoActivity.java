@@ -68,7 +68,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
      * Needs playerContainer and url set first. The listener is added before playVideo so that play
      * callbacks reach this activity.
      */
-    public void initialize() {
+    public void startPlayback() {
         //注册事件监听
         GlobalVideoController.getInstance().setPlayEventListener(this);
         GlobalVideoController.getInstance().playVideo(this, playerContainer, url, title);
@@ -156,9 +156,9 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
         AudioPlayerManager.getInstance().stop();
 
         // Audio playback was stopped just above so it does not overlap the video. The container
-        // must be found before initialize uses it.
+        // must be found before startPlayback uses it.
         playerContainer=findViewById(AppResources.IdRes.fl_litePlayer_container);
-        initialize();
+        startPlayback();
     }
 
     public static class VideoBuilder {

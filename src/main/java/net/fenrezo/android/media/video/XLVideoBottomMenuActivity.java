@@ -106,11 +106,11 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
                 // Reads data without a null check when the result is OK.
                 String path=data.getStringExtra("PARAM_DOWNLOAD_PATH");
                 url=path;
-                initialize();
+                startPlayback();
                 saveImage(path);
             } else {
                 //播放器重新开放
-                initialize();
+                startPlayback();
             }
         } else if (requestCode == REQUEST_CODE_SHARE && resultCode == RESULT_OK) {
             ToastUtils.showSuccess("发送成功");

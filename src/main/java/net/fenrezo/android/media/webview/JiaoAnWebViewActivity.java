@@ -84,7 +84,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
     private int keyboardHeight;
 
     // 获取窗口可见区域的高度
-    private int initialize() {
+    private int getVisibleHeight() {
         Rect r = new Rect();
         webView.getWindowVisibleDisplayFrame(r);
         return r.bottom - r.top;
@@ -211,7 +211,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
 
             @Override
             public void onGlobalLayout() {
-                int currentVisibleHeight = initialize();
+                int currentVisibleHeight = getVisibleHeight();
                 if (currentVisibleHeight != previousVisibleHeight) {
                     int screenHeight = ScreenAdapter.getDisplayHeight();
                     int keyboardHeightTmp = screenHeight - currentVisibleHeight - StatusBarUtil.getStatusBarHeight();

@@ -32,7 +32,7 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
     /**
      * 提示相机打开失败，确认后关闭页面
      */
-    private void initialize() {
+    private void showCameraErrorDialog() {
         // Any button, cancel included, closes the page, since scanning cannot go on without the
         // camera.
         AlertPopup alertPopup = new AlertPopup.AlertPopupBuilder(this, zbarView)
@@ -134,7 +134,7 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
     @Override
     public void onScanQRCodeOpenCameraError() {
         Log.e(TAG, "打开相机出错");
-        initialize();
+        showCameraErrorDialog();
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
     /**
      * 复制url
      */
-    private void initialize() {
+    private void copyUrl() {
         // Copies the displayed url; this is triggered by tapping the prompt text.
         StringUtils.copyToClipboard(getApplicationContext(), url);
     }
@@ -47,7 +47,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
             finish();
             return;
         } else if (v.getId() == R.id.tv_url_prompt) {
-            initialize();
+            copyUrl();
         }
     }
 

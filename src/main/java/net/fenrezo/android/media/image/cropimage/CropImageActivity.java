@@ -41,7 +41,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
     private int imageSize = DEFAULT_IMAGE_SIZE;
     private String confirmMessage;
 
-    private void initialize() {
+    private void cropAndSave() {
         final Bitmap bitmap = clipImageLayout.getClippedBitmap();
         // On a null or empty crop the screen stays open so the user can try again.
         if (bitmap == null || bitmap.getByteCount() == 0) {
@@ -91,7 +91,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
             // With no confirm message the crop starts at once. Otherwise only the popup's positive
             // button starts it.
             if (TextUtils.isEmpty(confirmMessage)) {
-                initialize();
+                cropAndSave();
             } else {
                 showConfirmDialog(view);
             }
@@ -203,7 +203,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                     // false means the negative button was pressed: nothing is cropped and the
                     // screen stays open.
                     if (resultBtn) {
-                        initialize();
+                        cropAndSave();
                     }
                 })
                 .build()

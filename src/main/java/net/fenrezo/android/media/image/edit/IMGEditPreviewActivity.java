@@ -57,29 +57,28 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
      * Returns the student entry at currentPosition. currentPosition must stay within resourceList,
      * which the prev and next checks ensure.
      */
-    private M_HomeWorkImageResource setBlurredBackground() {
-        M_HomeWorkImageResource resource = resourceList.get(currentPosition);
-        return resource;
+    private M_HomeWorkImageResource currentResource() {
+        return resourceList.get(currentPosition);
     }
 
     /**
      * Rebinds the pager to the newly selected student. It sets the count and thumbs from that
      * student's resources and resets to page 0 before refreshing the labels and user info.
      */
-    private void initIndicator() {
+    private void showCurrentStudent() {
         setScrolling(true);
-        M_HomeWorkImageResource imageResource = setBlurredBackground();
+        M_HomeWorkImageResource imageResource = currentResource();
         imageCount = imageResource.resources.size();
         thumbInfos = buildThumbInfos(imageResource.resources);
         pageIndex = 0;
         viewPager.setCurrentItem(0);
         pagerAdapter.setDataList(thumbInfos);
 
-        shareToChat();
+        updateLabels();
         bindUser();
     }
 
-    private void shareToChat() {
+    private void updateLabels() {
         // The label is 1-based. For example, pageIndex 0 with 3 images shows "1/3".
         indexView.setText(String.format("%d/%d", pageIndex + 1, imageCount));
         // The buttons are only restyled at the ends, not disabled; onClick repeats the range
@@ -110,10 +109,10 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
     }
 
     @Override
-    public void initialize() {
+    public void finishDelayed() {
         bottomBar.setVisibility(View.GONE);
         topBar.setVisibility(View.GONE);
-        super.initialize();
+        super.finishDelayed();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
     @Override
     protected void onPageChanged(int position) {
         super.onPageChanged(position);
-        shareToChat();
+        updateLabels();
     }
 
     @Override
@@ -149,7 +148,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
             M_Resource resource = (M_Resource) data.getSerializableExtra(IMGEditActivity.EXTRA_IMAGE_RESOURCE_KEY);
             // This is the pageIndex sent in onClick. It indexes the current student's resources.
             int position = data.getIntExtra(IMGEditActivity.PARAM_POSITION_KEY, 0);
-            M_Resource original = setBlurredBackground().resources.get(position);
+            M_Resource original = currentResource().resources.get(position);
             original.setFileKey(resource.getFileKey());
             original.setUrl(resource.getPath());
             thumbInfos.get(position).setUrl(original.getUrl());
@@ -162,20 +161,20 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.tv_image_edit_pen) {
-            M_HomeWorkImageResource imageResource = setBlurredBackground();
+            M_HomeWorkImageResource imageResource = currentResource();
             // pageIndex is passed as the position that the editor sends back in its result.
             IMGEditActivity.start(this, pageIndex, imageResource, imageResource.resources.get(pageIndex), REQUEST_EDIT);
         } else if (id == R.id.tv_image_edit_prev) {
-            // Does nothing at the first student. initIndicator runs only after a real move.
+            // Does nothing at the first student. showCurrentStudent runs only after a real move.
             if (currentPosition > 0) {
                 currentPosition--;
-                initIndicator();
+                showCurrentStudent();
             }
         } else if (id == R.id.tv_image_edit_next) {
             // Does nothing at the last student.
             if (currentPosition < resourceList.size() - 1) {
                 currentPosition++;
-                initIndicator();
+                showCurrentStudent();
             }
         }
     }
@@ -213,7 +212,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
         findViewById(R.id.imagePreview_indicator).setVisibility(View.GONE);
         super.initData();
         // The labels are filled after the base initData, once the views above are bound.
-        shareToChat();
+        updateLabels();
         bindUser();
     }
 
@@ -238,7 +237,7 @@ public class IMGEditPreviewActivity extends XLImagePreviewActivity implements Vi
         /**
          * Sets the starting student index stored under PARAM_INDEX_KEY.
          */
-        public Builder resetLegacyList(int index) {
+        public Builder setStudentIndex(int index) {
             position = index;
             return this;
         }

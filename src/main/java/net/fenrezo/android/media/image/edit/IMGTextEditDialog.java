@@ -42,7 +42,7 @@ public class IMGTextEditDialog extends XLDialog implements View.OnClickListener,
     /**
      * Reports the text even when it is empty, leaving the listener to drop it, then dismisses.
      */
-    private void registerLifecycle() {
+    private void submitText() {
         String inputValue = editText.getText().toString();
         if (listener != null) {
             listener.onTextEdited(new TextItem(inputValue, editText.getCurrentTextColor()));
@@ -65,7 +65,7 @@ public class IMGTextEditDialog extends XLDialog implements View.OnClickListener,
         int id = v.getId();
 
         if (id == R.id.tv_text_editDone) {
-            registerLifecycle();
+            submitText();
         } else if (id == R.id.tv_text_editCancel) {
             dismiss();
         }

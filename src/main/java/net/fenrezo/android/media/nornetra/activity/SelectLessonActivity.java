@@ -92,14 +92,14 @@ public class SelectLessonActivity extends XLBaseActivity
 
     @Override
     public void onViewsReady() {
-        initialize();
+        loadUnits();
     }
 
     //////////////////////////////////////////////////////////////////////////
     // Initialization
     //////////////////////////////////////////////////////////////////////////
 
-    public void initialize() {
+    public void loadUnits() {
         loadingView.showLoading();
 
         // Runs again on retry and after a new book is chosen in the subject picker.
@@ -135,7 +135,7 @@ public class SelectLessonActivity extends XLBaseActivity
 
     @Override
     public void onRetry() {
-        initialize();
+        loadUnits();
     }
 
     private void updateBookHeader() {
@@ -256,7 +256,7 @@ public class SelectLessonActivity extends XLBaseActivity
         // A chosen book replaces bookId and reloads the whole list.
         if (requestCode == REQUEST_SELECT_SUBJECT && resultCode == RESULT_OK) {
             bookId = data.getStringExtra("bookId");
-            initialize();
+            loadUnits();
         }
     }
 

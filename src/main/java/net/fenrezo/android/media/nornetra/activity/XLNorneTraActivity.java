@@ -91,7 +91,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     /**
      * 根据选择类型确定各标签页的标题
      */
-    private String[] initSwipeBack() {
+    private String[] buildTabTitles() {
         // Tab order here sets page order. createPageFragment maps each title back to a fragment,
         // so a new title needs a branch there too. A null or unlisted type gets the album tab
         // only.
@@ -133,7 +133,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                isOlderThanP();
+                refreshCounts();
             }
 
             @Override
@@ -192,14 +192,14 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     /**
      * 定制动作回掉
      */
-    protected void isOlderThanP() {
+    protected void refreshCounts() {
         updateCounts(getTotalCount(), maxCount);
     }
 
     /**
      * 去上传
      */
-    public void getCurrentActivity() {
+    public void returnSelection() {
         // The result lists local and preselected items first, then third-party ones. It passes the
         // mobile upload confirm before the screen closes.
         ArrayList<M_Resource> list = new ArrayList<>();
@@ -347,7 +347,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
         // One accepted file is appended and the whole selection is returned at once, which ends
         // the screen.
         selectedResources.add(resource);
-        getCurrentActivity();
+        returnSelection();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
             if (exceedsFileSizeLimit()) {
                 return;
             }
-            getCurrentActivity();
+            returnSelection();
         } else if (id == R.id.title_left_image) {
             finish();
         } else if (id == R.id.tv_resource_bottomLocal) {
@@ -404,7 +404,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     protected void bindViews() {
         selectType = (MediaType) getIntent().getSerializableExtra("PARAM_SELECT_TYPE");
         // The titles depend on selectType, so selectType must be read first.
-        tabTitles = initSwipeBack();
+        tabTitles = buildTabTitles();
         maxCount = getIntent().getIntExtra("PARAM_MAX_COUNT", 9);
         maxVideoCount = getIntent().getIntExtra("PARAM_VIDEO_MAX_COUNT", 1);
         selectedResources = (ArrayList<M_Resource>) getIntent()
