@@ -122,7 +122,7 @@ public class XLExecutor implements Executor {
     public void execute(@NonNull final Runnable command) {
 
 
-        boolean dropTask = false;
+        boolean runInCaller = false;
         //加锁，往任务队列中添加新的任务
         final RemovableRunnable task = new RemovableRunnable() {
             @Override
@@ -167,7 +167,7 @@ public class XLExecutor implements Executor {
                         // command does not block other submitters or finishing workers.
                         case CallerRuns:
                             //在调用线程 运行
-                            dropTask = true;
+                            runInCaller = true;
                             break;
                         case DiscardNewTaskInQueue:
                             //丢弃等待中的最后一个，顶替加入
@@ -195,7 +195,7 @@ public class XLExecutor implements Executor {
             }
         }
 
-        if (dropTask) {
+        if (runInCaller) {
             //调用线程执行
             command.run();
         }

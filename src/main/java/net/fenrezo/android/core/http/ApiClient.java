@@ -93,7 +93,7 @@ public class ApiClient {
             .addInterceptor(new PassThroughInterceptor())
             .build();
     ParamProvider paramProvider;
-    Converter<Object, String> responseParser = new ObjectToStringConverter();
+    Converter<Object, String> paramConverter = new ObjectToStringConverter();
 
     /**
      * 获取Service
@@ -251,11 +251,11 @@ public class ApiClient {
      * @param sUrlPath      下载url
      * @param sStoragePath  保存路径
      * @param resumable     是否支持断点续传
-     * @param fileWrapModel 下载回调
+     * @param callback      下载回调
      */
-    public ApiCall<File> downloadFile(String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> fileWrapModel) {
+    public ApiCall<File> downloadFile(String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> callback) {
         // Downloads without a lifecycle owner.
-        return downloadFile(null, sUrlPath, sStoragePath, resumable, fileWrapModel);
+        return downloadFile(null, sUrlPath, sStoragePath, resumable, callback);
     }
 
     /**
@@ -263,11 +263,11 @@ public class ApiClient {
      *
      * @param sUrlPath      下载url
      * @param sStoragePath  保存路径
-     * @param fileWrapModel 下载回调
+     * @param callback      下载回调
      */
-    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, RequestCallback<File> fileWrapModel) {
+    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, RequestCallback<File> callback) {
         // Resumable defaults to true.
-        return downloadFile(owner, sUrlPath, sStoragePath, true, fileWrapModel);
+        return downloadFile(owner, sUrlPath, sStoragePath, true, callback);
     }
 
     /**
@@ -275,13 +275,13 @@ public class ApiClient {
      *
      * @param sUrlPath      下载url
      * @param sStoragePath  保存路径
-     * @param fileWrapModel 下载回调
+     * @param callback      下载回调
      */
-    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> fileWrapModel) {
+    public ApiCall<File> downloadFile(androidx.lifecycle.LifecycleOwner owner, String sUrlPath, String sStoragePath, boolean resumable, RequestCallback<File> callback) {
         app.util.CommonUtils.ensureParentDir(sStoragePath);
         ApiCall<File> fileApiCall = new DownloadCall(this, sUrlPath, sStoragePath, resumable, owner);
         // The callback receives progress through setProgressListener.
-        fileApiCall.setProgressListener(fileWrapModel);
+        fileApiCall.setProgressListener(callback);
         return fileApiCall;
     }
 

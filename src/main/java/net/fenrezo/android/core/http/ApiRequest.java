@@ -62,7 +62,7 @@ class ApiRequest {
             } else if (!RequestSigner.isSignable(value)) {
                 list.add(new RequestParam(paramNames[i], value, false));
             } else {
-                list.add(new RequestParam(paramNames[i], value == null ? null : client.responseParser.convert(value)));
+                list.add(new RequestParam(paramNames[i], value == null ? null : client.paramConverter.convert(value)));
             }
         }
         path = pathBuilder.toString();

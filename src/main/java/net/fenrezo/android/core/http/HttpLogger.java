@@ -40,7 +40,7 @@ public class HttpLogger {
     /**
      * A param with no value is left out of the request.
      */
-    static boolean isLoggable(RequestParam param) {
+    static boolean hasValue(RequestParam param) {
         return param != null && param.getValue() != null;
     }
 

@@ -22,10 +22,10 @@ public class RequestParam {
      * The third argument is stored as formField: true for a text field, false for a file field.
      * The two-argument constructor passes true. signed always starts false.
      */
-    public RequestParam(String name, Object value, boolean param) {
+    public RequestParam(String name, Object value, boolean formField) {
         this.name = name;
         this.value = value;
-        this.formField = param;
+        this.formField = formField;
         signed = false;
     }
 

@@ -47,9 +47,9 @@ class RequestSigner {
         List<RequestParam> binarySignParams = new ArrayList<>();
         Map<String, Object> normalParams = new HashMap<>();
         for (RequestParam curParam : customParams) {
-            // Params that HttpLogger.isLoggable rejects are skipped entirely: neither signed nor
+            // Params that HttpLogger.hasValue rejects are skipped entirely: neither signed nor
             // returned.
-            if (!HttpLogger.isLoggable(curParam)) {
+            if (!HttpLogger.hasValue(curParam)) {
                 continue;
             }
 

@@ -194,8 +194,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestOptions timeout(@IntRange(from = 0) int minimumSize) {
-        return (GlideRequestOptions) super.timeout(minimumSize);
+    public GlideRequestOptions timeout(@IntRange(from = 0) int timeoutMs) {
+        return (GlideRequestOptions) super.timeout(timeoutMs);
     }
 
     @NonNull
