@@ -65,12 +65,12 @@ public class ButtonGridViewAdapter extends XLBaseAdapter<BaseFilterItemModel, XL
     }
 
 
-    private void styleCheckBox(CheckBox radioButton, boolean checked) {
-        radioButton.setTextColor(checked ? 0xffffffff : 0xff212121);
+    private void styleCheckBox(CheckBox checkBox, boolean checked) {
+        checkBox.setTextColor(checked ? 0xffffffff : 0xff212121);
         Drawable checkedDrawable = RoundedGradientDrawable.builder(checked ? 0xff4285f4 : 0xfff0f2f5)
                 .setCornerRadius(2.0F)
                 .build();
-        radioButton.setBackgroundDrawable(checkedDrawable);
+        checkBox.setBackgroundDrawable(checkedDrawable);
 
     }
 

@@ -19,7 +19,7 @@ class MultiTypeAdapter<T> {
     private final Class<? extends BaseViewHolder2<? extends T>> holderClass;
     private RecyclerDataAdapter.OnItemClickListener<T> clickListener;
     private RecyclerDataAdapter.OnItemLongClickListener<T> longClickListener;
-    private final int viewType;
+    private final int layoutId;
 
     MultiTypeAdapter(T... items) {
         this(new ArrayList<T>(Arrays.asList(items)));
@@ -33,18 +33,18 @@ class MultiTypeAdapter<T> {
         this(layoutId, holderClass, new ArrayList<T>(Arrays.asList(items)));
     }
 
-    MultiTypeAdapter(int viewType, Class<? extends BaseViewHolder2<? extends T>> holderClass, List<T> items) {
+    MultiTypeAdapter(int layoutId, Class<? extends BaseViewHolder2<? extends T>> holderClass, List<T> items) {
         if (items == null) {
             this.items = new ArrayList<>();
         } else {
             this.items = items;
         }
         this.holderClass = holderClass;
-        this.viewType = viewType;
+        this.layoutId = layoutId;
     }
 
-    int getViewType() {
-        return viewType;
+    int getLayoutId() {
+        return layoutId;
     }
 
     Class<? extends BaseViewHolder2<? extends T>> getHolderClass() {
@@ -77,7 +77,7 @@ class MultiTypeAdapter<T> {
     }
 
     // Removes the item and returns its former index, or -1 if it was absent or the removed entry was null
-    int findValidIndex(T item) {
+    int removeItem(T item) {
         int index = items.indexOf(item);
         if (index < 0) {
             return -1;

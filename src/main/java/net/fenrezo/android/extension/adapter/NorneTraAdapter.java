@@ -58,9 +58,9 @@ public class NorneTraAdapter extends HeaderFooterAdapter<M_Resource> {
 
     private OnDeleteListener deleteListener;
     /**
-     * Static, so shared by every instance; passed to both pickers as the per-pick count.
+     * Static, so shared by every instance; passed to both pickers as the request code.
      */
-    public static int maxPickCount = 5;
+    public static int requestCode = 5;
 
     public NorneTraAdapter(Activity activity, List<M_Resource> dataList, boolean editable) {
         // showAddButton follows editable; maxCount defaults to 9.
@@ -173,9 +173,9 @@ public class NorneTraAdapter extends HeaderFooterAdapter<M_Resource> {
             if (AccountManager.getInstance().isTeacherRole()) {
                 // The teacher picker needs an XLBaseActivity; the cast fails for any other
                 // activity.
-                ResourcePickers.pickThirdPartMedia((XLBaseActivity) activity, anchor, maxPickCount, "0", "", 1, 9, getItems());
+                ResourcePickers.pickThirdPartMedia((XLBaseActivity) activity, anchor, requestCode, "0", "", 1, 9, getItems());
             } else {
-                ResourcePickers.pickImagesAndVideos(activity, anchor, maxPickCount, 1, 9, getItems());
+                ResourcePickers.pickImagesAndVideos(activity, anchor, requestCode, 1, 9, getItems());
             }
         }
     }

@@ -88,7 +88,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> im
     @LayoutRes
     @Override
     public int getLayoutId(int viewType) {
-        return dataSet.getViewType();
+        return dataSet.getLayoutId();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> im
 
     @Override
     public void remove(T item) {
-        int position = dataSet.findValidIndex(item);
+        int position = dataSet.removeItem(item);
         if (notifyChanges) {
             // A negative index means the item was not found, so no removal is announced.
             if (position >= 0) {

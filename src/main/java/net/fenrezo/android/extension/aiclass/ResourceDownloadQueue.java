@@ -30,7 +30,7 @@ public class ResourceDownloadQueue implements UploadCallback {
 
     private QueuedResource current;
     private DownloadCallback callback;
-    private ResourceUploader downloader;
+    private ResourceUploader uploader;
 
     private String currentUrl;
     private int lastPercent;
@@ -39,7 +39,7 @@ public class ResourceDownloadQueue implements UploadCallback {
         this.callback = callback;
 
         pending = new LinkedList<>();
-        downloader = new ResourceUploader(null, this);
+        uploader = new ResourceUploader(null, this);
     }
 
     public void enqueue(String url, String path) {
@@ -80,8 +80,8 @@ public class ResourceDownloadQueue implements UploadCallback {
         List<M_Resource> resources = new ArrayList<>(1);
         resources.add(res);
 
-        downloader.setResources(resources);
-        downloader.startUpload();
+        uploader.setResources(resources);
+        uploader.startUpload();
     }
 
     @Override

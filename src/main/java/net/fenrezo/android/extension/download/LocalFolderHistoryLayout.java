@@ -28,7 +28,7 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
 
     private RecyclerView historyRecycler;
     private FolderHistoryAdapter historyAdapter;
-    private String currentPath;
+    private String rootPath;
     private LocalFolderBrowserListener browserListener;
 
     public LocalFolderHistoryLayout(Context context) {
@@ -41,7 +41,7 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
         if (v.getId() == IdRes.tv_folderHistory_root) {
             historyAdapter.clear();
             if (browserListener != null) {
-                browserListener.openFolder(currentPath);
+                browserListener.openFolder(rootPath);
             }
         }
     }
@@ -82,8 +82,8 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
      * then.
      */
     public void bind(String rootPath, String initialPath) {
-        currentPath = rootPath;
-        historyAdapter = new FolderHistoryAdapter(currentPath, initialPath);
+        this.rootPath = rootPath;
+        historyAdapter = new FolderHistoryAdapter(this.rootPath, initialPath);
         historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -182,10 +182,10 @@ public class SplashHelper {
 
         // The footer uses the child's school for parents, the relative name for admins, and the
         // school name otherwise.
-        String batchNo = AccountManager.getInstance().isParentRole() ? AccountManager.getInstance().getChildSchoolName()
+        String footerText = AccountManager.getInstance().isParentRole() ? AccountManager.getInstance().getChildSchoolName()
                 : AccountManager.getInstance().isAdminRole() ? AccountManager.getInstance().getRelativeName()
                 : AccountManager.getInstance().getSchoolName2();
-        setSpacedText(footerView, batchNo);
+        setSpacedText(footerView, footerText);
     }
 
     /**

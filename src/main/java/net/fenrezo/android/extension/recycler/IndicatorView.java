@@ -68,7 +68,7 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
         LinearLayout emptyContainer = rootView.findViewById(AppResources.id.recycler_emptyContainer);
         LinearLayout errorContainer = rootView.findViewById(AppResources.id.recycler_errorContainer);
 
-        ImageView ivEmptyIcon = rootView.findViewById(AppResources.id.iv_error);
+        ImageView ivErrorIcon = rootView.findViewById(AppResources.id.iv_error);
         ImageView ivLoadingIcon = rootView.findViewById(AppResources.id.recycler_icon);
         TextView tvLoading = rootView.findViewById(AppResources.id.recycler_loading);
         TextView tvEmpty = rootView.findViewById(AppResources.id.recycler_empty);
@@ -89,7 +89,7 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
         }
 
         emptyViewHolder.bind(emptyContainer, tvEmpty, ivLoadingIcon);
-        errorViewHolder.bind(errorContainer, tvError, ivEmptyIcon);
+        errorViewHolder.bind(errorContainer, tvError, ivErrorIcon);
         loadingViewHolder.bind(loadingContainer, tvLoading, null);
         // Only the error container gets this listener, and onClick also checks the id, so clicks
         // from any other view do nothing.

@@ -50,7 +50,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      * (7680px on a 1920px display) goes through scrollToTopOffset(0), otherwise
      * scrollToPosition(0).
      */
-    private static final int FLAG_HOLD_POSITION = 1 << 2;
+    private static final int SCROLL_TOP_SCREEN_COUNT = 1 << 2;
     /**
      * These values match the mLayoutManager attribute's integers; 0 is also its default.
      */
@@ -190,7 +190,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
     }
 
     public void scrollToTopOrRefresh() {
-        scrollToOffsetOrTop(FLAG_HOLD_POSITION);
+        scrollToOffsetOrTop(SCROLL_TOP_SCREEN_COUNT);
     }
 
     /**
@@ -288,8 +288,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements IXLPullView {
      */
     public void scrollToOffsetOrTop(int offsetY) {
         // Scrolled distance in pixels, compared against offsetY whole display heights.
-        int contentH = recyclerView.computeVerticalScrollOffset();
-        if (contentH > offsetY * ScreenAdapter.getDisplayHeight()) {
+        int scrolledY = recyclerView.computeVerticalScrollOffset();
+        if (scrolledY > offsetY * ScreenAdapter.getDisplayHeight()) {
             scrollToTopOffset(0);
         } else {
             scrollToPosition(0);

@@ -78,7 +78,7 @@ public class LessonUtils {
         return null;
     }
 
-    public static void loadUnits(String lessonId) {
+    public static void setLastLessonId(String lessonId) {
         CloudApi.API.setLastLessonId(lessonId).enqueueWithLifecycle(null, null);
     }
 }

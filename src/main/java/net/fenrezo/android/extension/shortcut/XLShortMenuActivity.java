@@ -288,7 +288,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
         void refresh() {
             // Passing a null book id requests units without naming a book.
-            loadUnitsForSubject(null);
+            loadUnits(null);
         }
 
         /**
@@ -297,15 +297,15 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
          */
         void updateUnit(RecordBean event) {
             if (event == null || TextUtils.isEmpty(event.url) || TextUtils.isEmpty(event.cover)) {
-                loadUnitsForSubject(event != null ? event.title : null);
+                loadUnits(event != null ? event.title : null);
                 return;
             }
             setUnitName(event.url);
             setSimpleName(event.cover);
         }
 
-        private void loadUnitsForSubject(String param) {
-            ResourceService.api.getUnits(param).enqueueWithLifecycle(getOwner(), new DataCallback<RE_GetUnits>() {
+        private void loadUnits(String bookId) {
+            ResourceService.api.getUnits(bookId).enqueueWithLifecycle(getOwner(), new DataCallback<RE_GetUnits>() {
                 @Override
                 public void onSuccess(RE_GetUnits re) {
                     if (re.getBook() == null) {
