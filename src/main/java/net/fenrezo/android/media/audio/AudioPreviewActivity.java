@@ -181,17 +181,17 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void onProgress(int current, int duration) {
-        // current is in milliseconds, so this local actually holds whole seconds. For example,
+        // current is in milliseconds, turned into whole seconds here. For example,
         // 3725000 gives 3725 s, shown as "01:02:05". Hours are padded to two digits but never cut,
         // so 100 hours stays "100".
-        int ms = current/1000 ;
-        int minute = ms/60 ;
+        int totalSeconds = current/1000 ;
+        int minute = totalSeconds/60 ;
         String hour = (minute/60 + "") ;
         if (hour.length() == 1) {
             hour = "0" + hour ;
         }
         long min = minute%60 ;
-        long second = ms%60 ;
+        long second = totalSeconds%60 ;
         timeText.setText(String.format("%s:%02d:%02d", hour, min, second));
     }
     @Override

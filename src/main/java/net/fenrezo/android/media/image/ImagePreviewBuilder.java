@@ -23,15 +23,15 @@ import net.fenrezo.android.common.tools.CollectionUtil2;
 public class ImagePreviewBuilder extends ActivityIntentBuilder {
 
     /**
-     * Thumbnail paths, paired by position with legacyPathList.
+     * Thumbnail paths, paired by position with legacyUrls.
      */
     @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
     @Nullable
-    private ArrayList<String> legacyPaths;
+    private ArrayList<String> legacyThumbPaths;
 
     @Deprecated/* 【新接口】 net.fenrezo.android.media.image.ThumbViewInfo */
     @NonNull
-    private final ArrayList<String> legacyPathList;    //url路径
+    private final ArrayList<String> legacyUrls;    //url路径
 
     @NonNull
     private final ArrayList<ThumbViewInfo> thumbInfoList;
@@ -42,7 +42,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     public static final String PARAM_IMAGE_INDEX_KEY = "PARAM_IMAGE_INDEX";
 
     {
-        legacyPathList = new ArrayList<>();
+        legacyUrls = new ArrayList<>();
         thumbInfoList = new ArrayList<>();
         startIndex = 0;
     }
@@ -63,24 +63,24 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     private List<String> resetLegacyList(int capacity) {
         thumbInfoList.clear();
 
-        if (legacyPaths == null) {
-            legacyPaths = new ArrayList<>(capacity);
+        if (legacyThumbPaths == null) {
+            legacyThumbPaths = new ArrayList<>(capacity);
         } else {
-            legacyPaths.clear();
+            legacyThumbPaths.clear();
         }
-        return legacyPaths;
+        return legacyThumbPaths;
     }
 
     private void clearLegacyPaths() {
-        legacyPathList.clear();
+        legacyUrls.clear();
         thumbInfoList.clear();
     }
 
     private void clearAll() {
         thumbInfoList.clear();
         clearLegacyPaths();
-        if (legacyPaths != null) {
-            legacyPaths.clear();
+        if (legacyThumbPaths != null) {
+            legacyThumbPaths.clear();
         }
     }
 
@@ -122,7 +122,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
         clearLegacyPaths();
 
         if (paths != null) {
-            legacyPathList.addAll(paths);
+            legacyUrls.addAll(paths);
         }
         return this;
     }
@@ -132,7 +132,7 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
         clearLegacyPaths();
 
         if (!TextUtils.isEmpty(path)) {
-            legacyPathList.add(path);
+            legacyUrls.add(path);
         }
         return this;
     }
@@ -149,9 +149,9 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
 
     @Deprecated
     public ImagePreviewBuilder addLegacyPath(String thumbUrl) {
-        List<String> legacyPaths = resetLegacyList(1);
+        List<String> legacyThumbPaths = resetLegacyList(1);
         if (!TextUtils.isEmpty(thumbUrl)) {
-            legacyPaths.add(thumbUrl);
+            legacyThumbPaths.add(thumbUrl);
         }
 
         return this;
@@ -161,13 +161,13 @@ public class ImagePreviewBuilder extends ActivityIntentBuilder {
     protected void putLandscapeExtra(@NonNull Intent intent) {
         super.putLandscapeExtra(intent);
         ArrayList<ThumbViewInfo> infos = new ArrayList<>(thumbInfoList);
-        if (!legacyPathList.isEmpty()) {
+        if (!legacyUrls.isEmpty()) {
             // Legacy paths are appended to a copy of thumbInfoList. For example, 3 urls with 2 thumbnails
             // give 3 infos with null small urls.
-            int size = legacyPathList.size();
-            boolean matchThumb = this.legacyPaths != null && this.legacyPaths.size() == size;
+            int size = legacyUrls.size();
+            boolean matchThumb = this.legacyThumbPaths != null && this.legacyThumbPaths.size() == size;
             for (int i = 0; i < size; i++) {
-                infos.add(new ThumbViewInfo(legacyPathList.get(i), matchThumb ? legacyPaths.get(i) : null));
+                infos.add(new ThumbViewInfo(legacyUrls.get(i), matchThumb ? legacyThumbPaths.get(i) : null));
             }
         }
 

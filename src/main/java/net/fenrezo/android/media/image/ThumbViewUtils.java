@@ -87,14 +87,14 @@ public class ThumbViewUtils {
     }
 
     public static boolean isPopDisabled() {
-        Boolean remove = (Boolean) MemoryStore.getInstance().removeAndGet(PARAM_DISABLE_POP_KEY);
+        Boolean disabled = (Boolean) MemoryStore.getInstance().removeAndGet(PARAM_DISABLE_POP_KEY);
 
         // A missing flag means popups are allowed.
-        if (remove == null) {
+        if (disabled == null) {
             return false;
         }
 
-        return remove;
+        return disabled;
     }
 
     @Nullable

@@ -231,11 +231,11 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
                     // pageIndex indexes thumbInfos. A non-empty url not starting with "http"
                     // (which also covers "https") is a local file and is shared as is. Anything
                     // else is first saved from the displayed bitmap.
-                    String smallUrl = thumbInfos.get(pageIndex).getUrl();
-                    boolean localPath = !TextUtils.isEmpty(smallUrl) && !smallUrl.startsWith("http");
-                    if (localPath) {
+                    String url = thumbInfos.get(pageIndex).getUrl();
+                    boolean isLocalFile = !TextUtils.isEmpty(url) && !url.startsWith("http");
+                    if (isLocalFile) {
                         shouldDelete = "0";
-                        shareImageUrl = smallUrl;
+                        shareImageUrl = url;
                         shareToChat();
                     } else {
                         saveImageTo(getWindow().getDecorView(), new MediaSaveUtils.SaveCallback() {

@@ -46,7 +46,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
     /**
      * A null or empty savePath from the listener counts as a failed save.
      */
-    private void saveImage(String srcUrl) {
+    private void saveVideo(String srcUrl) {
         MediaSaveUtils.copyFileToMoviesWithPermission(this, srcUrl, getWindow().getDecorView(), new MediaSaveUtils.SaveCallback() {
             @Override
             public void onResult(String savePath) {
@@ -107,7 +107,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
                 String path=data.getStringExtra("PARAM_DOWNLOAD_PATH");
                 url=path;
                 startPlayback();
-                saveImage(path);
+                saveVideo(path);
             } else {
                 //播放器重新开放
                 startPlayback();
@@ -171,7 +171,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
 
         File cacheFile=FileUtils.findExistingFile(url);
         if (cacheFile!=null && cacheFile.exists()){
-            saveImage(FileUtils.buildCachePath(url));
+            saveVideo(FileUtils.buildCachePath(url));
         }else {
             stopVideo();
             DownloadActivity.launchWithTips(this, url, true, REQUEST_CODE_DOWNLOAD, "");

@@ -174,9 +174,9 @@ public class ShapeImageView extends AppCompatImageView {
     }
 
     @Override
-    public void setImageResource(int redId) {
-        if (imageResId != redId) {
-            imageResId = redId;
+    public void setImageResource(int resId) {
+        if (imageResId != resId) {
+            imageResId = resId;
             setImageDrawable(loadResourceDrawable());
         }
     }

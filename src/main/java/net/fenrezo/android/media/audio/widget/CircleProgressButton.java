@@ -117,12 +117,12 @@ public class CircleProgressButton extends View {
 
     private void buildPath() {
         path = new Path();
-        Matrix skewMatrix = new Matrix();
+        Matrix scaleMatrix = new Matrix();
         // Narrows the inner square to 75% width, keeping its left edge. For example, 50 px wide
         // becomes 37.5 px.
-        skewMatrix.postScale(0.75f, 1, innerBounds.left, innerBounds.top);
+        scaleMatrix.postScale(0.75f, 1, innerBounds.left, innerBounds.top);
         RectF dest = new RectF();
-        skewMatrix.mapRect(dest, innerBounds);
+        scaleMatrix.mapRect(dest, innerBounds);
 
         // Outline of a right-pointing triangle with rounded corners. The 10 and 5 are pixel corner
         // offsets.

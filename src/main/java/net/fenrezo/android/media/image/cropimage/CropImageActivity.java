@@ -199,10 +199,10 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                 .setMessage(confirmMessage)
                 .setPositiveText("确定")
                 .setNegativeText("取消")
-                .setButtonListener((alertPopup, resultBtn) -> {
+                .setButtonListener((v, isPositive) -> {
                     // false means the negative button was pressed: nothing is cropped and the
                     // screen stays open.
-                    if (resultBtn) {
+                    if (isPositive) {
                         cropAndSave();
                     }
                 })

@@ -91,13 +91,13 @@ public class IMGEditActivity extends IMGEditBaseActivity {
     }
 
     /**
-     * The path argument is the uploaded file key, not a local path. The result is set and the
+     * uploadedFileKey is the key of the uploaded file, not a local path. The result is set and the
      * activity finished only on success. On error the editor stays open, so pressing done again
      * retries the whole save.
      */
-    private void saveEditedImage(String path) {
+    private void saveEditedImage(String uploadedFileKey) {
         showDefaultLoading();
-        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, path).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
+        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, uploadedFileKey).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result result) {
                 dismissLoading();

@@ -36,7 +36,7 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
     protected TextView dragHintView;
     protected View opPanel;
     private View subOpPanel;
-    protected boolean finishOnAction = true;
+    protected boolean keepOpenOnAction = true;
 
     /**
      * A negative value such as NO_VALUE hides the sub panel, and any value of 0 or more shows it.
@@ -186,30 +186,30 @@ abstract class IMGEditBaseActivity extends XLBaseEventBusActivity implements Vie
         canvas.setActionListener(new IMGView.ActionListener() {
             @Override
             public void onCancel() {
-                // With finishOnAction true, its default here, cancel and close from the canvas do
+                // With keepOpenOnAction true, its default here, cancel and close from the canvas do
                 // not finish the activity, and only panel show and hide take effect.
-                if (!finishOnAction) {
+                if (!keepOpenOnAction) {
                     finish();
                 }
             }
 
             @Override
             public void onClose() {
-                if (!finishOnAction) {
+                if (!keepOpenOnAction) {
                     finish();
                 }
             }
 
             @Override
             public void onShowPanels() {
-                if (finishOnAction) {
+                if (keepOpenOnAction) {
                     opPanel.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onHidePanels() {
-                if (finishOnAction) {
+                if (keepOpenOnAction) {
                     opPanel.setVisibility(View.GONE);
                 }
             }

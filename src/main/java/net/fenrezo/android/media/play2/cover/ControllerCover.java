@@ -392,15 +392,15 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     private void toggleControls() {
         // With the speed panel open a tap closes it and also hides the bars if they are showing,
         // but never shows them; with the panel closed the tap toggles the bars.
-        boolean movingSet = speedContainer.getTranslationX() == 0;
-        if (movingSet) {
+        boolean speedPanelOpen = speedContainer.getTranslationX() == 0;
+        if (speedPanelOpen) {
             speedAnimator.reverse();
         }
         // Only the bottom container is checked because the top one stays hidden whenever
         // topEnabled is false.
         if (isBottomShown()) {
             setControlsShown(false);
-        } else if (!movingSet) {
+        } else if (!speedPanelOpen) {
             setControlsShown(true);
         }
     }
