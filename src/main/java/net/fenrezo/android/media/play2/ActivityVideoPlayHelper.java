@@ -71,7 +71,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
      * fullscreen container it leaves fullscreen, otherwise it enters it.
      */
     @Override
-    public void onPlayStarted() {
+    public void onSwitchScreenClicked() {
         if (isVideoAttached()) {
             exitFullscreen();
         } else {
@@ -115,7 +115,7 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onBackClicked() {
         handleBack();
     }
 

@@ -80,9 +80,9 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
     }
 
     @Override
-    public void onPlayStarted() {
-        // Flips the requested orientation each time playback starts. Landscape becomes portrait,
-        // and anything else becomes landscape.
+    public void onSwitchScreenClicked() {
+        // Flips the requested orientation on each tap of the switch-screen button. Landscape
+        // becomes portrait, and anything else becomes landscape.
         if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //横屏 --> 纵屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -93,7 +93,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onBackClicked() {
         // Finishes the host and releases the shared controller. onDestroy calls destroy again
         // later.
         finish();
@@ -105,7 +105,7 @@ public class XLVideoActivity extends XLBaseActivity implements PlayEventListener
 
     /**
      * Keeps the controller's isLandscape value in step with the real orientation, including after
-     * onPlayStarted flips it.
+     * onSwitchScreenClicked flips it.
      */
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {

@@ -118,8 +118,8 @@ public class GlobalVideoController extends BaseVideoController {
 
     /**
      * -112 reads a float speed, defaulting to 1.0 when the key is missing. -104 and -100 are
-     * forwarded as onPlayStarted and onPlayStopped. -111 pauses when playing and resets otherwise.
-     * Every code still reaches the receiver listeners afterwards.
+     * forwarded as onSwitchScreenClicked and onBackClicked. -111 pauses when playing and resets
+     * otherwise. Every code still reaches the receiver listeners afterwards.
      */
     @Override
     protected void onReceiverEvent(int eventCode, Bundle bundle) {
@@ -131,7 +131,7 @@ public class GlobalVideoController extends BaseVideoController {
                 break;
             case -104:
                 if (eventListener != null) {
-                    eventListener.onPlayStarted();
+                    eventListener.onSwitchScreenClicked();
                 }
                 break;
             case -111:
@@ -143,7 +143,7 @@ public class GlobalVideoController extends BaseVideoController {
                 break;
             case -100:
                 if (eventListener != null) {
-                    eventListener.onPlayStopped();
+                    eventListener.onBackClicked();
                 }
                 break;
         }

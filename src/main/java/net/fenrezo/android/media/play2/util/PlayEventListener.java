@@ -3,12 +3,13 @@ package net.fenrezo.android.media.play2.util;
 import android.os.Bundle;
 
 /**
- * Callbacks for one playback: start, each numbered event with its extras, then stop.
+ * Callbacks for one playback: the switch-screen button, each numbered event with its extras, and the
+ * back button.
  */
 public interface PlayEventListener {
-    void onPlayStarted();
+    void onSwitchScreenClicked();
 
     void onPlayEvent(int eventCode, Bundle bundle);
 
-    void onPlayStopped();
+    void onBackClicked();
 }
