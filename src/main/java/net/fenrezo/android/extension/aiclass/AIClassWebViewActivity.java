@@ -66,7 +66,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
     private TextView titleView;
     private String url;
 
-    private ResourceDownloadQueue presenter;
+    private ResourceDownloadQueue uploadQueue;
     // 每次加载页面title，都会存入栈，点返回按钮的时候，从栈中弹出title并赋值
     // 栈中有两个及以上title时展示关闭按钮，返回到只剩一个title时隐藏
     private final Stack<String> titleStack = new Stack<>();
@@ -103,7 +103,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
 
             String thirdLessionId = data.getStringExtra("PARAM_THIRD_LESSION_ID");
             M_Resource model = resources.get(0);
-            presenter.enqueue(thirdLessionId, model.getAvailablePathOrUrl());
+            uploadQueue.enqueue(thirdLessionId, model.getAvailablePathOrUrl());
         }
     }
 
@@ -193,7 +193,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
     @Override
     protected void bindViews() {
         url = getIntent().getStringExtra(PARAM_URL_KEY);
-        presenter = new ResourceDownloadQueue(this);
+        uploadQueue = new ResourceDownloadQueue(this);
     }
 
     @Override

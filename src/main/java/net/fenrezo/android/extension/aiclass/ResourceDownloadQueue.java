@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
  */
 public class ResourceDownloadQueue implements UploadCallback {
     private static final int STATE_QUEUED = 0;
-    private static final int STATE_DOWNLOADING = 1;
+    private static final int STATE_UPLOADING = 1;
     private static final int STATE_FINISHED = 2;
     private static final int STATE_FAILED = 3;
 
@@ -49,7 +49,7 @@ public class ResourceDownloadQueue implements UploadCallback {
 
         // Only one transfer runs at a time; later items are started from onSuccess or onFail.
         if (current != null) return;
-        downloadNext();
+        uploadNext();
     }
 
     @Override
@@ -62,10 +62,10 @@ public class ResourceDownloadQueue implements UploadCallback {
     @Override
     public void onFail() {
         callback.onStatusChanged(current.url, STATE_FAILED, 0, null, null, 0);
-        downloadNext();
+        uploadNext();
     }
 
-    public void downloadNext() {
+    public void uploadNext() {
         // Cleared first so an empty queue leaves current null, and the next enqueue restarts
         // processing.
         current = null;
@@ -95,7 +95,7 @@ public class ResourceDownloadQueue implements UploadCallback {
             currentUrl = current.url;
             lastPercent = currentPercent;
 
-            callback.onStatusChanged(currentUrl, STATE_DOWNLOADING, lastPercent, null, null, 0);
+            callback.onStatusChanged(currentUrl, STATE_UPLOADING, lastPercent, null, null, 0);
         }
     }
 
@@ -106,7 +106,7 @@ public class ResourceDownloadQueue implements UploadCallback {
                 result.getFileKey(), result.getDecodedFileName(),
                 FileSizes.toLong(result.getFileSize()));
 
-        downloadNext();
+        uploadNext();
     }
 
     @Override
