@@ -68,7 +68,7 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
         LinearLayout emptyContainer = rootView.findViewById(AppResources.id.recycler_emptyContainer);
         LinearLayout errorContainer = rootView.findViewById(AppResources.id.recycler_errorContainer);
 
-        ImageView ivEmptyIcon = rootView.findViewById(AppResources.id.iv_error);
+        ImageView ivErrorIcon = rootView.findViewById(AppResources.id.iv_error);
         ImageView ivLoadingIcon = rootView.findViewById(AppResources.id.recycler_icon);
         TextView tvLoading = rootView.findViewById(AppResources.id.recycler_loading);
         TextView tvEmpty = rootView.findViewById(AppResources.id.recycler_empty);
@@ -84,12 +84,12 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
             loadingContainer.setPadding(0, padding, 0, padding);
             emptyContainer.setPadding(0, padding, 0, padding);
             final int pX40 = ScreenAdapter.dpToPx(40.0F);
-            int pXMend = Math.max(padding - pX40, ScreenAdapter.dpToPx(10.0F));
-            errorContainer.setPadding(0, pXMend, 0, pXMend);
+            int errorPadding = Math.max(padding - pX40, ScreenAdapter.dpToPx(10.0F));
+            errorContainer.setPadding(0, errorPadding, 0, errorPadding);
         }
 
         emptyViewHolder.bind(emptyContainer, tvEmpty, ivLoadingIcon);
-        errorViewHolder.bind(errorContainer, tvError, ivEmptyIcon);
+        errorViewHolder.bind(errorContainer, tvError, ivErrorIcon);
         loadingViewHolder.bind(loadingContainer, tvLoading, null);
         // Only the error container gets this listener, and onClick also checks the id, so clicks
         // from any other view do nothing.

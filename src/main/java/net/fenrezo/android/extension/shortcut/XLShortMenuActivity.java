@@ -143,10 +143,10 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
             }
         });
-        initialize();
+        addUnitHeader();
     }
 
-    private void initialize() {
+    private void addUnitHeader() {
         // Only teachers with role id "1" get the unit header. For everyone else unitHeader stays
         // null, and every caller checks for that.
         if (CollectionUtil2.isEqual(AppPrefs.getAppType(), "1")
@@ -288,7 +288,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
         void refresh() {
             // Passing a null book id requests units without naming a book.
-            loadUnitsForSubject((String) null);
+            loadUnits(null);
         }
 
         /**
@@ -297,15 +297,15 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
          */
         void updateUnit(RecordBean event) {
             if (event == null || TextUtils.isEmpty(event.url) || TextUtils.isEmpty(event.cover)) {
-                loadUnitsForSubject(event != null ? event.title : null);
+                loadUnits(event != null ? event.title : null);
                 return;
             }
             setUnitName(event.url);
             setSimpleName(event.cover);
         }
 
-        private void loadUnitsForSubject(String param) {
-            ResourceService.api.getUnits(param).enqueueWithLifecycle(getOwner(), new DataCallback<RE_GetUnits>() {
+        private void loadUnits(String bookId) {
+            ResourceService.api.getUnits(bookId).enqueueWithLifecycle(getOwner(), new DataCallback<RE_GetUnits>() {
                 @Override
                 public void onSuccess(RE_GetUnits re) {
                     if (re.getBook() == null) {

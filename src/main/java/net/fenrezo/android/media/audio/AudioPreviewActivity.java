@@ -42,7 +42,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     private ProgressBar progressBar;
 
 
-    private void initialize() {
+    private void confirmBackgroundPlay() {
         // If notifications are on, hand off at once. Otherwise ask first: "open" only goes to the
         // settings screen and starts nothing, while "got it" hands off anyway.
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
@@ -102,8 +102,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_left_image) {
-            // 0 is the value of RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.title_right_image) {
             // An empty or missing URL never reaches the background service.
@@ -111,7 +110,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
                 ToastUtils.showToast("无效音频地址");
                 return;
             }
-            initialize();
+            confirmBackgroundPlay();
         } else if (id == R.id.ib_audioPreview_btn) {
             AudioPlayerManager.getInstance().togglePause(fileUrl,this);
         }
@@ -160,7 +159,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        playButton = (ImageButton) findClickableView(R.id.ib_audioPreview_btn);
+        playButton = findClickableView(R.id.ib_audioPreview_btn);
         timeText = findView(R.id.time);
         progressBar = findView(R.id.pb_audioPreview_loading);
         if (!TextUtils.isEmpty(fileName)) {
@@ -182,17 +181,17 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void onProgress(int current, int duration) {
-        // current is in milliseconds, so this local actually holds whole seconds. For example,
+        // current is in milliseconds, turned into whole seconds here. For example,
         // 3725000 gives 3725 s, shown as "01:02:05". Hours are padded to two digits but never cut,
         // so 100 hours stays "100".
-        int ms = current/1000 ;
-        int minute = ms/60 ;
+        int totalSeconds = current/1000 ;
+        int minute = totalSeconds/60 ;
         String hour = (minute/60 + "") ;
         if (hour.length() == 1) {
             hour = "0" + hour ;
         }
         long min = minute%60 ;
-        long second = ms%60 ;
+        long second = totalSeconds%60 ;
         timeText.setText(String.format("%s:%02d:%02d", hour, min, second));
     }
     @Override

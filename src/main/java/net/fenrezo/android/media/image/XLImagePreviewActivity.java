@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -145,7 +144,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         }
 
         if (indicatorView == null) {
-            indicatorView = IndicatorFactory.create((ViewGroup) findViewById(AppResources.IdRes.imagePreview_indicator), imageCount);
+            indicatorView = IndicatorFactory.create(findViewById(AppResources.IdRes.imagePreview_indicator), imageCount);
         }
     }
 
@@ -160,7 +159,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         RouterUtils.request("space/shareImage", params).setRequestCode(REQUEST_SHARE_IMAGE).start(this);
     }
 
-    public void initialize() {
+    public void finishDelayed() {
         // Forces the status bar back, then finishes 300 ms later. Callers reach this only when the
         // exit transition is over or cannot run.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -181,13 +180,13 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
         }
         closing = true;
         if (viewPager == null) {
-            initialize();
+            finishDelayed();
             return;
         }
         ImagePreviewFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
 
         if (fragment == null) {
-            initialize();
+            finishDelayed();
             return;
         }
         // Finishes only once the transition reports OUT; other modes are ignored. Without a
@@ -196,7 +195,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
             @Override
             public void onTransformEnd(ZoomImageView.Mode mode) {
                 if (mode == ZoomImageView.Mode.OUT) {
-                    initialize();
+                    finishDelayed();
                 }
             }
         });
@@ -232,11 +231,11 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
                     // pageIndex indexes thumbInfos. A non-empty url not starting with "http"
                     // (which also covers "https") is a local file and is shared as is. Anything
                     // else is first saved from the displayed bitmap.
-                    String smallUrl = thumbInfos.get(pageIndex).getUrl();
-                    boolean localPath = !TextUtils.isEmpty(smallUrl) && !smallUrl.startsWith("http");
-                    if (localPath) {
+                    String url = thumbInfos.get(pageIndex).getUrl();
+                    boolean isLocalFile = !TextUtils.isEmpty(url) && !url.startsWith("http");
+                    if (isLocalFile) {
                         shouldDelete = "0";
-                        shareImageUrl = smallUrl;
+                        shareImageUrl = url;
                         shareToChat();
                     } else {
                         saveImageTo(getWindow().getDecorView(), new MediaSaveUtils.SaveCallback() {

@@ -46,7 +46,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
     /**
      * A null or empty savePath from the listener counts as a failed save.
      */
-    private void saveImage(String srcUrl) {
+    private void saveVideo(String srcUrl) {
         MediaSaveUtils.copyFileToMoviesWithPermission(this, srcUrl, getWindow().getDecorView(), new MediaSaveUtils.SaveCallback() {
             @Override
             public void onResult(String savePath) {
@@ -106,11 +106,11 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
                 // Reads data without a null check when the result is OK.
                 String path=data.getStringExtra("PARAM_DOWNLOAD_PATH");
                 url=path;
-                initialize();
-                saveImage(path);
+                startPlayback();
+                saveVideo(path);
             } else {
                 //播放器重新开放
-                initialize();
+                startPlayback();
             }
         } else if (requestCode == REQUEST_CODE_SHARE && resultCode == RESULT_OK) {
             ToastUtils.showSuccess("发送成功");
@@ -171,7 +171,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
 
         File cacheFile=FileUtils.findExistingFile(url);
         if (cacheFile!=null && cacheFile.exists()){
-            saveImage(FileUtils.buildCachePath(url));
+            saveVideo(FileUtils.buildCachePath(url));
         }else {
             stopVideo();
             DownloadActivity.launchWithTips(this, url, true, REQUEST_CODE_DOWNLOAD, "");

@@ -30,7 +30,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
     /**
      * 复制url
      */
-    private void initialize() {
+    private void copyUrl() {
         // Copies the displayed url; this is triggered by tapping the prompt text.
         StringUtils.copyToClipboard(getApplicationContext(), url);
     }
@@ -47,7 +47,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
             finish();
             return;
         } else if (v.getId() == R.id.tv_url_prompt) {
-            initialize();
+            copyUrl();
         }
     }
 
@@ -71,7 +71,7 @@ public final class WebViewPromptActivity extends XLBaseActivity {
     protected void initData() {
         actionBar = findView(R.id.xlab_webview_prompt);
         // Registered as clickable so taps reach onClick and copy the url.
-        promptView = (TextView) findClickableView(R.id.tv_url_prompt);
+        promptView = findClickableView(R.id.tv_url_prompt);
         promptView.setText(url);
         ViewUtils.setBackgroundCompat(promptView, R.drawable.selector_transparent_gray_circle);
     }

@@ -41,7 +41,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
     private int imageSize = DEFAULT_IMAGE_SIZE;
     private String confirmMessage;
 
-    private void initialize() {
+    private void cropAndSave() {
         final Bitmap bitmap = clipImageLayout.getClippedBitmap();
         // On a null or empty crop the screen stays open so the user can try again.
         if (bitmap == null || bitmap.getByteCount() == 0) {
@@ -64,8 +64,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                 // file name is the current time in milliseconds, placed in the temp cache.
                 if (TextUtils.isEmpty(croppedPath)) {
                     String path = FileCacheUtils.getFilePath(FileType.Temp, System.currentTimeMillis() + ".jpg");
-                    int size = imageSize;
-                    BitmapUtils.saveBitmapToSize(path, size, bitmap);
+                    BitmapUtils.saveBitmapToSize(path, imageSize, bitmap);
                     croppedPath = path;
                 }
                 return croppedPath;
@@ -92,7 +91,7 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
             // With no confirm message the crop starts at once. Otherwise only the popup's positive
             // button starts it.
             if (TextUtils.isEmpty(confirmMessage)) {
-                initialize();
+                cropAndSave();
             } else {
                 showConfirmDialog(view);
             }
@@ -200,11 +199,11 @@ public class CropImageActivity extends XLBaseActivity implements View.OnClickLis
                 .setMessage(confirmMessage)
                 .setPositiveText("确定")
                 .setNegativeText("取消")
-                .setButtonListener((alertPopup, resultBtn) -> {
+                .setButtonListener((v, isPositive) -> {
                     // false means the negative button was pressed: nothing is cropped and the
                     // screen stays open.
-                    if (resultBtn) {
-                        initialize();
+                    if (isPositive) {
+                        cropAndSave();
                     }
                 })
                 .build()

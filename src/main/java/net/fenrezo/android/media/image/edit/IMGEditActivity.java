@@ -91,13 +91,13 @@ public class IMGEditActivity extends IMGEditBaseActivity {
     }
 
     /**
-     * The path argument is the uploaded file key, not a local path. The result is set and the
+     * uploadedFileKey is the key of the uploaded file, not a local path. The result is set and the
      * activity finished only on success. On error the editor stays open, so pressing done again
      * retries the whole save.
      */
-    private void saveEditedImage(String path) {
+    private void saveEditedImage(String uploadedFileKey) {
         showDefaultLoading();
-        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, path).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
+        ResourceService.api.correctAnswerPic(workId, answerId, fileKey, uploadedFileKey).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
             @Override
             public void onSuccess(RE_Result result) {
                 dismissLoading();
@@ -187,13 +187,13 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         XLExecutor.removeCallbacks(autoHideRunnable);
 
 
-        // Type 2 swaps the op panel for the text trash area. Type 1 swaps back, and when visible
-        // is false it schedules the handle auto hide.
-        if (opEvent.opType == 2) {
+        // OP_DRAG swaps the op panel for the text trash area. OP_RELEASE swaps back, and when
+        // visible is false it schedules the handle auto hide.
+        if (opEvent.opType == ImageTextOpEvent.OP_DRAG) {
             opPanel.setVisibility(View.GONE);
             textTrashLayout.setVisibility(View.VISIBLE);
             togglePanels(opEvent.visible);
-        } else if (opEvent.opType == 1) {
+        } else if (opEvent.opType == ImageTextOpEvent.OP_RELEASE) {
             togglePanels(opEvent.visible);
 
             opPanel.setVisibility(View.VISIBLE);

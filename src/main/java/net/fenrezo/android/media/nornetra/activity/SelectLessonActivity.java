@@ -92,14 +92,14 @@ public class SelectLessonActivity extends XLBaseActivity
 
     @Override
     public void onViewsReady() {
-        initialize();
+        loadUnits();
     }
 
     //////////////////////////////////////////////////////////////////////////
     // Initialization
     //////////////////////////////////////////////////////////////////////////
 
-    public void initialize() {
+    public void loadUnits() {
         loadingView.showLoading();
 
         // Runs again on retry and after a new book is chosen in the subject picker.
@@ -135,7 +135,7 @@ public class SelectLessonActivity extends XLBaseActivity
 
     @Override
     public void onRetry() {
-        initialize();
+        loadUnits();
     }
 
     private void updateBookHeader() {
@@ -156,16 +156,16 @@ public class SelectLessonActivity extends XLBaseActivity
         // Flattens every unit's lessons into one list in unit order; units without lessons add
         // nothing and get no header.
         for (M_Unit unit : units) {
-            List<M_Lesson> lessons2 = unit.getLessons();
-            if (CollectionUtil2.isEmpty(lessons2)) {
+            List<M_Lesson> unitLessons = unit.getLessons();
+            if (CollectionUtil2.isEmpty(unitLessons)) {
                 continue;
             }
 
             // the first lesson of each unit carries the unit's name
-            M_Lesson first = lessons2.get(0);
+            M_Lesson first = unitLessons.get(0);
             first.setUnitName(unit.getUnitname());
 
-            lessons.addAll(lessons2);
+            lessons.addAll(unitLessons);
         }
 
         if (CollectionUtil2.isEmpty(lessons)) {
@@ -256,7 +256,7 @@ public class SelectLessonActivity extends XLBaseActivity
         // A chosen book replaces bookId and reloads the whole list.
         if (requestCode == REQUEST_SELECT_SUBJECT && resultCode == RESULT_OK) {
             bookId = data.getStringExtra("bookId");
-            initialize();
+            loadUnits();
         }
     }
 

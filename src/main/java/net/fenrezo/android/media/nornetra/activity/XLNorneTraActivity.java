@@ -91,7 +91,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     /**
      * 根据选择类型确定各标签页的标题
      */
-    private String[] initSwipeBack() {
+    private String[] buildTabTitles() {
         // Tab order here sets page order. createPageFragment maps each title back to a fragment,
         // so a new title needs a branch there too. A null or unlisted type gets the album tab
         // only.
@@ -133,7 +133,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                isOlderThanP();
+                refreshCounts();
             }
 
             @Override
@@ -192,14 +192,14 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     /**
      * 定制动作回掉
      */
-    protected void isOlderThanP() {
+    protected void refreshCounts() {
         updateCounts(getTotalCount(), maxCount);
     }
 
     /**
      * 去上传
      */
-    public void getCurrentActivity() {
+    public void returnSelection() {
         // The result lists local and preselected items first, then third-party ones. It passes the
         // mobile upload confirm before the screen closes.
         ArrayList<M_Resource> list = new ArrayList<>();
@@ -347,21 +347,21 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
         // One accepted file is appended and the whole selection is returned at once, which ends
         // the screen.
         selectedResources.add(resource);
-        getCurrentActivity();
+        returnSelection();
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.title_right_text) {
+        int id = v.getId();
+        if (id == R.id.title_right_text) {
             // Completion is blocked while the size check reports a resource over the limit.
             if (exceedsFileSizeLimit()) {
                 return;
             }
-            getCurrentActivity();
-        } else if (i == R.id.title_left_image) {
+            returnSelection();
+        } else if (id == R.id.title_left_image) {
             finish();
-        } else if (i == R.id.tv_resource_bottomLocal) {
+        } else if (id == R.id.tv_resource_bottomLocal) {
             FileOpener.openLocalFile(this, requestCode);
         }
     }
@@ -380,17 +380,17 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
 
     @Override
     public int getImageCount() {
-        int toolPicture = 0;
+        int imageCount = 0;
         ArrayList<M_Resource> list = new ArrayList<>();
         list.addAll(selectedResources);
         list.addAll(thirdResources);
         for (M_Resource resource : list) {
             // Counts items with file type "6" across both lists.
             if ("6".equals(resource.getFileType())) {
-                toolPicture++;
+                imageCount++;
             }
         }
-        return toolPicture;
+        return imageCount;
     }
 
     @Override
@@ -404,7 +404,7 @@ public class XLNorneTraActivity extends XLBaseSwipeBackActivity implements Norne
     protected void bindViews() {
         selectType = (MediaType) getIntent().getSerializableExtra("PARAM_SELECT_TYPE");
         // The titles depend on selectType, so selectType must be read first.
-        tabTitles = initSwipeBack();
+        tabTitles = buildTabTitles();
         maxCount = getIntent().getIntExtra("PARAM_MAX_COUNT", 9);
         maxVideoCount = getIntent().getIntExtra("PARAM_VIDEO_MAX_COUNT", 1);
         selectedResources = (ArrayList<M_Resource>) getIntent()

@@ -335,7 +335,7 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     public void onLongPress(MotionEvent event) {
         // Forwarded only when the host is an XLBaseActivity, and not gated by gestureEnabled.
         if (getContext() instanceof XLBaseActivity) {
-            ((XLBaseActivity) getContext()).handleEvent("ACTION_ON_LONG_PRESS", (Object) null);
+            ((XLBaseActivity) getContext()).handleEvent("ACTION_ON_LONG_PRESS", null);
         }
     }
 
@@ -392,15 +392,15 @@ public class ControllerCover extends BaseCover implements com.kk.taurus.playerba
     private void toggleControls() {
         // With the speed panel open a tap closes it and also hides the bars if they are showing,
         // but never shows them; with the panel closed the tap toggles the bars.
-        boolean movingSet = speedContainer.getTranslationX() == 0;
-        if (movingSet) {
+        boolean speedPanelOpen = speedContainer.getTranslationX() == 0;
+        if (speedPanelOpen) {
             speedAnimator.reverse();
         }
         // Only the bottom container is checked because the top one stays hidden whenever
         // topEnabled is false.
         if (isBottomShown()) {
             setControlsShown(false);
-        } else if (!movingSet) {
+        } else if (!speedPanelOpen) {
             setControlsShown(true);
         }
     }
