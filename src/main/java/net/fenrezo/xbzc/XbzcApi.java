@@ -39,7 +39,7 @@ public interface XbzcApi {
                               @Param("password") String password, @Param("sourceType") int sourceType);
 
     @ApiPath("testevaluation/user/register")
-    ApiCall<RE_QJLogin> register(@Param("mobile") String userName, @Param("mobileCode") String password, @Param("newPassword") String checkPassword);
+    ApiCall<RE_QJLogin> register(@Param("mobile") String userName, @Param("mobileCode") String mobileCode, @Param("newPassword") String checkPassword);
 
     @ApiPath("testevaluation/user/registerCode")
     ApiCall<RE_Result> sendRegisterCode(@Param("mobile") String mobile);

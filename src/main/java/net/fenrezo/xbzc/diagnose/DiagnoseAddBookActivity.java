@@ -53,7 +53,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
     private Integer mSelectedGradeId;
 
 
-    private void initialize() {
+    private void loadGradeList() {
         mPageHelper.loadRequest(XbzcApi.api.getGradeList(mSubjectId), new DataCallback<RE_ImproveBasicGradeList>() {
             @Override
             public void onSuccess(RE_ImproveBasicGradeList re_improveBasicGradeList) {
@@ -141,7 +141,7 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
 
     @Override
     public void onViewsReady() {
-        initialize();
+        loadGradeList();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
     private ImageView mAddButton;
 
 
-    private void initialize() {
+    private void loadBookList() {
         mPageHelper.loadRequest(XbzcApi.api.getMyBookList(mSubjectId), new DataCallback<RE_IndexMainSubject>() {
             @Override
             public void onSuccess(RE_IndexMainSubject re_improveBasicMyBookList) {
@@ -102,7 +102,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
                 dismissLoading();
                 // After a delete the whole list is fetched again instead of removing the row
                 // locally.
-                initialize();
+                loadBookList();
                 ToastUtils.show("操作成功");
             }
 
@@ -119,7 +119,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_BOOK || requestCode == REQUEST_UNIT_LIST) {
-            initialize();
+            loadBookList();
         }
     }
 
@@ -182,7 +182,7 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
 
     @Override
     public void onViewsReady() {
-        initialize();
+        loadBookList();
     }
 
     @Override
@@ -217,12 +217,12 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
      */
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        initialize();
+        loadBookList();
     }
 
     @Override
     public void onReload() {
-        initialize();
+        loadBookList();
     }
 
 

@@ -362,7 +362,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
      * Only answer mode has a submit button. This recolours it to match whether the current page's
      * draft counts as answered.
      */
-    private void initialize() {
+    private void refreshSubmitColor() {
         if (submitButton == null) {
             return;
         }
@@ -714,7 +714,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     private void resumeFragment() {
         BaseQuestionFragment questionFragment = pagerAdapter.getFragment(currentIndex);
         if (questionFragment != null) {
-            questionFragment.pauseTimer();
+            questionFragment.resumeTimer();
         }
     }
     
@@ -803,7 +803,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         // Replaces any earlier draft for that index, then recolours the submit button for the
         // current page.
         userAnswers.put(qIndex, answer);
-        initialize();
+        refreshSubmitColor();
     }
     
     public static Builder newBuilder(Context context) {

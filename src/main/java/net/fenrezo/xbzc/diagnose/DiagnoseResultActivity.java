@@ -74,12 +74,12 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
             loadingView.showLoading();
             XbzcApi.api.getDiagnoseResult(challengeId).enqueueWithLifecycle(this, new DataCallback<Re_SubmitAnswer>() {
                 @Override
-                public void onSuccess(Re_SubmitAnswer re_signInById) {
-                    detail = re_signInById.wrapper;
+                public void onSuccess(Re_SubmitAnswer response) {
+                    detail = response.wrapper;
                     // The question list request and the VIP check both read diacrisisId, so the
                     // fetched result is tagged with the id it was fetched by.
                     detail.diacrisisId = challengeId;
-                    initialize();
+                    showResult();
                 }
 
                 @Override
@@ -89,7 +89,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
             });
         } else {
             loadingView.showLoading();
-            initialize();
+            showResult();
         }
     }
 
@@ -97,7 +97,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
      * Binds the summary, then loads the question list. The pendingRequest guard keeps a retry from
      * sending a second list request while one is still in flight.
      */
-    private void initialize() {
+    private void showResult() {
         bindResultViews();
         if (pendingRequest == null) {
             pendingRequest = XbzcApi.api.detailAnswers(detail.diacrisisId).enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {

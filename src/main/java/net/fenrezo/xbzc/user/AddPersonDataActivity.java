@@ -54,7 +54,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
      * Only the grade gates the submit button, so the name may be empty. This also runs after every
      * text change.
      */
-    private void initialize() {
+    private void updateSubmitButton() {
         submitButton.setEnabled(grade != 0);
     }
 
@@ -120,7 +120,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
         lastSelectedView = view;
         final GradeDTO item = (GradeDTO) adapter.getItem(position);
         grade = item.grade;
-        initialize();
+        updateSubmitButton();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
 
             @Override
             public void afterTextChanged(Editable s) {
-                initialize();
+                updateSubmitButton();
             }
         });
 

@@ -54,7 +54,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
      * settingFlag and childrenId are passed on as received and are null if their extras were not
      * supplied. On success, the cached account name is updated before the result is set.
      */
-    private void initialize() {
+    private void submitName() {
         showDefaultLoading();
 
         XbzcApi.api.updateName(username, settingFlag, childrenId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
@@ -97,7 +97,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
             // result all use this value.
             username = nameEdit.getText().toString();
             if (isValidName()) {
-                initialize();
+                submitName();
             }
         }
     }

@@ -40,7 +40,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
      * Shared by the submit button and the Done action on the confirm field. Nothing is sent unless
      * validateInput passes.
      */
-    private void initialize() {
+    private void submit() {
         KeyboardUtils.hideKeyboard(this);
         if (!validateInput()) {
             return;
@@ -150,7 +150,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         } else if (v.getId() == R.id.a18) {
             ForgetPwdActivity.start(this, 2);
         } else if (v.getId() == R.id.a1_) {
-            initialize();
+            submit();
         } else if (v.getId() == R.id.so) {
             // Tapping this view only hides the keyboard.
             KeyboardUtils.hideKeyboard(v);
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Other editor actions return false and keep their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            initialize();
+            submit();
             return true;
         }
         return false;

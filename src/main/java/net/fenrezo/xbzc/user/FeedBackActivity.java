@@ -52,7 +52,7 @@ public class FeedBackActivity extends XLBaseActivity {
      * Leaves the screen, asking first only when the text box holds something. Both the back key
      * and R.id.title_left_image come here. The keyboard is hidden before the popup or finish.
      */
-    private void initialize() {
+    private void confirmLeave() {
         KeyboardUtils.hideSoftInput(this);
         if (!TextUtils.isEmpty(contentEdit.getText())) {
             new AlertPopup.AlertPopupBuilder(FeedBackActivity.this, contentEdit)
@@ -143,7 +143,7 @@ public class FeedBackActivity extends XLBaseActivity {
 
     @Override
     public void onBackPressed() {
-        initialize();
+        confirmLeave();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FeedBackActivity extends XLBaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.title_left_image) {
-            initialize();
+            confirmLeave();
         } else if (id == R.id.za) {
             // Length is counted after trimming. So "  abcd  " (4 characters) is rejected here even
             // though the submit button is already enabled for it.

@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
      * fills phone, verifyCode and newPassword, which the request reads, so it must run before the
      * request.
      */
-    private void initialize() {
+    private void submit() {
         KeyboardUtils.hideSoftInput(this);
         if (!validatePhone()) {
             return;
@@ -228,7 +228,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
         if (id == R.id.title_left_image) {
             finish();
         } else if (id == R.id.a1d) {
-            initialize();
+            submit();
         } else if (id == R.id.a1b) {
             KeyboardUtils.hideSoftInput(v);
             if (ClickUtils.isClickAllowed(v))
@@ -268,7 +268,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
         // Only the confirm field has this listener, so Done on the last field submits. Other
         // actions return false and keep default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            initialize();
+            submit();
             return true;
         }
         return false;

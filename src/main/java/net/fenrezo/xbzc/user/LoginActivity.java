@@ -52,7 +52,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
      * Only tests that both fields are non-empty. This drives the login button's enabled state;
      * full validation is in validateInput.
      */
-    private boolean initialize() {
+    private boolean isInputFilled() {
         if (ViewUtils.isEmptyText(phoneEdit)) {
             return false;
         }
@@ -110,7 +110,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
     }
 
     private void refreshLoginState() {
-        loginButton.setEnabled(initialize());
+        loginButton.setEnabled(isInputFilled());
     }
 
 

@@ -60,7 +60,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
      * Writes headUrl to the account and shows it. An empty or null URL leaves both untouched. On
      * open this writes back the stored value; after a successful update it stores the new one.
      */
-    private void initialize() {
+    private void applyHeadUrl() {
         if (TextUtils.isEmpty(headUrl)) {
             return;
         }
@@ -115,7 +115,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
 
                 }
                 headUrl = iconList.get(index).url;
-                initialize();
+                applyHeadUrl();
                 headAdapter.notifyDataSetChanged();
             }
 
@@ -171,7 +171,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         // The initial head comes from the account, so the matching icon can be marked when the
         // list loads.
         headUrl = AccountManager.getInstance().getUserHead();
-        initialize();
+        applyHeadUrl();
 
         headAdapter = new ReplaceHeadAdapter();
         recyclerView.setAdapter(headAdapter);

@@ -83,10 +83,10 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
     /**
      * Returns -1 when no row has that id.
      */
-    private int findItemIndex(int type) {
+    private int findItemIndex(int id) {
         for (int i = 0; i < items.size(); i++) {
             MenuItem obj = items.get(i);
-            if (type == obj.id) {
+            if (id == obj.id) {
                 return i;
             }
         }

@@ -11,7 +11,7 @@ import net.fenrezo.xbzc.util.UserSession;
 
 public class SplashActivity extends XLBaseActivity {
 
-    private void initialize() {
+    private void openMain() {
         // Finishes right after starting the main screen, so Back from there does not return here.
         MainActivity.start(this);
         finish();
@@ -31,7 +31,7 @@ public class SplashActivity extends XLBaseActivity {
                 UserSession.clearSession();
             }
         }
-        initialize();
+        openMain();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             if (!validatePhone()) {
                 return;
             }
-            initialize();
+            sendCode();
         } else if (nId == R.id.sr) {
             KeyboardUtils.hideKeyboardFrom(v);
         }
@@ -140,7 +140,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
      * request so the code cannot be re-sent. It is re-enabled only on error, so the user can
      * retry.
      */
-    private void initialize() {
+    private void sendCode() {
         showDefaultLoading();
         captchaView.setEnabled(false);
         XbzcApi.api.sendRegisterCode(phoneEdit.getText().toString()).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {

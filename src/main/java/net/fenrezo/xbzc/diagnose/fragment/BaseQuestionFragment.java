@@ -161,7 +161,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
     @Override
     protected void onVisibleLazy() {
         KeyboardUtils.hideSoftInput(getActivity());
-        pauseTimer();
+        resumeTimer();
     }
 
     /**
@@ -228,7 +228,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
         }
     }
 
-    public void pauseTimer() {
+    public void resumeTimer() {
         if (canEdit()) {
             useTimer.start();
         }

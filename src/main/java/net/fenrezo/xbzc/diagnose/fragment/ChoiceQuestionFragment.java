@@ -61,7 +61,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
     protected void onPreInflate(@Nullable Bundle savedInstanceState) {
         super.onPreInflate(savedInstanceState);
 
-        updatePadding();
+        restoreUserAnswer();
     }
 
     /**
@@ -69,7 +69,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
      * so that repeated calls don't duplicate entries, and an empty saved list leaves all three
      * empty.
      */
-    private void updatePadding() {
+    private void restoreUserAnswer() {
         List<String> userAnswers = question.getUserAnswerList();
         userAnswer.selectedAnswerIds.clear();
         userAnswer.answerKeys.clear();
@@ -173,10 +173,10 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
 
     @Override
     public void initViews() {
-        updateTitle();
+        bindQuestion();
     }
 
-    private void updateTitle() {
+    private void bindQuestion() {
         requireView.bindWithColor(null, question.getContent(), question.audioUrl,
                 question.audioDuration,
                 "附件：", question.getQuestionFileList(), textColor);
@@ -302,12 +302,12 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         }
     }
 
-    private void deselectOption(SelectOptionView newSelectedView) {
-        newSelectedView.setState(QuestionStates.AnswerState.Empty);
-        selectedViews.remove(newSelectedView);
+    private void deselectOption(SelectOptionView optionView) {
+        optionView.setState(QuestionStates.AnswerState.Empty);
+        selectedViews.remove(optionView);
 
         // The cast relies on the tag being the String answer id.
-        String answerId = (String) newSelectedView.getTag(ANSWER_TAG_KEY);
+        String answerId = (String) optionView.getTag(ANSWER_TAG_KEY);
         userAnswer.selectedAnswerIds.remove(answerId);
         userAnswer.answerKeys.remove(answerId);
         userAnswer.rebuildUserAnswers();

@@ -41,7 +41,7 @@ import net.fenrezo.xbzc.vip.model.RE_IndexMainSubject;
  */
 public class HomeFragment extends BaseFragment implements OnRefreshListener, BaseQuickAdapter.OnItemClickListener {
 
-    private DataLoadHelper listAdapter;
+    private DataLoadHelper recyclerHelper;
     private ZhiCeIndexAdapter indexAdapter;
 
     private InfiniteIndicator bannerIndicator;
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Bas
         userInfoSummary = findView(R.id.sm);
         XLRecyclerView rv = findView(R.id.tf);
         rv.setAdapter(indexAdapter = new ZhiCeIndexAdapter());
-        listAdapter = new DataLoadHelper(rv, indexAdapter, this);
+        recyclerHelper = new DataLoadHelper(rv, indexAdapter, this);
 
         rv.setOnRefreshListener(this);
 
@@ -135,16 +135,16 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Bas
      */
     private void loadSubjects() {
         userInfoSummary.refreshUserInfo();
-        listAdapter.loadRequest(XbzcApi.api.getLastlyMyBookList(),
+        recyclerHelper.loadRequest(XbzcApi.api.getLastlyMyBookList(),
                 new DataCallback<RE_IndexMainSubject>() {
                     @Override
                     public void onSuccess(RE_IndexMainSubject data) {
-                        listAdapter.setListData(data.wrapper);
+                        recyclerHelper.setListData(data.wrapper);
                     }
 
                     @Override
                     public void onError(String code, String message) {
-                        listAdapter.handleFailure(code, message);
+                        recyclerHelper.handleFailure(code, message);
                     }
                 });
     }
