@@ -124,14 +124,14 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ya) {
+        int id = v.getId();
+        if (id == R.id.ya) {
             submitAnswer();
-        } else if (i == R.id.title_left_image) {
+        } else if (id == R.id.title_left_image) {
             confirmExit();
-        } else if (i == R.id.title_left_text) {
+        } else if (id == R.id.title_left_text) {
             confirmExit();
-        } else if (i == R.id.btn_close_answer_card) {
+        } else if (id == R.id.btn_close_answer_card) {
             answerCard.hide();
         } else {
             super.onClick(v);

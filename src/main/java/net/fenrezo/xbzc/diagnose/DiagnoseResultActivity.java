@@ -103,15 +103,15 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
             pendingRequest = XbzcApi.api.detailAnswers(detail.diacrisisId).enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {
                 @Override
                 public void onSuccess(RE_CoachQuestion re_coachQuestion) {
-                    ArrayList<M_LearnQuestion> arrayList = QuestionConverter.convertChallengeQuestions(re_coachQuestion.wrapper);
+                    ArrayList<M_LearnQuestion> questions = QuestionConverter.convertChallengeQuestions(re_coachQuestion.wrapper);
                     // An empty list goes through the error path so the retry view shows instead of
                     // an empty grid; onError also clears pendingRequest so the retry can request
                     // again.
-                    if (CollectionUtil2.isEmpty(arrayList)) {
+                    if (CollectionUtil2.isEmpty(questions)) {
                         onError(null, null);
                         return;
                     }
-                    mQuestions = arrayList;
+                    mQuestions = questions;
                     pendingRequest = null;
                     loadingView.showSuccess();
 

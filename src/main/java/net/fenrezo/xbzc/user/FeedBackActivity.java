@@ -214,7 +214,7 @@ public class FeedBackActivity extends XLBaseActivity {
         imageAdapter.setListener(new PictureSelectAdapter.ItemRemoveListener() {
             @Override
             public void onItemRemoved(int position) {
-                M_Resource attachment = attachments.remove(position);
+                attachments.remove(position);
             }
         });
         imageRecycler.setAdapter(imageAdapter);

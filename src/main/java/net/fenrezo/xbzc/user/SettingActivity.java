@@ -85,8 +85,8 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
      */
     private int findItemIndex(int id) {
         for (int i = 0; i < items.size(); i++) {
-            MenuItem obj = items.get(i);
-            if (id == obj.id) {
+            MenuItem item = items.get(i);
+            if (id == item.id) {
                 return i;
             }
         }

@@ -94,8 +94,8 @@ public class AppHelper {
             return false;
         }
 
-        String obj = phoneInput.getText().toString();
-        return PhoneEmailUtils.isPhoneNumber(obj);
+        String phone = phoneInput.getText().toString();
+        return PhoneEmailUtils.isPhoneNumber(phone);
     }
 
     public static void bindCaptcha(CaptchaView tvSms, final EditText phoneInput) {

@@ -61,8 +61,7 @@ public class HomeWorkItemResourceView extends FrameLayout {
      * Binding again replaces the click listener. The captured final resource is what the preview
      * opens.
      */
-    public void bindResource(M_Resource pResource) {
-        final M_Resource resource = pResource;
+    public void bindResource(M_Resource resource) {
         String pathOrUrl = MediaResourceUtils.getPathOrUrl(resource);
 
         nameView.setText(resource.getDecodedFileName());

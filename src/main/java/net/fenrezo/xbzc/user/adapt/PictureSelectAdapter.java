@@ -31,7 +31,7 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
     private final ViewGroup.MarginLayoutParams itemLayoutParams;
     private int itemSize = 0;
 
-    private View footerView2;
+    private View footerView;
 
     private int maxCount = 9;
     private final String maxHint;
@@ -46,9 +46,9 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
     private ItemRemoveListener listener;
 
     private void initFooter() {
-        footerView2 = LayoutInflater.from(activity).inflate(R.layout.ha, null);
-        footerView2.setLayoutParams(itemLayoutParams);
-        footerView2.setOnClickListener(new View.OnClickListener() {
+        footerView = LayoutInflater.from(activity).inflate(R.layout.ha, null);
+        footerView.setLayoutParams(itemLayoutParams);
+        footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int leftSize = maxCount - getBaseItemCount();
@@ -64,7 +64,7 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
                 }
             }
         });
-        setFooterView(footerView2);
+        setFooterView(footerView);
     }
 
     public PictureSelectAdapter(Activity activity, List<M_Resource> images, boolean local, int maxCount) {
@@ -77,8 +77,8 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
         // 302.4 = 302 px. Margins are 4 dp top and bottom and 8 dp on the right.
         this.itemSize = (int) (ScreenAdapter.getDisplayWidth() * 0.28f);
         itemLayoutParams = new ViewGroup.MarginLayoutParams(itemSize, itemSize);
-        int offset0 = ScreenAdapter.dpToPx(4);
-        itemLayoutParams.setMargins(0, offset0, offset0 * 2, offset0);
+        int margin = ScreenAdapter.dpToPx(4);
+        itemLayoutParams.setMargins(0, margin, margin * 2, margin);
         setNotifyChanges(false);
         // Uses the final limit, so the hint matches the constructor argument, e.g. "最多9张图片".
         maxHint = String.format("最多%d张图片", this.maxCount);
@@ -101,7 +101,7 @@ public class PictureSelectAdapter extends HeaderFooterAdapter<M_Resource> {
         super.removeAt(position);
         // The footer comes back only when the count drops below the limit and there is no header.
         if (getBaseItemCount() < maxCount && !hasHeader()) {
-            setFooterView(footerView2);
+            setFooterView(footerView);
         }
     }
 
