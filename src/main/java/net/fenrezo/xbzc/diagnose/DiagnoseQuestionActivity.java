@@ -286,7 +286,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         } else {
             progressLayout.setVisibility(View.GONE);
             findView(R.id.h7).setVisibility(View.VISIBLE);
-            submitButton = (ProgressLoadingButton) findClickableView(R.id.ya);
+            submitButton = findClickableView(R.id.ya);
             
             actionbarLayout.getTitleTextView().setVisibility(View.VISIBLE);
             actionbarLayout.setTitleGravity(1);

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.CollectionUtil2;
@@ -229,7 +228,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
 
         @Override
         public int getCount() {
-            return CollectionUtil2.getSize((Collection) mQuestions);
+            return CollectionUtil2.getSize(mQuestions);
         }
 
         @Override

@@ -133,7 +133,7 @@ public class AddPersonDataActivity extends XLBaseActivity implements BaseQuickAd
         XLRecyclerView recyclerView = findView(R.id.tj);
         editText = findView(R.id.fz);
         errorText = findView(R.id.a0w);
-        submitButton = (TextView) findClickableView(R.id.a0u);
+        submitButton = findClickableView(R.id.a0u);
         editText.setBackground(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20.0F).build());
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -187,7 +187,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         findClickableView(R.id.title_left_image);
         findClickableView(R.id.so);
         findClickableView(R.id.a18);
-        submitButton = (TextView) findClickableView(R.id.a1_);
+        submitButton = findClickableView(R.id.a1_);
 
         currentPwdEdit = findView(R.id.g1);
         newPwdEdit = findView(R.id.g2);

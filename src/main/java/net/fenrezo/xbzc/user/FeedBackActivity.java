@@ -173,7 +173,7 @@ public class FeedBackActivity extends XLBaseActivity {
     @Override
     protected void initData() {
         imageRecycler = findView(R.id.t5);
-        submitView = (TextView) findClickableView(R.id.za);
+        submitView = findClickableView(R.id.za);
         contentEdit = findView(R.id.fy);
 
         // Enabled as soon as the text has any non-whitespace character. The 5-character minimum is

@@ -281,8 +281,8 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
                 .setCornerRadius(20.0F).build());
 
         findClickableView(R.id.title_left_image);
-        submitButton = (TextView) findClickableView(R.id.a1d);
-        captchaView = (CaptchaView) findClickableView(R.id.a1b);
+        submitButton = findClickableView(R.id.a1d);
+        captchaView = findClickableView(R.id.a1b);
         phoneEdit = findView(R.id.g5);
         codeEdit = findView(R.id.g4);
         passwordEdit = findView(R.id.g7);

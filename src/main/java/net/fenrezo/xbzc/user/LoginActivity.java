@@ -237,7 +237,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
         findClickableView(R.id.a1f);
         findClickableView(R.id.title_left_image);
-        loginButton = (TextView) findClickableView(R.id.a1g);
+        loginButton = findClickableView(R.id.a1g);
 
         phoneEdit = findView(R.id.g8);
         passwordEdit = findView(R.id.g9);

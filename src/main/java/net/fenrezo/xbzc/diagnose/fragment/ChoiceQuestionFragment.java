@@ -27,7 +27,6 @@ import net.fenrezo.android.ui.question.answer.M_UserAnswerOption;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.xbzc.R;
 import net.fenrezo.xbzc.diagnose.model.M_LearnQuestion;
-import net.fenrezo.xbzc.diagnose.view.RequireView;
 
 /**
  * Shows one choice question's options and keeps userAnswer's selected ids, answer keys and option
@@ -148,7 +147,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         scrollView.addView(contentView);
 
         titleView = contentView.findViewById(R.id.a1u);
-        requireView = (RequireView) contentView.findViewById(R.id.nz);
+        requireView = contentView.findViewById(R.id.nz);
         optionContainer = contentView.findViewById(R.id.no);
     }
 
