@@ -2,6 +2,7 @@ package net.fenrezo.xbzc.diagnose
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -121,7 +122,7 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
                 ListDividerDecoration.Builder(this).setColor(0xFFE4E4E4.toInt())
                         .setHeight(ScreenAdapter.dpToPx(1f).toFloat()).setHorizontalPadding(ScreenAdapter.dpToPx(10f).toFloat()).build())
 
-        mRvContent.setBackgroundDrawable(RoundedGradientDrawable.builder(-0x1)
+        mRvContent.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE)
                 .setCornerRadius(5f).build())
 
         val adapter = DiagnoseUnitListAdapter()

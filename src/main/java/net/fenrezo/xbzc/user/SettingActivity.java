@@ -60,11 +60,6 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
 
     private List<MenuItem> items;
 
-    /**
-     * -1 is the value of Activity.RESULT_OK.
-     */
-    private static final int RESULT_OK_CODE = -1;
-
     private static final int ITEM_SEX = 3;
 
     private void showSexDialog() {
@@ -126,7 +121,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
         // Both results require RESULT_OK. The name also needs the data intent, since it arrives as
         // an extra. The head is re-read from AccountManager because ReplaceHeadActivity returns no
         // data.
-        if (resultCode == RESULT_OK_CODE) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_USERNAME && data != null) {
                 username = data.getStringExtra(EXTRA_USERNAME);
                 refreshItem(2, username);

@@ -2,6 +2,7 @@ package net.fenrezo.xbzc.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     @Override
     protected void initData() {
         LinearLayout linearLayout = findView(R.id.nm);
-        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(20f).build());
+        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20f).build());
         findClickableView(R.id.title_left_image);
         findClickableView(R.id.sr);
         submitButton = findClickableView(R.id.a1k);

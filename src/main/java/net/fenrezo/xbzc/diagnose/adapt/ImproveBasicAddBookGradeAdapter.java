@@ -1,5 +1,6 @@
 package net.fenrezo.xbzc.diagnose.adapt;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -25,6 +26,6 @@ public class ImproveBasicAddBookGradeAdapter extends XLBaseAdapter<RE_ImproveBas
         // lose an earlier highlight.
         helper.setViewVisibility(R.id.a4_, item.isChecked ? View.VISIBLE : View.GONE);
         helper.setBackgroundColor(R.id.zz, item.isChecked ?
-                0xFFF4F4F4 : 0);
+                0xFFF4F4F4 : Color.TRANSPARENT);
     }
 }

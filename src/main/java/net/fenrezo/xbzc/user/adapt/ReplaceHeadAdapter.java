@@ -1,5 +1,6 @@
 package net.fenrezo.xbzc.user.adapt;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class ReplaceHeadAdapter extends XLBaseAdapter<RE_DefaultIcon.WrapperBean
     @Override
     protected void convert(@NonNull XLBaseViewHolder holder, RE_DefaultIcon.WrapperBean wrapperBean) {
         FrameLayout frameLayout = holder.getView(R.id.hk);
-        frameLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(10f).build());
+        frameLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(10f).build());
 
         LinearLayout linearLayout = holder.getView(R.id.ny);
         if (wrapperBean.customSelected) {

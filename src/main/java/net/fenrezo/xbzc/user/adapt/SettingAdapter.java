@@ -1,5 +1,6 @@
 package net.fenrezo.xbzc.user.adapt;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,15 +105,15 @@ public class SettingAdapter extends XLBaseAdapter<MenuData.MenuItem, XLBaseViewH
         // Example with total 3: position 1 gets the two top corners, position 3 the two bottom
         // corners, and position 2 stays square. With total 1, all corners are rounded.
         if (total == 1) {
-            relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(20f).build());
+            relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20f).build());
         } else {
             int position = item.position;
             if (position == 1) {
-                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setTopLeftRadius(20f).setTopRightRadius(20f).build());
+                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setTopLeftRadius(20f).setTopRightRadius(20f).build());
             } else if (position == total) {
-                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setBottomLeftRadius(20f).setBottomRightRadius(20f).build());
+                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setBottomLeftRadius(20f).setBottomRightRadius(20f).build());
             } else {
-                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).build());
+                relativeLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).build());
             }
         }
 
