@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.api.ExerciseConstants;
 import app.ui.base.ActivityIntentBuilder;
 import app.ui.base.SavedState;
 import app.player.AudioPlayerManager;
@@ -251,7 +252,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
             loadingView.addHookViews(this, viewPager, findView(R.id.h6), findView(R.id.a4h));
             
             viewPager.setNoScrollStrict(false);
-            actionbarLayout.setTitleGravity(1);
+            actionbarLayout.setTitleGravity(XLActionbarLayout.TITLE_GRAVITY_CENTER);
             actionbarLayout.layoutTitle();
             
             actionbarLayout.setBackgroundResource(R.color.cg);
@@ -289,7 +290,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
             submitButton = findClickableView(R.id.ya);
             
             actionbarLayout.getTitleTextView().setVisibility(View.VISIBLE);
-            actionbarLayout.setTitleGravity(1);
+            actionbarLayout.setTitleGravity(XLActionbarLayout.TITLE_GRAVITY_CENTER);
             actionbarLayout.layoutTitle();
             actionbarLayout.setBackgroundResource(R.color.cg);
             actionbarLayout.getTitleLeftImageView().setVisibility(View.VISIBLE);
@@ -318,9 +319,9 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
                 // through to the choice page.
                 int typeInt = FileSizes.toInt(question.getQType());
                 switch (typeInt) {
-                    case 52:
+                    case ExerciseConstants.TYPE_LISTENING:
                         return AudioQuestionFragment.newInstance(position, question, answer);
-                    case 3:
+                    case ExerciseConstants.TYPE_FILL_BLANK:
                         return FillBlankQuestionFragment.newInstance(position, question, answer);
                     default:
                         return ChoiceQuestionFragment.newInstance(position, question, answer);
@@ -382,7 +383,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     private boolean isAnswered(@NonNull QuestionDraft answer, String qType) {
         // A fill-blank question (type 3) counts as answered only when every blank has text. Any
         // other type needs at least one entry.
-        if (FileSizes.toInt(qType) == 3) {
+        if (FileSizes.toInt(qType) == ExerciseConstants.TYPE_FILL_BLANK) {
             if (CollectionUtil2.isEmpty(answer.answerKeys)) {
                 return false;
             }

@@ -59,10 +59,10 @@ public class AboutActivity extends XLBaseActivity implements BaseQuickAdapter.On
 
         // Only ids 10 and 11 do anything. Every other menu id is a no-op.
         switch (item.id) {
-            case 10:
+            case MenuData.ITEM_ID_10:
                 WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getServiceProtocolUrl());
                 break;
-            case 11:
+            case MenuData.ITEM_ID_11:
                 WhiteCloseWebViewActivity.start(this, ProtocolManager.getInstance().getPrivacyProtocolUrl());
                 break;
         }

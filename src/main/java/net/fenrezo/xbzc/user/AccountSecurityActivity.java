@@ -56,10 +56,10 @@ public class AccountSecurityActivity extends XLBaseActivity implements BaseQuick
         }
 
         switch (item.id) {
-            case 13:
+            case MenuData.ITEM_ID_13:
                 ChangePwdActivity.start(this);
                 break;
-            case 14:
+            case MenuData.ITEM_ID_14:
                 // The popup is anchored to the tapped row. It only shows the deletion notice and
                 // sends no request.
                 new AlertPopup.AlertPopupBuilder(this, view)

@@ -117,7 +117,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Shows the current length over a fixed maximum of 10, for example "4/10".
-        countText.setText(String.format("%d/%d", s.length(), 10));
+        countText.setText(String.format("%d/%d", s.length(), AppHelper.MAX_INPUT_LENGTH));
     }
 
     @Override
@@ -157,6 +157,6 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
             } catch (Exception ignored) {
             }
         }
-        countText.setText(String.format("%d/%d", nameEdit.getText().length(), 10));
+        countText.setText(String.format("%d/%d", nameEdit.getText().length(), AppHelper.MAX_INPUT_LENGTH));
     }
 }

@@ -148,7 +148,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         if (v.getId() == R.id.title_left_image) {
             finish();
         } else if (v.getId() == R.id.a18) {
-            ForgetPwdActivity.start(this, 2);
+            ForgetPwdActivity.start(this, ForgetPwdActivity.FLAG_RELOGIN);
         } else if (v.getId() == R.id.a1_) {
             submit();
         } else if (v.getId() == R.id.so) {

@@ -60,10 +60,10 @@ public class FeedBackListActivity extends XLBaseActivity implements BaseQuickAda
         // Ids other than 15 and 16 do nothing. The dialled number is the same literal given to
         // MenuData.feedbackItems in initData, so the two must change together.
         switch (item.id) {
-            case 15:
+            case MenuData.ITEM_ID_15:
                 FeedBackActivity.start(this);
                 break;
-            case 16:
+            case MenuData.ITEM_ID_16:
                 CallUtils.call(this, "13500000000");
                 break;
         }

@@ -245,7 +245,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
         //用户协议
         TextView agreementText = findView(R.id.a1h);
-        agreementText.setText(InputValidator.buildAgreementText(LoginActivity.this, getString(R.string.df), 1));
+        agreementText.setText(InputValidator.buildAgreementText(LoginActivity.this, getString(R.string.df), InputValidator.LINK_AGREEMENT));
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //隐私协议

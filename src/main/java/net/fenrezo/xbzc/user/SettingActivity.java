@@ -60,7 +60,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
 
     private List<MenuItem> items;
 
-    private static final int ITEM_SEX = 3;
+    private static final int ITEM_SEX = MenuData.ITEM_ID_3;
 
     private void showSexDialog() {
         // Sex codes are "0" for male and "1" for female. The same mapping is read back when
@@ -124,13 +124,13 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_USERNAME && data != null) {
                 username = data.getStringExtra(EXTRA_USERNAME);
-                refreshItem(2, username);
+                refreshItem(MenuData.ITEM_ID_2, username);
             }
             if (requestCode == REQUEST_HEAD) {
                 headUrl = AccountManager.getInstance().getUserHead();
                 // refreshItem copies the headUrl field for id 1, so headUrl must be updated before
                 // this call.
-                refreshItem(1, null);
+                refreshItem(MenuData.ITEM_ID_1, null);
             }
         }
     }
@@ -160,12 +160,12 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
             return;
         }
         switch (item.id) {
-            case 1:
+            case MenuData.ITEM_ID_1:
                 // Avatar and name are edited with "PARENT" and a null children id, while the sex
                 // update sends "STUDENT" with childrenId from the intent.
                 ReplaceHeadActivity.start(this, "PARENT", null, REQUEST_HEAD);
                 break;
-            case 2:
+            case MenuData.ITEM_ID_2:
                 ChangeNameActivity.start(this, username, "PARENT",null,REQUEST_USERNAME);
                 break;
             case ITEM_SEX:
@@ -229,16 +229,16 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
             return;
         }
         switch (id) {
-            case 2:
+            case MenuData.ITEM_ID_2:
                 items.get(index).subtitle = data;
                 break;
-            case 17:
+            case MenuData.ITEM_ID_17:
                 items.get(index).subtitle = data;
                 break;
             case ITEM_SEX:
                 items.get(index).subtitle = CollectionUtil2.isEqual("0", data) ? MALE_TEXT : FEMALE_TEXT;
                 break;
-            case 1:
+            case MenuData.ITEM_ID_1:
                 items.get(index).detail = headUrl;
                 break;
 

@@ -59,7 +59,7 @@ public class SystemSetActivity extends XLBaseActivity implements BaseQuickAdapte
             return;
         }
         // 清理缓存
-        if (menuItem.id == 9) {
+        if (menuItem.id == MenuData.ITEM_ID_9) {
             // The toast is shown even when there is nothing to clear.
             ToastUtils.show("清理完成");
             // With a zero size, the list is not rebuilt and clearUserCache is not called.

@@ -74,7 +74,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
         confirmEdit = findView(R.id.gb);
 
         TextView loginText = findView(R.id.a1l);
-        loginText.setText(InputValidator.buildClickableText(this, getString(R.string.di), 2));
+        loginText.setText(InputValidator.buildClickableText(this, getString(R.string.di), InputValidator.LINK_LOGIN));
         loginText.setMovementMethod(LinkMovementMethod.getInstance());
 
         LinearLayout agreementLayout = findView(R.id.nl);

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import app.api.ExerciseConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -121,7 +123,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
             for (FeedBackDTO.UserAnswer userAnswer : feedbackAnswers) {
                 AnswersBean userAnswerOption = findAnswerOptionById(options, userAnswer.getAnswerId());
                 if (userAnswerOption != null) {
-                    boolean useAnswerContent = type == 2;
+                    boolean useAnswerContent = type == ExerciseConstants.TYPE_JUDGE_CODE;
                     userAnswer.setUserAnswer(useAnswerContent ? userAnswerOption.answerContent : userAnswerOption.sort);
                 }
             }
@@ -192,13 +194,13 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
 
         // 2: plain text options, 11: lettered single choice, 12: lettered multiple choice
         switch (type) {
-            case 2:
+            case ExerciseConstants.TYPE_JUDGE_CODE:
                 addOptions(serverAnswers, canEdit);
                 break;
-            case 11:
+            case ExerciseConstants.TYPE_SINGLE_CHOICE:
                 addLetteredOptions(serverAnswers, true, canEdit);
                 break;
-            case 12:
+            case ExerciseConstants.TYPE_MULTIPLE_CHOICE:
                 addLetteredOptions(serverAnswers, false, canEdit);
                 break;
         }

@@ -3,6 +3,8 @@ package net.fenrezo.xbzc.diagnose.helper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.api.ExerciseConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class QuestionConverter {
             for (C2QuestionDetailDTO.AnswerOption answerOption : dto.answers) {
                 // A null content becomes "", so a written type yields exactly one entry per option,
                 // in option order.
-                if (dto.type == 3 || dto.type == 5) {
+                if (dto.type == ExerciseConstants.TYPE_FILL_BLANK || dto.type == 5) {
                     String content = answerOption.scontent;
                     strings.add(content == null ? "" : content);
                 } else {
@@ -84,7 +86,7 @@ public class QuestionConverter {
             learnQuestion.setSort(String.valueOf(question.sort));
             // Type 5 is stored as "52". Every other type passes through as its decimal string, so
             // 2 becomes "2".
-            learnQuestion.setQType(String.valueOf(question.type == 5 ? 52 : question.type));
+            learnQuestion.setQType(String.valueOf(question.type == 5 ? ExerciseConstants.TYPE_LISTENING : question.type));
             learnQuestion.setWrappedQID(question.wrappedQID);
             learnQuestion.setParentId(question.parentId);
             learnQuestion.setRw(String.valueOf(question.rw));

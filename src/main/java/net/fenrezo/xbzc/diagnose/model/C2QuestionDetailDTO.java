@@ -51,7 +51,7 @@ public class C2QuestionDetailDTO implements Serializable {
      * 3, which M_C2UserAnswer treats specially.
      */
     public boolean isSingleSelect() {
-        return type == 11 ||
-                type == 2;
+        return type == ExerciseConstants.TYPE_SINGLE_CHOICE ||
+                type == ExerciseConstants.TYPE_JUDGE_CODE;
     }
 }

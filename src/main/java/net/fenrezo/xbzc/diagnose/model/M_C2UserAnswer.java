@@ -1,5 +1,6 @@
 package net.fenrezo.xbzc.diagnose.model;
 
+import app.api.ExerciseConstants;
 import app.editor.latex.LatexEditHelper;
 
 import java.io.Serializable;
@@ -38,7 +39,7 @@ public class M_C2UserAnswer implements Serializable {
             return;
         }
         // 类型为3的题目保留全部选项,其余只保留用户选过的
-        boolean taskAnswer = questionDetail.type == 3;
+        boolean taskAnswer = questionDetail.type == ExerciseConstants.TYPE_FILL_BLANK;
         // Each kept option carries the option's scontent as the user answer, in the server's
         // option order.
         for (C2QuestionDetailDTO.AnswerOption answerOption : questionDetail.answers) {

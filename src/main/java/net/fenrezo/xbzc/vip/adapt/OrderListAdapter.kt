@@ -21,19 +21,19 @@ class OrderListAdapter : XLBaseAdapter<RE_OrderList.OrderDTO, XLBaseViewHolder>(
         helper.loadImageWithOptions(R.id.l9, cover, loadOptions)
         // pending states (1 and 4) keep the default color; finished ones are grey.
         when (item.payState) {
-            1 -> {
+            RE_OrderList.STATUS_WAITING -> {
                 helper.setText(R.id.a0o, "待支付")
             }
-            2 -> {
+            RE_OrderList.STATUS_SUCCESS -> {
                 helper.setText(R.id.a0o, "<font color='#999999'>已支付</font>")
             }
-            3 -> {
+            RE_OrderList.STATUS_FAIL -> {
                 helper.setText(R.id.a0o, "<font color='#999999'>支付失败</font>")
             }
-            4 -> {
+            RE_OrderList.STATUS_RETURNING -> {
                 helper.setText(R.id.a0o, "退款中")
             }
-            5 -> {
+            RE_OrderList.STATUS_RETURN -> {
                 helper.setText(R.id.a0o, "<font color='#999999'>退款成功</font>")
             }
             else -> {
