@@ -72,9 +72,9 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
             }
 
             @Override
-            public void onError(String errorCode, String message) {
-                ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleFailure(errorCode, message);
+            public void onError(String message, String errorCode) {
+                ToastUtils.showFailure(message, errorCode);
+                mPageHelper.handleFailure(message, errorCode);
             }
         });
 
@@ -91,9 +91,9 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
             }
 
             @Override
-            public void onError(String errorCode, String message) {
-                ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleFailure(errorCode, message);
+            public void onError(String message, String errorCode) {
+                ToastUtils.showFailure(message, errorCode);
+                mPageHelper.handleFailure(message, errorCode);
             }
         });
     }
@@ -131,9 +131,9 @@ public class DiagnoseAddBookActivity extends XLBaseActivity implements OnRefresh
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 dismissLoading();
-                ToastUtils.showFailure(errorCode, message);
+                ToastUtils.showFailure(message, errorCode);
             }
         });
 

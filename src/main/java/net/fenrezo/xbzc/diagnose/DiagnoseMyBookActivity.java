@@ -73,9 +73,9 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
             }
 
             @Override
-            public void onError(String errorCode, String message) {
-                ToastUtils.showFailure(errorCode, message);
-                mPageHelper.handleFailure(errorCode, message);
+            public void onError(String message, String errorCode) {
+                ToastUtils.showFailure(message, errorCode);
+                mPageHelper.handleFailure(message, errorCode);
             }
         });
     }
@@ -107,9 +107,9 @@ public class DiagnoseMyBookActivity extends XLBaseActivity implements OnRefreshL
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 dismissLoading();
-                ToastUtils.showFailure(errorCode, message);
+                ToastUtils.showFailure(message, errorCode);
             }
         });
     }

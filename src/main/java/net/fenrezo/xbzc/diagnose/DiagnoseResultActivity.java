@@ -82,8 +82,8 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
                 }
 
                 @Override
-                public void onError(String error, String msg) {
-                    loadingView.showErrorWithMessage(error, msg);
+                public void onError(String message, String errorCode) {
+                    loadingView.showErrorWithMessage(message, errorCode);
                 }
             });
         } else {
@@ -126,9 +126,9 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
                 }
 
                 @Override
-                public void onError(String error, String msg) {
+                public void onError(String message, String errorCode) {
                     pendingRequest = null;
-                    loadingView.showErrorWithMessage(error, msg);
+                    loadingView.showErrorWithMessage(message, errorCode);
                 }
             });
         }

@@ -98,8 +98,8 @@ class DiagnoseUnitListActivity : XLBaseActivity() {
                 mRvHelper.setListData(units)
             }
 
-            override fun onError(errorCode: String?, msg: String?) {
-                mRvHelper.handleFailure(errorCode, msg)
+            override fun onError(msg: String?, errorCode: String?) {
+                mRvHelper.handleFailure(msg, errorCode)
             }
         })
     }

@@ -91,8 +91,8 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
             }
 
             @Override
-            public void onError(String errorCode, String message) {
-                recyclerHelper.handleFailure(errorCode, message);
+            public void onError(String message, String errorCode) {
+                recyclerHelper.handleFailure(message, errorCode);
             }
         });
     }
@@ -120,9 +120,9 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 dismissLoading();
-                ToastUtils.showError(errorCode, message);
+                ToastUtils.showError(message, errorCode);
             }
         });
     }

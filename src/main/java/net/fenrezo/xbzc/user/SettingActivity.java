@@ -107,9 +107,9 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
                     }
 
                     @Override
-                    public void onError(String errorCode, String message) {
+                    public void onError(String message, String errorCode) {
                         dismissLoading();
-                        ToastUtils.showError(errorCode, message);
+                        ToastUtils.showError(message, errorCode);
                     }
                 });
     }

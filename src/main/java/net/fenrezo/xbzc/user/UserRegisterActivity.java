@@ -153,9 +153,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errCode, String errMessage) {
+            public void onError(String errMessage, String errCode) {
                 dismissLoading();
-                ToastUtils.showError(errCode, errMessage);
+                ToastUtils.showError(errMessage, errCode);
                 captchaView.setEnabled(true);
             }
         });
@@ -268,9 +268,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
                     }
 
                     @Override
-                    public void onError(String errCode, String errMessage) {
+                    public void onError(String errMessage, String errCode) {
                         dismissLoading();
-                        ToastUtils.showError(errCode, errMessage);
+                        ToastUtils.showError(errMessage, errCode);
                         RegisterSuccessActivity.start(UserRegisterActivity.this, null);
                         finish();
                     }
@@ -281,9 +281,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             // Registration failed. Only the loading state and a message change; the fields keep
             // their input for a retry.
             @Override
-            public void onError(String errCode, String errMessage) {
+            public void onError(String errMessage, String errCode) {
                 dismissLoading();
-                ToastUtils.showError(errCode, errMessage);
+                ToastUtils.showError(errMessage, errCode);
             }
         });
     }

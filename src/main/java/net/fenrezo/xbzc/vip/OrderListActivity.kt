@@ -41,8 +41,8 @@ class OrderListActivity : XLBaseActivity() {
                 mRvHelper.setListData(output!!.wrapper)
             }
 
-            override fun onError(error: String?, message: String?) {
-                mRvHelper.showError(error,message)
+            override fun onError(message: String?, errorCode: String?) {
+                mRvHelper.showError(message,errorCode)
             }
 
         })

@@ -92,8 +92,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Bas
             }
 
             @Override
-            public void onError(String code, String message) {
-                ToastUtils.showError(code, message);
+            public void onError(String message, String code) {
+                ToastUtils.showError(message, code);
             }
         });
     }
@@ -143,8 +143,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Bas
                     }
 
                     @Override
-                    public void onError(String code, String message) {
-                        recyclerHelper.handleFailure(code, message);
+                    public void onError(String message, String code) {
+                        recyclerHelper.handleFailure(message, code);
                     }
                 });
     }
