@@ -32,8 +32,8 @@ import net.fenrezo.xbzc.user.adapt.ReplaceHeadAdapter;
 import net.fenrezo.xbzc.user.model.RE_DefaultIcon;
 
 /**
- * Lets the user pick a default avatar. Leaving by Back or x7 always returns RESULT_OK with no
- * data. The caller re-reads the head from AccountManager.
+ * Lets the user pick a default avatar. Leaving by Back or title_left_image always returns
+ * RESULT_OK with no data. The caller re-reads the head from AccountManager.
  */
 public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdapter.OnItemClickListener,
         com.scwang.smartrefresh.layout.listener.OnRefreshListener {
@@ -71,7 +71,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
     }
 
     private void loadIcons() {
-        // Pull-to-refresh (b) calls this again, which replaces iconList with a fresh server list.
+        // Pull-to-refresh calls this again, which replaces iconList with a fresh server list.
         recyclerHelper.loadRequest(XbzcApi.api.getIcons(settingFlag), new DataCallback<RE_DefaultIcon>() {
             @Override
             public void onSuccess(RE_DefaultIcon data) {
