@@ -111,7 +111,7 @@ public interface XbzcApi {
     ApiCall<RE_FreeTimes> getFreeTimes();
 
     @ApiPath("testevaluation/user/icons")
-    ApiCall<RE_DefaultIcon> getIcons(@Param("identityId") String userId);
+    ApiCall<RE_DefaultIcon> getIcons(@Param("identityId") String identityId);
 
     @ApiPath("testevaluation/diacrisis/result")
     ApiCall<Re_SubmitAnswer> getDiagnoseResult(@Param("diacrisisId") String DiagnoseId);
