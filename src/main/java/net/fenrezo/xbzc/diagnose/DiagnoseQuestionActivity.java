@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.api.ExerciseConstants;
 import app.ui.base.ActivityIntentBuilder;
 import app.ui.base.SavedState;
 import app.player.AudioPlayerManager;
@@ -124,14 +125,14 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ya) {
+        int id = v.getId();
+        if (id == R.id.ya) {
             submitAnswer();
-        } else if (i == R.id.title_left_image) {
+        } else if (id == R.id.title_left_image) {
             confirmExit();
-        } else if (i == R.id.title_left_text) {
+        } else if (id == R.id.title_left_text) {
             confirmExit();
-        } else if (i == R.id.btn_close_answer_card) {
+        } else if (id == R.id.btn_close_answer_card) {
             answerCard.hide();
         } else {
             super.onClick(v);
@@ -251,7 +252,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
             loadingView.addHookViews(this, viewPager, findView(R.id.h6), findView(R.id.a4h));
             
             viewPager.setNoScrollStrict(false);
-            actionbarLayout.setTitleGravity(1);
+            actionbarLayout.setTitleGravity(XLActionbarLayout.TITLE_GRAVITY_CENTER);
             actionbarLayout.layoutTitle();
             
             actionbarLayout.setBackgroundResource(R.color.cg);
@@ -286,10 +287,10 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         } else {
             progressLayout.setVisibility(View.GONE);
             findView(R.id.h7).setVisibility(View.VISIBLE);
-            submitButton = (ProgressLoadingButton) findClickableView(R.id.ya);
+            submitButton = findClickableView(R.id.ya);
             
             actionbarLayout.getTitleTextView().setVisibility(View.VISIBLE);
-            actionbarLayout.setTitleGravity(1);
+            actionbarLayout.setTitleGravity(XLActionbarLayout.TITLE_GRAVITY_CENTER);
             actionbarLayout.layoutTitle();
             actionbarLayout.setBackgroundResource(R.color.cg);
             actionbarLayout.getTitleLeftImageView().setVisibility(View.VISIBLE);
@@ -318,9 +319,9 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
                 // through to the choice page.
                 int typeInt = FileSizes.toInt(question.getQType());
                 switch (typeInt) {
-                    case 52:
+                    case ExerciseConstants.TYPE_LISTENING:
                         return AudioQuestionFragment.newInstance(position, question, answer);
-                    case 3:
+                    case ExerciseConstants.TYPE_FILL_BLANK:
                         return FillBlankQuestionFragment.newInstance(position, question, answer);
                     default:
                         return ChoiceQuestionFragment.newInstance(position, question, answer);
@@ -362,7 +363,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
      * Only answer mode has a submit button. This recolours it to match whether the current page's
      * draft counts as answered.
      */
-    private void initialize() {
+    private void refreshSubmitColor() {
         if (submitButton == null) {
             return;
         }
@@ -382,7 +383,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     private boolean isAnswered(@NonNull QuestionDraft answer, String qType) {
         // A fill-blank question (type 3) counts as answered only when every blank has text. Any
         // other type needs at least one entry.
-        if (FileSizes.toInt(qType) == 3) {
+        if (FileSizes.toInt(qType) == ExerciseConstants.TYPE_FILL_BLANK) {
             if (CollectionUtil2.isEmpty(answer.answerKeys)) {
                 return false;
             }
@@ -714,7 +715,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
     private void resumeFragment() {
         BaseQuestionFragment questionFragment = pagerAdapter.getFragment(currentIndex);
         if (questionFragment != null) {
-            questionFragment.pauseTimer();
+            questionFragment.resumeTimer();
         }
     }
     
@@ -803,7 +804,7 @@ public class DiagnoseQuestionActivity extends XLBaseActivity implements LoadingI
         // Replaces any earlier draft for that index, then recolours the submit button for the
         // current page.
         userAnswers.put(qIndex, answer);
-        initialize();
+        refreshSubmitColor();
     }
     
     public static Builder newBuilder(Context context) {

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.CollectionUtil2;
@@ -74,22 +73,22 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
             loadingView.showLoading();
             XbzcApi.api.getDiagnoseResult(challengeId).enqueueWithLifecycle(this, new DataCallback<Re_SubmitAnswer>() {
                 @Override
-                public void onSuccess(Re_SubmitAnswer re_signInById) {
-                    detail = re_signInById.wrapper;
+                public void onSuccess(Re_SubmitAnswer response) {
+                    detail = response.wrapper;
                     // The question list request and the VIP check both read diacrisisId, so the
                     // fetched result is tagged with the id it was fetched by.
                     detail.diacrisisId = challengeId;
-                    initialize();
+                    showResult();
                 }
 
                 @Override
-                public void onError(String error, String msg) {
-                    loadingView.showErrorWithMessage(error, msg);
+                public void onError(String message, String errorCode) {
+                    loadingView.showErrorWithMessage(message, errorCode);
                 }
             });
         } else {
             loadingView.showLoading();
-            initialize();
+            showResult();
         }
     }
 
@@ -97,21 +96,21 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
      * Binds the summary, then loads the question list. The pendingRequest guard keeps a retry from
      * sending a second list request while one is still in flight.
      */
-    private void initialize() {
+    private void showResult() {
         bindResultViews();
         if (pendingRequest == null) {
             pendingRequest = XbzcApi.api.detailAnswers(detail.diacrisisId).enqueueWithLifecycle(this, new DataCallback<RE_CoachQuestion>() {
                 @Override
                 public void onSuccess(RE_CoachQuestion re_coachQuestion) {
-                    ArrayList<M_LearnQuestion> arrayList = QuestionConverter.convertChallengeQuestions(re_coachQuestion.wrapper);
+                    ArrayList<M_LearnQuestion> questions = QuestionConverter.convertChallengeQuestions(re_coachQuestion.wrapper);
                     // An empty list goes through the error path so the retry view shows instead of
                     // an empty grid; onError also clears pendingRequest so the retry can request
                     // again.
-                    if (CollectionUtil2.isEmpty(arrayList)) {
+                    if (CollectionUtil2.isEmpty(questions)) {
                         onError(null, null);
                         return;
                     }
-                    mQuestions = arrayList;
+                    mQuestions = questions;
                     pendingRequest = null;
                     loadingView.showSuccess();
 
@@ -127,9 +126,9 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
                 }
 
                 @Override
-                public void onError(String error, String msg) {
+                public void onError(String message, String errorCode) {
                     pendingRequest = null;
-                    loadingView.showErrorWithMessage(error, msg);
+                    loadingView.showErrorWithMessage(message, errorCode);
                 }
             });
         }
@@ -229,7 +228,7 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
 
         @Override
         public int getCount() {
-            return CollectionUtil2.getSize((Collection) mQuestions);
+            return CollectionUtil2.getSize(mQuestions);
         }
 
         @Override

@@ -54,7 +54,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
      * settingFlag and childrenId are passed on as received and are null if their extras were not
      * supplied. On success, the cached account name is updated before the result is set.
      */
-    private void initialize() {
+    private void submitName() {
         showDefaultLoading();
 
         XbzcApi.api.updateName(username, settingFlag, childrenId).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
@@ -97,7 +97,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
             // result all use this value.
             username = nameEdit.getText().toString();
             if (isValidName()) {
-                initialize();
+                submitName();
             }
         }
     }
@@ -117,7 +117,7 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Shows the current length over a fixed maximum of 10, for example "4/10".
-        countText.setText(String.format("%d/%d", s.length(), 10));
+        countText.setText(String.format("%d/%d", s.length(), AppHelper.MAX_INPUT_LENGTH));
     }
 
     @Override
@@ -157,6 +157,6 @@ public class ChangeNameActivity extends XLBaseActivity implements TextWatcher {
             } catch (Exception ignored) {
             }
         }
-        countText.setText(String.format("%d/%d", nameEdit.getText().length(), 10));
+        countText.setText(String.format("%d/%d", nameEdit.getText().length(), AppHelper.MAX_INPUT_LENGTH));
     }
 }

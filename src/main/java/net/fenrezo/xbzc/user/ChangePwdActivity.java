@@ -40,7 +40,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
      * Shared by the submit button and the Done action on the confirm field. Nothing is sent unless
      * validateInput passes.
      */
-    private void initialize() {
+    private void submit() {
         KeyboardUtils.hideKeyboard(this);
         if (!validateInput()) {
             return;
@@ -148,9 +148,9 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         if (v.getId() == R.id.title_left_image) {
             finish();
         } else if (v.getId() == R.id.a18) {
-            ForgetPwdActivity.start(this, 2);
+            ForgetPwdActivity.start(this, ForgetPwdActivity.FLAG_RELOGIN);
         } else if (v.getId() == R.id.a1_) {
-            initialize();
+            submit();
         } else if (v.getId() == R.id.so) {
             // Tapping this view only hides the keyboard.
             KeyboardUtils.hideKeyboard(v);
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Other editor actions return false and keep their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            initialize();
+            submit();
             return true;
         }
         return false;
@@ -187,7 +187,7 @@ public class ChangePwdActivity extends XLBaseActivity implements TextWatcher, Te
         findClickableView(R.id.title_left_image);
         findClickableView(R.id.so);
         findClickableView(R.id.a18);
-        submitButton = (TextView) findClickableView(R.id.a1_);
+        submitButton = findClickableView(R.id.a1_);
 
         currentPwdEdit = findView(R.id.g1);
         newPwdEdit = findView(R.id.g2);

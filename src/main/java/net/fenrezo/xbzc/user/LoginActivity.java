@@ -52,7 +52,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
      * Only tests that both fields are non-empty. This drives the login button's enabled state;
      * full validation is in validateInput.
      */
-    private boolean initialize() {
+    private boolean isInputFilled() {
         if (ViewUtils.isEmptyText(phoneEdit)) {
             return false;
         }
@@ -110,7 +110,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
     }
 
     private void refreshLoginState() {
-        loginButton.setEnabled(initialize());
+        loginButton.setEnabled(isInputFilled());
     }
 
 
@@ -237,7 +237,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
         findClickableView(R.id.a1f);
         findClickableView(R.id.title_left_image);
-        loginButton = (TextView) findClickableView(R.id.a1g);
+        loginButton = findClickableView(R.id.a1g);
 
         phoneEdit = findView(R.id.g8);
         passwordEdit = findView(R.id.g9);
@@ -245,7 +245,7 @@ public class LoginActivity extends XLBaseActivity implements TextWatcher, TextVi
 
         //用户协议
         TextView agreementText = findView(R.id.a1h);
-        agreementText.setText(InputValidator.buildAgreementText(LoginActivity.this, getString(R.string.df), 1));
+        agreementText.setText(InputValidator.buildAgreementText(LoginActivity.this, getString(R.string.df), InputValidator.LINK_AGREEMENT));
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //隐私协议

@@ -32,8 +32,8 @@ import net.fenrezo.xbzc.user.adapt.ReplaceHeadAdapter;
 import net.fenrezo.xbzc.user.model.RE_DefaultIcon;
 
 /**
- * Lets the user pick a default avatar. Leaving by Back or x7 always returns RESULT_OK with no
- * data. The caller re-reads the head from AccountManager.
+ * Lets the user pick a default avatar. Leaving by Back or title_left_image always returns
+ * RESULT_OK with no data. The caller re-reads the head from AccountManager.
  */
 public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdapter.OnItemClickListener,
         com.scwang.smartrefresh.layout.listener.OnRefreshListener {
@@ -60,7 +60,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
      * Writes headUrl to the account and shows it. An empty or null URL leaves both untouched. On
      * open this writes back the stored value; after a successful update it stores the new one.
      */
-    private void initialize() {
+    private void applyHeadUrl() {
         if (TextUtils.isEmpty(headUrl)) {
             return;
         }
@@ -71,7 +71,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
     }
 
     private void loadIcons() {
-        // Pull-to-refresh (b) calls this again, which replaces iconList with a fresh server list.
+        // Pull-to-refresh calls this again, which replaces iconList with a fresh server list.
         recyclerHelper.loadRequest(XbzcApi.api.getIcons(settingFlag), new DataCallback<RE_DefaultIcon>() {
             @Override
             public void onSuccess(RE_DefaultIcon data) {
@@ -91,8 +91,8 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
             }
 
             @Override
-            public void onError(String errorCode, String message) {
-                recyclerHelper.handleFailure(errorCode, message);
+            public void onError(String message, String errorCode) {
+                recyclerHelper.handleFailure(message, errorCode);
             }
         });
     }
@@ -115,14 +115,14 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
 
                 }
                 headUrl = iconList.get(index).url;
-                initialize();
+                applyHeadUrl();
                 headAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 dismissLoading();
-                ToastUtils.showError(errorCode, message);
+                ToastUtils.showError(message, errorCode);
             }
         });
     }
@@ -171,7 +171,7 @@ public class ReplaceHeadActivity extends XLBaseActivity implements BaseQuickAdap
         // The initial head comes from the account, so the matching icon can be marked when the
         // list loads.
         headUrl = AccountManager.getInstance().getUserHead();
-        initialize();
+        applyHeadUrl();
 
         headAdapter = new ReplaceHeadAdapter();
         recyclerView.setAdapter(headAdapter);

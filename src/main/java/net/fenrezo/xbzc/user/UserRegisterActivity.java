@@ -2,6 +2,7 @@ package net.fenrezo.xbzc.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
     @Override
     protected void initData() {
         LinearLayout linearLayout = findView(R.id.nm);
-        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(-1).setCornerRadius(20f).build());
+        linearLayout.setBackgroundDrawable(RoundedGradientDrawable.builder(Color.WHITE).setCornerRadius(20f).build());
         findClickableView(R.id.title_left_image);
         findClickableView(R.id.sr);
         submitButton = findClickableView(R.id.a1k);
@@ -73,7 +74,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
         confirmEdit = findView(R.id.gb);
 
         TextView loginText = findView(R.id.a1l);
-        loginText.setText(InputValidator.buildClickableText(this, getString(R.string.di), 2));
+        loginText.setText(InputValidator.buildClickableText(this, getString(R.string.di), InputValidator.LINK_LOGIN));
         loginText.setMovementMethod(LinkMovementMethod.getInstance());
 
         LinearLayout agreementLayout = findView(R.id.nl);
@@ -129,7 +130,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             if (!validatePhone()) {
                 return;
             }
-            initialize();
+            sendCode();
         } else if (nId == R.id.sr) {
             KeyboardUtils.hideKeyboardFrom(v);
         }
@@ -140,7 +141,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
      * request so the code cannot be re-sent. It is re-enabled only on error, so the user can
      * retry.
      */
-    private void initialize() {
+    private void sendCode() {
         showDefaultLoading();
         captchaView.setEnabled(false);
         XbzcApi.api.sendRegisterCode(phoneEdit.getText().toString()).enqueueWithLifecycle(this, new DataCallback<RE_Result>() {
@@ -152,9 +153,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             }
 
             @Override
-            public void onError(String errCode, String errMessage) {
+            public void onError(String errMessage, String errCode) {
                 dismissLoading();
-                ToastUtils.showError(errCode, errMessage);
+                ToastUtils.showError(errMessage, errCode);
                 captchaView.setEnabled(true);
             }
         });
@@ -267,9 +268,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
                     }
 
                     @Override
-                    public void onError(String errCode, String errMessage) {
+                    public void onError(String errMessage, String errCode) {
                         dismissLoading();
-                        ToastUtils.showError(errCode, errMessage);
+                        ToastUtils.showError(errMessage, errCode);
                         RegisterSuccessActivity.start(UserRegisterActivity.this, null);
                         finish();
                     }
@@ -280,9 +281,9 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             // Registration failed. Only the loading state and a message change; the fields keep
             // their input for a retry.
             @Override
-            public void onError(String errCode, String errMessage) {
+            public void onError(String errMessage, String errCode) {
                 dismissLoading();
-                ToastUtils.showError(errCode, errMessage);
+                ToastUtils.showError(errMessage, errCode);
             }
         });
     }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import app.api.ExerciseConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,7 +29,6 @@ import net.fenrezo.android.ui.question.answer.M_UserAnswerOption;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.xbzc.R;
 import net.fenrezo.xbzc.diagnose.model.M_LearnQuestion;
-import net.fenrezo.xbzc.diagnose.view.RequireView;
 
 /**
  * Shows one choice question's options and keeps userAnswer's selected ids, answer keys and option
@@ -61,7 +62,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
     protected void onPreInflate(@Nullable Bundle savedInstanceState) {
         super.onPreInflate(savedInstanceState);
 
-        updatePadding();
+        restoreUserAnswer();
     }
 
     /**
@@ -69,7 +70,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
      * so that repeated calls don't duplicate entries, and an empty saved list leaves all three
      * empty.
      */
-    private void updatePadding() {
+    private void restoreUserAnswer() {
         List<String> userAnswers = question.getUserAnswerList();
         userAnswer.selectedAnswerIds.clear();
         userAnswer.answerKeys.clear();
@@ -122,7 +123,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
             for (FeedBackDTO.UserAnswer userAnswer : feedbackAnswers) {
                 AnswersBean userAnswerOption = findAnswerOptionById(options, userAnswer.getAnswerId());
                 if (userAnswerOption != null) {
-                    boolean useAnswerContent = type == 2;
+                    boolean useAnswerContent = type == ExerciseConstants.TYPE_JUDGE_CODE;
                     userAnswer.setUserAnswer(useAnswerContent ? userAnswerOption.answerContent : userAnswerOption.sort);
                 }
             }
@@ -148,7 +149,7 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         scrollView.addView(contentView);
 
         titleView = contentView.findViewById(R.id.a1u);
-        requireView = (RequireView) contentView.findViewById(R.id.nz);
+        requireView = contentView.findViewById(R.id.nz);
         optionContainer = contentView.findViewById(R.id.no);
     }
 
@@ -173,10 +174,10 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
 
     @Override
     public void initViews() {
-        updateTitle();
+        bindQuestion();
     }
 
-    private void updateTitle() {
+    private void bindQuestion() {
         requireView.bindWithColor(null, question.getContent(), question.audioUrl,
                 question.audioDuration,
                 "附件：", question.getQuestionFileList(), textColor);
@@ -193,13 +194,13 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
 
         // 2: plain text options, 11: lettered single choice, 12: lettered multiple choice
         switch (type) {
-            case 2:
+            case ExerciseConstants.TYPE_JUDGE_CODE:
                 addOptions(serverAnswers, canEdit);
                 break;
-            case 11:
+            case ExerciseConstants.TYPE_SINGLE_CHOICE:
                 addLetteredOptions(serverAnswers, true, canEdit);
                 break;
-            case 12:
+            case ExerciseConstants.TYPE_MULTIPLE_CHOICE:
                 addLetteredOptions(serverAnswers, false, canEdit);
                 break;
         }
@@ -302,12 +303,12 @@ public class ChoiceQuestionFragment extends BaseQuestionFragment {
         }
     }
 
-    private void deselectOption(SelectOptionView newSelectedView) {
-        newSelectedView.setState(QuestionStates.AnswerState.Empty);
-        selectedViews.remove(newSelectedView);
+    private void deselectOption(SelectOptionView optionView) {
+        optionView.setState(QuestionStates.AnswerState.Empty);
+        selectedViews.remove(optionView);
 
         // The cast relies on the tag being the String answer id.
-        String answerId = (String) newSelectedView.getTag(ANSWER_TAG_KEY);
+        String answerId = (String) optionView.getTag(ANSWER_TAG_KEY);
         userAnswer.selectedAnswerIds.remove(answerId);
         userAnswer.answerKeys.remove(answerId);
         userAnswer.rebuildUserAnswers();
