@@ -1,6 +1,5 @@
 package net.fenrezo.android.ui.question;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,7 +129,7 @@ public class QuestionDraftActivity extends XLBaseActivity implements QuestionPre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.ac_question_draft);
-        StatusBarUtil.enableCutoutMode((Activity) this);
+        StatusBarUtil.enableCutoutMode(this);
     }
 
     @Override

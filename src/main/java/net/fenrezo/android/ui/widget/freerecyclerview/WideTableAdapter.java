@@ -108,7 +108,7 @@ public class WideTableAdapter extends RecyclerView.Adapter<WideTableAdapter.Wide
         tabRoot.removeAllViews();
         for (int i = 0; i < num; i++) {
             View view = View.inflate(tabRoot.getContext(), R.layout.free_recyclerview_wide_table, null);
-            contview[i] = (TextView) view.findViewById(R.id.wide_content);
+            contview[i] = view.findViewById(R.id.wide_content);
             tabRoot.addView(view);
         }
     }

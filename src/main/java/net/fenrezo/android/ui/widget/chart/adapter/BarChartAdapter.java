@@ -3,7 +3,6 @@ package net.fenrezo.android.ui.widget.chart.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.ColorInt;
@@ -56,7 +55,7 @@ public class BarChartAdapter extends ChartAdapter<BarChartAdapter.BarViewHolder>
         public BarViewHolder(View itemView) {
             super(itemView);
 
-            labelView = (TextView) itemView.findViewById(R.id.tv_label_bar_chart);
+            labelView = itemView.findViewById(R.id.tv_label_bar_chart);
 
             foreBar = itemView.findViewById(R.id.rbv_bar_fore);
             backBar = itemView.findViewById(R.id.rbv_bar_back);

@@ -3,7 +3,6 @@ package net.fenrezo.android.ui.widget.chart.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.ColorInt;
@@ -96,7 +95,7 @@ public class LineChartAdapter extends ChartAdapter<LineChartAdapter.LineViewHold
         public LineViewHolder(View itemView) {
             super(itemView);
             // The line layout uses the same label id as the bar layout.
-            labelView = (TextView) itemView.findViewById(R.id.tv_label_bar_chart);
+            labelView = itemView.findViewById(R.id.tv_label_bar_chart);
             foreLine = itemView.findViewById(R.id.glv_line_fore);
             backLine = itemView.findViewById(R.id.glv_line_back);
         }
