@@ -46,7 +46,7 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
      * Integer.MIN_VALUE is the "attribute absent" marker, so any real margin, including 0 or a
      * negative one, turns the mask circle on.
      */
-    private static final int UNSET_MASK_MARGIN = 0x80000000;
+    private static final int UNSET_MASK_MARGIN = Integer.MIN_VALUE;
     private PorterDuffXfermode maskXfermode;
     protected float lastLabelY;
     protected boolean lastOnLeft;

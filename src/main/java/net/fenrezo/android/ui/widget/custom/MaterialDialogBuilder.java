@@ -304,7 +304,7 @@ public class MaterialDialogBuilder {
             this.titleView.setText(resId);
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private DialogViews() {
             // Instantiate a Dialog itself.
             MaterialDialogBuilder.this.dialog = DialogUtils.createDialog(context);
@@ -508,7 +508,7 @@ public class MaterialDialogBuilder {
         /**
          * View.setBackground needs API 16.
          */
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void setBackground3(Drawable background) {
             ((RelativeLayout) window.findViewById(R.id.material_background)).setBackground(background);
         }

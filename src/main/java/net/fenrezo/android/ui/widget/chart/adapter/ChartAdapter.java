@@ -77,11 +77,11 @@ public abstract class ChartAdapter<VH extends ChartViewHolder> extends RecyclerV
     }
 
     /**
-     * Stores the position and notifies the listener without scrolling. -1 is ignored. With an
-     * empty list, the position is stored but no callback fires.
+     * Stores the position and notifies the listener without scrolling. NO_POSITION is ignored.
+     * With an empty list, the position is stored but no callback fires.
      */
     public void selectItem(int position) {
-        if (selectedPosition == position || position == -1) {
+        if (selectedPosition == position || position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -111,9 +111,9 @@ public abstract class ChartAdapter<VH extends ChartViewHolder> extends RecyclerV
     }
 
     public ArrayChartDataModel getItem(int position) {
-        // -1 is the position RecyclerView reports for an unbound holder, so this returns null
-        // there.
-        if (position == -1) {
+        // NO_POSITION is the position RecyclerView reports for an unbound holder, so this returns
+        // null there.
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
         return items.get(position);

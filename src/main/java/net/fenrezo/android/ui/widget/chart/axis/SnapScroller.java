@@ -53,8 +53,9 @@ public class SnapScroller {
         int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         
-        // If either bound is -1, the list jumps to position and is centred after the next layout.
-        if (firstVisible == -1 || lastVisible == -1) {
+        // If either bound is NO_POSITION, the list jumps to position and is centred after the next
+        // layout.
+        if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
             // LayoutManager未准备好，直接滚动到大致位置
             recyclerView.scrollToPosition(position);
             centerAfterLayout(layoutManager, position);
