@@ -291,14 +291,14 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
                                 drawUnderline(canvas, originX - underlineWidth, underlineY, originX + itemWidth + underlineWidth, underlineY);
                             }
 
-                            boolean b = styledSegment.isBold();
-                            boolean i1 = styledSegment.isItalic();
+                            boolean bold = styledSegment.isBold();
+                            boolean italic = styledSegment.isItalic();
 
-                            if (b && i1) {
+                            if (bold && italic) {
                                 typeface = Typeface.defaultFromStyle(Typeface.BOLD_ITALIC);
-                            } else if (b) {
+                            } else if (bold) {
                                 typeface = Typeface.defaultFromStyle(Typeface.BOLD);
-                            } else if (i1) {
+                            } else if (italic) {
                                 typeface = Typeface.defaultFromStyle(Typeface.ITALIC);
                             }
                         }
@@ -360,11 +360,11 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
     public boolean onTouchEvent(MotionEvent event) {
         // The super call always runs first, so TextView's own touch handling happens even when
         // contentProcessor consumes the event.
-        final boolean b = super.onTouchEvent(event);
+        final boolean handled = super.onTouchEvent(event);
         if (contentProcessor.onTouchEvent(event)) {
             return true;
         }
-        return b;
+        return handled;
     }
 
     public void setAlignBottom(boolean alignBottom) {

@@ -321,11 +321,11 @@ public class MagicLatexEditText extends MagicEditText {
         // wins.
         String originStr = editable.toString();
         for (int i = 0; i < originStr.length(); i++) {
-            char j = originStr.charAt(i);
+            char ch = originStr.charAt(i);
             if (mapper.containsKey(i)) {
                 sb.append(mapper.get(i));
             } else {
-                sb.append(j);
+                sb.append(ch);
             }
         }
         return CommonUtil.normalizeText(sb.toString()).trim();

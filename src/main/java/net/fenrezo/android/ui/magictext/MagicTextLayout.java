@@ -66,15 +66,15 @@ public class MagicTextLayout {
         if (last >= 0) {
             Line line = lines.get(last);
             ArrayList<Object> items = line.items;
-            int last2 = items.size() - 1;
-            if (last2 >= 0) {
-                Object lastObj = items.get(last2);
+            int lastItemIndex = items.size() - 1;
+            if (lastItemIndex >= 0) {
+                Object lastObj = items.get(lastItemIndex);
                 if (lastObj instanceof String) {
-                    items.set(last2, ellipsize((String) lastObj));
+                    items.set(lastItemIndex, ellipsize((String) lastObj));
                 } else if (lastObj instanceof StyledSegment) {
                     StyledSegment lastSeg = (StyledSegment) lastObj;
                     lastSeg.text = ellipsize(lastSeg.text.toString());
-                    items.set(last2, lastSeg);
+                    items.set(lastItemIndex, lastSeg);
                 }
             }
         }
@@ -404,10 +404,10 @@ public class MagicTextLayout {
                 (line.items.size() - 1) instanceof String) {
             // line.items.getLast 的和 当前要加进来的都是文字
             int last = line.items.size() - 1;
-            String one = (String) line.items.get(last) + item;
-            int two = width.getWidth() + line.widths.get(last);
-            line.items.set(last, one);
-            line.widths.set(last, two);
+            String mergedText = (String) line.items.get(last) + item;
+            int mergedWidth = width.getWidth() + line.widths.get(last);
+            line.items.set(last, mergedText);
+            line.widths.set(last, mergedWidth);
         } else {
             // The line keeps a copy with the current range, because the original's start keeps
             // moving during later splits and the next measure resets it.

@@ -74,8 +74,8 @@ public class DraftOperateItem extends LinearLayout implements View.OnClickListen
         updateState(willSelect);
     }
 
-    public void setClickCallBack(ClickInterceptor bak) {
-        interceptor = bak;
+    public void setClickCallBack(ClickInterceptor interceptor) {
+        this.interceptor = interceptor;
     }
 
     public DraftOperateItem(Context context, @Nullable AttributeSet attrs) {

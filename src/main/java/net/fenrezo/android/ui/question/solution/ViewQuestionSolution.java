@@ -82,7 +82,7 @@ public class ViewQuestionSolution extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int int_id = v.getId();
+        int id = v.getId();
         // The root is matched by identity, not by id. Children with their own listeners consume
         // their clicks before the root sees them.
         if (v == this) {
@@ -90,15 +90,15 @@ public class ViewQuestionSolution extends LinearLayout implements View.OnClickLi
             if (clickListener != null) {
                 clickListener.onDismiss();
             }
-        } else if (int_id == AppResources.IdRes.questionSolution_positive) {
+        } else if (id == AppResources.IdRes.questionSolution_positive) {
             if (clickListener != null) {
                 clickListener.onPositiveClick();
             }
-        } else if (int_id == AppResources.IdRes.questionSolution_negative) {
+        } else if (id == AppResources.IdRes.questionSolution_negative) {
             if (clickListener != null) {
                 clickListener.onNegativeClick();
             }
-        } else if (int_id == AppResources.IdRes.solution_videoContainer) {
+        } else if (id == AppResources.IdRes.solution_videoContainer) {
             if (clickListener != null) {
                 clickListener.onVideoClick();
             }

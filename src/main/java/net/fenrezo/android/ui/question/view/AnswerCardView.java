@@ -129,12 +129,12 @@ public class AnswerCardView extends FrameLayout {
     public void showCard(List<M_CircleNumberGrid> list) {
         // Calls while shown are ignored, including the new list. Hide first to refresh the items.
         if (shown) return;
-        int w_width = ScreenAdapter.getDisplayWidth();
+        int displayWidth = ScreenAdapter.getDisplayWidth();
         int margin = ScreenAdapter.dpToPx(32.0F);
         // Grid width is the display width minus 32 dp. Example: 1080 px wide at density 3 gives
         // 1080 − 96 = 984 px.
-        int option_width = w_width - margin;
-        numberGrid.setItemsWithWidth(list, option_width);
+        int gridWidth = displayWidth - margin;
+        numberGrid.setItemsWithWidth(list, gridWidth);
         revealCard();
     }
 

@@ -68,19 +68,19 @@ public class ShadowLineChartView extends BaseCustomView<TinyChartDataModel> {
         paint.setTextSize(ScreenAdapter.spToPx(12.0f));
 
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ShadowLineChartView);
-        Drawable drawable = a.getDrawable(AppResources.StyleableRes.ShadowLineChartView_slcv_tag_dot_res);
-        Drawable drawable1 = a.getDrawable(AppResources.StyleableRes.ShadowLineChartView_slcv_tag_rect_res);
+        Drawable dotDrawable = a.getDrawable(AppResources.StyleableRes.ShadowLineChartView_slcv_tag_dot_res);
+        Drawable tagDrawable = a.getDrawable(AppResources.StyleableRes.ShadowLineChartView_slcv_tag_rect_res);
 
         a.recycle();
 
-        if (drawable != null) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            dotBitmap = bitmapDrawable.getBitmap();
+        if (dotDrawable != null) {
+            BitmapDrawable dotBitmapDrawable = (BitmapDrawable) dotDrawable;
+            dotBitmap = dotBitmapDrawable.getBitmap();
         }
 
-        if (drawable1 != null) {
-            BitmapDrawable bitmapDrawable1 = (BitmapDrawable) drawable1;
-            tagBitmap = bitmapDrawable1.getBitmap();
+        if (tagDrawable != null) {
+            BitmapDrawable tagBitmapDrawable = (BitmapDrawable) tagDrawable;
+            tagBitmap = tagBitmapDrawable.getBitmap();
         }
 
         // Returning false leaves the event to the view's own touch handling. The selection only

@@ -80,12 +80,12 @@ public class FloatingMenu {
                 }
             });
 
-            ViewParent parent1 = fab.getParent();
+            ViewParent fabParent = fab.getParent();
             // Only these parents get the overlay. For any other parent the problem is logged and
             // the overlay is never attached.
-            if (parent1 instanceof FrameLayout || parent1 instanceof RelativeLayout ||
-                    parent1 instanceof CoordinatorLayout) {
-                ViewGroup parent = (ViewGroup) parent1;
+            if (fabParent instanceof FrameLayout || fabParent instanceof RelativeLayout ||
+                    fabParent instanceof CoordinatorLayout) {
+                ViewGroup parent = (ViewGroup) fabParent;
                 parent.addView(overlay);
                 // The fab's layout params must be MarginLayoutParams. The overlay padding copies
                 // its right and bottom margins so the items line up above the button.

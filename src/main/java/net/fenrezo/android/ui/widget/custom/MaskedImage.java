@@ -39,9 +39,9 @@ public abstract class MaskedImage extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable mDrawable = getDrawable();
+        Drawable drawable = getDrawable();
         // With no drawable, nothing is drawn.
-        if (mDrawable == null) {
+        if (drawable == null) {
             return;
         }
 
@@ -60,9 +60,9 @@ public abstract class MaskedImage extends AppCompatImageView {
             int padTop = getPaddingTop();
 
             // The drawable is stretched to the area inside the padding, ignoring the scale type.
-            mDrawable.setBounds(padLeft, padTop, width - getPaddingRight(),
+            drawable.setBounds(padLeft, padTop, width - getPaddingRight(),
                     height - getPaddingBottom());
-            mDrawable.draw(canvas);
+            drawable.draw(canvas);
 
             // The mask is built once and reused until it is recycled. A size change does not
             // rebuild it.

@@ -160,23 +160,23 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.RoundProgressBar);
         //获取自定义属性和默认值
-        backColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressBackColor, getResources().getColor(AppResources.ColorRes.gray_light));
-        frontColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressFrontColor, getResources().getColor(AppResources.ColorRes.blue));
-        textColor = mTypedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressTextColor, getResources().getColor(AppResources.ColorRes.gray_darker));
-        textSize = mTypedArray.getDimension(AppResources.StyleableRes.RoundProgressBar_progressTextSize, getResources().getDimensionPixelSize(AppResources.DimenRes.round_progress_text_size));
+        backColor = typedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressBackColor, getResources().getColor(AppResources.ColorRes.gray_light));
+        frontColor = typedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressFrontColor, getResources().getColor(AppResources.ColorRes.blue));
+        textColor = typedArray.getColor(AppResources.StyleableRes.RoundProgressBar_progressTextColor, getResources().getColor(AppResources.ColorRes.gray_darker));
+        textSize = typedArray.getDimension(AppResources.StyleableRes.RoundProgressBar_progressTextSize, getResources().getDimensionPixelSize(AppResources.DimenRes.round_progress_text_size));
 
-        reverse = mTypedArray.getBoolean(AppResources.StyleableRes.RoundProgressBar_isReverse, false);
+        reverse = typedArray.getBoolean(AppResources.StyleableRes.RoundProgressBar_isReverse, false);
 
-        animated = mTypedArray.getBoolean(AppResources.StyleableRes.RoundProgressBar_progressAnim, false);
-        borderWidth = mTypedArray.getDimension(AppResources.StyleableRes.RoundProgressBar_progressBorderWidth, getResources().getDimensionPixelSize(AppResources.DimenRes.round_progress_border_width));
+        animated = typedArray.getBoolean(AppResources.StyleableRes.RoundProgressBar_progressAnim, false);
+        borderWidth = typedArray.getDimension(AppResources.StyleableRes.RoundProgressBar_progressBorderWidth, getResources().getDimensionPixelSize(AppResources.DimenRes.round_progress_border_width));
         halfBorderWidth = borderWidth * 0.5f;
         // Without an attribute, the mode defaults to B, which shows the percentage.
-        mode = mTypedArray.getInteger(AppResources.StyleableRes.RoundProgressBar_progressMode, B);
+        mode = typedArray.getInteger(AppResources.StyleableRes.RoundProgressBar_progressMode, B);
         filled = mode == C || mode == D;
         style = filled ? Style.FILL_AND_STROKE : Style.STROKE;
-        mTypedArray.recycle();
+        typedArray.recycle();
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);  // 设置抗锯齿
     }

@@ -80,11 +80,11 @@ public class XLFlowLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         int itemsCount = getChildCount();
-        int linesFront = 0;
+        int maxLineWidth = 0;
         int itemsWidthPerLine = 0;
         int itemsHeightPerLine = 0;
 
-        int linesWidth = this.getPaddingLeft();
+        int lineLeft = this.getPaddingLeft();
         int linesHeight = 0;
 
         for (int i = 0; i < itemsCount; i++) {
@@ -113,26 +113,26 @@ public class XLFlowLayout extends ViewGroup {
             // Wraps when the slot would overflow the content width. A first child wider than that
             // still goes here and starts the first line, since linesHeight is still 0.
             if (itemsWidthPerLine + itemWidth > maxWidth - getPaddingLeft() - getPaddingRight()) {
-                // linesFront tracks the widest finished line, or a single wrapped item if that is
+                // maxLineWidth tracks the widest finished line, or a single wrapped item if that is
                 // wider.
-                linesFront = Math.max(linesFront, itemsWidthPerLine);
-                linesFront = Math.max(itemWidth, linesFront);
+                maxLineWidth = Math.max(maxLineWidth, itemsWidthPerLine);
+                maxLineWidth = Math.max(itemWidth, maxLineWidth);
                 itemsWidthPerLine = itemWidth;
                 // newline
                 linesHeight += itemsHeightPerLine;
                 itemsHeightPerLine = itemHeight;
-                ChildPosition onChild = new ChildPosition(
-                        linesWidth + leftMargin, linesHeight + topMargin + getPaddingTop(),
-                        (linesWidth + itemWidth) - horizontalSpacing - rightMargin,
+                ChildPosition childPosition = new ChildPosition(
+                        lineLeft + leftMargin, linesHeight + topMargin + getPaddingTop(),
+                        (lineLeft + itemWidth) - horizontalSpacing - rightMargin,
                         linesHeight + topMargin + itemView.getMeasuredHeight() + getPaddingTop());
-                positions.put(itemView, onChild);
+                positions.put(itemView, childPosition);
             } else {
                 // Example: left padding 10, spacing 8, first child 50 wide gives left 10 and right
                 // 10 + 58 - 8 = 60. The next child starts at 68.
                 positions.put(itemView, new ChildPosition(
-                        (itemsWidthPerLine + linesWidth + leftMargin),
+                        (itemsWidthPerLine + lineLeft + leftMargin),
                         linesHeight + topMargin + getPaddingTop(),
-                        itemsWidthPerLine + itemWidth - horizontalSpacing - rightMargin + linesWidth,
+                        itemsWidthPerLine + itemWidth - horizontalSpacing - rightMargin + lineLeft,
                         linesHeight + topMargin + itemView.getMeasuredHeight() + getPaddingTop()
                 ));
                 itemsWidthPerLine = itemsWidthPerLine + itemWidth;
@@ -140,7 +140,7 @@ public class XLFlowLayout extends ViewGroup {
             }
         }
 
-        int width = Math.max(linesFront, itemsWidthPerLine) + getPaddingLeft() + getPaddingRight();
+        int width = Math.max(maxLineWidth, itemsWidthPerLine) + getPaddingLeft() + getPaddingRight();
         int exactHeight = maxHeight;
         // Finished lines plus the current line plus vertical padding. Each line's height includes
         // its trailing verticalSpacing.

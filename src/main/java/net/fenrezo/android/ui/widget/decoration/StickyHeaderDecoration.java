@@ -125,14 +125,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 // 下一标题到来，不处于ITEM起始 普通状态
                 if (nextId != currentId) {
                     final View next = parent.getChildAt(i);
-                    final int offset1 = (int) next.getY();
+                    final int nextTop = (int) next.getY();
                     // An item without a header reserves no space, so it pushes with no header height.
                     int nextHeight = nextId == NO_HEADER_ID ? 0 : getHeaderView(parent, adapterPosHere).itemView.getHeight();
                     //下一标题，顶着ITEM高度移动
-                    int offset2 = offset1 - (headerHeight + nextHeight);
+                    int pushedOffset = nextTop - (headerHeight + nextHeight);
                     //上移
-                    if (offset2 < 0) {
-                        return offset2;
+                    if (pushedOffset < 0) {
+                        return pushedOffset;
                     } else {
                         // The next group is still far enough below, so fall through to pinning at
                         // the top.

@@ -27,7 +27,7 @@ public class ScrollChildManager {
     public ScrollTarget scrollTarget = ScrollTarget.CURRENT;
     private StickyRefreshHelper stickyLayout;
     private ViewPager viewPager;
-    private OnAllFinishedListener l;
+    private OnAllFinishedListener finishedListener;
 
     private class ChildEntry {
         ChildScrollable child;
@@ -190,7 +190,7 @@ public class ScrollChildManager {
     }
 
     public void setListener(OnAllFinishedListener listener) {
-        l = listener;
+        finishedListener = listener;
     }
 
     public void onChildScrollFinished(ChildScrollable child) {
@@ -222,8 +222,8 @@ public class ScrollChildManager {
             stickyLayout.finishRefresh();
         }
 
-        if (l != null) {
-            l.onAllFinished();
+        if (finishedListener != null) {
+            finishedListener.onAllFinished();
         }
     }
 

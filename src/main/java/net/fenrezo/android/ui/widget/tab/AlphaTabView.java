@@ -425,11 +425,11 @@ public class AlphaTabView extends View {
             }
 
             //创建画布
-            Canvas canvas1 = new Canvas(bitmap);
+            Canvas badgeCanvas = new Canvas(bitmap);
             RectF rectF = new RectF(0, 0, bck_size_x, bck_size_y);
 
             //绘制背景
-            canvas1.drawRoundRect(rectF, 50, 50, paint);
+            badgeCanvas.drawRoundRect(rectF, 50, 50, paint);
             //创建一个画笔，画的是文字，默认为白色
             Paint txtPaint = new Paint();
             txtPaint.setColor(Color.WHITE);// 文字颜色
@@ -441,7 +441,7 @@ public class AlphaTabView extends View {
             Paint.FontMetrics fontMetrics = txtPaint.getFontMetrics();
 
             //绘制文字
-            canvas1.drawText(text, bck_size_x / 2f, bck_size_y / 2f - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2, txtPaint);
+            badgeCanvas.drawText(text, bck_size_x / 2f, bck_size_y / 2f - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2, txtPaint);
 
             //把canvas绘制的提示信息画进去
             canvas.drawBitmap(bitmap, width / 10 * 6f, dipToPx(context, 5), null);

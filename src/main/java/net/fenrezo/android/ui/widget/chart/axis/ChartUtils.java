@@ -53,37 +53,37 @@ public class ChartUtils {
      */
     public static List<Integer> generateTicks(int tickCount, double value) {
         // Math.max keeps a tickCount of 1 or less from dividing by zero.
-        double defValue = value / Math.max(tickCount - 1, 1);
+        double minStep = value / Math.max(tickCount - 1, 1);
         // A zero value still gets step 1, so the ticks are not all 0.
-        if (defValue == 0) {
-            defValue = 1;
+        if (minStep == 0) {
+            minStep = 1;
         }
-        int defUnit = floorPowerOfTen(defValue);
+        int unit = floorPowerOfTen(minStep);
         double full = 10;
         double gap = 0.5;
-        int someMaxTick = defUnit;
+        int step = unit;
 
-        boolean isSome = false;
+        boolean found = false;
         // 在当前量级内找不到合适的刻度时，放大一个量级继续查找
         while (true) {
             // The multiplier stops at 9.5 × unit. For example, 97 exceeds 95, so the unit becomes
             // 100 and the step is 100.
             for (float i = 0; i < full; i += gap) {
-                someMaxTick = (int) (defUnit * i);
-                if (defValue <= someMaxTick) {
-                    isSome = true;
+                step = (int) (unit * i);
+                if (minStep <= step) {
+                    found = true;
                     break;
                 }
             }
-            if (isSome) {
+            if (found) {
                 break;
             }
-            defUnit *= 10;
+            unit *= 10;
         }
 
         ArrayList<Integer> ticks = new ArrayList<>(tickCount);
         for (int i = 0; i < tickCount; i++) {
-            ticks.add(i * someMaxTick);
+            ticks.add(i * step);
         }
 
         return ticks;
@@ -93,11 +93,11 @@ public class ChartUtils {
      * Gives the largest power of ten not above the input. Anything below 10, fractions included,
      * gives 1. For example, 46 gives 10.
      */
-    public static int floorPowerOfTen(double integer) {
+    public static int floorPowerOfTen(double value) {
         int power = 1;
-        while (integer >= 10) {
+        while (value >= 10) {
             power *= 10;
-            integer /= 10;
+            value /= 10;
         }
         return power;
     }
@@ -128,7 +128,7 @@ public class ChartUtils {
      * by the height surplus.
      */
     public static void drawClockTicks(Canvas canvas, Paint paint, int padding,
-                                      int centerX, int centerY, int pixel, int base) {
+                                      int centerX, int centerY, int tickTop, int tickLength) {
 
         canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY) - padding, paint);
 
@@ -138,7 +138,7 @@ public class ChartUtils {
             extra += (centerY - centerX);
         }
         for (int i = 0; i < 60; i++) {
-            canvas.drawLine(centerX, pixel + extra, centerX, pixel + base + extra, paint);
+            canvas.drawLine(centerX, tickTop + extra, centerX, tickTop + tickLength + extra, paint);
             canvas.rotate(6, centerX, centerY);
         }
         canvas.restore();
@@ -200,18 +200,18 @@ public class ChartUtils {
         if (CollectionUtil2.isEmpty(list)) {
             return;
         }
-        float tempV = 0;
+        float valueSum = 0;
         float baseAngle = 360;
         int sliceCount = list.size();
         for (BaseChartDataModel item : list) {
             if (item.getValue() == 0) {
                 sliceCount--;
             } else {
-                tempV += item.getValue();
+                valueSum += item.getValue();
             }
         }
         // An all-zero list returns without touching any temp value.
-        if (tempV == 0) {
+        if (valueSum == 0) {
             return;
         }
         if (sliceCount > 1) {
@@ -221,7 +221,7 @@ public class ChartUtils {
         float total = 0;
         float eachAngle;
         for (BaseChartDataModel item : list) {
-            eachAngle = (item.getValue() / tempV) * baseAngle;
+            eachAngle = (item.getValue() / valueSum) * baseAngle;
             total += eachAngle;
             item.setTempValue(eachAngle);
         }
