@@ -90,9 +90,9 @@ public class IndicatorPopup implements View.OnClickListener, PopupWindow.OnDismi
                     // This holds half the container width. Example: container 400, anchor 100
                     // gives an arrow at 200 and an offset of -(200 - 50) = -150, so the arrow
                     // lands over the anchor's centre.
-                    int containerWidth = container.getWidth() / 2;
-                    indicator.setIndicatorX(containerWidth);
-                    int offsetX = -(containerWidth - anchor.getWidth() / 2);
+                    int halfContainerWidth = container.getWidth() / 2;
+                    indicator.setIndicatorX(halfContainerWidth);
+                    int offsetX = -(halfContainerWidth - anchor.getWidth() / 2);
                     popupWindow.showAsDropDown(anchor, offsetX, 0);
                 } else {
                     indicator.setIndicatorX(anchor.getWidth() / 2);

@@ -30,24 +30,24 @@ public class MagicEditText extends NoEmojiEditText {
 
     public MagicEditText(Context context) {
         super(context);
-        installTextWatcher();
+        initView();
     }
 
     public MagicEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        installTextWatcher();
+        initView();
     }
 
     public MagicEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        installTextWatcher();
+        initView();
     }
 
     /**
      * Every constructor calls this. It applies the fixed single-line look and installs the focus
      * listener.
      */
-    void installTextWatcher() {
+    void initView() {
         setTextSize(15);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         setSingleLine();

@@ -136,10 +136,10 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
                 int start = ((Spannable) text).getSpanStart(seg.span);
                 int end = ((Spannable) text).getSpanEnd(seg.span);
 
-                ClickableSpan[] clockSpans = ((Spannable) text).getSpans(start, end, ClickableSpan.class);
+                ClickableSpan[] clickSpans = ((Spannable) text).getSpans(start, end, ClickableSpan.class);
 
-                if (clockSpans.length > 0) {
-                    return clockSpans[0];
+                if (clickSpans.length > 0) {
+                    return clickSpans[0];
                 }
             }
         }
@@ -154,11 +154,11 @@ public class MagicTextClickHandler extends MagicTextHandlerBase {
             boolean ret = handleTouchOnSpan((Spannable) text, event);
             if (action == MotionEvent.ACTION_UP && !ret) {
                 Spannable spanned = (Spannable) text;
-                ClickableSpan[] clockSpans = spanned.getSpans(
+                ClickableSpan[] clickSpans = spanned.getSpans(
                         view.getSelectionStart(), view.getSelectionEnd(), ClickableSpan.class);
 
-                if (clockSpans.length > 0) {
-                    clockSpans[0].onClick(view);
+                if (clickSpans.length > 0) {
+                    clickSpans[0].onClick(view);
                     return true;
                 }
             }

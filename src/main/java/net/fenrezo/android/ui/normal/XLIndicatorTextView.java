@@ -20,8 +20,8 @@ public class XLIndicatorTextView extends LinearLayout {
     private View triangleView;
     private TextView contentText, buttonText;
 
-    private int horizontalMargin = 0;
-    private int verticalMargin = ScreenAdapter.dpToPx(10.0F);
+    private int verticalGap = 0;
+    private int horizontalInset = ScreenAdapter.dpToPx(10.0F);
 
     public XLIndicatorTextView(Context context) {
         super(context);
@@ -91,10 +91,10 @@ public class XLIndicatorTextView extends LinearLayout {
         // A missing or empty button text falls back to "知道了".
         setButtonText(TextUtils.isEmpty(btnText) ? "知道了" : btnText);
 
-        // horizontalMargin is used as the vertical gap to the anchor and the top and bottom bound.
-        // verticalMargin is used as the left and right screen inset.
-        horizontalMargin = typedArray.getDimensionPixelSize(AppResources.StyleableRes.XLIndicatorTextView_itv_horizontal_margin, 0);
-        verticalMargin = typedArray.getDimensionPixelSize(AppResources.StyleableRes.XLIndicatorTextView_itv_vertical_margin, ScreenAdapter.dpToPx(10.0F));
+        // The horizontal margin attribute sets the vertical gap to the anchor and the top and bottom
+        // bound. The vertical margin attribute sets the left and right screen inset.
+        verticalGap = typedArray.getDimensionPixelSize(AppResources.StyleableRes.XLIndicatorTextView_itv_horizontal_margin, 0);
+        horizontalInset = typedArray.getDimensionPixelSize(AppResources.StyleableRes.XLIndicatorTextView_itv_vertical_margin, ScreenAdapter.dpToPx(10.0F));
 
         int textDefaultColor = 0xffffffff;
         int textColor = typedArray.getColor(AppResources.StyleableRes.XLIndicatorTextView_itv_text_color, textDefaultColor);
@@ -155,8 +155,8 @@ public class XLIndicatorTextView extends LinearLayout {
         float anchorX = anchor.getX() + anchor.getWidth() * 0.5f;
 
         // 调整 Indicator 在最左侧和最右侧的情况
-        float viewX = Math.max(anchorX - getWidth() * 0.5f, verticalMargin);
-        viewX = Math.min(viewX, ScreenAdapter.getDisplayWidth() - getWidth() - verticalMargin);
+        float viewX = Math.max(anchorX - getWidth() * 0.5f, horizontalInset);
+        viewX = Math.min(viewX, ScreenAdapter.getDisplayWidth() - getWidth() - horizontalInset);
 
         setX(viewX);
 
@@ -169,13 +169,13 @@ public class XLIndicatorTextView extends LinearLayout {
             // Below: the top edge goes under the anchor's bottom plus the gap. Above: the bottom
             // edge goes the gap above the anchor's top. Both are kept at least the gap from the
             // top.
-            viewY = Math.max(anchorY + (anchor.getHeight() + horizontalMargin), horizontalMargin);
+            viewY = Math.max(anchorY + (anchor.getHeight() + verticalGap), verticalGap);
         } else {    // above
-            viewY = Math.max(anchorY - horizontalMargin - getHeight(), horizontalMargin);
+            viewY = Math.max(anchorY - verticalGap - getHeight(), verticalGap);
         }
         // bounds
 
-        viewY = Math.min(viewY, ScreenAdapter.getDisplayHeight() - getHeight() - horizontalMargin);
+        viewY = Math.min(viewY, ScreenAdapter.getDisplayHeight() - getHeight() - verticalGap);
 
         setY(viewY);
     }

@@ -37,10 +37,10 @@ public class AnswerFrozenDialog extends XLDialog implements View.OnClickListener
 
         setContentView(AppResources.LayoutIds.c2_dialog_answer_frozen);
 
-        registerLifecycle();
+        initViews();
     }
 
-    private void registerLifecycle() {
+    private void initViews() {
         // The dialog can only be left through the positive button or dismiss().
         setCanceledOnTouchOutside(false);
         countdownView = findViewById(AppResources.IdRes.tv_countdown);

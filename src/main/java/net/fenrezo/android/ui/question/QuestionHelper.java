@@ -521,15 +521,15 @@ public class QuestionHelper {
         for (int i = 0; i < allAnswerIds.size(); i++) {
             String answerId = allAnswerIds.get(i);
             M_UserAnswerOption option = ansOptions.get(i);
-            String userAnswerId = option.getUserAnswer();
+            String userAnswer = option.getUserAnswer();
             // In class circle mode a non-empty user answer gives Selected, otherwise Empty.
             // Outside it an empty answer counts as Wrong.
             if (isClassCircle) {
-                answerStateMap.put(answerId, TextUtils.isEmpty(userAnswerId) ?
+                answerStateMap.put(answerId, TextUtils.isEmpty(userAnswer) ?
                         QuestionStates.AnswerState.Empty :
                         QuestionStates.AnswerState.Selected);
             } else {
-                if (TextUtils.isEmpty(userAnswerId)) {
+                if (TextUtils.isEmpty(userAnswer)) {
                     answerStateMap.put(answerId, QuestionStates.AnswerState.Wrong);
                 } else {
                     answerStateMap.put(answerId,

@@ -35,7 +35,7 @@ public class SolutionDialog extends XLDialog implements ViewQuestionSolution.Sol
         this.content = content;
     }
 
-    private void registerLifecycle() {
+    private void initViews() {
         solutionView = findViewById(AppResources.IdRes.frameLayout_magicWork_solution);
         solutionView.show(videoUrl, content);
         solutionView.setClickListener(this);
@@ -76,11 +76,11 @@ public class SolutionDialog extends XLDialog implements ViewQuestionSolution.Sol
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        // setContentView must come before registerLifecycle. Otherwise the findViewById call there
+        // setContentView must come before initViews. Otherwise the findViewById call there
         // returns null.
         setContentView(AppResources.LayoutIds.dialog_solution);
         setCanceledOnTouchOutside(true);
-        registerLifecycle();
+        initViews();
     }
 
     @Override
