@@ -181,9 +181,9 @@ public class FlowLayoutV2 extends ViewGroup {
         }
     }
 
-    private float computeSpacing(int childSpacing, int lineWidth, int widthSize, int childCountPerRow) {
+    private float computeSpacing(int childSpacing, int lineWidth, int rowWidth, int childCountPerRow) {
         return childSpacing != SPACING_JUSTIFY ? childSpacing
-                : childCountPerRow > 1 ? (float) ((lineWidth - widthSize) / (childCountPerRow - 1))
+                : childCountPerRow > 1 ? (float) ((lineWidth - rowWidth) / (childCountPerRow - 1))
                 : 0;
     }
 
@@ -191,7 +191,7 @@ public class FlowLayoutV2 extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
-        int paddingTop = getPaddingTop();
+        int rowTop = getPaddingTop();
 
         // horizontal position of the next child, measured from the start edge
         int x = this.rtl ? getWidth() - paddingRight : paddingLeft;
@@ -231,8 +231,8 @@ public class FlowLayoutV2 extends ViewGroup {
                 int cWidth = child.getMeasuredWidth();
                 int cHeight = child.getMeasuredHeight();
 
-                // paddingTop holds the running top of the current row, not the view's padding.
-                int top = alignOffset(paddingTop, topMargin, rowHeights.get(row), cHeight);
+                // rowTop starts at the top padding and moves down one row at a time.
+                int top = alignOffset(rowTop, topMargin, rowHeights.get(row), cHeight);
                 float next;
 
                 if (this.rtl) {
@@ -251,12 +251,12 @@ public class FlowLayoutV2 extends ViewGroup {
             // Zero-height rows are not recorded. One example is the empty row left when the first
             // child alone exceeds lineWidth.
             if (currentItemHeight > 0) {
-                addRow(row, paddingTop, paddingTop + currentItemHeight);
+                addRow(row, rowTop, rowTop + currentItemHeight);
             }
 
             x = this.rtl ? getWidth() - paddingRight : paddingLeft;
             // The next row starts below this row's height plus rowGap.
-            paddingTop = (int) (paddingTop + (currentItemHeight + rowGap));
+            rowTop = (int) (rowTop + (currentItemHeight + rowGap));
         }
     }
 
@@ -380,24 +380,24 @@ public class FlowLayoutV2 extends ViewGroup {
                         Math.min(maxRowWidth + getPaddingLeft() + getPaddingRight(), widthSize);
         int measuredHeight = totalMaxHeightPerRow + getPaddingTop() + getPaddingBottom();
 
-        int heightToTake = Math.min(rowSpacings.size(), maxRows);
+        int countedRows = Math.min(rowSpacings.size(), maxRows);
         // Justify falls back to 0 when the height is unspecified
         float actualRowSpacing = rowSpacing == SPACING_JUSTIFY && heightMode == MeasureSpec.UNSPECIFIED ? 0 : rowSpacing;
         if (actualRowSpacing == SPACING_JUSTIFY) {
-            if (heightToTake > 1) {
+            if (countedRows > 1) {
                 // Integer division of the leftover height. Example: height 500, measured 379, 3
                 // rows gives 121 / 2 = 60.
-                rowGap = (heightSize - measuredHeight) / (heightToTake - 1);
+                rowGap = (heightSize - measuredHeight) / (countedRows - 1);
             } else {
                 rowGap = 0;
             }
             measuredHeight = heightSize;
         } else {
             rowGap = actualRowSpacing;
-            if (heightToTake > 1) {
+            if (countedRows > 1) {
                 // Spacing is added once between each pair of counted rows. The result is capped at
                 // heightSize unless the height is unspecified.
-                measuredHeight += actualRowSpacing * (heightToTake - 1);
+                measuredHeight += actualRowSpacing * (countedRows - 1);
                 if (heightMode != MeasureSpec.UNSPECIFIED) {
                     measuredHeight = Math.min(measuredHeight, heightSize);
                 }

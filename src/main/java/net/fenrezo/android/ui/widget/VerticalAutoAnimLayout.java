@@ -105,10 +105,10 @@ public class VerticalAutoAnimLayout extends FrameLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float percent = (float) animation.getAnimatedValue();
+                float offset = (float) animation.getAnimatedValue();
                 // nextView follows exactly one itemHeight below currentView.
-                currentView.setY(-percent);
-                nextView.setY(itemHeight - percent);
+                currentView.setY(-offset);
+                nextView.setY(itemHeight - offset);
             }
         });
     }

@@ -121,12 +121,12 @@ public class ArcCircleProgressBar extends BaseCustomView<BaseChartDataModel> {
 
     @Override
     public void drawContent(Canvas canvas) {
-        // l and h are the content center. w is half the stroke, so the stroke stays inside the
-        // content area.
-        final float l = 0.5f * viewWidth;
-        final float h = 0.5f * viewHeight;
-        final float w = 0.5f * strokeSize;
-        final float radius = Math.min(l, h) - w;
+        // centerX and centerY are the content center. Taking halfStroke off the radius keeps the
+        // stroke inside the content area.
+        final float centerX = 0.5f * viewWidth;
+        final float centerY = 0.5f * viewHeight;
+        final float halfStroke = 0.5f * strokeSize;
+        final float radius = Math.min(centerX, centerY) - halfStroke;
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
@@ -135,20 +135,20 @@ public class ArcCircleProgressBar extends BaseCustomView<BaseChartDataModel> {
         if (showText) {
             // Shifting the baseline down by 0.3 of the text size places the glyphs roughly
             // centered vertically.
-            canvas.drawText(progressText, l, h + 0.3f * textSize, paint);
+            canvas.drawText(progressText, centerX, centerY + 0.3f * textSize, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(backgroundColor);
-        canvas.drawCircle(l, h, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
         // Skipped at 0 because a round-capped arc of zero sweep would still draw a dot.
         if (data != null && data.getValue() > 0) {
             canvas.save();
             // Rotating by -90 puts angle 0 and the gradient seam at the top. Both arc and shader
             // are turned together.
-            canvas.rotate(-90, l, h);
-            arcBounds.set(l - radius, h - radius, l + radius, h + radius);
+            canvas.rotate(-90, centerX, centerY);
+            arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
             if (gradient == null) {
-                gradient = new SweepGradient(l, h, gradientColors, gradientPositions);
+                gradient = new SweepGradient(centerX, centerY, gradientColors, gradientPositions);
                 arcPaint.setShader(gradient);
             }
             canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);

@@ -98,18 +98,17 @@ public class GradientLineView extends View {
         int height = (int) (getMeasuredHeight() - translateY);
         // maxValue maps to y=0 and 0 maps to height. Example: height 200, max 100, value 75 gives
         // y=50.
-        float yc = height * (1 - currentValue / maxValue);
-        // yp holds the next value and yn the previous one. The start point uses yn and the end
-        // point uses yp.
-        float yp = height * (1 - nextValue / maxValue);
-        float yn = height * (1 - previousValue / maxValue);
+        float currentY = height * (1 - currentValue / maxValue);
+        // The start point uses the previous value and the end point the next one.
+        float nextY = height * (1 - nextValue / maxValue);
+        float previousY = height * (1 - previousValue / maxValue);
 
         float startX = 0;
-        float startY = yn;
+        float startY = previousY;
         float controlX = (float) width / 2;
-        float controlY = yc;
+        float controlY = currentY;
         float endX = width;
-        float endY = yp;
+        float endY = nextY;
 
         drawLine(canvas, startX, startY, controlX, controlY, endX, endY);
         drawGradientArea(canvas, startX, startY, controlX, controlY, endX, endY, width, height);

@@ -345,13 +345,13 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
         // first starts 8.5dp above the centre.
         float startY = centerY - (barHeight * barCount + (barCount - 1) * barGap) / 2;
         // Half the span between the two margins is the length of a 100% bar.
-        float barSpacing = (contentWidth - leftOffset * 2) / 2;//每一条长长度
+        float fullBarLength = (contentWidth - leftOffset * 2) / 2;//每一条长长度
         float startX = contentWidth - leftOffset;//横向起始位置
         if (onlyPrimary) {
             startX = contentWidth - percentLabelHalfWidth;
             // Single-sided: a 100% bar runs from leftOffset to the right edge, minus half the
             // width of "100%".
-            barSpacing = contentWidth - leftOffset - percentLabelHalfWidth;
+            fullBarLength = contentWidth - leftOffset - percentLabelHalfWidth;
         }
         for (int i = 0; i < barCount; i++) {
             DoublePillarChartModel.OptionChartModel optionChart = optionChartList.get(i);
@@ -364,7 +364,7 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
             } else if (value > maxPercent) {
                 value = Math.max(animatedProgress, optionChart.getPercent());
             }
-            float barWidth = value * barSpacing;
+            float barWidth = value * fullBarLength;
             if (left) {
                 // Left bars grow rightward from leftOffset. Right bars grow leftward from startX.
                 barRect.set(leftOffset, startY, leftOffset + barWidth, startY + barHeight);

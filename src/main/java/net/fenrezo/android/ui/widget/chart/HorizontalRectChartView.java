@@ -227,13 +227,13 @@ public class HorizontalRectChartView extends View {
 
             int verticalCoordValue = this.tickLength;
             // Each group gets an equal integer slice of the axis height.
-            int rect = axisHeight / verticalCoords.size();//每一片dataRect占据的空间
+            int sliceHeight = axisHeight / verticalCoords.size();//每一片dataRect占据的空间
 
             textPaint.setTextSize(textSize);
             //-1变换坐标，从上往下
             for (int i = verticalCoords.size() - 1; i >= 0; i--) {
                 VerticalCoordModel verticalCoord = verticalCoords.get(i);
-                verticalCoordValue = verticalCoordValue + rect;
+                verticalCoordValue = verticalCoordValue + sliceHeight;
                 boolean isZero = i == 0;
 
                 if (!isZero) {
@@ -243,20 +243,20 @@ public class HorizontalRectChartView extends View {
                     float coordTextWidthMedium = textPaint.measureText(verticalCoord.coordText) / 2F;
                     // 垂直居中
                     ChartUtils.drawCenteredText(canvas, verticalCoord.coordText,
-                            (int) (horizontalCoordOffset - labelInset - coordTextWidthMedium), verticalCoordOffset - verticalCoordValue + rect / 2, textPaint);
+                            (int) (horizontalCoordOffset - labelInset - coordTextWidthMedium), verticalCoordOffset - verticalCoordValue + sliceHeight / 2, textPaint);
                 }
 
                 if (totalLength > 0 && verticalCoord.mDataModels.size() > 0) {
                     int dataHeight = verticalCoord.mDataModels.size();
 
                     // coord居中，dataHeight居中
-                    float drawCoordTop = verticalCoordOffset - verticalCoordValue + rect / 2F - (barHeight * dataHeight + (dataHeight - 1) * barSpacing) / 2;
+                    float drawCoordTop = verticalCoordOffset - verticalCoordValue + sliceHeight / 2F - (barHeight * dataHeight + (dataHeight - 1) * barSpacing) / 2;
                     for (DataModel dataModel : verticalCoord.mDataModels) {
                         fillPaint.setColor(dataModel.fillColor);
                         // The bar's right x grows with the animation but stops at the bar's own
                         // length.
-                        float width = Math.min(dataModel.length, animatedValue) / totalLength * axisWidth + horizontalCoordOffset;
-                        canvas.drawRect(horizontalCoordOffset, drawCoordTop, Math.max(width, axisStrokeWidth), drawCoordTop + barHeight, fillPaint);
+                        float barRight = Math.min(dataModel.length, animatedValue) / totalLength * axisWidth + horizontalCoordOffset;
+                        canvas.drawRect(horizontalCoordOffset, drawCoordTop, Math.max(barRight, axisStrokeWidth), drawCoordTop + barHeight, fillPaint);
                         drawCoordTop += barHeight + barSpacing;
                     }
                 }

@@ -174,14 +174,14 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
     protected void drawIndicator(Canvas canvas, float sweepAngle, float radius, BaseChartDataModel model, int index) {
 
         // px, py is the point on the rim at the middle of the slice, where the leader line starts.
-        float alphaAngle = startAngle + sweepAngle / 2f;
-        float boundW = chartRect.centerX();
-        float px = (float) (boundW + radius * Math.cos(alphaAngle * Math.PI / 180));
-        float boundH = chartRect.centerY();
-        float py = (float) (boundH + radius * Math.sin(alphaAngle * Math.PI / 180));
+        float midAngle = startAngle + sweepAngle / 2f;
+        float centerX = chartRect.centerX();
+        float px = (float) (centerX + radius * Math.cos(midAngle * Math.PI / 180));
+        float centerY = chartRect.centerY();
+        float py = (float) (centerY + radius * Math.sin(midAngle * Math.PI / 180));
 
-        boolean atLeft = px <= boundW;
-        boolean atTop = py <= boundH;
+        boolean atLeft = px <= centerX;
+        boolean atTop = py <= centerY;
 
         float indicatorX;
         float labelLeftX;

@@ -264,13 +264,13 @@ public class RadarChartView extends BaseCustomView<List<RadarChartDataModel>> {
 
         float widthTotal = widthDesc + widthSplit;
 
-        if (isRightSide(angle)) {
+        if (isTopAxis(angle)) {
             // 顶部
             // title上移一行,居中,split和desc位于下一行,居中
             originY -= lineHeight;
             originX -= widthTitle * 0.5f;
             remX -= widthTotal * 0.5f;
-        } else if (isLeftSide(angle)) {
+        } else if (isBottomAxis(angle)) {
             // 底部
             originY += lineHeight * 0.8f;
             originX -= widthTitle * 0.5f;
@@ -318,11 +318,11 @@ public class RadarChartView extends BaseCustomView<List<RadarChartDataModel>> {
 
     }
 
-    private boolean isLeftSide(int angle) {
+    private boolean isBottomAxis(int angle) {
         return angle >= 170 && angle <= 190;
     }
 
-    private boolean isRightSide(int angle) {
+    private boolean isTopAxis(int angle) {
         return angle >= 350 || angle < 10;
     }
 

@@ -397,12 +397,12 @@ public class RingPieChartView extends View {
             sweepAngle = animatedAngle - startAngle;
         }
 
-        int widthOffset = ringWidth - index * ringWidthOffset;
-        arcPaint.setStrokeWidth(widthOffset);
+        int strokeWidth = ringWidth - index * ringWidthOffset;
+        arcPaint.setStrokeWidth(strokeWidth);
         // The inner edge stays on the hole's edge, so a thinner slice loses width on the outside.
         // Example: holeSize 330 and width 115 give radius 222, with the inner edge at 222 - 57.5 =
         // 164.5.
-        int radius = (holeSize / 2) + (widthOffset / 2);
+        int radius = (holeSize / 2) + (strokeWidth / 2);
         ringBounds.set(
                 center.x - radius, center.y - radius,
                 center.x + radius, center.y + radius

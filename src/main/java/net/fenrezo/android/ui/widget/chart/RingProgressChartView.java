@@ -58,7 +58,7 @@ public class RingProgressChartView extends View {
      * This is a multiplier for progressRate, not an arc end. A rate of 1 gives -90 + 270 = 180, a
      * sweep of -270 degrees, which is the full track.
      */
-    private final float endAngle = 270;
+    private final float fullSweep = 270;
     private float animatedStart = startAngle;
     private float animatedEnd = startAngle;
     private final Paint ringPaint;
@@ -256,7 +256,7 @@ public class RingProgressChartView extends View {
         // A negative sweep draws counterclockwise.
         canvas.drawArc(ringBounds, startAngle, -(animatedStart - startAngle), false, ringPaint);
         ringPaint.setColor(model.fgColor);
-        float end = model.progressRate * endAngle + startAngle;
+        float end = model.progressRate * fullSweep + startAngle;
         // The progress arc follows the animation but stops at the model's rate.
         float alteredEndAngle = Math.min(animatedEnd, end);
         canvas.drawArc(ringBounds, startAngle, -(alteredEndAngle - startAngle), false, ringPaint);

@@ -65,11 +65,11 @@ public class VerticalPillarChartView extends BaseCustomView<List<ArrayChartDataM
             return;
         }
 
-        int viewWidth = this.viewWidth - axisHelper.getTotalWidth();
+        int plotWidth = this.viewWidth - axisHelper.getTotalWidth();
         int xLabelHeight = axisHelper.getTextHeight();
         int itemHeight = viewHeight - axisHelper.getVerticalOffset() - axisHelper.getPreferredHeight();
         // 相邻柱子的间隔
-        float offset = viewWidth * 1.0f / (data.size() + 1);
+        float offset = plotWidth * 1.0f / (data.size() + 1);
 
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -132,7 +132,7 @@ public class VerticalPillarChartView extends BaseCustomView<List<ArrayChartDataM
                 , 6);
         int calibrationColor = ta.getColor(AppResources.StyleableRes.VerticalPillarChartView_vpc_calibration_color
                 , Color.parseColor("#dedede"));
-        int calibrationMaxValue = ta.getInteger(AppResources.StyleableRes.VerticalPillarChartView_vpc_suggest_calibration_delta, 10);
+        int suggestCalibrationDelta = ta.getInteger(AppResources.StyleableRes.VerticalPillarChartView_vpc_suggest_calibration_delta, 10);
         int calibrationHeight = ta.getDimensionPixelSize(AppResources.StyleableRes.VerticalPillarChartView_vpc_calibration_height
                 , ScreenAdapter.dpToPx(1));
         int calibrationTextSize = ta.getDimensionPixelSize(AppResources.StyleableRes.VerticalPillarChartView_vpc_calibration_text_size
@@ -146,7 +146,7 @@ public class VerticalPillarChartView extends BaseCustomView<List<ArrayChartDataM
 
         axisHelper.setTickCount(calibrationCount);
         // Sets the scale before any data arrives; with defaults this is 10 × (6 − 1) = 50.
-        axisHelper.updateValues(calibrationMaxValue * (calibrationCount - 1));
+        axisHelper.updateValues(suggestCalibrationDelta * (calibrationCount - 1));
         maxValue = axisHelper.getMaxValue();
         // Starts at 1 so pillars drawn before the first onDataChanged appear at full height;
         // onReady resets it to 0.

@@ -87,8 +87,8 @@ public class BadgeFab extends CustomVisibilityFab {
         textHeight = textRect.height();
         // Half of the larger of text width and height, plus the border. For example, text 20 px
         // wide and 8 px high with a 4 px border gives 14. The square badge is then 28 × 28 px.
-        final float diameter = (Math.max(textPaint.measureText(MAX_COUNT_TEXT), textHeight) / 2) + borderWidth;
-        badgeRect = new Rect(0, 0, (int) (diameter * 2), (int) (diameter * 2));
+        final float radius = (Math.max(textPaint.measureText(MAX_COUNT_TEXT), textHeight) / 2) + borderWidth;
+        badgeRect = new Rect(0, 0, (int) (radius * 2), (int) (radius * 2));
 
         anchorRect = new Rect();
 
@@ -173,8 +173,8 @@ public class BadgeFab extends CustomVisibilityFab {
         return bundle;
     }
 
-    public void setBadgeColor(@ColorInt int colorRes) {
-        badgePaint.setColor(colorRes);
+    public void setBadgeColor(@ColorInt int color) {
+        badgePaint.setColor(color);
         postInvalidate();
     }
 

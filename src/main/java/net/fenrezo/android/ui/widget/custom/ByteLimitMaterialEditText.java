@@ -29,15 +29,15 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
 
     public ByteLimitMaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        parseAttributes(context, attrs);
+        installByteLimitWatcher(context, attrs);
     }
 
     public ByteLimitMaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        parseAttributes(context, attrs);
+        installByteLimitWatcher(context, attrs);
     }
 
-    private void parseAttributes(Context context, AttributeSet attrs) {
+    private void installByteLimitWatcher(Context context, AttributeSet attrs) {
 
         addTextChangedListener(new TextWatcher() {
             @Override

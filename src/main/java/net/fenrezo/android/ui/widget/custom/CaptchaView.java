@@ -119,11 +119,10 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     /**
-     * The value is stored as milliseconds, despite the parameter name. It only affects a timer not
-     * yet created.
+     * The value is in milliseconds. It only affects a timer not yet created.
      */
-    public void setCountDownTime(int second) {
-        this.countDownTime = second;
+    public void setCountDownTime(int millis) {
+        this.countDownTime = millis;
     }
 
     public void setFinishedText(String captchaText) {

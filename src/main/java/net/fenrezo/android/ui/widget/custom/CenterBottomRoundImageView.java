@@ -25,26 +25,26 @@ public class CenterBottomRoundImageView extends RoundCornerImageView {
     public CenterBottomRoundImageView(Context context) {
         super(context);
         //在代码中创建的时候调用
-        isRoundingEnabled();
+        initMatrix();
     }
 
     public CenterBottomRoundImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         //在xml中定义并被调用
-        isRoundingEnabled();
+        initMatrix();
     }
 
     public CenterBottomRoundImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //在xml中定义并被调用
-        isRoundingEnabled();
+        initMatrix();
     }
 
     /**
      * Called from every constructor. It sets MATRIX on the superclass directly because this
      * class's own setScaleType ignores all calls.
      */
-    private void isRoundingEnabled() {
+    private void initMatrix() {
         matrix = new Matrix();
         // Without MATRIX, setImageMatrix would have no visible effect.
         super.setScaleType(ScaleType.MATRIX);

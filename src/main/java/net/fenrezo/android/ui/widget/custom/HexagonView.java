@@ -34,7 +34,7 @@ public class HexagonView extends View {
     /**
      * Holds sin(PI/6), which is 0.5, so blockHeight below is a quarter of the view height.
      */
-    private final float sin60 = (float) Math.sin(Math.PI / 6);
+    private final float sin30 = (float) Math.sin(Math.PI / 6);
     private Path hexPath;
     private int progressRadius;
     private int progress;
@@ -185,7 +185,7 @@ public class HexagonView extends View {
         centerY = viewHeight / 2;
 
         hexRadius = viewHeight / 2;
-        float blockHeight = viewHeight * 0.5F * sin60;
+        float blockHeight = viewHeight * 0.5F * sin30;
 
         hexPath.reset();
         // For height 100 the vertices are top 0, sides 25 to 75, bottom 100, with x from 0 to

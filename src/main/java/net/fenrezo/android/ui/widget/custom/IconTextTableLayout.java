@@ -42,8 +42,8 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
 
     private int selectedIndex = -1;
     private int tabAreaWidth = 0;
-    private int itemWidth;
-    private int itemHeight;
+    private int iconWidth;
+    private int iconHeight;
     private int textSize;
     private int redPointTop;
 
@@ -76,8 +76,8 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         int selectColor = 0xFFFF5722;
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IconTextTableLayout);
-            itemWidth = (int) ta.getDimension(R.styleable.IconTextTableLayout_imageWidth, ScreenAdapter.dpToPx(32));
-            itemHeight = (int) ta.getDimension(R.styleable.IconTextTableLayout_imageHeight, ScreenAdapter.dpToPx(32));
+            iconWidth = (int) ta.getDimension(R.styleable.IconTextTableLayout_imageWidth, ScreenAdapter.dpToPx(32));
+            iconHeight = (int) ta.getDimension(R.styleable.IconTextTableLayout_imageHeight, ScreenAdapter.dpToPx(32));
             textSize = (int) ta.getDimension(R.styleable.IconTextTableLayout_textSize, ScreenAdapter.spToPx(11));
             hideImage = ta.getBoolean(R.styleable.IconTextTableLayout_hideImage, false);
             normalColor = ta.getColor(R.styleable.IconTextTableLayout_itNormalColor, getResources().getColor(R.color.Grey_800));
@@ -87,15 +87,15 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
             normalColor = getResources().getColor(R.color.Grey_800);
         }
         // The empty state matches every view, so it must stay after state_selected.
-        int[][] colorSl = new int[][]{
+        int[][] states = new int[][]{
                 new int[]{android.R.attr.state_selected},
                 new int[]{}
         };
-        int[] colorInt = new int[]{
+        int[] colors = new int[]{
                 selectColor,
                 normalColor
         };
-        textColors = new ColorStateList(colorSl, colorInt);
+        textColors = new ColorStateList(states, colors);
         redPointTop = ScreenAdapter.dpToPx(2);
     }
 
@@ -117,8 +117,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         if (tabMap == null) {
             tabMap = new HashMap<>(tabNum, 1);
         }
-        // Shadows the field itemWidth, which is the icon width. 360 px across 4 tabs gives 90 px
-        // each, with tab 2 starting at 180.
+        // 360 px across 4 tabs gives 90 px each, with tab 2 starting at 180.
         int itemWidth = tabAreaWidth / tabNum;
 
         // 添加新的view
@@ -178,7 +177,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
             parent.setGravity(Gravity.CENTER);
             parent.setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
         } else {
-            ivIcon.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, itemHeight));
+            ivIcon.setLayoutParams(new LinearLayout.LayoutParams(iconWidth, iconHeight));
             ivIcon.setPointTopPadding(redPointTop);
             ivIcon.onKeysChanged(item.getTexts());
             Drawable d = null;

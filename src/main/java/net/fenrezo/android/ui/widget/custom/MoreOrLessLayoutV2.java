@@ -26,7 +26,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
      * True while the content is clipped to maxLines and the toggle offers to show more. The click
      * handler flips it.
      */
-    private boolean expanded = true;
+    private boolean collapsed = true;
 
     private int maxLines;
 
@@ -105,7 +105,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // While clipped, a click shows every line. An empty lessText falls back to "收起".
-                if (expanded) {
+                if (collapsed) {
                     toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(lessIconRes), null);
                     if (!TextUtils.isEmpty(lessText)) {
                         EmojiconHelper.setEmojiText(toggleView, lessText);
@@ -114,7 +114,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
                     }
                     // Integer.MAX_VALUE removes the line limit.
                     contentView.setMaxLines(Integer.MAX_VALUE);
-                    expanded = false;
+                    collapsed = false;
                 } else {
                     if (!TextUtils.isEmpty(moreText)) {
                         EmojiconHelper.setEmojiText(toggleView, moreText);
@@ -123,7 +123,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
                     }
                     toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(moreIconRes), null);
                     contentView.setMaxLines(maxLines);
-                    expanded = true;
+                    collapsed = true;
                 }
             }
         });
@@ -133,7 +133,7 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
         // Every new content starts clipped to maxLines. content must be non-null, and toString()
         // drops any spans.
         contentView.setMaxLines(maxLines);
-        expanded = true;
+        collapsed = true;
         contentView.setPlainText(content.toString());
         // Empty content hides the toggle and leaves its text and icon unchanged.
         if (content.length() == 0) {

@@ -152,7 +152,7 @@ public class ParticleExpandView extends View implements ValueAnimator.AnimatorUp
 
     public class Particle {
 
-        float duration;
+        float step;
         float elapsed;
 
         int targetX;
@@ -170,7 +170,7 @@ public class ParticleExpandView extends View implements ValueAnimator.AnimatorUp
          */
         private void resetParticle() {
             elapsed = startPercent * DURATION;
-            duration = (float) (Math.random() * 3 + speed);
+            step = (float) (Math.random() * 3 + speed);
             targetX = viewWidth;
             targetY = viewHeight;
 
@@ -222,7 +222,7 @@ public class ParticleExpandView extends View implements ValueAnimator.AnimatorUp
                 resetParticle();
             }
 
-            elapsed += duration;
+            elapsed += step;
 
             // Past 1000 the particle restarts from the centre, or from startPercent along a new
             // path.

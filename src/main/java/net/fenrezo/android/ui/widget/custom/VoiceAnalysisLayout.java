@@ -47,7 +47,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
     public static final int MODE_RESULT = 2;
 
     private int mode = MODE_IDLE;
-    private WaveAnimator waveView;
+    private WaveAnimator waveAnimator;
     private TextView bestScoreText, curScoreText;
     private TextView costTimeText, recordTimeText, recordNotifyText;
     private RoundProgressBar progressBar;
@@ -102,7 +102,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
         recordTimeText = findViewById(AppResources.IdRes.tv_voiceAnalysis_recordTime);
         MultiRoundRectWaveView leftSpeakWave = findViewById(AppResources.IdRes.view_voiceAnalysis_LeftSpeakWave);
         MultiRoundRectWaveView rightSpeakWave = findViewById(AppResources.IdRes.view_voiceAnalysis_rightSpeakWave);
-        waveView = new WaveAnimator(6, PROGRESS_MAX, leftSpeakWave, rightSpeakWave);
+        waveAnimator = new WaveAnimator(6, PROGRESS_MAX, leftSpeakWave, rightSpeakWave);
 
         ClickUtils.setSafeClickListener(triggerIcon, this);
         // Each tick shows millisUntilFinished as a formatted duration. The text is reset to
@@ -139,8 +139,8 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
      * This stops the wave and the timer. It is called from result and idle modes and on detach.
      */
     private void stopTimers() {
-        if (waveView != null) {
-            waveView.stopWave();
+        if (waveAnimator != null) {
+            waveAnimator.stopWave();
         }
         if (countTimer != null) {
             countTimer.cancel();
@@ -379,7 +379,7 @@ public class VoiceAnalysisLayout extends FrameLayout implements View.OnClickList
                 playSoundContainer.setVisibility(GONE);
                 costTimeContainer.setVisibility(VISIBLE);
                 costTimeText.setText("00:00");
-                waveView.scheduleNextFrame();
+                waveAnimator.scheduleNextFrame();
                 countTimer.start();
                 recordNotifyText.setVisibility(INVISIBLE);
                 triggerIcon.showRecordingState();

@@ -111,16 +111,16 @@ public class WaveRoundRectView extends View {
         Iterator<WaveShape> iterator = shapes.iterator();
         while (iterator.hasNext()) {
             WaveShape shape = iterator.next();
-            Pair<Float, Float> position = shape.computeCurrentPosition();
+            Pair<Float, Float> size = shape.computeCurrentSize();
             // A shape is drawn until shapeLifeDuration has passed since it was created, then
             // dropped. Removing it through the iterator avoids a ConcurrentModificationException.
             if (System.currentTimeMillis() - shape.createdAt < shapeLifeDuration) {
                 paint.setAlpha(shape.getAlpha());
                 // Centers the shape in the max area. Example: maxWidth 200, current width 120
                 // gives left 40 and right 160.
-                float left = (maxWidth - position.first) * 0.5f;
-                float top = (maxHeight - position.second) * 0.5f;
-                rect.set(left, top, left + position.first, top + position.second);
+                float left = (maxWidth - size.first) * 0.5f;
+                float top = (maxHeight - size.second) * 0.5f;
+                rect.set(left, top, left + size.first, top + size.second);
                 canvas.drawRoundRect(rect, roundPx, roundPx, paint);
             } else {
                 iterator.remove();
@@ -186,7 +186,7 @@ public class WaveRoundRectView extends View {
 
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
-        // Null falls back to linear, so computeCurrentPosition never dereferences null.
+        // Null falls back to linear, so computeCurrentSize never dereferences null.
         if (interpolator == null) {
             this.interpolator = new LinearInterpolator();
         }
@@ -224,7 +224,7 @@ public class WaveRoundRectView extends View {
             this.createdAt = System.currentTimeMillis();
         }
 
-        Pair<Float, Float> computeCurrentPosition() {
+        Pair<Float, Float> computeCurrentSize() {
             float over = System.currentTimeMillis() - createdAt;
             // Example: 500 ms of a 2000 ms life gives 0.25. With a linear interpolator, initial 40
             // and max 200, the width is 40 + 0.25 * 160 = 80.
@@ -241,7 +241,7 @@ public class WaveRoundRectView extends View {
          * 63.75, which casts to 191.
          */
         int getAlpha() {
-            float extra = computeCurrentPosition().first - initialWidth;
+            float extra = computeCurrentSize().first - initialWidth;
             float extraMax = (maxWidth - initialWidth);
             float progress = extraMax != 0 ? extra / extraMax
                     : interpolator.getInterpolation((System.currentTimeMillis() - createdAt) * 1.0f / shapeLifeDuration);

@@ -203,11 +203,10 @@ public class XLOptionView extends View {
     }
 
     public void setColors(int mainColor, int innerColor, int textColor) {
-        // The name "invalid" here means nothing changed, in which case the redraw is skipped.
-        boolean invalid = this.mainColor == mainColor
+        boolean unchanged = this.mainColor == mainColor
                 && this.innerColor == innerColor
                 && this.textColor == textColor;
-        if (invalid) {
+        if (unchanged) {
             return;
         }
 

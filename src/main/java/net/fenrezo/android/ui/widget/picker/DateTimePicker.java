@@ -208,10 +208,10 @@ public class DateTimePicker {
         hourWheel.setLabel(context.getString(R.string.pickerview_hours));
         hourWheel.setCurrentPos(hoursAdapter.indexOf(currentHour));
 
-        NumericWheelAdapter minusAdapter = new NumericWheelAdapter(0, 59);
-        minuteWheel.setAdapter(minusAdapter);
+        NumericWheelAdapter minutesAdapter = new NumericWheelAdapter(0, 59);
+        minuteWheel.setAdapter(minutesAdapter);
         minuteWheel.setLabel(context.getString(R.string.pickerview_minutes));
-        minuteWheel.setCurrentPos(minusAdapter.indexOf(currentMinute));
+        minuteWheel.setCurrentPos(minutesAdapter.indexOf(currentMinute));
         // Hidden first. Only the two AM/PM picker types show it again below. Since pickerType is
         // final, repeat calls hide the same wheels.
         amPmWheel.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
     TextView fileSizeView;
     View fileContainer;
     M_Resource resource;
-    int position;
+    int itemCount;
     private boolean showBigIcon;
 
     public CircleResourceView(Context context, AttributeSet attrs) {
@@ -105,8 +105,8 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
             fileSizeView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             fileTypeIcon.setVisibility(GONE);
-            int fileTypeIcon = FileTypeIcons.getSmallIcon(fileTypeCode);
-            fileSizeView.setCompoundDrawablesWithIntrinsicBounds(fileTypeIcon, 0, 0, 0);
+            int smallIconRes = FileTypeIcons.getSmallIcon(fileTypeCode);
+            fileSizeView.setCompoundDrawablesWithIntrinsicBounds(smallIconRes, 0, 0, 0);
         }
     }
 
@@ -132,9 +132,9 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
 
         // Falls back to the full url when there is no small url.
         String url = TextUtils.isEmpty(resource.getSmallUrl()) ? resource.getUrl() : resource.getSmallUrl();
-        // position receives the list size from CircleResourceViewLayout.bindItemView, so 1 means
+        // itemCount receives the list size from CircleResourceViewLayout.bindItemView, so 1 means
         // this is the only item. Audio shown alone always loads the full url.
-        if (position == 1 && ResourceUtils.isAudioResource(resource)) {
+        if (itemCount == 1 && ResourceUtils.isAudioResource(resource)) {
             url = resource.getUrl();
         }
         ImageLoader.loadUrlWithOptions(getContext(), thumbView, url, requestOptions);
@@ -163,9 +163,9 @@ public class CircleResourceView extends FrameLayout implements ThumbViewUtils.Re
         showBigIcon = showBig;
     }
 
-    public void setResource(M_Resource resource, int position) {
+    public void setResource(M_Resource resource, int itemCount) {
         this.resource = resource;
-        this.position = position;
+        this.itemCount = itemCount;
         bindContent();
     }
 

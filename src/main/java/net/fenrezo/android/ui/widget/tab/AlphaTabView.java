@@ -290,11 +290,11 @@ public class AlphaTabView extends View {
             iconRect.set(paddingLeft, paddingTop, paddingLeft
                     + widthWithoutPadding, paddingTop + iconSize);
 
-            int iconLeft = paddingLeft
+            int textLeft = paddingLeft
                     + (widthWithoutPadding - textRect.width()) / 2;
-            int iconTop = iconRect.bottom + tabSpacing;
-            textRect.set(iconLeft, iconTop, iconLeft + textRect.width(),
-                    iconTop + textRect.height());
+            int textTop = iconRect.bottom + tabSpacing;
+            textRect.set(textLeft, textTop, textLeft + textRect.width(),
+                    textTop + textRect.height());
         } else if (text == null) {
             iconRect.set(paddingLeft, paddingTop, paddingLeft
                     + widthWithoutPadding, paddingTop + heightWithoutPadding);

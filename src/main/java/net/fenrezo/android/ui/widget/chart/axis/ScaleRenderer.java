@@ -38,10 +38,10 @@ public class ScaleRenderer {
     private int tickCount = 6;
 
     /**
-     * textBounds is first sized from a single glyph at measureDp, so the offsets and widths have
-     * non-zero values before any ticks exist. measureLongestLabel later overwrites it.
+     * textBounds is first sized from a single glyph at measureTextSize, so the offsets and widths
+     * have non-zero values before any ticks exist. measureLongestLabel later overwrites it.
      */
-    public void init(Paint paint, @ColorInt int textColor, @ColorInt int lineColor, int strokeWidth, int textSize, int measureDp) {
+    public void init(Paint paint, @ColorInt int textColor, @ColorInt int lineColor, int strokeWidth, int textSize, int measureTextSize) {
         this.textBounds = new Rect(0, 0, 0, 0);
 
         this.paint = paint;
@@ -51,7 +51,7 @@ public class ScaleRenderer {
         this.strokeWidth = strokeWidth;
         this.textSize = textSize;
 
-        paint.setTextSize(measureDp);
+        paint.setTextSize(measureTextSize);
         this.paint.getTextBounds("正", 0, 1, this.textBounds);
     }
 

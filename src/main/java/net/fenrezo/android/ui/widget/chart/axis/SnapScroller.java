@@ -132,15 +132,15 @@ public class SnapScroller {
             ViewGroup.MarginLayoutParams pm = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             if (layoutManager.canScrollHorizontally()) {
-                int leftDecoration =
+                int boxLeft =
                         view.getLeft() - pm.leftMargin;
-                final int rightDecoration = view.getMeasuredWidth() + pm.leftMargin + pm.rightMargin;
-                return leftDecoration + rightDecoration / 2;
+                final int boxWidth = view.getMeasuredWidth() + pm.leftMargin + pm.rightMargin;
+                return boxLeft + boxWidth / 2;
             } else {
-                int topDecoration =
+                int boxTop =
                         view.getTop() - pm.topMargin;
-                final int bottomDecoration = view.getMeasuredHeight() + pm.topMargin + pm.bottomMargin;
-                return topDecoration + bottomDecoration / 2;
+                final int boxHeight = view.getMeasuredHeight() + pm.topMargin + pm.bottomMargin;
+                return boxTop + boxHeight / 2;
             }
         }
 

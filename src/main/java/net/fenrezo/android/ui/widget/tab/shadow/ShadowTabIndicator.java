@@ -34,7 +34,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
     private ViewPager viewPager;
     private SparseArray<TextView> textViews;
     private SparseArray<View> pointViews;
-    private SparseArray<Integer> tabCenters;
+    private SparseArray<Integer> titleRights;
     private View selectedView;
 
     private final int textSize;
@@ -48,7 +48,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
     private final int backgroundColorSelected;
     private final Drawable pointBackgroundDrawable;
     // Bottom edge of the point views.
-    private final int pointTop;
+    private final int pointBottom;
 
     private int tabWidth;
     private int contentWidth;
@@ -64,7 +64,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
     }
 
     /**
-     * Padding and point size are read as pixels here. For padding 4 and size 13 px, pointTop =
+     * Padding and point size are read as pixels here. For padding 4 and size 13 px, pointBottom =
      * (int)(4 + 8.03) = 12.
      */
     public ShadowTabIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -87,7 +87,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
         this.pointBackgroundDrawable = ta.getDrawable(R.styleable.ShadowTabIndicator_si_pointBackgroundDrawable);
         ta.recycle();
 
-        this.pointTop = (int) (this.tabPaddingVertical + this.pointViewSize * 0.618f);
+        this.pointBottom = (int) (this.tabPaddingVertical + this.pointViewSize * 0.618f);
     }
 
 
@@ -132,7 +132,7 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
     private void addTabs() {
         int tabCount = this.adapter.getCount();
         this.textViews = new SparseArray<>(tabCount);
-        this.tabCenters = new SparseArray<>(tabCount);
+        this.titleRights = new SparseArray<>(tabCount);
         this.pointViews = new SparseArray<>(tabCount);
 
         int startX = this.tabPaddingHorizontal;
@@ -162,8 +162,8 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
             addView(textView, params);
 
             // Right end of the centered title text, where the point view is placed
-            int centerX = (int) (this.tabWidth / 2 + startX + textView.getPaint().measureText(title) / 2);
-            this.tabCenters.put(i, centerX);
+            int titleRight = (int) (this.tabWidth / 2 + startX + textView.getPaint().measureText(title) / 2);
+            this.titleRights.put(i, titleRight);
             this.textViews.put(i, textView);
 
             startX += this.tabWidth;
@@ -262,8 +262,8 @@ public class ShadowTabIndicator extends FrameLayout implements ViewUtils.OnSizeL
         }
         // This is tabPaddingVertical minus 38.2% of the size, so the point overlaps the tab's top
         // edge. For padding 4 and size 13, the margin is 12 - 13 = -1.
-        params.topMargin = this.pointTop - this.pointViewSize;
-        params.leftMargin = this.tabCenters.get(index);
+        params.topMargin = this.pointBottom - this.pointViewSize;
+        params.leftMargin = this.titleRights.get(index);
         pv.setLayoutParams(params);
 
         if (this.pointBackgroundDrawable != null) {
