@@ -2,7 +2,7 @@ package net.fenrezo.android.ui.magictext;
 
 public interface ImageEditListener {
     /**
-     * Called after each image resize. The width includes MagicTextUtils.ICON_WIDTH added to the
+     * Called after each image resize. The width includes MagicTextUtils.ICON_MARGIN added to the
      * image bounds.
      */
     void onImageSizeChanged(String tag, int width, int height);

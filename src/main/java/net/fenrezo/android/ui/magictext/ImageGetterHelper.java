@@ -82,7 +82,7 @@ public class ImageGetterHelper {
      */
     private void setDefaultBounds(Drawable drawable) {
         drawable.setBounds(0, 0,
-                MagicTextUtils.ICON_HEIGHT, MagicTextUtils.ICON_MARGIN);
+                MagicTextUtils.ICON_WIDTH, MagicTextUtils.ICON_HEIGHT);
     }
 
     public void setLoadingDrawable(Drawable d) {
@@ -173,7 +173,7 @@ public class ImageGetterHelper {
             // input placeholders are drawn as transparent space
             if (src.contains("FENREZOAndroidInput_")) {
                 ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
-                int w = MagicTextUtils.ICON_HEIGHT, h = MagicTextUtils.ICON_MARGIN;
+                int w = MagicTextUtils.ICON_WIDTH, h = MagicTextUtils.ICON_HEIGHT;
                 String data[] = MagicTextUtils.splitByComma(src);
                 if (!CommonUtil.isEmpty(data)) {
                     String id = MagicTextUtils.extractAnswerId(data);

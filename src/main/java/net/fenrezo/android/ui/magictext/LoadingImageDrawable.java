@@ -24,8 +24,8 @@ public class LoadingImageDrawable extends BitmapDrawable {
     public LoadingImageDrawable(Context context, String url) {
         this.loadingDrawable = context.getResources().getDrawable(AppDrawables.magic_text_image_loading);
         this.failedDrawable = context.getResources().getDrawable(AppDrawables.magic_text_image_error);
-        loadingDrawable.setBounds(0, 0, MagicTextUtils.ICON_HEIGHT, MagicTextUtils.ICON_MARGIN);
-        failedDrawable.setBounds(0, 0, MagicTextUtils.ICON_HEIGHT, MagicTextUtils.ICON_MARGIN);
+        loadingDrawable.setBounds(0, 0, MagicTextUtils.ICON_WIDTH, MagicTextUtils.ICON_HEIGHT);
+        failedDrawable.setBounds(0, 0, MagicTextUtils.ICON_WIDTH, MagicTextUtils.ICON_HEIGHT);
         this.url = url;
     }
 

@@ -151,8 +151,8 @@ public class MagicImageEditText extends AppCompatEditText {
             loadingDrawable = getResources().getDrawable(R.drawable.magic_text_image_loading);
         }
 
-        int width = MagicTextUtils.ICON_HEIGHT;
-        int height = MagicTextUtils.ICON_MARGIN;
+        int width = MagicTextUtils.ICON_WIDTH;
+        int height = MagicTextUtils.ICON_HEIGHT;
 
         if (loadingDrawable != null) {
             loadingDrawable.setBounds(0, 0, width, height);

@@ -106,8 +106,8 @@ public class MagicLatexEditText extends MagicEditText {
         }
         maxWidth = width - padding;
 
-        final int iconW = MagicTextUtils.ICON_HEIGHT;
-        final int iconH = MagicTextUtils.ICON_MARGIN;
+        final int iconW = MagicTextUtils.ICON_WIDTH;
+        final int iconH = MagicTextUtils.ICON_HEIGHT;
 
         if (null == loadingDrawable) {
             loadingDrawable = getResources().getDrawable(AppResources.AppDrawables.magic_text_image_loading);
@@ -195,7 +195,7 @@ public class MagicLatexEditText extends MagicEditText {
     /**
      * Resizes the span, then sets the current text again so the layout picks up the new bounds.
      * The selection is kept, or the cursor moves to the end if there is none. The width reported
-     * to the listener includes ICON_WIDTH.
+     * to the listener includes ICON_MARGIN.
      */
     private void updateImageSpan(LatexDrawable latex, Drawable drawable, Bitmap bitmap) {
         latex.setBounds(computeImageBounds(drawable, bitmap));
@@ -210,7 +210,7 @@ public class MagicLatexEditText extends MagicEditText {
         }
         if (imageEditListener != null) {
             imageEditListener.onImageSizeChanged(imageEditTag,
-                    latex.getBounds().width() + MagicTextUtils.ICON_WIDTH,
+                    latex.getBounds().width() + MagicTextUtils.ICON_MARGIN,
                     latex.getBounds().height());
         }
     }

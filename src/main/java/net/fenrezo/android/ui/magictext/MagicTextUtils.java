@@ -21,7 +21,7 @@ public class MagicTextUtils {
 
     public static final String PLACEHOLDER = " _____ ";
 
-    public static final int FONT_SIZE_DP = 15;
+    public static final int FONT_SIZE_SP = 15;
 
     public static final String NORMAL_FLAG = "N";
     public static final String GAP_FLAG = "G";
@@ -30,11 +30,11 @@ public class MagicTextUtils {
 
     public static final String IMAGE_SRC_PREFIX = "FENREZOAndroidInput_";
 
-    public static final int ICON_WIDTH = ScreenAdapter.dpToPx(20);
-    public static final int ICON_HEIGHT = ScreenAdapter.dpToPx(70);
-    public static final int ICON_MARGIN = ScreenAdapter.dpToPx(22);
+    public static final int ICON_MARGIN = ScreenAdapter.dpToPx(20);
+    public static final int ICON_WIDTH = ScreenAdapter.dpToPx(70);
+    public static final int ICON_HEIGHT = ScreenAdapter.dpToPx(22);
 
-    public static final int FONT_SIZE = ScreenAdapter.spToPx(FONT_SIZE_DP);
+    public static final int FONT_SIZE = ScreenAdapter.spToPx(FONT_SIZE_SP);
     /**
      * Narrowest input box allowed: three characters wide at the default font size.
      */
@@ -143,7 +143,7 @@ public class MagicTextUtils {
 
         TextPaint textPaint = new TextPaint();
         textPaint.density = ScreenAdapter.getDensity();
-        textPaint.setTextSize(ScreenAdapter.spToPx(FONT_SIZE_DP));
+        textPaint.setTextSize(ScreenAdapter.spToPx(FONT_SIZE_SP));
 
         Matcher matcher = Pattern.compile("<a href=\"http://www.w3school.com.cn\">\u767d\u65e5\u4f9d\u5c71\u5c3d</a>|\\[SpaceG?\\]").matcher(content);
 
@@ -231,7 +231,7 @@ public class MagicTextUtils {
         HashMap<String, String> answerIdAndCuttedAnswerMap = new HashMap<>(answerEntities.size());
 
         index = 0;
-        width = ScreenAdapter.spToPx(FONT_SIZE_DP) * answerOptionWidth;
+        width = ScreenAdapter.spToPx(FONT_SIZE_SP) * answerOptionWidth;
         while (matcher.find()
                 && index < answerEntities.size()) {
             cuttedAnswer = toInputType(matcher.group());
