@@ -173,7 +173,7 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
         return magicTextMeasure;
     }
 
-    public boolean isMeasured() {
+    public boolean isTruncated() {
         return magicTextMeasure.isTruncated();
     }
 

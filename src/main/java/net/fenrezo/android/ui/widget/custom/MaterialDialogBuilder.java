@@ -188,10 +188,10 @@ public class MaterialDialogBuilder {
      * When both a drawable and a resource are set before the first show(), the drawable wins
      * because it is applied after the resource.
      */
-    public MaterialDialogBuilder setBackground2(Drawable background) {
+    public MaterialDialogBuilder setBackground(Drawable background) {
         this.background = background;
         if (views != null) {
-            views.setBackground3(background);
+            views.setBackground(background);
         }
         return this;
     }
@@ -207,10 +207,10 @@ public class MaterialDialogBuilder {
         return this;
     }
 
-    public MaterialDialogBuilder setBackgroundResource2(int resId) {
+    public MaterialDialogBuilder setBackgroundResource(int resId) {
         backgroundResId = resId;
         if (views != null) {
-            views.setBackgroundResource3(backgroundResId);
+            views.setBackgroundResource(backgroundResId);
         }
         return this;
     }
@@ -509,11 +509,11 @@ public class MaterialDialogBuilder {
          * View.setBackground needs API 16.
          */
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        public void setBackground3(Drawable background) {
+        public void setBackground(Drawable background) {
             ((RelativeLayout) window.findViewById(R.id.material_background)).setBackground(background);
         }
 
-        public void setBackgroundResource3(int backgroundResource) {
+        public void setBackgroundResource(int backgroundResource) {
             ((RelativeLayout) window.findViewById(R.id.material_background)).setBackgroundResource(backgroundResource);
         }
 

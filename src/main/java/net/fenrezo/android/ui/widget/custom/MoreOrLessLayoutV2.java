@@ -150,6 +150,6 @@ public class MoreOrLessLayoutV2 extends LinearLayout {
 
     private boolean hasMoreContent() {
         // Either condition is enough to show the toggle.
-        return contentView.isMeasured() || contentView.getContentListSize() > maxLines;
+        return contentView.isTruncated() || contentView.getContentListSize() > maxLines;
     }
 }

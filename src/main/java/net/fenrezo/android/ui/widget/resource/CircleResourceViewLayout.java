@@ -82,7 +82,7 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
         if (diff > 0) {
             for (int i = 0; i < diff; i++) {
                 View itemView = createItemView();
-                // Padding is set only at creation, so a later setITEM_SPACE affects only cells
+                // Padding is set only at creation, so a later setItemSpace affects only cells
                 // created after it.
                 itemView.setPadding(itemSpace, itemSpace, itemSpace, itemSpace);
                 addView(itemView, createLayoutParams(i + childCount));
@@ -223,7 +223,7 @@ public class CircleResourceViewLayout extends FrameLayout implements View.OnClic
         this.fixedSize = fixedSize;
     }
 
-    public void setITEM_SPACE(int space) {
+    public void setItemSpace(int space) {
         this.itemSpace = space;
     }
 

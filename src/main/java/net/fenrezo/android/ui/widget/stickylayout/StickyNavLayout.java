@@ -347,7 +347,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         int dyOffset = dy - lastDeltaY;
         // 标记子类有没有需要消耗的偏移量
         boolean canConsumed = dyOffset > 0 && getScrollY() < stickyPosition;
-        boolean needReScroll = dyOffset < 0 && getScrollY() > 0 && canChildScrollUp(target);
+        boolean needReScroll = dyOffset < 0 && getScrollY() > 0 && isChildAtTop(target);
         // Horizontal-dominant moves past the slop return early and leave lastDeltaY and
         // scrollingUp unchanged.
         if (Math.abs(dx) > Math.abs(dyOffset) && Math.abs(dx) > touchSlop) {
@@ -369,7 +369,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             consumed[1] = dy;
         } else if (refreshType == StickyRefreshType.REFRESH_HEADER) {
             // 只有子列表为顶部的时候才会消耗
-            if (canChildScrollUp(target)) {
+            if (isChildAtTop(target)) {
                 // 预扣偏移量用于统计真实有效的扣除偏移，避免分发给子类不必要的偏移量
                 lastDeltaY = stretchHelper.applyPullDelta(dyOffset);
                 // dy is only claimed when the stretch actually took part of it.
@@ -524,7 +524,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
     /**
      * Returns true for an XRecyclerView at its top, or for any other view that cannot scroll up.
      */
-    public boolean canChildScrollUp(View target) {
+    public boolean isChildAtTop(View target) {
         if (target instanceof XRecyclerView) {
             return StickyChildTracker.isScrolledToTop(target);
         }
