@@ -46,7 +46,7 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
      * Integer.MIN_VALUE is the "attribute absent" marker, so any real margin, including 0 or a
      * negative one, turns the mask circle on.
      */
-    private static final int UNSET_MASK_MARGIN = 0x80000000;
+    private static final int UNSET_MASK_MARGIN = Integer.MIN_VALUE;
     private PorterDuffXfermode maskXfermode;
     protected float lastLabelY;
     protected boolean lastOnLeft;
@@ -174,14 +174,14 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
     protected void drawIndicator(Canvas canvas, float sweepAngle, float radius, BaseChartDataModel model, int index) {
 
         // px, py is the point on the rim at the middle of the slice, where the leader line starts.
-        float alphaAngle = startAngle + sweepAngle / 2f;
-        float boundW = chartRect.centerX();
-        float px = (float) (boundW + radius * Math.cos(alphaAngle * Math.PI / 180));
-        float boundH = chartRect.centerY();
-        float py = (float) (boundH + radius * Math.sin(alphaAngle * Math.PI / 180));
+        float midAngle = startAngle + sweepAngle / 2f;
+        float centerX = chartRect.centerX();
+        float px = (float) (centerX + radius * Math.cos(midAngle * Math.PI / 180));
+        float centerY = chartRect.centerY();
+        float py = (float) (centerY + radius * Math.sin(midAngle * Math.PI / 180));
 
-        boolean atLeft = px <= boundW;
-        boolean atTop = py <= boundH;
+        boolean atLeft = px <= centerX;
+        boolean atTop = py <= centerY;
 
         float indicatorX;
         float labelLeftX;

@@ -53,8 +53,9 @@ public class SnapScroller {
         int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         
-        // If either bound is -1, the list jumps to position and is centred after the next layout.
-        if (firstVisible == -1 || lastVisible == -1) {
+        // If either bound is NO_POSITION, the list jumps to position and is centred after the next
+        // layout.
+        if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
             // LayoutManager未准备好，直接滚动到大致位置
             recyclerView.scrollToPosition(position);
             centerAfterLayout(layoutManager, position);
@@ -131,15 +132,15 @@ public class SnapScroller {
             ViewGroup.MarginLayoutParams pm = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             if (layoutManager.canScrollHorizontally()) {
-                int leftDecoration =
+                int boxLeft =
                         view.getLeft() - pm.leftMargin;
-                final int rightDecoration = view.getMeasuredWidth() + pm.leftMargin + pm.rightMargin;
-                return leftDecoration + rightDecoration / 2;
+                final int boxWidth = view.getMeasuredWidth() + pm.leftMargin + pm.rightMargin;
+                return boxLeft + boxWidth / 2;
             } else {
-                int topDecoration =
+                int boxTop =
                         view.getTop() - pm.topMargin;
-                final int bottomDecoration = view.getMeasuredHeight() + pm.topMargin + pm.bottomMargin;
-                return topDecoration + bottomDecoration / 2;
+                final int boxHeight = view.getMeasuredHeight() + pm.topMargin + pm.bottomMargin;
+                return boxTop + boxHeight / 2;
             }
         }
 
