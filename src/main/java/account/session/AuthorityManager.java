@@ -111,7 +111,7 @@ public class AuthorityManager {
             }
 
             @Override
-            public void onError(String errorCode, String msg) {
+            public void onError(String msg, String errorCode) {
                 // Clearing the time lets the next refreshIfExpired retry immediately.
                 clearLastLimitTime();
             }

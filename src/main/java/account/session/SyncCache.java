@@ -41,7 +41,7 @@ public class SyncCache {
     public interface SyncListener {
         void onSuccess(RE_SyncInfo model);
 
-        void onError(String errorCode, String message);
+        void onError(String message, String errorCode);
     }
 
     public static final String SOCIAL_LIMIT_KEY = "KEY_SOCIAL_LIMIT_INFO";
@@ -265,10 +265,10 @@ public class SyncCache {
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 // A failed sync leaves every cached and stored value as it was.
                 if (listener != null) {
-                    listener.onError(errorCode, message);
+                    listener.onError(message, errorCode);
                 }
             }
         });

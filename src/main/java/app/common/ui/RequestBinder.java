@@ -42,12 +42,12 @@ public class RequestBinder<T> {
             }
 
             @Override
-            public void onError(String errorCode, String errorMessage) {
+            public void onError(String errorMessage, String errorCode) {
                 if (request == call) {
                     request = null;
                 }
                 if (callback != null) {
-                    callback.onError(errorCode, errorMessage);
+                    callback.onError(errorMessage, errorCode);
                 }
             }
         });

@@ -317,9 +317,9 @@ public class MediaResourceUtils {
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 activity.dismissLoading();
-                ToastUtils.showError(errorCode, message);
+                ToastUtils.showError(message, errorCode);
             }
         });
     }
@@ -346,9 +346,9 @@ public class MediaResourceUtils {
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 fragment.dismissLoading();
-                ToastUtils.showError(errorCode, message);
+                ToastUtils.showError(message, errorCode);
             }
         });
     }

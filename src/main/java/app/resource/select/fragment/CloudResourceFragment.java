@@ -133,11 +133,11 @@ public class CloudResourceFragment extends NorneTraFragment implements ThirdPart
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 if (activity != null) {
                     ((XLNorneTraActivity) activity).dismissLoading();
                 }
-                loadingView.showErrorWithMessage(errorCode, message);
+                loadingView.showErrorWithMessage(message, errorCode);
             }
         });
     }

@@ -142,18 +142,18 @@ public class CloudResourceFragment2 extends NorneTraFragment implements ThirdPar
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onError(String message, String code) {
                         if (activity != null) {
                             ((XLNorneTraActivity) activity).dismissLoading();
                         }
                         if (pageIndex == 1) {
-                            loadingView.showErrorWithMessage(message, code);
+                            loadingView.showErrorWithMessage(code, message);
                         } else {
                             // This undoes the increment from onLoadMore, so the next load-more
                             // asks for the same page again. A page 1 failure shows the error view
                             // instead, whose retry reloads.
                             pageIndex--;
-                            ToastUtils.showFailure(code, message);
+                            ToastUtils.showFailure(message, code);
                         }
                     }
                 });

@@ -231,7 +231,7 @@ public class ForgetPwdActivity extends XLBaseActivity implements TextWatcher, Te
             submit();
         } else if (id == R.id.a1b) {
             KeyboardUtils.hideSoftInput(v);
-            if (ClickUtils.isClickAllowed(v))
+            if (ClickUtils.isClickBlocked(v))
                 return;
             if (!validatePhone()) {
                 return;

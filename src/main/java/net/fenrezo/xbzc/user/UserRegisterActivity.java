@@ -122,7 +122,7 @@ public class UserRegisterActivity extends XLBaseActivity implements TextWatcher,
             // number before any request is sent.
             KeyboardUtils.hideKeyboardFrom(v);
 
-            if (ClickUtils.isClickAllowed(v)) {
+            if (ClickUtils.isClickBlocked(v)) {
                 return;
             }
 

@@ -86,7 +86,7 @@ public class UrlWhiteListManager {
                 saveWhiteList(data.wrapper);
             }
             @Override
-            public void onError(String code, String msg) {
+            public void onError(String msg, String code) {
             }
         });
     }

@@ -59,7 +59,7 @@ public class RedEnvelopeHelper {
                     }
 
                     @Override
-                    public void onError(String errCode, String errDesc) {
+                    public void onError(String errDesc, String errCode) {
                     }
                 });
         // The marker is removed as soon as the request is issued, not in the callbacks. A failed

@@ -61,7 +61,7 @@ public class RedPointViewHelper {
                 }
 
                 @Override
-                public void onError(String errCode, String msg) {
+                public void onError(String msg, String errCode) {
                     // an unknown count shows no point
                     counts.remove(key);
                 }

@@ -23,7 +23,7 @@ public class ClickUtils {
     }
 
     // 返回 true 表示应拦截本次点击
-    public static boolean isClickAllowed(View view) {
+    public static boolean isClickBlocked(View view) {
         return checkAntiDoubleClick(view, ANY_ID);
     }
 

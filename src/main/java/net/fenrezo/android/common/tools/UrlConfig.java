@@ -45,7 +45,7 @@ public class UrlConfig {
 
             // Errors leave urls as it was.
             @Override
-            public void onError(String code, String errorMsg) {
+            public void onError(String errorMsg, String code) {
             }
         });
     }

@@ -83,7 +83,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 if (activity instanceof AppUpdateAskActivity) {
                     activity.finish();
                 }

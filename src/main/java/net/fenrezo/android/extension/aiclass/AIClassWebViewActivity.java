@@ -181,8 +181,8 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
                 }
 
                 @Override
-                public void onError(String errCode, String errMessage) {
-                    ToastUtils.show(errCode, errMessage);
+                public void onError(String errMessage, String errCode) {
+                    ToastUtils.show(errMessage, errCode);
                     errorContainer.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                 }

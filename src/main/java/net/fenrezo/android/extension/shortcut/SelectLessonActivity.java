@@ -148,8 +148,8 @@ public class SelectLessonActivity extends XLBaseEventBusActivity implements Base
             }
 
             @Override
-            public void onError(String errorCode, String errorMsg) {
-                listHelper.handleFailure(errorCode, errorMsg);
+            public void onError(String errorMsg, String errorCode) {
+                listHelper.handleFailure(errorMsg, errorCode);
             }
         });
     }

@@ -230,8 +230,8 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
             }
 
             @Override
-            public void onError(String errorCode, String errorMsg) {
-                recyclerView.showLoadError(errorCode, errorMsg);
+            public void onError(String errorMsg, String errorCode) {
+                recyclerView.showLoadError(errorMsg, errorCode);
             }
         });
     }
@@ -317,7 +317,7 @@ public class XLShortMenuActivity extends XLBaseEventBusActivity implements Place
 
                 // Failures leave the header text as it was.
                 @Override
-                public void onError(String errorCode, String errorMsg) {
+                public void onError(String errorMsg, String errorCode) {
 
                 }
             });

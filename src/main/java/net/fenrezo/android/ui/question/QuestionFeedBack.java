@@ -175,9 +175,9 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
                 }
 
                 @Override
-                public void onError(String errorCode, String message) {
+                public void onError(String message, String errorCode) {
                     question.page.dismissLoading();
-                    ToastUtils.showError(errorCode, "题目反馈提交失败");
+                    ToastUtils.showError(message, "题目反馈提交失败");
                 }
             });
         }
@@ -376,9 +376,9 @@ public class QuestionFeedBack implements AlertPopup.ButtonClickListener, UploadC
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 question.page.dismissLoading();
-                ToastUtils.showError(errorCode, "获取反馈类型失败");
+                ToastUtils.showError(message, "获取反馈类型失败");
             }
         });
     }

@@ -288,7 +288,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
     protected abstract List<FeedBackDTO.UserAnswer> getFeedbackAnswers(boolean correct);
 
     private void showFeedback(View view) {
-        if (ClickUtils.isClickAllowed(view)) {
+        if (ClickUtils.isClickBlocked(view)) {
             return;
         }
 

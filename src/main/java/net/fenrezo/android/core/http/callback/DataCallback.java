@@ -13,5 +13,5 @@ public interface DataCallback<T> {
 
     void onSuccess(T t);
 
-    void onError(String errCode, String msg);
+    void onError(String msg, String errCode);
 }

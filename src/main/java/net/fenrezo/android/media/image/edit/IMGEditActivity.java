@@ -110,9 +110,9 @@ public class IMGEditActivity extends IMGEditBaseActivity {
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onError(String message, String errorCode) {
                 dismissLoading();
-                ToastUtils.showError(errorCode, message);
+                ToastUtils.showError(message, errorCode);
             }
         });
     }

@@ -127,8 +127,8 @@ public class SelectLessonActivity extends XLBaseActivity
                     }
 
                     @Override
-                    public void onError(String code, String errorMsg) {
-                        loadingView.showErrorWithMessage(code, errorMsg);
+                    public void onError(String errorMsg, String code) {
+                        loadingView.showErrorWithMessage(errorMsg, code);
                     }
                 });
     }

@@ -49,11 +49,11 @@ public class WebViewLauncher {
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMessage) {
+                    public void onError(String errorMessage, String errorCode) {
                         ((BaseFragment) fragment).dismissLoading();
                         // Both callbacks dismiss the loading message first, so it never outlives
                         // the response.
-                        ToastUtils.show(errorMessage);
+                        ToastUtils.show(errorCode);
                     }
                 });
 
@@ -76,9 +76,9 @@ public class WebViewLauncher {
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMessage) {
+                    public void onError(String errorMessage, String errorCode) {
                         activity.dismissLoading();
-                        ToastUtils.show(errorMessage);
+                        ToastUtils.show(errorCode);
                     }
                 });
     }
