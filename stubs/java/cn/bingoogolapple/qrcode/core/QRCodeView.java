@@ -32,24 +32,19 @@ public abstract class QRCodeView extends RelativeLayout {
         return scanBoxView;
     }
 
-    /** startCamera */
-    public void k() {
+    public void startCamera() {
     }
 
-    /** startSpotAndShowRect */
-    public void m() {
+    public void startSpotAndShowRect() {
         scanBoxView.setVisibility(VISIBLE);
     }
 
-    /** startSpot */
-    public void l() {
+    public void startSpot() {
     }
 
-    /** stopCamera */
-    public void n() {
+    public void stopCamera() {
     }
 
-    /** onDestroy */
-    public void g() {
+    public void onDestroy() {
     }
 }

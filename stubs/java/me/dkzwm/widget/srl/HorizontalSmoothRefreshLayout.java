@@ -13,7 +13,7 @@ public class HorizontalSmoothRefreshLayout extends FrameLayout {
     private final int triggerDistance;
     private View headerView;
     private View footerView;
-    private e_2 listener;
+    private RefreshingListenerAdapter listener;
     private boolean disableRefresh;
     private boolean disableLoadMore;
     private boolean busy;
@@ -45,7 +45,7 @@ public class HorizontalSmoothRefreshLayout extends FrameLayout {
         return view;
     }
 
-    public void setOnRefreshListener(e_2 listener) {
+    public void setOnRefreshListener(RefreshingListenerAdapter listener) {
         this.listener = listener;
     }
 
@@ -57,8 +57,7 @@ public class HorizontalSmoothRefreshLayout extends FrameLayout {
         disableLoadMore = disable;
     }
 
-    /** refreshComplete */
-    public void X() {
+    public void refreshComplete() {
         busy = false;
         if (headerView != null) {
             headerView.setVisibility(GONE);
@@ -102,7 +101,7 @@ public class HorizontalSmoothRefreshLayout extends FrameLayout {
         if (edge != null) {
             edge.setVisibility(VISIBLE);
         }
-        listener.a(refresh);
+        listener.onRefreshBegin(refresh);
         return true;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.x constant.SpinnerStyle; g is the shipped short name of the style drawn in front of the content.
+// Stand-in for SmartRefreshLayout 1.x constant.SpinnerStyle (not served): FixedFront is the style drawn in front of the content.
 package com.scwang.smartrefresh.layout.constant;
 
 public enum SpinnerStyle {
-    g
+    FixedFront
 }

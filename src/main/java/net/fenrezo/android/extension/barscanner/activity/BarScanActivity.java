@@ -92,7 +92,7 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
 
     @Override
     protected void onDestroy() {
-        zbarView.g();
+        zbarView.onDestroy();
         super.onDestroy();
     }
 
@@ -118,7 +118,7 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
     public void onScanQRCodeSuccess(String result) {
         // Only a valid URL ends the page; any other scan result is not returned.
         if (!UrlUtils.isValidUrl(result)) {
-            zbarView.l();
+            zbarView.startSpot();
         } else {
             vibrate2();
             Intent intent = new Intent();
@@ -140,13 +140,13 @@ public final class BarScanActivity extends XLBaseActivity implements QRCodeView.
     @Override
     protected void onStart() {
         super.onStart();
-        zbarView.k();
-        zbarView.m();
+        zbarView.startCamera();
+        zbarView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        zbarView.n();
+        zbarView.stopCamera();
         super.onStop();
     }
 

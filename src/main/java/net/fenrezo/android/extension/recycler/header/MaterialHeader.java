@@ -150,7 +150,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.g;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override

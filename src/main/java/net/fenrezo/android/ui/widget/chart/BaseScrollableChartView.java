@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.api.AppResources;
 import me.dkzwm.widget.srl.HorizontalSmoothRefreshLayout;
-import me.dkzwm.widget.srl.e_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.ui.widget.chart.adapter.ChartAdapter;
@@ -80,9 +80,9 @@ public abstract class BaseScrollableChartView extends FrameLayout {
         refreshLayout.setFooterView(new ChartHorizontalMaterialHeader(getContext(), 1));
         // A refresh callback is routed to onLoadRight and any other callback to onLoadLeft.
         // Without a listener, both are ignored.
-        refreshLayout.setOnRefreshListener(new e_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void a(boolean isRefresh) {
+            public void onRefreshBegin(boolean isRefresh) {
                 if (loadingListener == null) {
                     return;
                 }
@@ -169,7 +169,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     public void stopLoading() {
-        refreshLayout.X();
+        refreshLayout.refreshComplete();
     }
 
     public void setDisableLeftLoading(boolean disable) {
