@@ -99,7 +99,7 @@ public class AppHelper {
     }
 
     public static void bindCaptcha(CaptchaView tvSms, final EditText phoneInput) {
-        tvSms.setTickCallback(() -> updateCaptchaState(tvSms, phoneInput));
+        tvSms.setFinishCallback(() -> updateCaptchaState(tvSms, phoneInput));
         tvSms.setTextColor(tvSms.getResources().getColorStateList(R.color.at));
         updateCaptchaState(tvSms, phoneInput);
     }

@@ -111,7 +111,7 @@ public abstract class XLBaseActivity extends FragmentActivity
 
     @SuppressWarnings("unused")
     public void setStatusBarColor(@ColorInt int colorInt) {
-        StatusBarUtil.setStatusBarColor2(this, colorInt);
+        StatusBarUtil.setStatusBarColor(this, colorInt);
     }
 
     @SuppressWarnings("unused")

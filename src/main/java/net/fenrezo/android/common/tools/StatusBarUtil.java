@@ -31,7 +31,7 @@ public class StatusBarUtil {
     private static int statusBarHeight = ScreenAdapter.dpToPx(20.0F);
     private static boolean heightResolved = false;
 
-    public static void setStatusBarColor2(Activity activity, @ColorInt int color) {
+    public static void setStatusBarColor(Activity activity, @ColorInt int color) {
         applyStatusBarColor(activity, color, true);
     }
 
@@ -99,7 +99,7 @@ public class StatusBarUtil {
     }
 
     public static void setDefaultStatusBar(Activity activity) {
-        setStatusBarColor2(activity, Color.WHITE);
+        setStatusBarColor(activity, Color.WHITE);
         setDarkMode(activity);
     }
 

@@ -186,7 +186,7 @@ public class ViewUtils {
     }
 
     /** Sets the text cursor drawable of an editable text view. */
-    public static void findViewById2(TextView textView, int cursorDrawableRes) {
+    public static void setCursorDrawable(TextView textView, int cursorDrawableRes) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             textView.setTextCursorDrawable(cursorDrawableRes);
             return;

@@ -63,7 +63,7 @@ public abstract class XLBaseFilterActivity extends XLBaseActivity implements Pla
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_base_filter);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor(""));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor(""));
     }
 
     @Override

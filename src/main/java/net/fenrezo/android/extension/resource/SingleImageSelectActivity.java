@@ -92,7 +92,7 @@ public class SingleImageSelectActivity extends XLBaseActivity implements BaseQui
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.view_alpha_in, R.anim.view_alpha_out);
         setContentView(R.layout.single_image_select_activity);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.color_blue_light));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_blue_light));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MagicEditText extends NoEmojiEditText {
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
-        ViewUtils.findViewById2(this, AppResources.DrawableRes.round_square_black_1);
+        ViewUtils.setCursorDrawable(this, AppResources.DrawableRes.round_square_black_1);
         setHeight(getResources().getDimensionPixelSize(AppResources.DimenRes.magic_normal_line_height));
         setPadding(0, 0, 0, 0);
         setBackgroundResource(bgResId);

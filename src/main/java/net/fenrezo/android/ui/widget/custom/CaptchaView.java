@@ -136,7 +136,7 @@ public class CaptchaView extends AppCompatTextView {
     /**
      * Despite its name, this sets the callback run when the countdown finishes.
      */
-    public void setTickCallback(FinishCallback finishCallback) {
+    public void setFinishCallback(FinishCallback finishCallback) {
         this.finishCallback = finishCallback;
     }
 
