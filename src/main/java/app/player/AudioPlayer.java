@@ -53,7 +53,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             if (mediaPlayer == null) {
                 return;
             }
-            audioController.seekAudio(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+            audioController.notifyProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             sendMessageDelayed(obtainMessage(MSG_PROGRESS), PROGRESS_INTERVAL_MS);
         }
     };
@@ -99,7 +99,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * without preparing again.
      */
     private void startAfterPrepare() {
-        audioController.stopAudio();
+        audioController.notifyLoaded();
         if (autoStart) {
             startPlayer();
         }
@@ -110,7 +110,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         checkVolume();
         applySpeed();
         mediaPlayer.start();
-        audioController.finishAudio();
+        audioController.notifyPlay();
         progressHandler.sendEmptyMessage(MSG_PROGRESS);
     }
 
@@ -140,7 +140,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
         if (isPlaying()) {
             mediaPlayer.pause();
-            audioController.playAudio();
+            audioController.notifyComplete();
         } else if (isPreparing()) {
             autoStart = false;
         }
@@ -233,7 +233,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         this.dataSource = dataSource;
         try {
             mediaPlayer.reset();
-            audioController.pauseAudio();
+            audioController.notifyLoading();
             mediaPlayer.setDataSource(this.dataSource);
             mediaPlayer.prepareAsync();
             // Set only after prepareAsync returns; an exception leaves the player reset, so state goes idle.

@@ -45,19 +45,19 @@ public class AudioControllerKeeper implements LifecycleObserver {
         return audioController;
     }
 
-    public void playAudio() {
+    public void notifyComplete() {
         if (this.audioController != null) {
             this.audioController.onComplete();
         }
     }
 
-    public void stopAudio() {
+    public void notifyLoaded() {
         if (this.audioController != null) {
             this.audioController.onLoaded();
         }
     }
 
-    public void pauseAudio() {
+    public void notifyLoading() {
         if (this.audioController != null) {
             this.audioController.onLoading();
         }
@@ -85,13 +85,13 @@ public class AudioControllerKeeper implements LifecycleObserver {
         }
     }
 
-    public void finishAudio() {
+    public void notifyPlay() {
         if (this.audioController != null) {
             this.audioController.onPlay();
         }
     }
 
-    public void seekAudio(int currentPosition, int duration) {
+    public void notifyProgress(int currentPosition, int duration) {
         if (this.audioController != null) {
             this.audioController.onProgress(currentPosition, duration);
         }
