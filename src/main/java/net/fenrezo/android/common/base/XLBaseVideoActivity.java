@@ -30,16 +30,16 @@ public abstract class XLBaseVideoActivity extends XLBaseActivity {
             // arg must be a non-null Integer here, or unboxing throws. These events are acted on
             // but still reported as unhandled.
             int status = (int) arg;
-            if (ActivityVideoPlayHelper.isRecoverableError(status)) {
-                onVideoResumed();
-            } else if (ActivityVideoPlayHelper.isFatalError(status)) {
+            if (ActivityVideoPlayHelper.isPauseOrStop(status)) {
                 onVideoPaused();
+            } else if (ActivityVideoPlayHelper.isStartOrResume(status)) {
+                onVideoResumed();
             }
         }
         return false;
     }
 
-    protected void onVideoPaused() {
+    protected void onVideoResumed() {
 
     }
 
@@ -65,6 +65,6 @@ public abstract class XLBaseVideoActivity extends XLBaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    protected void onVideoResumed() {
+    protected void onVideoPaused() {
     }
 }

@@ -248,13 +248,13 @@ public class ActivityVideoPlayHelper implements LifecycleObserver, PlayEventList
     }
 
     /**
-     * Exact matches only. Any other code is neither recoverable nor fatal by these checks.
+     * Exact matches only: pause -99005, stop -99007, start -99004, resume -99006.
      */
-    public static boolean isRecoverableError(int eventCode) {
+    public static boolean isPauseOrStop(int eventCode) {
         return eventCode == -99005 || eventCode == -99007;
     }
 
-    public static boolean isFatalError(int eventCode) {
+    public static boolean isStartOrResume(int eventCode) {
         return eventCode == -99004 || eventCode == -99006;
     }
 }
