@@ -111,7 +111,7 @@ public class LifecycleTracker {
         }
         for (TaskObserver listener : registeredHosts.get(task.getSourcePath()).getListeners())
             if (TextUtils.equals(task.getTaskId(), listener.getTaskId())) {
-                listener.onRemoved(taskManager);
+                listener.onSuccess(taskManager);
                 break;
             }
 
@@ -125,7 +125,7 @@ public class LifecycleTracker {
         // matches.
         for (TaskObserver listener : registeredHosts.get(task.getSourcePath()).getListeners())
             if (TextUtils.equals(task.getTaskId(), listener.getTaskId())) {
-                listener.onAttached(taskManager);
+                listener.onUpdate(taskManager);
                 break;
             }
 
@@ -210,7 +210,7 @@ public class LifecycleTracker {
         }
         for (TaskObserver listener : registeredHosts.get(task.getSourcePath()).getListeners())
             if (TextUtils.equals(task.getTaskId(), listener.getTaskId())) {
-                listener.onDetached(taskManager);
+                listener.onFail(taskManager);
                 break;
             }
     }

@@ -8,11 +8,11 @@ public interface TaskObserver {
 
     void onMessage(String msg);
 
-    void onAttached(TaskManager taskManager);
+    void onUpdate(TaskManager taskManager);
 
-    void onDetached(TaskManager taskManager);
+    void onFail(TaskManager taskManager);
 
-    void onRemoved(TaskManager taskManager);
+    void onSuccess(TaskManager taskManager);
 
     /**
      * Id of the task this observer is tied to.

@@ -326,7 +326,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
     }
 
     @Override
-    public void onRemoved(TaskManager taskManager) {
+    public void onSuccess(TaskManager taskManager) {
         // Looks the task up again in the manager that sent the event; a task that no longer
         // matches ends the handling here.
         ResourceTask task = taskManager.obtainTask(delegateTag, taskId);
@@ -351,12 +351,12 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
     }
 
     @Override
-    public void onDetached(TaskManager taskManager) {
+    public void onFail(TaskManager taskManager) {
         refreshState();
     }
 
     @Override
-    public void onAttached(TaskManager taskManager) {
+    public void onUpdate(TaskManager taskManager) {
         refreshState();
     }
 
