@@ -69,7 +69,7 @@ public class UploadTaskManager implements UploadManager, UploadManager.TaskListe
     }
 
     @Override
-    public void putValue(String baseUrl, String taskId) {
+    public void cancelTask(String baseUrl, String taskId) {
         // Stops and forgets the task. resetHostTask then finds no task and notifies the host, and
         // the queue advances.
         ResourceTask task = taskStore.removeTask(baseUrl, taskId);
@@ -81,7 +81,7 @@ public class UploadTaskManager implements UploadManager, UploadManager.TaskListe
     }
 
     @Override
-    public void removeTask(String baseUrl, String taskId) {
+    public void retryTask(String baseUrl, String taskId) {
         ResourceTask task = taskStore.obtainTask(baseUrl, taskId);
         if (task == null) {
             return;

@@ -13,13 +13,13 @@ public interface UploadManager {
 
     void registerTask(String group, ResourceTask task);
 
-    void removeTask(String group, String taskId);
+    void retryTask(String group, String taskId);
 
     void bind(FragmentManager manager);
 
     void unbind(FragmentManager manager);
 
-    void putValue(String tag, String value);
+    void cancelTask(String group, String taskId);
 
     void clear();
 

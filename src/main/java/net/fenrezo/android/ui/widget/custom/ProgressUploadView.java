@@ -278,7 +278,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
     private void clearTask() {
         dismissPopup();
         UploadManager.Holder.getInstance()
-                .putValue(delegateTag, taskId);
+                .cancelTask(delegateTag, taskId);
     }
 
     private void dismissPopup() {
@@ -289,7 +289,7 @@ public class ProgressUploadView extends RelativeLayout implements TaskObserver, 
 
     private void retryTask() {
         UploadManager.Holder.getInstance()
-                .removeTask(delegateTag, taskId);
+                .retryTask(delegateTag, taskId);
         refreshState();
     }
 
