@@ -83,26 +83,26 @@ public class StorageHelper {
                 .get(type);
     }
 
-    public static <T> void getAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getAnyAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .withLifecycle(lifecycle)
                 .getAsync(callback);
     }
 
-    public static <T> void getAnyAsync(FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getObjectAsync(FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .getObjectAsync(callback);
     }
 
-    public static <T> void getObjectAsync(FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getAnyAsync(FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .getAsync(callback);
     }
 
-    public static <T> void getAnyAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
+    public static <T> void getObjectAsyncWithLifecycle(LifecycleOwner lifecycle, FileType fileType, String key, KvStore.Callback<T> callback) {
         new KvBuilder(fileType)
                 .withKey(key)
                 .withLifecycle(lifecycle)

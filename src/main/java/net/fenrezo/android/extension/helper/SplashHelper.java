@@ -76,7 +76,7 @@ public class SplashHelper {
 
     private void loadCachedSplash() {
         // A missing cached entry means no image, and the text is shown.
-        StorageHelper.getAnyAsync(FileType.Cache, "system/startupImageRESULT_SPLASH", new KvStore.Callback<RE_SplashImage>() {
+        StorageHelper.getObjectAsync(FileType.Cache, "system/startupImageRESULT_SPLASH", new KvStore.Callback<RE_SplashImage>() {
             @Override
             public void onResult(@Nullable RE_SplashImage image) {
                 if (image == null) {
