@@ -65,7 +65,7 @@ public class SettingActivity extends XLBaseActivity implements BaseQuickAdapter.
     private void showSexDialog() {
         // Sex codes are "0" for male and "1" for female. The same mapping is read back when
         // building and refreshing the row.
-        BottomMenuDialog.bindLifecycle(this).addOption(MALE_TEXT, () -> updateSex("0"))
+        BottomMenuDialog.newBuilder(this).addOption(MALE_TEXT, () -> updateSex("0"))
                 .addOption(FEMALE_TEXT, () -> updateSex("1"))
                 .build()
                 .show();

@@ -265,9 +265,9 @@ public class BottomMenuDialog extends XLDialog {
     }
 
     /**
-     * Returns a fresh Builder, and no lifecycle is bound here.
+     * Returns a fresh Builder.
      */
-    public static Builder bindLifecycle(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder(context);
     }
 

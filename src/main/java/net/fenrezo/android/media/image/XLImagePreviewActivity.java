@@ -210,7 +210,7 @@ public class XLImagePreviewActivity extends XLBaseActivity implements ZoomImageV
     }
 
     protected void initMenu() {
-        menuBuilder = BottomMenuDialog.bindLifecycle(this);
+        menuBuilder = BottomMenuDialog.newBuilder(this);
         // Sending to friends is offered only to users who are neither education managers nor
         // school managers.
         if (!AccountManager.getInstance().isEducationManagerRole() && !AccountManager.getInstance().isSchoolManagerRole()) {

@@ -64,7 +64,7 @@ public class XLVideoBottomMenuActivity extends XLVideoActivity {
      * roles never get the send option.
      */
     protected void initMenu() {
-        menuBuilder = BottomMenuDialog.bindLifecycle(this);
+        menuBuilder = BottomMenuDialog.newBuilder(this);
 
         if (!AccountManager.getInstance().isEducationManagerRole() && !AccountManager.getInstance().isSchoolManagerRole()) {
             menuBuilder.addOption("发送给朋友", new BottomMenuOption.BottomMenuClickListener() {

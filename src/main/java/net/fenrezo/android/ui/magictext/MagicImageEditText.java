@@ -87,7 +87,7 @@ public class MagicImageEditText extends AppCompatEditText {
         public Drawable getDrawable(final String source) {
             final DelegatingBitmapDrawable drawable = new DelegatingBitmapDrawable();
             if (inputTag != null && source.contains(inputTag)) {
-                Bitmap drawBitmap = bitmapProvider.getBitmap2();
+                Bitmap drawBitmap = bitmapProvider.getBitmap();
                 drawable.setBounds(new Rect(0, 0, drawBitmap.getWidth(), drawBitmap.getHeight()));
                 drawable.setBitmap(drawBitmap);
             } else {
@@ -352,7 +352,7 @@ public class MagicImageEditText extends AppCompatEditText {
         int start = getSelectionStart();
         final String htmlCharSequence = buildImageTag(editTextUniqueIndex);
         final SpannableString text = new SpannableString(htmlCharSequence);
-        text.setSpan(new ImageSpan(getContext(), bitmapProvider.getBitmap2()), 0, htmlCharSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ImageSpan(getContext(), bitmapProvider.getBitmap()), 0, htmlCharSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final Editable editable = getEditableText();
         if (start >= 0 && start < editable.length()) {

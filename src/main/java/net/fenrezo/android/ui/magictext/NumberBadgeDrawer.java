@@ -34,7 +34,7 @@ public class NumberBadgeDrawer {
     }
 
     public interface BadgeSource {
-        Bitmap getBitmap2();
+        Bitmap getBitmap();
 
         void reset();
     }
