@@ -49,8 +49,8 @@ public class VipType {
             return MVIP;
         }
 
-        // Unknown or null strings give NONE.
-        return NONE;
+        // Unknown or null strings give 0, the same value as NONE.
+        return 0;
     }
 
     /**
