@@ -38,7 +38,6 @@ import app.util.CommonUtils;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.permission.PermissionRequester;
-import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.TextFormatUtils;
@@ -249,24 +248,7 @@ public class AIClassWebViewActivity extends XLBaseActivity implements ResourceDo
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            // 由用户选择：handler.proceed()继续加载，handler.cancel()取消加载
-            new AlertPopup.AlertPopupBuilder(AIClassWebViewActivity.this, view)
-                    .setTitle("证书认证错误")
-                    .setMessage("证书认证错误，是否继续？")
-                    .setNegativeText("取消")
-                    .setPositiveText("继续")
-                    .setButtonListener(new AlertPopup.ButtonClickListener() {
-                        @Override
-                        public void onButtonClick(View view, boolean isPositiveBtn) {
-                            if (isPositiveBtn) {
-                                handler.proceed();
-                            } else {
-                                handler.cancel();
-                            }
-                        }
-                    })
-                    .build()
-                    .show();
+            handler.cancel();
         }
     }
 

@@ -34,7 +34,6 @@ import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.router.RouterUtils;
 import net.fenrezo.android.common.tools.ActivityUtil;
-import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.ScreenAdapter;
 import net.fenrezo.android.common.tools.StatusBarUtil;
@@ -273,21 +272,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            new AlertPopup.AlertPopupBuilder(JiaoAnWebViewActivity.this, view)
-                    .setTitle("证书认证错误")
-                    .setMessage("证书认证错误，是否继续？")
-                    .setNegativeText("取消")
-                    .setPositiveText("继续")
-                    .setButtonListener(new AlertPopup.ButtonClickListener() {
-                        @Override
-                        public void onButtonClick(View view, boolean btnPositive) {
-                            if (btnPositive) {
-                                handler.proceed();
-                            } else {
-                                handler.cancel();
-                            }
-                        }
-                    }).build().show();
+            handler.cancel();
         }
 
         @Override

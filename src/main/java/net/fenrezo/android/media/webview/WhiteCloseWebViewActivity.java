@@ -23,7 +23,7 @@ import account.session.AccountManager;
 import java.util.Stack;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
-import net.fenrezo.android.common.tools.AlertPopup;
+import net.fenrezo.android.common.permission.UrlWhiteListManager;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.TextFormatUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
@@ -38,7 +38,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
 
     private WebView webView;
     private TextView titleView;
-    private String url;
+    private volatile String url;
     private boolean fullScreen;
 
     private final Stack<String> titleHistory = new Stack<>();
@@ -178,25 +178,12 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            new AlertPopup.AlertPopupBuilder(WhiteCloseWebViewActivity.this, view)
-                    .setTitle("证书认证错误")
-                    .setMessage("证书认证错误，是否继续？")
-                    .setNegativeText("取消")
-                    .setPositiveText("继续")
-                    .setButtonListener(new AlertPopup.ButtonClickListener() {
-                        @Override
-                        public void onButtonClick(View view, boolean btnPositive) {
-                            if (btnPositive) {
-                                handler.proceed();
-                            } else {
-                                handler.cancel();
-                            }
-                        }
-                    }).build().show();
+            handler.cancel();
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            WhiteCloseWebViewActivity.this.url = url;
             view.loadUrl(url);
             return true;
         }
@@ -207,7 +194,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
 
         @JavascriptInterface
         public String getLoginToken() {
-            return AccountManager.getInstance().getToken2();
+            return UrlWhiteListManager.getInstance().isUrlAllowed(url) ? AccountManager.getInstance().getToken2() : "";
         }
 
         @JavascriptInterface

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.api.AppResources;
 import app.jsbridge.WebJsBridge;
+import net.fenrezo.android.common.permission.UrlWhiteListManager;
 import net.fenrezo.android.media.image.XLImagePreviewActivity;
+import net.fenrezo.android.media.webview.WhiteCloseWebViewActivity;
 import net.fenrezo.xbzc.AppLauncher;
 import net.fenrezo.xbzc.MineJobsTest;
 import server.ApiServer;
@@ -82,6 +88,37 @@ public class WebJobsTest {
         bridge.closePage();
         ShadowLooper.idleMainLooper();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void certificateErrorsAreRefusedAndTheTokenStaysWithAllowedPages() throws Exception {
+        String mobile = MineJobsTest.signIn();
+        UrlWhiteListManager.getInstance().fetchWhiteList();
+        AppLauncher.settle();
+        String page = System.getProperty("xbzc.server") + "/files/privacy.html";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WhiteCloseWebViewActivity.start(host, page);
+        WebView view = ReflectionHelpers.getField(open(host), "webView");
+        WhiteCloseWebViewActivity.WhiteCloseJsBridge bridge =
+                (WhiteCloseWebViewActivity.WhiteCloseJsBridge) shadowOf(view).getJavascriptInterface("xueleapp");
+        assertEquals(mobile, sessions().get(bridge.getLoginToken()));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://example.org/page.html");
+        assertEquals("", bridge.getLoginToken());
+
+        final boolean[] cancelled = {false};
+        client.onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                fail("a page with a bad certificate was loaded");
+            }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
     }
 
     @SuppressWarnings("unchecked")
