@@ -41,6 +41,8 @@ import net.fenrezo.android.media.image.edit.view.IMGView;
 import net.fenrezo.android.ui.dialog.DialogActivity;
 import net.fenrezo.android.ui.question.DoodleCache;
 import net.fenrezo.android.ui.question.QuestionDraftActivity;
+import net.fenrezo.android.ui.question.QuestionStates;
+import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
 import net.fenrezo.xbzc.AppLauncher;
 
@@ -148,6 +150,15 @@ public class ToolScreensTest {
         assertEquals(2, drawn.getCirclePaintHistoryCount());
         assertEquals("答对", drawn.getDrawnTextEvent(0).text);
         assertEquals("答错", drawn.getDrawnTextEvent(1).text);
+    }
+
+    @Test
+    public void optionRebindReplacesTheShownOption() {
+        SelectOptionView option = new SelectOptionView(Robolectric.buildActivity(Activity.class).setup().get());
+        option.bindText("A", "1", QuestionStates.AnswerState.Empty);
+        option.bindText("B", "2", QuestionStates.AnswerState.Empty);
+        assertEquals(1, option.getChildCount());
+        assertEquals("B", ((TextView) option.findViewById(R.id.item_magicWork_icon_text)).getText().toString());
     }
 
     private static void stroke(View view, float y) {

@@ -90,7 +90,8 @@ public class SelectOptionView extends LinearLayout {
             state, @LayoutRes int layoutId) {
         useTextIcon = false;
         this.correct = isCorrect;
-        // The layout is attached to this view, so each call adds another copy of the option.
+        // The layout is attached to this view, so the option of an earlier bind is removed first.
+        removeAllViews();
         View view = LayoutInflater.from(context).inflate(layoutId, this, true);
         iconImage = view.findViewById(AppResources.IdRes.item_magicWork_icon_img);
         textView = view.findViewById(AppResources.IdRes.item_magicWork_text);
@@ -114,6 +115,7 @@ public class SelectOptionView extends LinearLayout {
             state, @LayoutRes int layoutId) {
         useTextIcon = true;
 
+        removeAllViews();
         View view = LayoutInflater.from(context).inflate(layoutId, this, true);
         iconText = view.findViewById(AppResources.IdRes.item_magicWork_icon_text);
         iconText.setText(icon);
