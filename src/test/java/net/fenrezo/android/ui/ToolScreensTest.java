@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import net.fenrezo.android.ui.question.DoodleCache;
 import net.fenrezo.android.ui.question.QuestionDraftActivity;
 import net.fenrezo.android.ui.question.QuestionStates;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
+import net.fenrezo.android.ui.widget.TranslateImageView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
 import net.fenrezo.xbzc.AppLauncher;
 
@@ -159,6 +161,22 @@ public class ToolScreensTest {
         option.bindText("B", "2", QuestionStates.AnswerState.Empty);
         assertEquals(1, option.getChildCount());
         assertEquals("B", ((TextView) option.findViewById(R.id.item_magicWork_icon_text)).getText().toString());
+    }
+
+    @Test
+    public void imageShorterThanTheViewIsDrawnAtTheTop() {
+        TranslateImageView image = new TranslateImageView(RuntimeEnvironment.getApplication());
+        image.layout(0, 0, 400, 800);
+        image.setDrawable(new BitmapDrawable(image.getResources(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        float[] shift = {1};
+        image.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] = dy;
+                super.translate(dx, dy);
+            }
+        });
+        assertEquals(0f, shift[0], 0f);
     }
 
     private static void stroke(View view, float y) {

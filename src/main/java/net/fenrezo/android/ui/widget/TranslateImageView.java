@@ -65,9 +65,10 @@ public class TranslateImageView extends View {
         int previewHeight = getPreviewHeight();
         drawable.setBounds(0, 0, viewWidth, previewHeight);
         canvas.save();
-        // Clamps the offset so the image's top and bottom edges never scroll into view.
-        scrollOffset = Math.max(scrollOffset, ZERO_OFFSET);
+        // Clamps the offset so the image's top and bottom edges never scroll into view. The top
+        // wins, so an image shorter than the view stays at the top.
         scrollOffset = Math.min(scrollOffset, previewHeight - viewHeight);
+        scrollOffset = Math.max(scrollOffset, ZERO_OFFSET);
         canvas.translate(0, -scrollOffset);
         drawable.draw(canvas);
         canvas.restore();
