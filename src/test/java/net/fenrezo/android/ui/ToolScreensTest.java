@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ import net.fenrezo.android.ui.question.QuestionDraftActivity;
 import net.fenrezo.android.ui.question.QuestionStates;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.android.ui.widget.TranslateImageView;
+import net.fenrezo.android.ui.widget.chart.BaseScrollableChartView;
+import net.fenrezo.android.ui.widget.chart.ScrollableBarChartView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
 import net.fenrezo.xbzc.AppLauncher;
 
@@ -177,6 +180,29 @@ public class ToolScreensTest {
             }
         });
         assertEquals(0f, shift[0], 0f);
+    }
+
+    @Test
+    public void chartPulledAtItsLeftEdgeLoadsTheLeftSide() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollableBarChartView chart = new ScrollableBarChartView(host);
+        host.setContentView(chart);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> loads = new ArrayList<>();
+        chart.setLoadingListener(new BaseScrollableChartView.LoadingListener() {
+            @Override
+            public void onLoadLeft() {
+                loads.add("left");
+            }
+
+            @Override
+            public void onLoadRight() {
+                loads.add("right");
+            }
+        });
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 50, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        assertEquals(List.of("left"), loads);
     }
 
     private static void stroke(View view, float y) {

@@ -78,7 +78,8 @@ public abstract class BaseScrollableChartView extends FrameLayout {
         refreshLayout = findViewById(AppResources.IdRes.hsrl_refresh);
         refreshLayout.setHeaderView(new ChartHorizontalMaterialHeader(getContext(), 0));
         refreshLayout.setFooterView(new ChartHorizontalMaterialHeader(getContext(), 1));
-        // A refresh callback is routed to onLoadRight and any other callback to onLoadLeft.
+        // A refresh callback, from the header at the left edge, is routed to onLoadLeft and any
+        // other callback to onLoadRight.
         // Without a listener, both are ignored.
         refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
@@ -87,9 +88,9 @@ public abstract class BaseScrollableChartView extends FrameLayout {
                     return;
                 }
                 if (isRefresh) {
-                    loadingListener.onLoadRight();
-                } else {
                     loadingListener.onLoadLeft();
+                } else {
+                    loadingListener.onLoadRight();
                 }
             }
         });
