@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,8 +48,10 @@ import net.fenrezo.android.ui.question.QuestionStates;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.android.ui.widget.TranslateImageView;
 import net.fenrezo.android.ui.widget.chart.BaseScrollableChartView;
+import net.fenrezo.android.ui.widget.chart.HorizontalDoublePillarChart;
 import net.fenrezo.android.ui.widget.chart.ScrollableBarChartView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
+import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
 import net.fenrezo.xbzc.AppLauncher;
 
 /** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, chart. */
@@ -203,6 +206,24 @@ public class ToolScreensTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 50, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 50, 0));
         assertEquals(List.of("left"), loads);
+    }
+
+    @Test
+    public void pillarChartGivenItsModelAfterLayoutDrawsIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalDoublePillarChart chart = new HorizontalDoublePillarChart(host);
+        FrameLayout root = new FrameLayout(host);
+        root.addView(chart, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        DoublePillarChartModel model = new DoublePillarChartModel();
+        model.setPrimaryTitle("本班");
+        model.setPrimaryOptionInfo(List.of(DoublePillarChartModel.createOptionModel("A", Color.BLUE, 0.5f)));
+        chart.setModel(model);
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        assertEquals("0%", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
 
     private static void stroke(View view, float y) {

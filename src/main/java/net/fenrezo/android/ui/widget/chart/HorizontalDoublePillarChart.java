@@ -96,9 +96,10 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
         }
         this.model = model;
         // Before the first measure the width is unknown, so layout and animation are deferred.
-        // onMeasure calls setModel again once contentWidth is set.
+        // A layout is requested, and onMeasure calls setModel again once contentWidth is set.
         if (contentWidth <= 0) {
             needsRelayout = true;
+            requestLayout();
             return;
         }
         needsRelayout = false;
