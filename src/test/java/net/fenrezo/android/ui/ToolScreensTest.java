@@ -16,10 +16,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -52,6 +55,7 @@ import net.fenrezo.android.ui.widget.chart.HorizontalDoublePillarChart;
 import net.fenrezo.android.ui.widget.chart.ScrollableBarChartView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
 import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
+import net.fenrezo.android.ui.widget.custom.FloatingMenu;
 import net.fenrezo.xbzc.AppLauncher;
 
 /** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, chart. */
@@ -224,6 +228,23 @@ public class ToolScreensTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
         assertEquals("0%", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void menuListenerSetAfterSetupGetsTheTappedItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        FloatingActionButton fab = new FloatingActionButton(host);
+        root.addView(fab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        FloatingMenu menu = new FloatingMenu();
+        menu.setup(fab, List.of(new FloatingMenu.FloatingMenuItem(3, "拍照", android.R.drawable.ic_menu_camera),
+                new FloatingMenu.FloatingMenuItem(4, "相册", android.R.drawable.ic_menu_gallery)), null);
+        List<Integer> picked = new ArrayList<>();
+        menu.setOnMenuItemSelectedListener(picked::add);
+        ViewGroup overlay = (ViewGroup) root.getChildAt(1);
+        overlay.getChildAt(0).performClick();
+        assertEquals(List.of(3), picked);
     }
 
     private static void stroke(View view, float y) {

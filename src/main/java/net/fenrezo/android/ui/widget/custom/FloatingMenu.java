@@ -161,18 +161,17 @@ public class FloatingMenu {
             }
 
             overlay.addView(item);
-            // The handler is attached only when a listener exists at build time. It reads the
-            // field on each click, so a later replacement is used, but a listener first set after
-            // setup() adds no handlers.
-            if (itemSelectedListener != null) {
-                item.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
+            // The handler reads the field on each click, so a listener set or replaced after
+            // setup() is used.
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (itemSelectedListener != null) {
                         itemSelectedListener.onItemSelected(floatingMenuItem.id);
-                        close();
                     }
-                });
-            }
+                    close();
+                }
+            });
         }
     }
 
