@@ -58,7 +58,7 @@ import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
 import net.fenrezo.android.ui.widget.custom.FloatingMenu;
 import net.fenrezo.xbzc.AppLauncher;
 
-/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, chart. */
+/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, charts, option row, image, menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
