@@ -12,11 +12,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,10 +47,18 @@ import net.fenrezo.android.media.image.edit.view.IMGView;
 import net.fenrezo.android.ui.dialog.DialogActivity;
 import net.fenrezo.android.ui.question.DoodleCache;
 import net.fenrezo.android.ui.question.QuestionDraftActivity;
+import net.fenrezo.android.ui.question.QuestionStates;
+import net.fenrezo.android.ui.question.view.SelectOptionView;
+import net.fenrezo.android.ui.widget.TranslateImageView;
+import net.fenrezo.android.ui.widget.chart.BaseScrollableChartView;
+import net.fenrezo.android.ui.widget.chart.HorizontalDoublePillarChart;
+import net.fenrezo.android.ui.widget.chart.ScrollableBarChartView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
+import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
+import net.fenrezo.android.ui.widget.custom.FloatingMenu;
 import net.fenrezo.xbzc.AppLauncher;
 
-/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, chart. */
+/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, charts, option row, image, menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -148,6 +162,89 @@ public class ToolScreensTest {
         assertEquals(2, drawn.getCirclePaintHistoryCount());
         assertEquals("答对", drawn.getDrawnTextEvent(0).text);
         assertEquals("答错", drawn.getDrawnTextEvent(1).text);
+    }
+
+    @Test
+    public void optionRebindReplacesTheShownOption() {
+        SelectOptionView option = new SelectOptionView(Robolectric.buildActivity(Activity.class).setup().get());
+        option.bindText("A", "1", QuestionStates.AnswerState.Empty);
+        option.bindText("B", "2", QuestionStates.AnswerState.Empty);
+        assertEquals(1, option.getChildCount());
+        assertEquals("B", ((TextView) option.findViewById(R.id.item_magicWork_icon_text)).getText().toString());
+    }
+
+    @Test
+    public void imageShorterThanTheViewIsDrawnAtTheTop() {
+        TranslateImageView image = new TranslateImageView(RuntimeEnvironment.getApplication());
+        image.layout(0, 0, 400, 800);
+        image.setDrawable(new BitmapDrawable(image.getResources(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        float[] shift = {1};
+        image.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] = dy;
+                super.translate(dx, dy);
+            }
+        });
+        assertEquals(0f, shift[0], 0f);
+    }
+
+    @Test
+    public void chartPulledAtItsLeftEdgeLoadsTheLeftSide() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollableBarChartView chart = new ScrollableBarChartView(host);
+        host.setContentView(chart);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> loads = new ArrayList<>();
+        chart.setLoadingListener(new BaseScrollableChartView.LoadingListener() {
+            @Override
+            public void onLoadLeft() {
+                loads.add("left");
+            }
+
+            @Override
+            public void onLoadRight() {
+                loads.add("right");
+            }
+        });
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 50, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        assertEquals(List.of("left"), loads);
+    }
+
+    @Test
+    public void pillarChartGivenItsModelAfterLayoutDrawsIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalDoublePillarChart chart = new HorizontalDoublePillarChart(host);
+        FrameLayout root = new FrameLayout(host);
+        root.addView(chart, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        DoublePillarChartModel model = new DoublePillarChartModel();
+        model.setPrimaryTitle("本班");
+        model.setPrimaryOptionInfo(List.of(DoublePillarChartModel.createOptionModel("A", Color.BLUE, 0.5f)));
+        chart.setModel(model);
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        assertEquals("0%", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void menuListenerSetAfterSetupGetsTheTappedItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        FloatingActionButton fab = new FloatingActionButton(host);
+        root.addView(fab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        FloatingMenu menu = new FloatingMenu();
+        menu.setup(fab, List.of(new FloatingMenu.FloatingMenuItem(3, "拍照", android.R.drawable.ic_menu_camera),
+                new FloatingMenu.FloatingMenuItem(4, "相册", android.R.drawable.ic_menu_gallery)), null);
+        List<Integer> picked = new ArrayList<>();
+        menu.setOnMenuItemSelectedListener(picked::add);
+        ViewGroup overlay = (ViewGroup) root.getChildAt(1);
+        overlay.getChildAt(0).performClick();
+        assertEquals(List.of(3), picked);
     }
 
     private static void stroke(View view, float y) {
