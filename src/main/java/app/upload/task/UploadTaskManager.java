@@ -98,12 +98,12 @@ public class UploadTaskManager implements UploadManager, UploadManager.TaskListe
 
     @Override
     public void unbind(FragmentManager manager) {
-        lifecycleTracker.registerFragmentCallbacks(manager);
+        lifecycleTracker.unregisterFragmentCallbacks(manager);
     }
 
     @Override
     public void bind(FragmentManager manager) {
-        lifecycleTracker.unregisterFragmentCallbacks(manager);
+        lifecycleTracker.registerFragmentCallbacks(manager);
     }
 
     @Override

@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +34,10 @@ import app.jsbridge.WebJsBridge;
 import app.upload.ResourceUploader;
 import app.upload.UploadCache;
 import app.upload.UploadCallback;
+import app.upload.task.api.ResourceTask;
+import app.upload.task.api.TaskObserver;
+import app.upload.task.api.UploadConfig;
+import app.upload.task.api.UploadManager;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.upload.model.BlockInfoModel;
 import net.fenrezo.android.common.webview.CommonWebViewActivity;
@@ -126,5 +134,29 @@ public class UploadJobsTest {
     public void theBlocksOfASplitFileAreKeptForARetry() {
         UploadCache.saveBlocks("m1", 10485760, List.of(new BlockInfoModel("", "h0", 0), new BlockInfoModel("", "h1", 1)));
         assertEquals(2, UploadCache.loadBlocks("m1", 10485760).size());
+    }
+
+    /** A screen bound to the upload manager is asked for its observers when it shows; one shown after unbind is not. */
+    @Test
+    public void aBoundScreenIsToldOfItsUploadsAndAnUnboundOneIsNot() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UploadManager.Holder.getInstance().bind(screen.getSupportFragmentManager());
+        UploadHost bound = new UploadHost();
+        screen.getSupportFragmentManager().beginTransaction().add(bound, "bound").commitNow();
+        assertEquals(1, bound.asked);
+        UploadManager.Holder.getInstance().unbind(screen.getSupportFragmentManager());
+        UploadHost unbound = new UploadHost();
+        screen.getSupportFragmentManager().beginTransaction().add(unbound, "unbound").commitNow();
+        assertEquals(0, unbound.asked);
+    }
+
+    public static class UploadHost extends Fragment implements UploadConfig {
+        int asked;
+
+        public String getBaseUrl() { return "host"; }
+        public boolean isEnabled() { return true; }
+        public String getEndpoint(String type) { return null; }
+        public List<TaskObserver> getObservers(ResourceTask task) { return new ArrayList<>(); }
+        public List<TaskObserver> getListeners() { asked++; return new ArrayList<>(); }
     }
 }
