@@ -187,6 +187,7 @@ public class EvalUtils {
         JSONObject result = resultJson.optJSONObject("result");
         if (result == null) return 0;
         JSONArray detailArray = result.optJSONArray("realtime_details");
+        if (detailArray.length() == 0) return 0;
         int multiCount = 0;
         int minMultiEnd = 0;
         for (int i = 0; i < detailArray.length(); i++) {

@@ -21,4 +21,9 @@ public class EvalUtilsTest {
         assertEquals("<font color='g'>你</font><ig>(注)</ig><font color='r'>好</font>", CompletableFuture.supplyAsync(
                 () -> EvalUtils.markupWords("你<ig>(注)</ig>好", result, 60, "g", "r", "m", "ig")).get(10, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aRealtimeResultWithNoDetailsYetCountsNoCharacters() throws Exception {
+        assertEquals(0, EvalUtils.calcSafeCharCount(new JSONObject("{\"result\":{\"realtime_details\":[]}}"), 3));
+    }
 }
