@@ -243,7 +243,7 @@ public class ChildManager {
                     selectChild(children.get(0), userId);
                 }
                 if (callback != null && children.size() > 0) {
-                    callback.onResult(true, null, children.get(0).getStudentId());
+                    callback.onResult(true, null, currentChild.getStudentId());
                 } else if (callback != null) {
                     callback.onResult(false, "该家长无孩子", null);
                 }
