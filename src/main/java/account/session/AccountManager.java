@@ -498,6 +498,8 @@ public class AccountManager {
             RxBus.getInstance().post(new TextBean());
             if (isParentRole()) {
                 setChildHead(head);
+            } else {
+                setUserHead(head);
             }
         }
     }

@@ -218,6 +218,14 @@ public class AccountJobsTest {
         assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 
+    @Test
+    public void aNewHeadImageIsKeptForTheSignedInUser() {
+        signedIn("abc123");
+        AccountManager.getInstance().updateStudentHead("head2.png");
+        assertEquals("head2.png", AccountManager.getInstance().getUserHead());
+        assertEquals("head2.png", AccountDatabase.getInstance().getLoginUser().getUserhead());
+    }
+
     // helpers
 
     /** Registers a new account through the app's own API calls, without signing in. */
