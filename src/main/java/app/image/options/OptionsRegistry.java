@@ -97,8 +97,8 @@ public class OptionsRegistry {
     }
     {
       RequestOptions options = new RequestOptions();
-      options.setTransformType(RequestOptions.TransformType.WaterMarkColorFilter);
       options.setWatermark(R.drawable.gray_video_icon, BitmapTransforms.CENTER);
+      options.setTransformType(RequestOptions.TransformType.WaterMarkColorFilter);
       options.setColorFilter(Color.GRAY);
       register(WATERMARK_GRAY, options);
     }
