@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +109,26 @@ public class BooksJobsTest {
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        assertTrue(AppLauncher.describe(add), text(add, "数学三年级上册") != null);
+    }
+
+    @Test
+    public void addBookScreenWhoseGradesFailedShowsItsErrorPageAndReloadsFromIt() throws Exception {
+        Activity home = signedInHome();
+        click(text(home, "数学"));
+        Activity myBooks = next(home);
+        JSONObject data = ReflectionHelpers.getField(server, "data");
+        Object grades = data.remove("grades");
+        Activity add;
+        try {
+            click(myBooks.findViewById(R.id.l0));
+            add = next(myBooks);
+            XLRecyclerView books = add.findViewById(R.id.t_);
+            until(() -> books.getErrorView().isShown());
+        } finally {
+            data.put("grades", grades);
+        }
+        ShadowView.clickOn(((XLRecyclerView) add.findViewById(R.id.t_)).getErrorView()); // a tap needs it shown
         assertTrue(AppLauncher.describe(add), text(add, "数学三年级上册") != null);
     }
 

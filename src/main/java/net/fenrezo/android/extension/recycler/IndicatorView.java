@@ -112,15 +112,15 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     @Override
     public void showError(Drawable icon, CharSequence text) {
         if (text != null) {
-            emptyViewHolder.config.text = text;
-            emptyViewHolder.bindConfig();
+            errorViewHolder.config.text = text;
+            errorViewHolder.bindConfig();
         }
         if (icon != null) {
-            emptyViewHolder.config.icon = icon;
-            emptyViewHolder.bindConfig();
+            errorViewHolder.config.icon = icon;
+            errorViewHolder.bindConfig();
         }
-        emptyViewHolder.show();
-        errorViewHolder.hide();
+        errorViewHolder.show();
+        emptyViewHolder.hide();
         loadingViewHolder.hide();
     }
 
@@ -134,15 +134,15 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     @Override
     public void showEmpty(@Nullable Drawable icon, CharSequence text) {
         if (text != null) {
-            errorViewHolder.config.text = text;
-            errorViewHolder.bindConfig();
+            emptyViewHolder.config.text = text;
+            emptyViewHolder.bindConfig();
         }
         if (icon != null) {
-            errorViewHolder.config.icon = icon;
-            errorViewHolder.bindConfig();
+            emptyViewHolder.config.icon = icon;
+            emptyViewHolder.bindConfig();
         }
-        errorViewHolder.show();
-        emptyViewHolder.hide();
+        emptyViewHolder.show();
+        errorViewHolder.hide();
         loadingViewHolder.hide();
     }
 
