@@ -128,7 +128,9 @@ public class BooksJobsTest {
         } finally {
             data.put("grades", grades);
         }
-        ShadowView.clickOn(((XLRecyclerView) add.findViewById(R.id.t_)).getErrorView()); // a tap needs it shown
+        XLRecyclerView books = add.findViewById(R.id.t_);
+        ShadowView.clickOn(books.getErrorView()); // a tap needs it shown
+        assertTrue(AppLauncher.describe(add), books.getLoadingView().isShown() && !books.getErrorView().isShown());
         assertTrue(AppLauncher.describe(add), text(add, "数学三年级上册") != null);
     }
 

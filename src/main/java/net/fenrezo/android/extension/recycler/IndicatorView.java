@@ -128,7 +128,7 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     public void showLoading() {
         emptyViewHolder.hide();
         errorViewHolder.hide();
-        loadingViewHolder.hide();
+        loadingViewHolder.show();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     public void hideStatus() {
         emptyViewHolder.hide();
         errorViewHolder.hide();
-        loadingViewHolder.show();
+        loadingViewHolder.hide();
     }
 
     @Override
