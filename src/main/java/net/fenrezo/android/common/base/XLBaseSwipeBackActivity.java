@@ -120,8 +120,8 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
         if (activity == null)
             return;
 
-        // The capture runs on the executor, not the calling thread.
-        XLExecutor.DEFAULT_EXECUTOR.execute(new Runnable() {
+        // The capture and the bitmap both go to views, so they run on the main thread.
+        XLExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
