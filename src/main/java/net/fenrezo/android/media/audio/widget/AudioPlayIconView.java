@@ -171,12 +171,13 @@ public class AudioPlayIconView extends FrameLayout implements PlaybackListener {
     }
 
     public void setPlaying(boolean isPlaying) {
-        // No-op when the state is unchanged. Otherwise a playing view shows the pause drawable.
+        // No-op when the state is unchanged. Otherwise a playing view shows the play drawable, as
+        // onPlay does.
         if (playing == isPlaying) {
             return;
         }
         playing = isPlaying;
-        icon.setImageDrawable(isPlaying ? pauseDrawable : playDrawable);
+        icon.setImageDrawable(isPlaying ? playDrawable : pauseDrawable);
     }
 
     public void setAudioWithIcons(String audioUrl, Drawable playDrawable, Drawable pauseDrawable) {
