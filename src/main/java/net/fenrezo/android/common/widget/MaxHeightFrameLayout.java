@@ -48,6 +48,6 @@ public class MaxHeightFrameLayout extends FrameLayout {
             this.maxHeightValue = maxHeight;
             this.maxHeightEnabled = true;
         }
-        postInvalidate();
+        requestLayout();
     }
 }

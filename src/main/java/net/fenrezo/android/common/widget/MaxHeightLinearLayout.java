@@ -48,6 +48,6 @@ public class MaxHeightLinearLayout extends LinearLayout {
             this.maxHeightValue = maxHeight;
             this.maxHeightEnabled = true;
         }
-        postInvalidate();
+        requestLayout();
     }
 }

@@ -48,6 +48,6 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
             this.maxHeightValue = maxHeight;
             this.maxHeightEnabled = true;
         }
-        postInvalidate();
+        requestLayout();
     }
 }
