@@ -114,7 +114,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> im
     public void addAll(Collection<? extends T> items) {
         int position = dataSet.addAll(items);
         if (notifyChanges) {
-            notifyItemInserted(position);
+            notifyItemRangeInserted(position, items.size());
         }
     }
 
@@ -133,7 +133,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> im
     public void addItems(T... items) {
         int position = dataSet.addItems(items);
         if (notifyChanges) {
-            notifyItemInserted(position);
+            notifyItemRangeInserted(position, items.length);
         }
     }
 
