@@ -112,28 +112,6 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     @Override
     public void showError(Drawable icon, CharSequence text) {
         if (text != null) {
-            emptyViewHolder.config.text = text;
-            emptyViewHolder.bindConfig();
-        }
-        if (icon != null) {
-            emptyViewHolder.config.icon = icon;
-            emptyViewHolder.bindConfig();
-        }
-        emptyViewHolder.show();
-        errorViewHolder.hide();
-        loadingViewHolder.hide();
-    }
-
-    @Override
-    public void showLoading() {
-        emptyViewHolder.hide();
-        errorViewHolder.hide();
-        loadingViewHolder.hide();
-    }
-
-    @Override
-    public void showEmpty(@Nullable Drawable icon, CharSequence text) {
-        if (text != null) {
             errorViewHolder.config.text = text;
             errorViewHolder.bindConfig();
         }
@@ -147,10 +125,32 @@ public class IndicatorView extends FrameLayout implements PlaceholderView, View.
     }
 
     @Override
-    public void hideStatus() {
+    public void showLoading() {
         emptyViewHolder.hide();
         errorViewHolder.hide();
         loadingViewHolder.show();
+    }
+
+    @Override
+    public void showEmpty(@Nullable Drawable icon, CharSequence text) {
+        if (text != null) {
+            emptyViewHolder.config.text = text;
+            emptyViewHolder.bindConfig();
+        }
+        if (icon != null) {
+            emptyViewHolder.config.icon = icon;
+            emptyViewHolder.bindConfig();
+        }
+        emptyViewHolder.show();
+        errorViewHolder.hide();
+        loadingViewHolder.hide();
+    }
+
+    @Override
+    public void hideStatus() {
+        emptyViewHolder.hide();
+        errorViewHolder.hide();
+        loadingViewHolder.hide();
     }
 
     @Override
