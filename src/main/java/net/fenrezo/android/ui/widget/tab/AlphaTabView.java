@@ -132,7 +132,7 @@ public class AlphaTabView extends View {
         this.normalTextColor = normalTextColor;
         this.selectedTextColor = selectedTextColor;
         this.badgeColor = badgeColor;
-        measureText();
+        refresh();
     }
 
     public void setText(String text) {
@@ -150,6 +150,7 @@ public class AlphaTabView extends View {
 
     private void refresh() {
         measureText();
+        requestLayout();
         invalidateSafely();
     }
 
