@@ -1,6 +1,7 @@
 package net.fenrezo.xbzc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import net.fenrezo.xbzc.user.ChangeNameActivity;
 import net.fenrezo.xbzc.user.FeedBackActivity;
 import net.fenrezo.xbzc.user.adapt.PictureSelectAdapter;
 import net.fenrezo.xbzc.user.model.RE_QJLogin;
+import net.fenrezo.xbzc.util.AppHelper;
 import net.fenrezo.xbzc.util.UserSession;
 import server.ApiServer;
 
@@ -242,6 +244,14 @@ public class MineJobsTest {
     private static String webPage(Activity screen) {
         WebView web = (WebView) StartTest.find(screen.getWindow().getDecorView(), WebView.class);
         return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void eyeProtectionSwitchedOffIsOff() {
+        AppHelper.setEyeProtect(true);
+        assertTrue(AppHelper.isEyeProtectEnabled());
+        AppHelper.setEyeProtect(false);
+        assertFalse(AppHelper.isEyeProtectEnabled());
     }
 
     @Test

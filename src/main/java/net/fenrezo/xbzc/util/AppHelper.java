@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 import i.a.a.b.storage.StorageHelper;
 
-import net.fenrezo.android.common.tools.CollectionUtil2;
 import net.fenrezo.android.common.tools.PhoneEmailUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.core.file.FileType;
@@ -55,7 +54,7 @@ public class AppHelper {
 
         String value = StorageHelper.getString(FileType.Private, EYE_PROTECT_KEY);
 
-        return !CollectionUtil2.isEmpty(value);
+        return "1".equals(value);
     }
 
     public static InputFilter[] createInputFilters() {
