@@ -127,8 +127,8 @@ public class FileUtils {
     public static String getUrlFileName(String url) {
         String fileName = null;
         if (url != null) {
-            int start = url.lastIndexOf("/");
-            int query = url.lastIndexOf("?");
+            int query = url.indexOf("?");
+            int start = url.lastIndexOf("/", query == -1 ? url.length() : query);
 
             start = start == -1 ? 0 : start + 1;
             fileName = url.substring(start, query == -1 ? url.length() : query);
