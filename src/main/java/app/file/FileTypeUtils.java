@@ -43,6 +43,7 @@ public class FileTypeUtils {
         if (TextUtils.isEmpty(ext)) {
             return "1";
         }
+        ext = ext.toLowerCase();
 
         if (CollectionUtil2.contains(IMAGE_EXTS, ext)) {
             return "6";
@@ -144,9 +145,7 @@ public class FileTypeUtils {
         }
 
         int i = fileName.lastIndexOf('.');
-        if (i != -1) {
-            fileName = fileName.substring(i + 1);
-        }
+        fileName = i > fileName.lastIndexOf('/') ? fileName.substring(i + 1) : "";
 
         int idxOfAnd = fileName.indexOf("&");
         if (idxOfAnd != -1) {

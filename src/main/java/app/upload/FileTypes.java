@@ -65,8 +65,8 @@ public class FileTypes {
             default:
                 extensions = DOC_EXTENSIONS;
         }
-        // The match is exact, so the extension must equal an entry character for character.
-        return CollectionUtil2.contains(extensions, extension);
+        // Lower-casing lets "JPG" match.
+        return CollectionUtil2.contains(extensions, extension.toLowerCase());
     }
 
     /**
