@@ -52,6 +52,8 @@ public class FluencyResult {
             } else {
                 result.speed = FluencyResult.SPEED_SLOW;
             }
+        } else if (fast <= medium) {
+            result.speed = FluencyResult.SPEED_MEDIUM;
         } else {
             result.speed = FluencyResult.SPEED_FAST;
         }

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Speech evaluation's markup of a read text against the engine's word scores. */
+/** Speech evaluation's markup of a read text against the engine's word scores, and its fluency. */
 @RunWith(RobolectricTestRunner.class)
 public class EvalUtilsTest {
 
@@ -25,5 +25,11 @@ public class EvalUtilsTest {
     @Test
     public void aRealtimeResultWithNoDetailsYetCountsNoCharacters() throws Exception {
         assertEquals(0, EvalUtils.calcSafeCharCount(new JSONObject("{\"result\":{\"realtime_details\":[]}}"), 3));
+    }
+
+    @Test
+    public void speedIsTheLevelThatMostDetailsHave() throws Exception {
+        JSONObject result = new JSONObject("{\"details\":[{\"fluency\":{\"speed\":1}},{\"fluency\":{\"speed\":1}},{\"fluency\":{\"speed\":2}}]}");
+        assertEquals(FluencyResult.SPEED_MEDIUM, FluencyResult.fromDetails(result).speed);
     }
 }
