@@ -64,10 +64,10 @@ public class MenuPopup {
         this.listener = listener;
         this.style = style;
         this.textGravity = textGravity;
+        // The bottom rows are highlighted as createPopup builds them, so the selection is marked first.
+        markSelected(hasSelectedValue, selectedValue);
         // createPopup reads the fields assigned above, so it must stay after them.
         popupWindow = createPopup();
-
-        markSelected(hasSelectedValue, selectedValue);
     }
 
     private PopupWindow createBottomPopup() {
