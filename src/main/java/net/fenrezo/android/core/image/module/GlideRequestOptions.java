@@ -103,7 +103,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     public static GlideRequestOptions withMinimumSize(@IntRange(from = 0) int minimumSize) {
-        return new GlideRequestOptions().timeout(minimumSize);
+        return new GlideRequestOptions().override(minimumSize);
     }
 
     @NonNull
