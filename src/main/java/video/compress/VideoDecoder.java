@@ -34,8 +34,12 @@ public final class VideoDecoder {
     /**
      * Switches the extractor from the video track to the audio track and rewinds. Each sample
      * keeps its own flags and time, and copying stops when readSampleData returns a negative size.
+     * A video without an audio track has nothing to copy.
      */
     public void copyTrack(MediaMuxer muxer, int muxerAudioIndex) {
+        if (info.getTrack().audioTrackIndex < 0) {
+            return;
+        }
         extractor.unselectTrack(info.getTrack().videoTrackIndex);
         extractor.selectTrack(info.getTrack().audioTrackIndex);
 

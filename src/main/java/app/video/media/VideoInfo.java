@@ -22,8 +22,7 @@ public class VideoInfo {
     private int rotation;
 
     /**
-     * Without a probed video track, all fields take defaults; this includes files lacking an audio
-     * track, since probe then returns null.
+     * Without a probed video track, all fields take defaults.
      */
     public VideoInfo(String path) {
         this.track = VideoUtils.probe(path);

@@ -32,7 +32,7 @@ public class VideoUtils {
     }
     /**
      * Null for an empty path, a missing or zero-length file, an extractor error, or when
-     * findTracks finds no video or no audio track.
+     * findTracks finds no video track. Without an audio track audioTrackIndex stays -1.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static TrackInfo probe(String path) {
@@ -174,7 +174,7 @@ public class VideoUtils {
                 return info;
             }
         }
-        if (info.videoTrackIndex < 0 || info.audioTrackIndex < 0) {
+        if (info.videoTrackIndex < 0) {
             return null;
         }
         return info;
