@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.ui.base.LabeledItem;
 import net.fenrezo.android.common.share.ShareHelper;
+import net.fenrezo.android.common.tools.MenuPopup;
 import net.fenrezo.android.common.share.text.ShareTextFactory;
 import net.fenrezo.android.common.share.text.XLTextCopyShareActivity;
 import net.fenrezo.android.extension.barscanner.activity.BarScanActivity;
@@ -56,9 +61,10 @@ import net.fenrezo.android.ui.widget.chart.ScrollableBarChartView;
 import net.fenrezo.android.ui.widget.chart.XLPieChartView;
 import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
 import net.fenrezo.android.ui.widget.custom.FloatingMenu;
+import net.fenrezo.android.ui.widget.tab.AlphaTabView;
 import net.fenrezo.xbzc.AppLauncher;
 
-/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, charts, option row, image, menu. */
+/** The library's tool screens and views, each from the start its callers use: copy-share, scanner, draft, dialog, charts, option row, image, menus, tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -245,6 +251,33 @@ public class ToolScreensTest {
         ViewGroup overlay = (ViewGroup) root.getChildAt(1);
         overlay.getChildAt(0).performClick();
         assertEquals(List.of(3), picked);
+    }
+
+    @Test
+    public void tabTextChangedAfterLayoutIsCentredAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AlphaTabView tab = new AlphaTabView(host);
+        host.setContentView(tab, new ViewGroup.LayoutParams(200, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.setText("首页");
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        tab.draw(canvas);
+        assertEquals(100f, shadowOf(canvas).getDrawnTextEvent(0).x, 30f);
+        tab.setTextStyle(24, Color.GRAY, Color.GREEN, Color.RED);
+        assertTrue(tab.isLayoutRequested()); // the new size is placed by the next layout
+    }
+
+    @Test
+    public void bottomMenuHighlightsTheSelectedRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuPopup menu = new MenuPopup.MenuPopupBuilder(host, host.getWindow().getDecorView())
+                .setItems(List.of(new LabeledItem("语文"), new LabeledItem("数学")))
+                .setStyle(MenuPopup.MenuStyle.BOTTOM).setSelectedValue("数学").build();
+        ViewGroup rows = ((PopupWindow) ReflectionHelpers.getField(menu, "popupWindow")).getContentView()
+                .findViewById(app.base.common.core.R.id.ll_option_container);
+        assertFalse(rows.getChildAt(0).getBackground() instanceof ColorDrawable);
+        assertTrue(rows.getChildAt(2).getBackground() instanceof ColorDrawable); // the second row, after a separator
     }
 
     private static void stroke(View view, float y) {

@@ -17,9 +17,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
+import app.file.FileTypeUtils;
+import app.file.FileUtils;
+import app.upload.FileTypes;
+import net.fenrezo.android.core.image.module.GlideRequestOptions;
 import net.fenrezo.xbzc.util.InputValidator;
 
-/** The rules the screens rest on: times shown, numbers read from the server, flags, sign-in input. */
+/** The rules the screens rest on: times shown, numbers read from the server, flags, file names and types, sign-in input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ToolRulesTest {
@@ -74,6 +78,15 @@ public class ToolRulesTest {
         assertFalse(CollectionUtil2.verifyHash(null, null));
         assertTrue(CollectionUtil2.isInvalidState("-1"));
         assertFalse(CollectionUtil2.isInvalidState("1"));
+    }
+
+    @Test
+    public void filesNamedAndTypedByTheirAddress() {
+        assertEquals("notes.txt", FileUtils.getUrlFileName("http://h.cn/d/notes.txt?from=a/b"));
+        assertEquals("", FileTypeUtils.getExtension("http://h.cn/files/photo"));
+        assertTrue(FileTypeUtils.isImage("IMG_0001.JPG"));
+        assertTrue(FileTypes.isImageFile("IMG_0001.JPG"));
+        assertEquals(120, GlideRequestOptions.withMinimumSize(120).getOverrideWidth());
     }
 
     @Test
